@@ -1,0 +1,4 @@
+package SeldeDex;
+
+class ClientRequestBuffer extends RequestBufferBase {
+}

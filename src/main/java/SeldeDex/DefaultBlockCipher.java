@@ -1,0 +1,5 @@
+package SeldeDex;
+
+class DefaultBlockCipher extends CipherBase { 
+	
+}

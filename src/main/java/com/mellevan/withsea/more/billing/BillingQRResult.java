@@ -1,0 +1,10 @@
+package com.mellevan.withsea.more.billing;
+
+/**
+ * Callback that receives the string result of a QR scan.
+ */
+public interface BillingQRResult {
+
+    public void result(String qrResult);
+
+}

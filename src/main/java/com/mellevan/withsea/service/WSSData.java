@@ -1,0 +1,7 @@
+package com.mellevan.withsea.service;
+
+/**
+ * Empty type with no members.
+ */
+public class WSSData {
+}

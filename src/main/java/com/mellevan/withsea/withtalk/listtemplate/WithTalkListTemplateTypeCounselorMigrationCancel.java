@@ -1,0 +1,39 @@
+package com.mellevan.withsea.withtalk.listtemplate;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mellevan.withsea.R;
+import com.mellevan.withsea.exception.WSException;
+import com.mellevan.withsea.model.withtalk.WithTalkModel;
+import com.mellevan.withsea.util.WSUtil;
+
+import java.util.ArrayList;
+
+/**
+ * 상담사 이관 확인 메시지
+ *
+ */
+public class WithTalkListTemplateTypeCounselorMigrationCancel extends WithTalkListTemplate {
+	private WithTalkModel wtm;
+	private View convertView;
+	private Context ctx;
+	
+	public WithTalkListTemplateTypeCounselorMigrationCancel(Context ctx, WithTalkModel wtm, View convertView) {
+		this.wtm = wtm;
+		this.convertView = convertView;
+		this.ctx = ctx;
+	}
+
+	public void make(ArrayList<WithTalkModel> items, int position) throws WSException {
+		try {
+			TextView msg = (TextView) convertView.findViewById(R.id.rowMsg);
+			// The send date is formatted and appended in parentheses after the cancel text.
+			String mcDate = WSUtil.getBySecondFromDateStr(wtm.getSENDDATE());
+			msg.setText(ctx.getString(R.string.msg_counsel_migrate_cancel)+"("+mcDate+")");
+		} catch (Exception e) {
+			throw new WSException(e).setExceptionData(wtm);
+		}
+	}
+}

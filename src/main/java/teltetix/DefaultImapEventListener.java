@@ -1,0 +1,68 @@
+package teltetix;
+
+/**
+ * Implements every callback of ImapEventListener as a no-op, so a subclass overrides only the
+ * events it needs and inherits empty handlers for the rest.
+ */
+public class DefaultImapEventListener implements ImapEventListener
+{
+  public DefaultImapEventListener() { }
+
+  public void connectionStatus(ImapConnectionStatusEvent e)
+  {
+  }
+
+  public void endTransfer(ImapEndTransferEvent e)
+  {
+  }
+
+  public void error(ImapErrorEvent e)
+  {
+  }
+
+  public void header(ImapHeaderEvent e)
+  {
+  }
+
+  public void idleInfo(ImapIdleInfoEvent e)
+  {
+  }
+
+  public void mailboxACL(ImapMailboxACLEvent e)
+  {
+  }
+
+  public void mailboxList(ImapMailboxListEvent e)
+  {
+  }
+
+  public void messageInfo(ImapMessageInfoEvent e)
+  {
+  }
+
+  public void messagePart(ImapMessagePartEvent e)
+  {
+  }
+
+  public void PITrail(ImapPITrailEvent e)
+  {
+  }
+
+  public void SSLServerAuthentication(ImapSSLServerAuthenticationEvent e)
+  {
+  }
+
+  public void SSLStatus(ImapSSLStatusEvent e)
+  {
+  }
+
+  public void startTransfer(ImapStartTransferEvent e)
+  {
+  }
+
+  public void transfer(ImapTransferEvent e)
+  {
+  }
+
+  
+}

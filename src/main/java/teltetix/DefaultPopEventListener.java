@@ -1,0 +1,51 @@
+package teltetix;
+
+/**
+ * PopEventListener adapter whose methods all do nothing; override only the needed callbacks.
+ */
+public class DefaultPopEventListener implements PopEventListener
+{
+  public DefaultPopEventListener() { }
+
+  public void connectionStatus(PopConnectionStatusEvent e)
+  {
+  }
+
+  public void endTransfer(PopEndTransferEvent e)
+  {
+  }
+
+  public void error(PopErrorEvent e)
+  {
+  }
+
+  public void header(PopHeaderEvent e)
+  {
+  }
+
+  public void messageList(PopMessageListEvent e)
+  {
+  }
+
+  public void PITrail(PopPITrailEvent e)
+  {
+  }
+
+  public void SSLServerAuthentication(PopSSLServerAuthenticationEvent e)
+  {
+  }
+
+  public void SSLStatus(PopSSLStatusEvent e)
+  {
+  }
+
+  public void startTransfer(PopStartTransferEvent e)
+  {
+  }
+
+  public void transfer(PopTransferEvent e)
+  {
+  }
+
+  
+}

@@ -1,0 +1,68 @@
+package teltetix;
+
+/**
+ * Implements every SoapEventListener callback as a no-op, so a subclass overrides only the events
+ * it needs.
+ */
+public class DefaultSoapEventListener implements SoapEventListener
+{
+  public DefaultSoapEventListener() { }
+
+  public void connected(SoapConnectedEvent e)
+  {
+  }
+
+  public void connectionStatus(SoapConnectionStatusEvent e)
+  {
+  }
+
+  public void disconnected(SoapDisconnectedEvent e)
+  {
+  }
+
+  public void endTransfer(SoapEndTransferEvent e)
+  {
+  }
+
+  public void error(SoapErrorEvent e)
+  {
+  }
+
+  public void header(SoapHeaderEvent e)
+  {
+  }
+
+  public void log(SoapLogEvent e)
+  {
+  }
+
+  public void redirect(SoapRedirectEvent e)
+  {
+  }
+
+  public void setCookie(SoapSetCookieEvent e)
+  {
+  }
+
+  public void SSLServerAuthentication(SoapSSLServerAuthenticationEvent e)
+  {
+  }
+
+  public void SSLStatus(SoapSSLStatusEvent e)
+  {
+  }
+
+  public void startTransfer(SoapStartTransferEvent e)
+  {
+  }
+
+  public void status(SoapStatusEvent e)
+  {
+  }
+
+  public void transfer(SoapTransferEvent e)
+  {
+  }
+
+  
+}

@@ -1,0 +1,72 @@
+package teltetix;
+
+/**
+ * Implements every WebuploadEventListener callback, uploadProgress included, as an empty method; a
+ * subclass overrides only what it handles.
+ */
+public class DefaultWebuploadEventListener implements WebuploadEventListener
+{
+  public DefaultWebuploadEventListener() { }
+
+  public void connected(WebuploadConnectedEvent e)
+  {
+  }
+
+  public void connectionStatus(WebuploadConnectionStatusEvent e)
+  {
+  }
+
+  public void disconnected(WebuploadDisconnectedEvent e)
+  {
+  }
+
+  public void endTransfer(WebuploadEndTransferEvent e)
+  {
+  }
+
+  public void error(WebuploadErrorEvent e)
+  {
+  }
+
+  public void header(WebuploadHeaderEvent e)
+  {
+  }
+
+  public void log(WebuploadLogEvent e)
+  {
+  }
+
+  public void redirect(WebuploadRedirectEvent e)
+  {
+  }
+
+  public void setCookie(WebuploadSetCookieEvent e)
+  {
+  }
+
+  public void SSLServerAuthentication(WebuploadSSLServerAuthenticationEvent e)
+  {
+  }
+
+  public void SSLStatus(WebuploadSSLStatusEvent e)
+  {
+  }
+
+  public void startTransfer(WebuploadStartTransferEvent e)
+  {
+  }
+
+  public void status(WebuploadStatusEvent e)
+  {
+  }
+
+  public void transfer(WebuploadTransferEvent e)
+  {
+  }
+
+  public void uploadProgress(WebuploadUploadProgressEvent e)
+  {
+  }
+
+  
+}
