@@ -2006,7 +2006,7 @@ public class ImapClient extends ProtocolClient
 			}
 
 			ResponseTokenizer izer = new ResponseTokenizer(lastLine);
-			String lastToken = izer.lastToken();
+			String lastToken = izer.lastQuoted();
 			// A balanced line means the value is inline; it is used only if its last token was
 			// quoted, otherwise there is no body to store.
 			if (parenthesesCount == 0) {

@@ -341,7 +341,7 @@ public class ShellClient extends TcpClientBase {
 			}
 		}
 
-		this.onStderrData(data, endOfLine);
+		this.onStdoutData(data, endOfLine);
 	}
 
 	public void appendStderr(byte[] data, boolean endOfLine) {
@@ -364,7 +364,7 @@ public class ShellClient extends TcpClientBase {
 		}
 	}
 
-	public void onStderrData(byte[] data, boolean endOfLine) {
+	public void onStdoutData(byte[] data, boolean endOfLine) {
 	}
 
 	class AcceptThread extends Thread {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.amazonaws.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.counselor.CounselorActivity;
 import com.mellevan.withsea.exception.WSException;

@@ -345,7 +345,7 @@ public class FriendAddActivity extends FriendInviteActivity {
 	public ArrayList<ContactInfoBucket> getContactInfoList()  throws WSException{
 
 		try {
-			String except = null;
+			ArrayList<Integer> except = null;
 
 			//getContactInfo
 			ArrayList<ContactInfoBucket> Info = WSUtil.getContactInfoList(except);

@@ -22,6 +22,7 @@ import com.mellevan.withsea.util.WSVideoRecorder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
@@ -66,7 +67,7 @@ public class VideoRecordActivity extends WSAppCompatActivity {
             // empty member list throws here, and the buttons stay unwired.
             wtrm = WithTalkRoomModel.getRoomDataBySeq(roomseq);
             String mbrseq = wtrm.getROOMSEQ();
-            ArrayList<FriendModel> mbrList = WithTalkRoomModel.getJoinsList(mbrseq);
+            List<FriendModel> mbrList = WithTalkRoomModel.getJoinsList(mbrseq);
             FriendModel fm = mbrList.get(0);
 
             recordButton = (Button)findViewById(R.id.videoButton);

@@ -27,6 +27,7 @@ import com.mellevan.withsea.util.WSUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * VideoViewActivity
@@ -58,7 +59,7 @@ public class VideoViewActivity extends WSAppCompatActivity {
             roomseq = extras.getString("roomseq");
             wtrm = WithTalkRoomModel.getRoomDataBySeq(roomseq);
             String mbrseq = wtrm.getROOMSEQ();
-            ArrayList<FriendModel> mbrList = WithTalkRoomModel.getJoinsList(mbrseq);
+            List<FriendModel> mbrList = WithTalkRoomModel.getJoinsList(mbrseq);
             // Only the first joined member's last place is checked; an empty list throws here and
             // the rest of setup is skipped.
             FriendModel fm = mbrList.get(0);

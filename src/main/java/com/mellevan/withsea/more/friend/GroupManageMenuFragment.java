@@ -166,7 +166,7 @@ public class GroupManageMenuFragment extends Fragment implements  View.OnClickLi
 		}
 	}
 	
-	public List<String> resultCheckList() {
+	public List<String> resultCheckList() throws WSException {
 		return adapter.resultCheckList();
 	}
 	

@@ -1,0 +1,5 @@
+package SeldeDex;
+
+/** Base of the block cipher algorithm classes. */
+public abstract class CipherAlgorithm {
+}

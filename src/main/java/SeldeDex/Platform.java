@@ -1,0 +1,6 @@
+package SeldeDex;
+
+/** Platforms a feature may be unavailable on. */
+enum Platform {
+	ANDROID
+}

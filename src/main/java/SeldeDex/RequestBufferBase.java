@@ -1,0 +1,5 @@
+package SeldeDex;
+
+/** Empty base of the client request buffers. */
+class RequestBufferBase {
+}

@@ -1,0 +1,299 @@
+package com.mellevan.withsea.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.mellevan.withsea.WithSeaApp;
+import com.mellevan.withsea.common.WSConfig;
+import com.mellevan.withsea.common.WSSConstant;
+import com.mellevan.withsea.exception.WSException;
+import com.mellevan.withsea.protocol.WSPrtclAuth;
+import com.mellevan.withsea.protocol.WSPrtclHeader;
+import com.mellevan.withsea.service.connection.WSSConnectingManager;
+import com.mellevan.withsea.service.messenger.WSSMessenger;
+import com.mellevan.withsea.service.sailing.SailingWorkChecker;
+import com.mellevan.withsea.service.socketlistener.SocketListener;
+import com.mellevan.withsea.type.status.WSStatusTypeEnum;
+import com.mellevan.withsea.util.JsonCsvConverter;
+import com.mellevan.withsea.util.WSUtil;
+import com.mellevan.withsea.util.WSZip;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import teltetix.DefaultIpportEventListener;
+import teltetix.Ipport;
+import teltetix.IpportDisconnectedEvent;
+
+/**
+ * Owns the main server socket: one JSON object a line, "p" being the server's keep-alive. It
+ * connects to the address WSSConnectingManager picks (c_ip, c_port), authenticates when an
+ * account is logged in, hands every line to SocketListener, and after a failed attempt or a
+ * dropped link tries the next address, waiting longer each time until resetConnectionTryTime.
+ */
+public class WSServerConnector {
+
+	private static WSServerConnector instance;
+
+	private volatile Ipport ipport;
+	private long latestReceiveTime;
+	private int connectionTryTime = 0;
+	/** Raised by each connect request, so that an older retry loop stops. */
+	private volatile int connectRound = 0;
+	private final Object connectLock = new Object();
+	private final ExecutorService sender = Executors.newSingleThreadExecutor();
+
+	public static synchronized WSServerConnector getInstance() {
+		if (instance == null) {
+			instance = new WSServerConnector();
+			instance.doConnectThread();
+		}
+		return instance;
+	}
+
+	private WSServerConnector() {
+		// TransmissionQualitySettingActivity asks for the link to be dropped before it refreshes.
+		LocalBroadcastManager.getInstance(WithSeaApp.getContext()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				synchronized (WSServerConnector.this) {
+					connectRound++;
+				}
+				closeSocket();
+			}
+		}, new IntentFilter("com.mellevan.FORCE_DISCONNECT_INTENT"));
+	}
+
+	public static void connectionFailSendIntent() {
+		LocalBroadcastManager.getInstance(WithSeaApp.getContext()).sendBroadcast(new Intent("com.mellevan.SERVER_CONNECT_FAIL_INTENT"));
+	}
+
+	public boolean isConnected() {
+		Ipport ip = ipport;
+		return ip != null && ip.isConnected();
+	}
+
+	public void setLatestReceiveTime() {
+		latestReceiveTime = new Date().getTime();
+	}
+
+	public void resetConnectionTryTime() {
+		connectionTryTime = 0;
+	}
+
+	/**
+	 * Drops the current link and connects again on a new thread, to the next address of the
+	 * connecting manager.
+	 */
+	public void doConnectThread() {
+		startConnect(null, 0);
+	}
+
+	public void doReconnect() {
+		doConnectThread();
+	}
+
+	/**
+	 * Connects to the given address, one a UDP probe answered.
+	 */
+	public void ConnectTask(String ip, String port) {
+		startConnect(ip, Integer.parseInt(port));
+	}
+
+	/**
+	 * Reconnects only when the link is down or has been silent for longer than three keep-alive (30 s)
+	 * periods.
+	 */
+	public void eventConnect(WSSConstant.RECONNECT_TYPE type) {
+		WSUtil.saveLog("WSCON_eventConnect", type.toString());
+		if (!isConnected() || new Date().getTime() - latestReceiveTime > 90 * 1000) {
+			doConnectThread();
+		}
+	}
+
+	public void serviceWork(final WSSMessenger wssw) {
+		sender.execute(new Runnable() {
+			@Override
+			public void run() {
+				serviceWorkSync(wssw);
+			}
+		});
+	}
+
+	public void serviceWorkSync(WSSMessenger wssw) {
+		try {
+			JSONObject json = wssw.work(new WSSData());
+			if (json == null) {
+				return;
+			}
+			boolean mpsWork = SailingWorkChecker.SocketCheck(json);
+			if (mpsWork) {
+				WSUtil.setStatus(WSStatusTypeEnum.MpsWorkData, "Y");
+			}
+			sendForMPS(mpsWork, json);
+		} catch (Exception e) {
+			WSUtil.saveExceptionInfo(new WSException(e));
+		}
+	}
+
+	/**
+	 * On the premium (MPS) line a work it carries goes LZMA-packed behind "MPS" and ends with
+	 * MPSEOL; everything else goes as one plain line.
+	 */
+	public void sendForMPS(boolean garrageMpsData, JSONObject serverjson) throws WSException {
+		try {
+			Ipport ip = ipport;
+			if (ip == null || !ip.isConnected()) {
+				WSUtil.saveLog("WSCON_notConnected", serverjson.toString());
+				return;
+			}
+			if (garrageMpsData && WSUtil.getStatus(WSStatusTypeEnum.place).equals("MPS")) {
+				String work = serverjson.getJSONObject("header").getString("work");
+				String csv = JsonCsvConverter.JsonCsvConvert(work, serverjson.toString());
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				bos.write("MPS".getBytes("UTF-8"));
+				bos.write(WSZip.encode(csv.getBytes("UTF-8")).zipByte);
+				bos.write(WSConfig.MPSEOL.getBytes("UTF-8"));
+				ip.send(bos.toByteArray());
+			} else {
+				ip.sendLine(serverjson.toString());
+			}
+		} catch (Exception e) {
+			throw new WSException(e);
+		}
+	}
+
+	private void startConnect(final String ip, final int port) {
+		final int round;
+		synchronized (this) {
+			round = ++connectRound;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				connectLoop(round, ip, port);
+			}
+		}).start();
+	}
+
+	private void connectLoop(int round, String ip, int port) {
+		while (round == connectRound) {
+			if (connect(round, ip, port)) {
+				return;
+			}
+			connectionTryTime++;
+			try {
+				// 2, 4, 8 ... seconds, at most a minute
+				Thread.sleep(Math.min(60000L, 1000L << Math.min(connectionTryTime, 6)));
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private boolean connect(int round, String ip, int port) {
+		synchronized (connectLock) {
+			return connectLocked(round, ip, port);
+		}
+	}
+
+	private boolean connectLocked(int round, String ip, int port) {
+		if (round != connectRound) {
+			return true;
+		}
+		closeSocket();
+		// A blacklisted device stays off the server.
+		if (!WSUtil.getStatus(WSStatusTypeEnum.blackListKey).isEmpty()) {
+			return true;
+		}
+		final Ipport ipp = new Ipport();
+		try {
+			if (ip == null) {
+				WSSConnectingManager.getInstance().tryNext();
+				ip = WSUtil.getStatus(WSStatusTypeEnum.c_ip);
+				port = Integer.parseInt(WSUtil.getStatus(WSStatusTypeEnum.c_port));
+			}
+			ipp.setLinger(false);
+			ipp.setSSLStartMode(3);
+			ipp.setTimeout(60);
+			ipp.addIpportEventListener(new SocketListener());
+			ipp.addIpportEventListener(new DefaultIpportEventListener() {
+				@Override
+				public void disconnected(IpportDisconnectedEvent e) {
+					// Only a link that dropped by itself is retried; a forced disconnect waits for
+					// the next explicit connect.
+					if (ipp == ipport && !WSUtil.getStatus(WSStatusTypeEnum.disconnectViewYN).equals("Y")) {
+						doConnectThread();
+					}
+				}
+			});
+			ipp.setRemoteHost(ip);
+			ipp.setRemotePort(port);
+			ipp.setEOL(port == WSConfig.MPSport ? WSConfig.MPSEOL : "\n");
+			ipp.config("MaxLineLength=4194304");
+			ipp.setConnected(true);
+			if (!ipp.isConnected()) {
+				return false;
+			}
+			// auth goes first, before any worker's message can use the link
+			auth(ipp);
+			ipport = ipp;
+			if (round != connectRound || !ipp.isConnected()) {
+				// dropped or superseded meanwhile
+				closeSocket();
+				return round != connectRound;
+			}
+			setLatestReceiveTime();
+			LocalBroadcastManager.getInstance(WithSeaApp.getContext()).sendBroadcast(new Intent("com.mellevan.SERVER_CONNECT_SUCCESS_INTENT"));
+			return true;
+		} catch (Exception e) {
+			ipport = null;
+			ipp.disconnect();
+			WSUtil.saveLog("WSCON_connectFail", ip + ":" + port + " " + e);
+			connectionFailSendIntent();
+			return false;
+		}
+	}
+
+	/**
+	 * Sends auth when an account is logged in; the server answers PIKInfo.
+	 */
+	private void auth(Ipport ipp) throws Exception {
+		String token = WSUtil.getStatus(WSStatusTypeEnum.token);
+		if (token.isEmpty()) {
+			return;
+		}
+		WSSMessgeMaker maker = new WSSMessgeMaker();
+		maker.setHeader(WSPrtclHeader.work, "auth");
+		maker.setHeader(WSPrtclHeader.accountSeq, WSUtil.getStatus(WSStatusTypeEnum.accountSeq));
+		maker.setBody(WSPrtclAuth.appCode, WSConfig.appCode);
+		maker.setBody(WSPrtclAuth.userID, WSUtil.getStatus(WSStatusTypeEnum.userid));
+		maker.setBody(WSPrtclAuth.fcmToken, WSUtil.getStatus(WSStatusTypeEnum.fcmToken));
+		maker.setBody(WSPrtclAuth.userPIK, WSUtil.getStatus(WSStatusTypeEnum.pik));
+		maker.setBody(WSPrtclAuth.machineKey, WSUtil.getStatus(WSStatusTypeEnum.machineKey));
+		maker.setBody(WSPrtclAuth.userToken, token);
+		maker.setBody(WSPrtclAuth.loginTime, WSUtil.getStatus(WSStatusTypeEnum.loginTime));
+		ipp.sendLine(maker.getMESSAGE(WSPrtclHeader.class, WSPrtclAuth.class).toString());
+	}
+
+	private void closeSocket() {
+		Ipport ip = ipport;
+		ipport = null;
+		if (ip != null) {
+			try {
+				ip.disconnect();
+				ip.dispose();
+			} catch (Exception e) {
+				WSUtil.saveExceptionInfo(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package teltetix;
+
+/** The connection can take data. */
+public class IpportReadyToSendEvent
+{
+}

@@ -1,0 +1,6 @@
+package teltetix;
+
+/** TLS server certificate check; never fired, connections are plain. */
+public class IpportSSLServerAuthenticationEvent
+{
+}

@@ -1,0 +1,7 @@
+package teltetix;
+
+/** TLS status; never fired, connections are plain. */
+public class IpportSSLStatusEvent
+{
+  public String message;
+}

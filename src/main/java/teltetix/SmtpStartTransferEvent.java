@@ -1,0 +1,5 @@
+package teltetix;
+
+public class SmtpStartTransferEvent
+{
+}

@@ -1,0 +1,127 @@
+package com.mellevan.withsea;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.mellevan.withsea.service.WSService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What Android does around the app under Robolectric: grants the permissions a user grants,
+ * creates the services the app starts or binds, starts each activity the app asks for, and runs
+ * the main looper while the app's threads talk to the stand-in server.
+ */
+public class AppHost {
+
+    public static final String[] ESSENTIAL_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.READ_CONTACTS};
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = shadowOf(app);
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private WSService service;
+
+    /** The stand-in server on 127.0.0.1 at the ports of the app's config_* strings. */
+    public static StandInServer startServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer server = new StandInServer(port(app, R.string.config_serverPort),
+                port(app, R.string.config_MESSAGEWEBSERVICEPORT), port(app, R.string.config_FILEWEBSERVICEPORT),
+                port(app, R.string.config_serverFilePort));
+        server.start();
+        return server;
+    }
+
+    private static int port(Application app, int id) {
+        return Integer.parseInt(app.getString(id));
+    }
+
+    /** The main socket's service, as the system would create it for the app's first bind. */
+    public AppHost() {
+        shadowApp.grantPermissions(ESSENTIAL_PERMISSIONS);
+        service = Robolectric.buildService(WSService.class).create().get();
+        shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, WSService.class),
+                service.onBind(new Intent(app, WSService.class)));
+    }
+
+    /** Starts the activity that the manifest declares as the launcher. */
+    public Activity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
+        main.setClassName(app, info.activityInfo.name);
+        return start(main);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        activities.add(c);
+        c.setup();
+        return c.get();
+    }
+
+    /** Runs the app for about ms milliseconds, following what it starts. */
+    public Activity run(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            ShadowLooper.idleMainLooper();
+            Intent next;
+            while ((next = shadowApp.getNextStartedService()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(WSService.class.getName()))
+                    service.onStartCommand(next, 0, 1);
+            }
+            while ((next = shadowApp.getNextStartedActivity()) != null) {
+                if (next.getComponent() != null) start(next);
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        return current();
+    }
+
+    /** Runs the app until an activity of the given class is on top, or ms pass. */
+    public Activity runUntil(Class<? extends Activity> cls, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end && !cls.isInstance(current())) run(100);
+        return current();
+    }
+
+    /** The top activity that has not finished. */
+    public Activity current() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity a = activities.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) return a;
+        }
+        return null;
+    }
+
+    public static void screenshot(Activity a, String file) throws Exception {
+        View v = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the Play Billing Library 1.x API (com.android.billingclient.api), which no registry serves in that form: only what more/billing uses. */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/** Told the result of a purchase flow. */
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(@BillingClient.BillingResponse int responseCode, List<Purchase> purchases);
+}

@@ -1,0 +1,28 @@
+/* Stand-in for the SlidingMenu library (com.jeremyfeinstein.slidingmenu), which no registry serves: only what the app uses. */
+package com.jeremyfeinstein.slidingmenu.lib.app;
+
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+/** What an activity with a sliding menu offers. */
+public interface SlidingActivityBase {
+    void setBehindContentView(View view, LayoutParams layoutParams);
+
+    void setBehindContentView(View view);
+
+    void setBehindContentView(int layoutResID);
+
+    SlidingMenu getSlidingMenu();
+
+    void toggle();
+
+    void showContent();
+
+    void showMenu();
+
+    void showSecondaryMenu();
+
+    void setSlidingActionBarEnabled(boolean slidingActionBarEnabled);
+}

@@ -1,0 +1,210 @@
+package standin.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stands in for the app's server, on 127.0.0.1 at the ports given: the main socket (one JSON
+ * object a line, "p" as keep-alive every 30 s) and the UDP probe on mainPort, the HTTP web service
+ * on webPort, the file HTTP service on fileWebPort and the file socket on fileSocketPort. All
+ * state is in memory. Run alone: java standin.server.StandInServer mainPort webPort fileWebPort
+ * fileSocketPort.
+ */
+public class StandInServer {
+
+	private final int mainPort, webPort, fileWebPort, fileSocketPort;
+	private final State st = new State();
+	private final SocketWorks socketWorks = new SocketWorks(st);
+	private final WebWorks webWorks = new WebWorks(st);
+	private final FileWorks fileWorks = new FileWorks(st);
+	private ServerSocket mainServer, fileServer;
+	private DatagramSocket udp;
+	private HttpServer web, fileWeb;
+	private ScheduledExecutorService keepAlive;
+
+	public StandInServer(int mainPort, int webPort, int fileWebPort, int fileSocketPort) {
+		this.mainPort = mainPort;
+		this.webPort = webPort;
+		this.fileWebPort = fileWebPort;
+		this.fileSocketPort = fileSocketPort;
+	}
+
+	public void start() throws IOException {
+		InetAddress lo = InetAddress.getByName("127.0.0.1");
+		mainServer = new ServerSocket(mainPort, 50, lo);
+		fileServer = new ServerSocket(fileSocketPort, 50, lo);
+		udp = new DatagramSocket(mainPort, lo);
+		web = HttpServer.create(new InetSocketAddress(lo, webPort), 0);
+		web.createContext("/", this::webExchange);
+		web.setExecutor(Executors.newCachedThreadPool());
+		web.start();
+		fileWeb = HttpServer.create(new InetSocketAddress(lo, fileWebPort), 0);
+		fileWeb.createContext("/", this::fileExchange);
+		fileWeb.setExecutor(Executors.newCachedThreadPool());
+		fileWeb.start();
+		thread("standin main", () -> accept(mainServer, this::mainConnection));
+		thread("standin file socket", () -> accept(fileServer, fileWorks::socket));
+		thread("standin udp", this::udpLoop);
+		keepAlive = Executors.newSingleThreadScheduledExecutor();
+		keepAlive.scheduleAtFixedRate(() -> {
+			for (SocketWorks.Session s : st.online.values()) {
+				s.sendLine("p");
+			}
+		}, 30, 30, TimeUnit.SECONDS);
+	}
+
+	public void stop() {
+		keepAlive.shutdownNow();
+		web.stop(0);
+		fileWeb.stop(0);
+		udp.close();
+		for (SocketWorks.Session s : st.online.values()) {
+			s.close();
+		}
+		try {
+			mainServer.close();
+			fileServer.close();
+		} catch (IOException e) {
+			// closing anyway
+		}
+	}
+
+	public static void main(String[] args) throws IOException {
+		new StandInServer(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3])).start();
+	}
+
+	private interface Conn {
+		void run(Socket s) throws IOException;
+	}
+
+	private static void thread(String name, Runnable r) {
+		Thread t = new Thread(r, name);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private static void accept(ServerSocket server, Conn conn) {
+		while (!server.isClosed()) {
+			try {
+				Socket s = server.accept();
+				thread("standin conn", () -> {
+					try {
+						conn.run(s);
+					} catch (Exception e) {
+						System.err.println("standin: " + e);
+					} finally {
+						try {
+							s.close();
+						} catch (IOException e) {
+							// gone
+						}
+					}
+				});
+			} catch (IOException e) {
+				// closed by stop
+			}
+		}
+	}
+
+	private void mainConnection(Socket sock) throws IOException {
+		SocketWorks.Session session = new SocketWorks.Session(sock);
+		BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream(), StandardCharsets.UTF_8));
+		try {
+			String line;
+			while ((line = in.readLine()) != null) {
+				if (line.trim().isEmpty() || line.equals("p")) {
+					continue;
+				}
+				try {
+					socketWorks.handle(session, line);
+				} catch (RuntimeException e) {
+					System.err.println("standin: bad line " + line + ": " + e);
+				}
+			}
+		} finally {
+			socketWorks.closed(session);
+		}
+	}
+
+	/** "|ud" or "acct|ud" -> "ud|Y"; "acct|uc|appCode" -> "uc|N" (not over a limit); "acct|blc|key|ver" -> "blc|". */
+	private void udpLoop() {
+		byte[] buf = new byte[2048];
+		while (!udp.isClosed()) {
+			try {
+				DatagramPacket p = new DatagramPacket(buf, buf.length);
+				udp.receive(p);
+				String[] parts = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).split("\\|", -1);
+				String kind = parts.length > 1 ? parts[1] : "";
+				String answer = kind.equals("ud") ? "ud|Y" : kind.equals("uc") ? "uc|N" : kind + "|";
+				byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+				udp.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
+			} catch (IOException e) {
+				// closed by stop
+			}
+		}
+	}
+
+	private void webExchange(HttpExchange ex) throws IOException {
+		String answer = webWorks.handle(form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+		reply(ex, answer == null ? null : answer.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private void fileExchange(HttpExchange ex) throws IOException {
+		reply(ex, fileWorks.http(form(ex.getRequestURI().getRawQuery()), readAll(ex.getRequestBody())));
+	}
+
+	private static void reply(HttpExchange ex, byte[] body) throws IOException {
+		if (body == null) {
+			ex.sendResponseHeaders(404, -1);
+		} else {
+			ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(body);
+			os.close();
+		}
+		ex.close();
+	}
+
+	private static Map<String, String> form(String query) {
+		Map<String, String> p = new LinkedHashMap<>();
+		if (query != null) {
+			for (String pair : query.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					p.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+				}
+			}
+		}
+		return p;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[65536];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			bos.write(buf, 0, n);
+		}
+		return bos.toByteArray();
+	}
+}

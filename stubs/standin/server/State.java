@@ -1,0 +1,113 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stands in for the app's server: the in-memory state of the stand-in server, shared by its
+ * channels. Callers lock on the instance for anything that reads and then writes.
+ */
+class State {
+
+	/** One member. */
+	static class Account {
+		String seq, id, password, name, accountName, phone = "", phoneNation = "", email = "", language = "",
+				birth = "", gender = "", profileMessage = "", photo = "", token = "", machineKey = "", agentCode = "";
+		String loginTime = "";
+		boolean exited, certified;
+		int point;
+		/** The largest message seq this account's app has sent, so a new install goes on from it. */
+		long maxMsgSeq;
+		final Set<String> friends = new LinkedHashSet<>();
+		final Set<String> hidden = new LinkedHashSet<>();
+		final Set<String> blocked = new LinkedHashSet<>();
+		final Set<String> sosReceivers = new LinkedHashSet<>();
+		/** What arrived while the account was offline, by the notReceiveData list it goes in. */
+		final Map<String, JsonArray> offline = new LinkedHashMap<>();
+		String locationShareWith = "";
+	}
+
+	final Map<String, Account> accounts = new LinkedHashMap<>();
+	/** Online main-socket sessions by account seq. */
+	final Map<String, SocketWorks.Session> online = new ConcurrentHashMap<>();
+	/** Every message the server took, keyed by sender seq + "|" + the sender's msgSeq. */
+	final Map<String, JsonObject> messages = new LinkedHashMap<>();
+	/** Notices and FAQ entries (boardType, boardNum, title, content, writeDate, fileCount). */
+	final List<JsonObject> boards = new ArrayList<>();
+	/** Certification requests: reqCertSeq to the number sent. */
+	final Map<String, String> certNumbers = new LinkedHashMap<>();
+	/** Uploaded files by file key. */
+	final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	private long nextSeq = 1000;
+
+	synchronized String nextSeq() {
+		return String.valueOf(++nextSeq);
+	}
+
+	static String newToken() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	synchronized Account byId(String id) {
+		for (Account a : accounts.values()) {
+			if (a.id.equalsIgnoreCase(id)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	synchronized Account bySeq(String seq) {
+		return seq == null ? null : accounts.get(seq);
+	}
+
+	synchronized Account byToken(String seq, String token) {
+		Account a = accounts.get(seq);
+		return a != null && !a.token.isEmpty() && a.token.equals(token) ? a : null;
+	}
+
+	/** Queues a message for an account that is offline; notReceiveData hands the list over. */
+	synchronized void queue(String seq, String list, JsonElement item) {
+		Account a = accounts.get(seq);
+		if (a != null) {
+			a.offline.computeIfAbsent(list, k -> new JsonArray()).add(item);
+		}
+	}
+
+	/** The profile entry that profile, refreshFriendProfile and friendRequestAll describe. */
+	JsonObject profile(Account a, Account viewer) {
+		JsonObject p = new JsonObject();
+		boolean on = online.containsKey(a.seq);
+		p.addProperty("accountSeq", a.seq);
+		p.addProperty("id", a.id);
+		p.addProperty("location", on ? "SHORE" : "");
+		p.addProperty("locationDate", on ? now() : "");
+		p.addProperty("message", a.profileMessage);
+		p.addProperty("name", a.name);
+		p.addProperty("photo", a.photo);
+		p.addProperty("exitStatus", a.exited ? "Y" : "N");
+		p.addProperty("phone", a.phone);
+		p.addProperty("phoneNation", a.phoneNation);
+		p.addProperty("locationShare", viewer != null && a.seq.equals(viewer.locationShareWith) && viewer.seq.equals(a.locationShareWith) ? "SHARE" : "BEFORE");
+		p.addProperty("vesselInfoView", "N");
+		p.addProperty("pik", "PIK0");
+		p.addProperty("isPartner", "N");
+		return p;
+	}
+}

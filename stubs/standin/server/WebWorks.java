@@ -1,0 +1,153 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+import static standin.server.SocketWorks.msg;
+import static standin.server.SocketWorks.obj;
+
+/**
+ * Stands in for the app's server: the works of the HTTP web service. Each POST carries the
+ * form-encoded params (work=..&..); the answer is the JSON text (a bare array for
+ * friendRequestAll and MayBeFriendList, "ok" and eight characters for memberCode), computed from
+ * the State. An unknown work answers null (404).
+ */
+class WebWorks {
+
+	private final State st;
+	WebWorks(State st) {
+		this.st = st;
+	}
+
+	String handle(Map<String, String> p) {
+		String work = p.getOrDefault("work", "");
+		String my = p.getOrDefault("accountSeq", "");
+		synchronized (st) {
+			State.Account me = st.bySeq(my);
+			switch (work) {
+				case "prevLoginCheck": {
+					State.Account a = st.byId(p.getOrDefault("id", ""));
+					boolean elsewhere = a != null && a.password.equals(p.get("password")) && st.online.containsKey(a.seq)
+							&& !a.machineKey.equals(p.getOrDefault("machineKey", ""));
+					return msg(work, "", obj("loginResult", elsewhere ? "prevLogin" : "ok", "appName", "")).toString();
+				}
+				case "login":
+					return login(p);
+				case "notReceiveData": {
+					JsonObject body = new JsonObject();
+					if (me != null) {
+						for (Map.Entry<String, JsonArray> e : me.offline.entrySet()) {
+							body.add(e.getKey(), e.getValue());
+						}
+						me.offline.clear();
+					}
+					return msg(work, my, body).toString();
+				}
+				case "memberCode":
+					return me == null ? "" : "ok" + String.format("%08d", Long.parseLong(me.seq));
+				case "friendRequestAll":
+				case "friendRequestAllVessel": {
+					JsonArray arr = new JsonArray();
+					if (me != null) {
+						int no = 0;
+						for (String f : me.friends) {
+							arr.add(friendEntry(++no, me, st.bySeq(f)));
+						}
+					}
+					return arr.toString();
+				}
+				case "refreshFriendProfile": {
+					JsonArray profiles = new JsonArray();
+					State.Account f = st.bySeq(p.get("friendSeq"));
+					if (f != null) {
+						profiles.add(st.profile(f, me));
+					}
+					JsonObject body = obj("workType", p.getOrDefault("workType", "ONE"));
+					body.add("profiles", profiles);
+					return msg("profile", my, body).toString();
+				}
+				case "MayBeFriendList": {
+					JsonArray arr = new JsonArray();
+					if (me != null) {
+						Map<String, Integer> shared = new java.util.LinkedHashMap<>();
+						for (String f : me.friends) {
+							for (String ff : st.bySeq(f).friends) {
+								if (!ff.equals(me.seq) && !me.friends.contains(ff)) {
+									shared.merge(ff, 1, Integer::sum);
+								}
+							}
+						}
+						for (Map.Entry<String, Integer> e : shared.entrySet()) {
+							JsonObject m = new JsonObject();
+							m.add("body", obj("mayBeFriendSeq", e.getKey(), "userName", st.bySeq(e.getKey()).name, "shareCnt", String.valueOf(e.getValue())));
+							arr.add(m);
+						}
+					}
+					return arr.toString();
+				}
+				case "refreshFriendFromReceive":
+				case "exitRoom":
+				case "serviceUseAdd":
+					return msg(work, my, obj("result", "ok")).toString();
+				case "couponRefresh":
+				case "purchaseInfo":
+				case "purchaseHistory": {
+					// billing stands in as unpaid: nothing bought, nothing to use
+					JsonObject body = new JsonObject();
+					body.add("uses", new JsonArray());
+					body.add("plist", new JsonArray());
+					return body.toString();
+				}
+				default:
+					System.err.println("standin: no web work " + work);
+					return null;
+			}
+		}
+	}
+
+	private String login(Map<String, String> p) {
+		State.Account a = st.byId(p.getOrDefault("id", ""));
+		String result = a == null ? "noId" : a.exited ? "exitMember" : !a.password.equals(p.get("password")) ? "wrongPassword" : "ok";
+		JsonObject body = obj("loginResult", result, "userID", "", "token", "", "accountSeq", "", "name", "", "phone", "", "phone_nation", "",
+				"profilemessage", "", "language", "", "birth", "", "gender", "", "accountName", "", "serverTime", State.now(),
+				"emailCertification", "N", "phoneCertification", "N", "prevBuyYN", "N", "agentCode", "", "msgMaxSeq", "0");
+		if (result.equals("ok")) {
+			SocketWorks.Session old = st.online.remove(a.seq);
+			if (old != null && "Y".equals(p.get("socketDisconnect"))) {
+				old.sendLine(msg("memberSocketDisconnect", a.seq, obj("machineKey", p.getOrDefault("machineKey", ""))).toString());
+				old.close();
+			} else if (old != null) {
+				st.online.put(a.seq, old);
+			}
+			a.token = State.newToken();
+			a.machineKey = p.getOrDefault("machineKey", "");
+			a.loginTime = p.getOrDefault("loginTime", "");
+			body = obj("loginResult", result, "userID", a.id, "token", a.token, "accountSeq", a.seq, "name", a.name, "phone", a.phone,
+					"phone_nation", a.phoneNation, "profilemessage", a.profileMessage, "language", a.language, "birth", a.birth, "gender", a.gender,
+					"accountName", a.accountName, "serverTime", State.now(), "email", a.email, "photo", a.photo,
+					"emailCertification", a.certified && !a.email.isEmpty() ? "Y" : "N", "phoneCertification", a.certified ? "Y" : "N",
+					"prevBuyYN", "N", "agentCode", a.agentCode, "msgMaxSeq", String.valueOf(a.maxMsgSeq));
+		}
+		body.add("VesselData", new JsonArray());
+		body.add("oldCounselMessageList", new JsonArray());
+		body.add("counselorList", new JsonArray());
+		JsonObject billing = new JsonObject();
+		billing.add("uses", new JsonArray());
+		billing.add("plist", new JsonArray());
+		body.add("billingPrevData", billing);
+		return msg("login", result.equals("ok") ? a.seq : "", body).toString();
+	}
+
+	private JsonObject friendEntry(int no, State.Account me, State.Account f) {
+		JsonObject p = st.profile(f, me);
+		String status = me.blocked.contains(f.seq) ? "3" : me.hidden.contains(f.seq) ? "2" : "1";
+		JsonObject e = obj("no", String.valueOf(no), "accountSeq", me.seq, "friendSeq", f.seq, "friendID", f.id, "name", f.name, "nickname", f.name,
+				"phone", f.phone, "phone_c", "", "phone_1", "", "phone_2", "", "phone_3", "", "phone_4", "", "phonenation", f.phoneNation,
+				"profilemessage", f.profileMessage, "photo", f.photo, "location", SocketWorks.s(p, "location"), "locationDate", SocketWorks.s(p, "locationDate"),
+				"exitStatus", f.exited ? "Y" : "N", "isfavorite", "N", "friendstatus", status, "locationShare", SocketWorks.s(p, "locationShare"),
+				"locationView", "N", "vesselInfoView", "N", "pik", "PIK0", "isPartner", "N");
+		return e;
+	}
+}
