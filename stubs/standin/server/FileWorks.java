@@ -40,8 +40,14 @@ class FileWorks {
 		return find(p);
 	}
 
+	/** A post sends all its files under one key: each is also kept as key|n, n counting from 1. */
 	void store(String accountSeq, String fileKey, String fileKind, byte[] data) {
-		st.files.put(fileKey, data);
+		st.files.putIfAbsent(fileKey, data);
+		st.fileKinds.putIfAbsent(fileKey, fileKind);
+		int n = 1;
+		while (st.files.putIfAbsent(fileKey + "|" + n, data) != null) {
+			n++;
+		}
 		if (fileKind.startsWith("WFPP")) {
 			synchronized (st) {
 				State.Account a = st.bySeq(accountSeq);

@@ -9,6 +9,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Stands in for the app's server: the works of the main socket, one JSON object a line in each
@@ -47,9 +53,11 @@ class SocketWorks {
 	}
 
 	private final State st;
+	private final MoreWorks more;
 
 	SocketWorks(State st) {
 		this.st = st;
+		this.more = new MoreWorks(st, this);
 	}
 
 	static JsonObject msg(String work, String accountSeq, JsonObject body) {
@@ -147,6 +155,7 @@ class SocketWorks {
 					return;
 				case "msgcb":
 				case "msgcblast": {
+					read(s(b, "roomSeq"), s(b, "fromAccountSeq"), my, s(b, "msgSeq"), s(b, "cbPlace"));
 					s.sendLine(msg("msgcbR", my, obj("sendMsgSeq", s(b, "msgSeq"), "senderSeq", s(b, "fromAccountSeq"), "msgType", s(b, "msgType"))).toString());
 					deliver(s(b, "fromAccountSeq"), msg("msgcbDelivery", s(b, "fromAccountSeq"), obj("roomSeq", s(b, "roomSeq"), "msgSeq", s(b, "msgSeq"),
 							"senderSeq", my, "fromAccountSeq", s(b, "fromAccountSeq"), "cbPlace", s(b, "cbPlace"), "msgType", s(b, "msgType"))), null);
@@ -171,9 +180,103 @@ class SocketWorks {
 				case "fileSyncRequest":
 				case "fileSyncComplete":
 				case "fileSyncAbnormal":
-				case "friendStatusSync":
-					// nothing to answer: the server has no file to ask for and keeps no read state
+				case "msgcbDatRep":
+				case "withTalkInCb":
+				case "withTalkOutCb":
+				case "withTalkGroupRoomInOutResponse":
+				case "withPOPReplyResponse":
+				case "friendLocationShareMsgCB":
+				case "sosRcvResponse":
+				case "capaNoti":
+				case "usageShoreDone":
+				case "selfDiagnosisResponse":
+					// acknowledgements: nothing to answer, and the server has no file to ask for
 					return;
+				case "msgcbDatReq":
+					msgcbDatReq(s, my, b);
+					return;
+				case "msgcbDatReqLast":
+					msgcbDatReqLast(s, my, b);
+					return;
+				case "gmsgcb": {
+					String room = s(b, "roomSeq"), date = State.now();
+					st.groupReads.computeIfAbsent(room, k -> new LinkedHashMap<>()).put(my, date);
+					for (String j : joiners(room)) {
+						if (!j.equals(my)) {
+							deliver(j, msg("gmsgcbDatRep", j, obj("roomSeq", room, "lastCallback", my + "|" + date)), null);
+						}
+					}
+					return;
+				}
+				case "gmsgcbDatReq": {
+					StringBuilder last = new StringBuilder();
+					for (Map.Entry<String, String> e : st.groupReads.getOrDefault(s(b, "roomSeq"), Map.of()).entrySet()) {
+						if (!e.getKey().equals(my)) {
+							last.append(last.length() == 0 ? "" : ",").append(e.getKey()).append('|').append(e.getValue());
+						}
+					}
+					s.sendLine(msg("gmsgcbDatRep", my, obj("roomSeq", s(b, "roomSeq"), "lastCallback", last.toString())).toString());
+					return;
+				}
+				case "grpJoinerRefresh": {
+					// an unknown room is not answered: an empty list would empty the app's room
+					List<String> js = new ArrayList<>(joiners(s(b, "roomSeq")));
+					js.remove(my);
+					if (!js.isEmpty()) {
+						s.sendLine(msg(work, my, obj("roomSeq", s(b, "roomSeq"), "joinerSeq", String.join(",", js))).toString());
+					}
+					return;
+				}
+				case "withTalkGroupRoomCheck": {
+					// the app makes room seqs itself, so a room not seen yet still exists; one that all have left does not
+					Set<String> js = st.rooms.get(s(b, "roomSeq"));
+					s.sendLine(msg("withTalkGroupRoomCheckResponse", my, obj("roomSeq", s(b, "roomSeq"), "isExist", js != null && js.isEmpty() ? "N" : "Y")).toString());
+					return;
+				}
+				case "withTalkIn":
+					withTalkIn(s, my, b);
+					return;
+				case "withTalkOut": {
+					String date = State.now();
+					st.rooms.computeIfAbsent(s(b, "roomSeq"), k -> new LinkedHashSet<>()).remove(my);
+					for (String to : s(b, "toAccountSeq").split(",")) {
+						if (!to.isEmpty() && !to.equals(my)) {
+							deliver(to, msg(work, to, obj("roomSeq", s(b, "roomSeq"), "fromAccountSeq", my, "toAccountSeq", s(b, "toAccountSeq"), "sendDate", date)), null);
+						}
+					}
+					s.sendLine(msg("withTalkOutResponse", my, obj("roomSeq", s(b, "roomSeq"))).toString());
+					return;
+				}
+				case "msgFileRequest":
+					msgFileRequest(s, my, b);
+					return;
+				case "withPOPReply":
+					withPOPReply(s, me, b);
+					return;
+				case "ingWithPopReplyRequest":
+					s.sendLine(msg("ingWithPopReplyResponse", my, obj("msgSeq", s(b, "msgSeq"), "replySeq", s(b, "replySeq"),
+							"status", st.replies.containsKey(s(b, "msgSeq") + "|" + s(b, "replySeq")) ? "Y" : "N")).toString());
+					return;
+				case "withPOPFileInfoRequest": {
+					JsonObject m = st.messages.get(s(b, "senderSeq") + "|" + s(b, "msgSeq"));
+					if (m != null) {
+						s.sendLine(msg("withPOPFileInfoResponse", my, obj("msgSeq", s(b, "msgSeq"), "fileName", s(m, "fileName"), "fileKind", s(m, "fileKind"),
+								"status", "", "fileNum", fileNums(m, "|"))).toString());
+					}
+					return;
+				}
+				case "withPOPFileStatusRequest": {
+					// "01": the server holds that file of the post
+					String key = "";
+					for (JsonObject m : st.messages.values()) {
+						if (s(m, "msgSeq").equals(s(b, "msgSeq"))) {
+							key = s(m, "fileKey");
+						}
+					}
+					boolean held = !key.isEmpty() && st.files.containsKey(key + "|" + s(b, "fileNum"));
+					s.sendLine(msg("withPOPFileStatusReseponse", my, obj("msgSeq", s(b, "msgSeq"), "fileNum", s(b, "fileNum"), "status", held ? "01" : "00")).toString());
+					return;
+				}
 				case "modify":
 					me.birth = s(b, "birth");
 					me.gender = s(b, "gender");
@@ -216,14 +319,16 @@ class SocketWorks {
 					return;
 				case "sosReceiver":
 					me.sosReceivers.clear();
-					for (String r : s(b, "receiverSeq").split(",")) {
+					for (String r : s(b, "sosReceiver").split(",")) {
 						if (!r.isEmpty()) {
 							me.sosReceivers.add(r);
 						}
 					}
 					return;
 				default:
-					System.err.println("standin: no socket work " + work);
+					if (!more.handle(s, me, work, h, b)) {
+						System.err.println("standin: no socket work " + work);
+					}
 			}
 		}
 	}
@@ -303,6 +408,20 @@ class SocketWorks {
 			me.maxMsgSeq = seq;
 		}
 		JsonObject body = b.deepCopy();
+		if ("Y".equals(s(b, "isFile")) && s(b, "fileKind").isEmpty()) {
+			// a talk message names only its file key: the kind comes from the upload, the key serves as name
+			body.addProperty("fileKind", st.fileKinds.getOrDefault(s(b, "fileKey"), ""));
+			body.addProperty("fileName", s(b, "fileKey"));
+		}
+		if ("WithTalk".equals(msgType)) {
+			Set<String> js = st.rooms.computeIfAbsent(s(b, "roomSeq"), k -> new LinkedHashSet<>());
+			js.add(me.seq);
+			for (String to : s(b, "toAccountSeq").split(",")) {
+				if (!to.isEmpty()) {
+					js.add(to);
+				}
+			}
+		}
 		body.addProperty("sendDate", sendDate);
 		body.addProperty("sendPlace", "SHORE");
 		body.addProperty("fromAccountSeq", me.seq);
@@ -316,6 +435,139 @@ class SocketWorks {
 				continue;
 			}
 			deliver(to, msg("message", to, body), "WithPop".equals(msgType) ? "popList" : "talkList");
+		}
+	}
+
+	Set<String> joiners(String room) {
+		return st.rooms.getOrDefault(room, Set.of());
+	}
+
+	/** A read callback: the reader has read the sender's msgSeq and, for numeric seqs, all before it in the room. */
+	private void read(String room, String sender, String reader, String msgSeq, String place) {
+		st.readers.computeIfAbsent(sender + "|" + msgSeq, k -> new LinkedHashMap<>()).put(reader, place);
+		long n = num(msgSeq);
+		if (n >= 0) {
+			st.readUpTo.merge(room + "|" + sender + "|" + reader, n, Math::max);
+		}
+	}
+
+	private static long num(String v) {
+		try {
+			return Long.parseLong(v);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	/** Readers of one message: those who called it back, and those who read a later one in the room. */
+	private Map<String, String> readersOf(String room, String sender, String msgSeq) {
+		Map<String, String> r = new LinkedHashMap<>(st.readers.getOrDefault(sender + "|" + msgSeq, Map.of()));
+		long n = num(msgSeq);
+		String prefix = room + "|" + sender + "|";
+		for (Map.Entry<String, Long> e : st.readUpTo.entrySet()) {
+			if (n >= 0 && e.getKey().startsWith(prefix) && e.getValue() >= n) {
+				r.putIfAbsent(e.getKey().substring(prefix.length()), "");
+			}
+		}
+		return r;
+	}
+
+	/** msgcbDatReq: who has read each listed message; senderSeq lists the senders (the requester when missing). */
+	private void msgcbDatReq(Session s, String my, JsonObject b) {
+		String[] senders = s(b, "senderSeq").isEmpty() ? new String[] {my} : s(b, "senderSeq").split(",");
+		String[] seqs = s(b, "msgSeq").split(",");
+		JsonArray detail = new JsonArray();
+		for (int i = 0; i < seqs.length; i++) {
+			String sender = senders[Math.min(i, senders.length - 1)];
+			Map<String, String> r = readersOf(s(b, "roomSeq"), sender, seqs[i]);
+			if (!seqs[i].isEmpty() && !r.isEmpty()) {
+				detail.add(obj("msgSeq", seqs[i], "senderSeq", sender, "receiverSeq", String.join(",", r.keySet()),
+						"cbPlace", String.join(",", r.values()), "msgType", s(b, "msgType")));
+			}
+		}
+		JsonObject body = obj("roomSeq", s(b, "roomSeq"), "msgType", s(b, "msgType"));
+		body.add("detail", detail);
+		s.sendLine(msg("msgcbDatRep", my, body).toString());
+	}
+
+	/** msgcbDatReqLast: the largest msgSeq of the (first) sender that every other joiner of the room has read. */
+	private void msgcbDatReqLast(Session s, String my, JsonObject b) {
+		String room = s(b, "roomSeq");
+		String sender = s(b, "senderSeq").isEmpty() ? my : s(b, "senderSeq").split(",")[0];
+		long last = Long.MAX_VALUE;
+		for (String j : joiners(room)) {
+			if (!j.equals(sender)) {
+				last = Math.min(last, st.readUpTo.getOrDefault(room + "|" + sender + "|" + j, -1L));
+			}
+		}
+		if (last >= 0 && last < Long.MAX_VALUE) {
+			s.sendLine(msg("msgcbDatRepLast", my, obj("roomSeq", room, "sendMsgSeq", String.valueOf(last), "msgType", s(b, "msgType"))).toString());
+		}
+	}
+
+	/** withTalkIn: the invitation, dated here, to every joiner old and new; withTalkInResponse to the inviter. */
+	private void withTalkIn(Session s, String my, JsonObject b) {
+		String date = State.now();
+		JsonObject body = b.deepCopy();
+		body.addProperty("sendDate", date);
+		body.addProperty("fromAccountSeq", my);
+		Set<String> js = st.rooms.computeIfAbsent(s(b, "roomSeq"), k -> new LinkedHashSet<>());
+		js.add(my);
+		for (String to : (s(b, "oldJoinersSeq") + "," + s(b, "newJoinersSeq")).split(",")) {
+			if (!to.isEmpty()) {
+				js.add(to);
+				if (!to.equals(my)) {
+					deliver(to, msg("withTalkIn", to, body), null);
+				}
+			}
+		}
+		s.sendLine(msg("withTalkInResponse", my, obj("roomSeq", s(b, "roomSeq"), "newJoinersName", s(b, "newJoinersName"),
+				"newJoinersSeq", s(b, "newJoinersSeq"), "oldJoinersSeq", s(b, "oldJoinersSeq"), "inviteTime", date)).toString());
+	}
+
+	/** "1|2|.." (or with the separator given) for a message with fileCount files. */
+	private static String fileNums(JsonObject m, String sep) {
+		StringBuilder nums = new StringBuilder("1");
+		for (int i = 2; i <= Math.max(1, (int) num(s(m, "fileCount"))); i++) {
+			nums.append(sep).append(i);
+		}
+		return nums.toString();
+	}
+
+	/**
+	 * msgFileRequest: the file of a taken message. A video asked for as thumbnail (isVideoThumb Y) is
+	 * answered with the kind WFMD_T, asked for itself (N) with msgVideoFileResponse.
+	 */
+	private void msgFileRequest(Session s, String my, JsonObject b) {
+		JsonObject m = st.messages.get(s(b, "senderSeq") + "|" + s(b, "sendMsgSeq"));
+		if (m == null || s(m, "fileKey").isEmpty()) {
+			return;
+		}
+		String kind = s(m, "fileKind");
+		boolean video = "WFMD".equals(kind) && "N".equals(s(b, "isVideoThumb"));
+		if ("WFMD".equals(kind) && !video) {
+			kind = "WFMD_T";
+		}
+		s.sendLine(msg(video ? "msgVideoFileResponse" : "msgFileResponse", my, obj("senderSeq", s(b, "senderSeq"), "sendMsgSeq", s(b, "sendMsgSeq"),
+				"sendRoomSeq", s(b, "sendRoomSeq"), "fileName", s(m, "fileName"), "fileKind", kind, "msgType", s(b, "msgType"), "status", "",
+				"fileNum", fileNums(m, "|"), "satelliteStatus", "")).toString());
+	}
+
+	/** withPOPReply: kept, withPOPReplyResponse to the replier, the reply to each addressee (offline ones in popReplyDataList). */
+	private void withPOPReply(Session s, State.Account me, JsonObject b) {
+		JsonObject body = b.deepCopy();
+		if (s(b, "replyDate").isEmpty()) {
+			body.addProperty("replyDate", State.now());
+		}
+		body.addProperty("replyAccountSeq", me.seq);
+		st.replies.put(s(b, "msgSeq") + "|" + s(b, "replySeq"), body);
+		s.sendLine(msg("withPOPReplyResponse", me.seq, obj("msgSeq", s(b, "msgSeq"), "replySeq", s(b, "replySeq"), "replyAccountSeq", me.seq,
+				"replyDate", s(body, "replyDate"))).toString());
+		for (String to : s(b, "toAccountSeq").split(",")) {
+			State.Account r = st.bySeq(to);
+			if (r != null && !to.equals(me.seq) && !r.blocked.contains(me.seq)) {
+				deliver(to, msg("withPOPReply", to, body), "popReplyDataList");
+			}
 		}
 	}
 

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -37,6 +38,15 @@ class State {
 		/** What arrived while the account was offline, by the notReceiveData list it goes in. */
 		final Map<String, JsonArray> offline = new LinkedHashMap<>();
 		String locationShareWith = "";
+		/** Positions from gpsLocationInfoSend: {latitude, longitude, date}. */
+		final JsonArray gps = new JsonArray();
+		/** What friendStatusSync told: friend seq to nickname / favourite. */
+		final Map<String, String> nicknames = new LinkedHashMap<>();
+		final Map<String, String> favorites = new LinkedHashMap<>();
+		/** serviceUseAdd: service code to clientUseYN. */
+		final Map<String, String> useServices = new LinkedHashMap<>();
+		/** SMS taken by smsSend: num to the date taken. */
+		final Map<String, String> sms = new LinkedHashMap<>();
 	}
 
 	final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -50,7 +60,31 @@ class State {
 	final Map<String, String> certNumbers = new LinkedHashMap<>();
 	/** Uploaded files by file key. */
 	final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	/** Talk rooms seen in messages and withTalkIn/Out (the app makes the room seqs): room seq to its joiners. */
+	final Map<String, Set<String>> rooms = new LinkedHashMap<>();
+	/** Read callbacks: "sender|msgSeq" to reader -> place; "room|sender|reader" to the largest numeric msgSeq read. */
+	final Map<String, Map<String, String>> readers = new HashMap<>();
+	final Map<String, Long> readUpTo = new HashMap<>();
+	/** gmsgcb: room seq to reader -> the date up to which the reader has read the group room. */
+	final Map<String, Map<String, String>> groupReads = new HashMap<>();
+	/** Post replies by "msgSeq|replySeq". */
+	final Map<String, JsonObject> replies = new HashMap<>();
+	/** The fileKind each uploaded file key came with. */
+	final Map<String, String> fileKinds = new ConcurrentHashMap<>();
+	/** Premium products on sale (productItem's fields); none unless a test adds them. */
+	final List<JsonObject> products = new ArrayList<>();
+	/** Services offered (serviceName, serviceCode, createDate): SOS, which sosSend carries out. */
+	final List<JsonObject> services = new ArrayList<>();
+	/** Set-top box registrations: IMO number to vessel code; the companies and Inmarsat types offered. */
+	final Map<String, String> vessels = new LinkedHashMap<>();
+	final JsonArray vndCodes = new JsonArray();
+	final JsonArray inmarsatCodes = new JsonArray();
 	private long nextSeq = 1000;
+
+	State() {
+		services.add(SocketWorks.obj("serviceName", "SOS", "serviceCode", "001", "createDate", now()));
+		inmarsatCodes.add(SocketWorks.obj("codeName", "M2M", "codeValue", "M2M"));
+	}
 
 	synchronized String nextSeq() {
 		return String.valueOf(++nextSeq);

@@ -12,10 +12,6 @@ class CryptoConfig {
 		fipsCompliant = value;
 	}
 
-	static boolean isFipsCompliant() {
-		return fipsCompliant;
-	}
-
 	/** The provider set, or the first installed one. */
 	static Provider getProvider() {
 		return provider != null ? provider : Security.getProviders()[0];

@@ -19,10 +19,6 @@ public class DigestBase {
 		state = engine.chainValue();
 	}
 
-	public int getHashBits() {
-		return hashBitLength;
-	}
-
 	/** The digest of data, from the starting value in state. */
 	public byte[] computeHash(byte[] data) {
 		engine.reset();

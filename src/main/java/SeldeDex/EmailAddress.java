@@ -5,7 +5,7 @@ public class EmailAddress {
 	public final String name;
 	public final String address;
 	public final String comment;
-	private int type;
+	public int type;
 
 	public EmailAddress(String name, String address, String comment, int type) {
 		this.name = name == null ? "" : name;
@@ -16,10 +16,6 @@ public class EmailAddress {
 
 	public void setType(int type) {
 		this.type = type;
-	}
-
-	public int getType() {
-		return type;
 	}
 
 	/** "Name <address>", or the address alone when there is no name. */

@@ -19,10 +19,6 @@ public class KeccakDigest {
 		}
 	}
 
-	public int getHashBits() {
-		return digestBits;
-	}
-
 	/** The digest of data. */
 	public byte[] computeHash(byte[] data) {
 		engine.update(data, 0, data.length);

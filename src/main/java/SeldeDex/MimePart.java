@@ -8,8 +8,8 @@ import java.util.Vector;
 
 /**
  * One part of a MIME body: its name (given by setContent or setPartName), a value with
- * parameters, a content disposition, a file name, extra header lines and an encoding type, and
- * content from a stream or a local file.
+ * parameters, a content disposition, a file name, header lines and an encoding type, and content
+ * from a stream, a local file or the value.
  */
 public class MimePart implements Cloneable {
 	private String name = "";
@@ -35,24 +35,12 @@ public class MimePart implements Cloneable {
 		setContent(partName);
 	}
 
-	public String getValue() {
-		return value;
-	}
-
 	public void setValue(String value) {
 		this.value = value == null ? "" : value;
 	}
 
-	public String getContentDisposition() {
-		return contentDisposition;
-	}
-
 	public void setContentDisposition(String disposition) {
 		contentDisposition = disposition == null ? "" : disposition;
-	}
-
-	public String getFileName() {
-		return fileName;
 	}
 
 	public void setFileName(String fileName) {
@@ -63,9 +51,14 @@ public class MimePart implements Cloneable {
 		localFile = path == null ? "" : path;
 	}
 
-	/** Header lines written before the part's content, each ending in CRLF. */
+	/**
+	 * Header lines written before the part's content, each ending in CRLF: those set, or else a
+	 * Content-Disposition line made from the disposition, name and file name.
+	 */
 	public String getHeaders() {
-		return headers;
+		if (headers.length() > 0 || contentDisposition.length() == 0) return headers;
+		return "Content-Disposition: " + contentDisposition + (name.length() > 0 ? "; name=\"" + name + "\"" : "")
+				+ (fileName.length() > 0 ? "; filename=\"" + fileName + "\"" : "") + "\r\n";
 	}
 
 	public void setHeaders(String headers) {
@@ -91,10 +84,10 @@ public class MimePart implements Cloneable {
 		}
 	}
 
-	/** The content read in full, or getDefaultValue() when there is none. */
+	/** The content read in full; without a stream or file, the value, or else getDefaultValue(). */
 	public byte[] getBytes() {
 		InputStream in = getInputStream();
-		if (in == null) return CodecUtils.toBytes(getDefaultValue());
+		if (in == null) return CodecUtils.toBytes(value.length() > 0 ? value : getDefaultValue());
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] chunk = new byte[4096];
