@@ -258,19 +258,19 @@ class SocketWorks {
 							"status", st.replies.containsKey(s(b, "msgSeq") + "|" + s(b, "replySeq")) ? "Y" : "N")).toString());
 					return;
 				case "withPOPFileInfoRequest": {
-					JsonObject m = st.messages.get(s(b, "senderSeq") + "|" + s(b, "msgSeq"));
-					if (m != null) {
-						s.sendLine(msg("withPOPFileInfoResponse", my, obj("msgSeq", s(b, "msgSeq"), "fileName", s(m, "fileName"), "fileKind", s(m, "fileKind"),
-								"status", "", "fileNum", fileNums(m, "|"))).toString());
+					JsonObject post = st.messages.get(s(b, "senderSeq") + "|" + s(b, "msgSeq"));
+					if (post != null) {
+						s.sendLine(msg("withPOPFileInfoResponse", my, obj("msgSeq", s(b, "msgSeq"), "fileName", s(post, "fileName"), "fileKind", s(post, "fileKind"),
+								"status", "", "fileNum", fileNums(post, "|"))).toString());
 					}
 					return;
 				}
 				case "withPOPFileStatusRequest": {
 					// "01": the server holds that file of the post
 					String key = "";
-					for (JsonObject m : st.messages.values()) {
-						if (s(m, "msgSeq").equals(s(b, "msgSeq"))) {
-							key = s(m, "fileKey");
+					for (JsonObject post : st.messages.values()) {
+						if (s(post, "msgSeq").equals(s(b, "msgSeq"))) {
+							key = s(post, "fileKey");
 						}
 					}
 					boolean held = !key.isEmpty() && st.files.containsKey(key + "|" + s(b, "fileNum"));

@@ -27,8 +27,8 @@ import java.util.concurrent.TimeUnit;
  * Stands in for the app's server, on 127.0.0.1 at the ports given: the main socket (one JSON
  * object a line, "p" as keep-alive every 30 s) and the UDP probe on mainPort, the HTTP web service
  * on webPort, the file HTTP service on fileWebPort and the file socket on fileSocketPort. All
- * state is in memory. Run alone: java standin.server.StandInServer mainPort webPort fileWebPort
- * fileSocketPort.
+ * state is in memory; with setSetTopBoxAuthPort also the set-top box authentication socket. Run
+ * alone: java standin.server.StandInServer mainPort webPort fileWebPort fileSocketPort [setTopBoxAuthPort].
  */
 public class StandInServer {
 
@@ -37,7 +37,9 @@ public class StandInServer {
 	private final SocketWorks socketWorks = new SocketWorks(st);
 	private final WebWorks webWorks = new WebWorks(st);
 	private final FileWorks fileWorks = new FileWorks(st);
-	private ServerSocket mainServer, fileServer;
+	private final SetTopBoxWorks setTopBoxWorks = new SetTopBoxWorks(st);
+	private int setTopBoxAuthPort;
+	private ServerSocket mainServer, fileServer, setTopBoxServer;
 	private DatagramSocket udp;
 	private HttpServer web, fileWeb;
 	private ScheduledExecutorService keepAlive;
@@ -47,6 +49,11 @@ public class StandInServer {
 		this.webPort = webPort;
 		this.fileWebPort = fileWebPort;
 		this.fileSocketPort = fileSocketPort;
+	}
+
+	/** Also serves the set-top box authentication socket on this port; call before start. */
+	public void setSetTopBoxAuthPort(int setTopBoxAuthPort) {
+		this.setTopBoxAuthPort = setTopBoxAuthPort;
 	}
 
 	public void start() throws IOException {
@@ -65,6 +72,10 @@ public class StandInServer {
 		thread("standin main", () -> accept(mainServer, this::mainConnection));
 		thread("standin file socket", () -> accept(fileServer, fileWorks::socket));
 		thread("standin udp", this::udpLoop);
+		if (setTopBoxAuthPort > 0) {
+			setTopBoxServer = new ServerSocket(setTopBoxAuthPort, 50, lo);
+			thread("standin set-top box", () -> accept(setTopBoxServer, setTopBoxWorks::socket));
+		}
 		keepAlive = Executors.newSingleThreadScheduledExecutor();
 		keepAlive.scheduleAtFixedRate(() -> {
 			for (SocketWorks.Session s : st.online.values()) {
@@ -84,13 +95,34 @@ public class StandInServer {
 		try {
 			mainServer.close();
 			fileServer.close();
+			if (setTopBoxServer != null) {
+				setTopBoxServer.close();
+			}
 		} catch (IOException e) {
 			// closing anyway
 		}
 	}
 
+	/** A test's setup: puts a member into the state as if it had registered; returns its seq. */
+	public String addAccount(String id, String password, String name) {
+		synchronized (st) {
+			State.Account a = new State.Account();
+			a.seq = st.nextSeq();
+			a.id = id;
+			a.password = password;
+			a.name = name;
+			a.accountName = name;
+			st.accounts.put(a.seq, a);
+			return a.seq;
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
-		new StandInServer(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3])).start();
+		StandInServer server = new StandInServer(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]));
+		if (args.length > 4) {
+			server.setSetTopBoxAuthPort(Integer.parseInt(args[4]));
+		}
+		server.start();
 	}
 
 	private interface Conn {

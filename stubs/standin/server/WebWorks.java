@@ -87,10 +87,60 @@ class WebWorks {
 					}
 					return arr.toString();
 				}
-				case "refreshFriendFromReceive":
-				case "exitRoom":
-				case "serviceUseAdd":
+				case "MayBeFriendWord": {
+					// the friends shared with that member, by name
+					StringBuilder names = new StringBuilder();
+					State.Account other = st.bySeq(p.get("mayBeFriendAccount"));
+					if (me != null && other != null) {
+						for (String f : me.friends) {
+							if (other.friends.contains(f)) {
+								names.append(names.length() == 0 ? "" : ", ").append('*').append(st.bySeq(f).name).append('*');
+							}
+						}
+					}
+					return names.toString();
+				}
+				case "exitRoom": {
+					java.util.Set<String> js = st.rooms.get(p.getOrDefault("roomSeq", ""));
+					if (js != null) {
+						js.remove(my);
+					}
 					return msg(work, my, obj("result", "ok")).toString();
+				}
+				case "serviceUseAdd":
+					if (me != null) {
+						me.useServices.put(p.getOrDefault("serviceCode", ""), p.getOrDefault("clientUseYN", "N"));
+					}
+					return msg(work, my, obj("result", "ok")).toString();
+				case "serviceList": {
+					JsonArray arr = new JsonArray();
+					for (JsonObject sv : st.services) {
+						JsonObject e = sv.deepCopy();
+						e.addProperty("finishDate", "");
+						e.addProperty("useYN", "Y");
+						arr.add(e);
+					}
+					return arr.toString();
+				}
+				case "refreshFriendFromReceive":
+					return msg(work, my, obj("result", "ok")).toString();
+				case "productItem": {
+					JsonArray arr = new JsonArray();
+					st.products.forEach(arr::add);
+					return arr.toString();
+				}
+				// billing stands in as unpaid: no purchase is verified, no code or coupon exists
+				case "purchaseRequest":
+					return "fail";
+				case "purchaseUse":
+					return "notexist";
+				case "ktCPNRequest":
+					return "NOTEXISTCOUPON";
+				case "agentCodeRequest":
+				case "freeProvision":
+					return "NOTEXISTCODE";
+				case "MPSUsageInfo":
+					return obj("usageTotal", "0", "limitTotal", "0", "usePercent", "100", "timeStamp", String.valueOf(System.currentTimeMillis())).toString();
 				case "couponRefresh":
 				case "purchaseInfo":
 				case "purchaseHistory": {
@@ -143,10 +193,10 @@ class WebWorks {
 	private JsonObject friendEntry(int no, State.Account me, State.Account f) {
 		JsonObject p = st.profile(f, me);
 		String status = me.blocked.contains(f.seq) ? "3" : me.hidden.contains(f.seq) ? "2" : "1";
-		JsonObject e = obj("no", String.valueOf(no), "accountSeq", me.seq, "friendSeq", f.seq, "friendID", f.id, "name", f.name, "nickname", f.name,
+		JsonObject e = obj("no", String.valueOf(no), "accountSeq", me.seq, "friendSeq", f.seq, "friendID", f.id, "name", f.name, "nickname", me.nicknames.getOrDefault(f.seq, f.name),
 				"phone", f.phone, "phone_c", "", "phone_1", "", "phone_2", "", "phone_3", "", "phone_4", "", "phonenation", f.phoneNation,
 				"profilemessage", f.profileMessage, "photo", f.photo, "location", SocketWorks.s(p, "location"), "locationDate", SocketWorks.s(p, "locationDate"),
-				"exitStatus", f.exited ? "Y" : "N", "isfavorite", "N", "friendstatus", status, "locationShare", SocketWorks.s(p, "locationShare"),
+				"exitStatus", f.exited ? "Y" : "N", "isfavorite", me.favorites.getOrDefault(f.seq, "N"), "friendstatus", status, "locationShare", SocketWorks.s(p, "locationShare"),
 				"locationView", "N", "vesselInfoView", "N", "pik", "PIK0", "isPartner", "N");
 		return e;
 	}

@@ -10,7 +10,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.mellevan.withsea.common.MainActivity;
+import com.mellevan.withsea.member.LoginActivity;
 import com.mellevan.withsea.service.WSService;
+import com.mellevan.withsea.type.status.WSStatusTypeEnum;
+import com.mellevan.withsea.util.WSUtil;
+import com.mellevan.withsea.validation.controls.WSEditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +85,22 @@ public class AppHost {
         activities.add(c);
         c.setup();
         return c.get();
+    }
+
+    /**
+     * Launches the app and logs in on its login screen as a user would (the account must exist on
+     * the server); returns the screen on top once the socket is authenticated (MainActivity).
+     */
+    public Activity login(String id, String password) throws Exception {
+        launch();
+        Activity login = runUntil(LoginActivity.class, 5000);
+        ((WSEditText) login.findViewById(R.id.login_id)).setText(id);
+        ((WSEditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && !(current() instanceof MainActivity
+                && "Y".equals(WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed)))) run(100);
+        return current();
     }
 
     /** Runs the app for about ms milliseconds, following what it starts. */

@@ -1,0 +1,101 @@
+package com.mellevan.withsea.member;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.mellevan.withsea.AppHost;
+import com.mellevan.withsea.R;
+import com.mellevan.withsea.common.MainActivity;
+import com.mellevan.withsea.common.WSAlert;
+import com.mellevan.withsea.type.status.WSStatusTypeEnum;
+import com.mellevan.withsea.util.WSUtil;
+import com.mellevan.withsea.validation.controls.WSEditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The membership jobs a new user does through the app's own screens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberJobsTest {
+
+    private StandInServer server;
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowLog.stream = System.out;
+        server = AppHost.startServer();
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Activity loginScreen() throws Exception {
+        host.launch();
+        Activity login = host.runUntil(LoginActivity.class, 5000);
+        assertTrue(String.valueOf(login), login instanceof LoginActivity);
+        return login;
+    }
+
+    private String alertText(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end && (WSAlert.alertDialog == null || !WSAlert.alertDialog.isShowing())) host.run(100);
+        return WSAlert.alertDialog == null || !WSAlert.alertDialog.isShowing() ? null
+                : ((TextView) WSAlert.alertDialog.findViewById(R.id.alertContent)).getText().toString();
+    }
+
+    private void text(Activity a, int id, String s) {
+        ((TextView) a.findViewById(id)).setText(s);
+    }
+
+    @Test
+    public void registerThroughSignUpForm() throws Exception {
+        loginScreen().findViewById(R.id.to_regist_btn).performClick();
+        Activity form = host.runUntil(RegistAgreementActivity.class, 5000);
+        assertTrue(String.valueOf(form), form instanceof RegistAgreementActivity);
+        ((CheckBox) form.findViewById(R.id.regist_agree_terms)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.regist_agree_privacy)).setChecked(true);
+        text(form, R.id.regist_id, "seaman1");
+        form.findViewById(R.id.regist_id_check_btn).performClick();
+        assertEquals(form.getString(R.string.msg_regist_id_available), alertText(5000));
+        WSAlert.alertDialog.dismiss();
+        text(form, R.id.regist_password, "sea-pass1");
+        text(form, R.id.regist_password_confirm, "sea-pass1");
+        text(form, R.id.regist_name, "Kim");
+        form.findViewById(R.id.regist_btn).performClick();
+        assertEquals(form.getString(R.string.msg_regist_success), alertText(5000));
+    }
+
+    @Test
+    public void loginReachesMainWithAuthedSocket() throws Exception {
+        server.addAccount("seaman2", "sea-pass2", "Lee");
+        Activity main = host.login("seaman2", "sea-pass2");
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+        assertEquals("seaman2", WSUtil.getStatus(WSStatusTypeEnum.userid));
+        assertEquals("Y", WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed));
+    }
+
+    @Test
+    public void wrongPasswordStaysOnLogin() throws Exception {
+        server.addAccount("seaman3", "sea-pass3", "Park");
+        Activity login = loginScreen();
+        ((WSEditText) login.findViewById(R.id.login_id)).setText("seaman3");
+        ((WSEditText) login.findViewById(R.id.login_password)).setText("wrong-pass3");
+        login.findViewById(R.id.login_btn).performClick();
+        assertEquals(login.getString(R.string.msg_failed_on_login), alertText(5000));
+        assertTrue(host.run(500) instanceof LoginActivity);
+    }
+}

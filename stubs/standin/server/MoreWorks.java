@@ -1,0 +1,250 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+
+import static standin.server.SocketWorks.msg;
+import static standin.server.SocketWorks.obj;
+import static standin.server.SocketWorks.s;
+
+/**
+ * Stands in for the app's server: the main-socket works beside chat and posts (friends, SOS, SMS,
+ * location share, GPS, billing check, reports, usage, version), every answer computed from the
+ * State. Billing answers unpaid. Called with the State locked.
+ */
+class MoreWorks {
+
+	private final State st;
+	private final SocketWorks sw;
+
+	MoreWorks(State st, SocketWorks sw) {
+		this.st = st;
+		this.sw = sw;
+	}
+
+	/** False for a work it does not know. */
+	boolean handle(SocketWorks.Session s, State.Account me, String work, JsonObject h, JsonObject b) {
+		String my = me.seq;
+		switch (work) {
+			case "friendStatusSync": {
+				String f = s(b, "friendSeq");
+				me.hidden.remove(f);
+				me.blocked.remove(f);
+				if (s(b, "status").equals("2")) {
+					me.hidden.add(f);
+				} else if (s(b, "status").equals("3")) {
+					me.blocked.add(f);
+				}
+				me.nicknames.put(f, s(b, "nickname"));
+				me.favorites.put(f, s(b, "favorite"));
+				return true;
+			}
+			case "addFriendByPhoneNumberRequest": {
+				for (State.Account a : st.accounts.values()) {
+					if (a != me && !a.exited && inPhones(s(b, "phoneNumber"), a)) {
+						me.friends.add(a.seq);
+					}
+				}
+				s.sendLine(msg("AddFriendByPhoneNumberResponse", my, new JsonObject()).toString());
+				return true;
+			}
+			case "recommendFriendRequest": {
+				// members in the contacts who are not friends yet
+				JsonArray infos = new JsonArray();
+				for (State.Account a : st.accounts.values()) {
+					if (a != me && !a.exited && !me.friends.contains(a.seq) && inPhones(s(b, "phoneNumbers"), a)) {
+						infos.add(obj("friendSeq", a.seq, "friendID", a.id, "name", a.name, "nickname", a.name, "phone", a.phone,
+								"phone_nation", a.phoneNation, "profilemessage", a.profileMessage, "photo", a.photo));
+					}
+				}
+				JsonObject body = new JsonObject();
+				body.add("friendsInfo", infos);
+				s.sendLine(msg("recommendFriendResponse", my, body).toString());
+				return true;
+			}
+			case "inviteFriendRequest": {
+				// the contacts that are no member: those to invite
+				StringBuilder out = new StringBuilder();
+				for (String p : s(b, "phoneNumbers").split("\\|")) {
+					boolean member = false;
+					for (State.Account a : st.accounts.values()) {
+						member |= !a.exited && inPhones(p, a);
+					}
+					if (!p.isEmpty() && !member) {
+						out.append(out.length() == 0 ? "" : "|").append(p);
+					}
+				}
+				s.sendLine(msg("inviteFriendResponse", my, obj("phoneNumbers", out.toString())).toString());
+				return true;
+			}
+			case "oldFriendRequest": {
+				// one oldFriendResponse a friend, the last with isLast Y; with none, one with isLast E
+				int left = me.friends.size();
+				for (String f : me.friends) {
+					State.Account a = st.bySeq(f);
+					JsonObject p = st.profile(a, me);
+					s.sendLine(msg("oldFriendResponse", my, obj("friendSeq", a.seq, "friendID", a.id, "nickname", me.nicknames.getOrDefault(f, a.name),
+							"name", a.name, "phone", a.phone, "phone_nation", a.phoneNation, "profilemessage", a.profileMessage, "photo", a.photo,
+							"status", me.blocked.contains(f) ? "3" : me.hidden.contains(f) ? "2" : "1", "favorite", me.favorites.getOrDefault(f, "N"),
+							"locationShare", s(p, "locationShare").equals("SHARE") ? "Y" : "N", "isPartner", "N", "isLast", --left == 0 ? "Y" : "N",
+							"locationView", "N")).toString());
+				}
+				if (me.friends.isEmpty()) {
+					s.sendLine(msg("oldFriendResponse", my, obj("isLast", "E")).toString());
+				}
+				return true;
+			}
+			case "boundaryFriendRequest": {
+				// everyone here is ashore at PIK0: the friends in the same boundary are those online
+				StringBuilder same = new StringBuilder();
+				for (String f : s(b, "friendSeqs").split(",")) {
+					if (st.online.containsKey(f)) {
+						same.append(same.length() == 0 ? "" : ",").append(f);
+					}
+				}
+				s.sendLine(msg("boundaryFriendResponse", my, obj("place", "SHORE", "friendSeqs", same.toString(), "pik", "PIK0", "date", State.now())).toString());
+				return true;
+			}
+			case "sosSend":
+				sosSend(s, me, b);
+				return true;
+			case "smsSend":
+				me.sms.put(s(b, "num"), State.now());
+				s.sendLine(msg("smsSendResponse", my, obj("num", s(b, "num"), "date", me.sms.get(s(b, "num")))).toString());
+				return true;
+			case "smsSendConfirm": {
+				String date = me.sms.get(s(b, "num"));
+				s.sendLine(msg("smsSendConfirmResponse", my, obj("num", s(b, "num"), "status", date == null ? "FAIL" : "DONE", "date", date == null ? "" : date)).toString());
+				return true;
+			}
+			case "friendLocationShareMsg": {
+				// a request to share: to the friend as a REQ message, friendLocationShareMsgResponse to the asker
+				String to = s(b, "receiveSeq");
+				me.locationShareWith = to;
+				sw.deliver(to, msg(work, to, obj("fromAccountSeq", my, "receiveSeq", to, "fromAccountId", me.id, "fromAccountName", me.name,
+						"sendDate", State.now(), "sendPlace", "SHORE", "requestDiv", "REQ", "status", "")), null);
+				s.sendLine(msg("friendLocationShareMsgResponse", my, obj("receiveSeq", to)).toString());
+				return true;
+			}
+			case "friendLocationShareRequest": {
+				// the friend's yes: forwarded to the asker as a response message, friendLocationShareResponse to the friend
+				String to = s(b, "friendSeq");
+				me.locationShareWith = to;
+				sw.deliver(to, msg(work, to, obj("fromAccountSeq", my, "receiveSeq", to, "fromAccountId", me.id, "fromAccountName", me.name,
+						"sendDate", State.now(), "sendPlace", "SHORE", "requestDiv", "", "status", "")), null);
+				s.sendLine(msg("friendLocationShareResponse", my, obj("friendSeq", to)).toString());
+				return true;
+			}
+			case "friendLocationShareCancel": {
+				String to = s(b, "friendSeq");
+				me.locationShareWith = "";
+				State.Account f = st.bySeq(to);
+				if (f != null && my.equals(f.locationShareWith)) {
+					f.locationShareWith = "";
+				}
+				sw.deliver(to, msg(work, to, obj("accountSeq", my, "friendSeq", to)), null);
+				s.sendLine(msg("friendLocationShareCancelResponse", my, obj("accountSeq", my, "friendSeq", to)).toString());
+				return true;
+			}
+			case "gpsLocationInfoSend": {
+				long gap = 0;
+				try {
+					gap = Long.parseLong(s(b, "timegap"));
+				} catch (NumberFormatException e) {
+					// no gap: taken now
+				}
+				me.gps.add(obj("latitude", s(b, "latitude"), "longitude", s(b, "longitude"),
+						"date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - gap * 1000))));
+				return true;
+			}
+			case "vesselGPSRequest":
+			case "vesselHelperRequest": {
+				// the friend's reported positions; no voyage plans or safety files are kept here
+				State.Account f = st.bySeq(s(b, "friendSeq"));
+				JsonObject body = obj("friendSeq", s(b, "friendSeq"));
+				body.add("gpsDetail", f == null ? new JsonArray() : f.gps.deepCopy());
+				if (work.equals("vesselHelperRequest")) {
+					body.add("naviDetail", new JsonArray());
+					body.add("safetyDetail", new JsonArray());
+				}
+				s.sendLine(msg(work.replace("Request", "Response"), my, body).toString());
+				return true;
+			}
+			case "vesselSafetyRequest":
+				s.sendLine(msg("vesselSafetyResponse", my, obj("fileNum", s(b, "fileNum"), "fileName", "", "filePath", "", "createDate", "",
+						"fileSize", "0", "saveFileName", "")).toString());
+				return true;
+			case "billingCheckRequest":
+				// unpaid: nothing in use
+				s.sendLine(msg("billingCheckResponse", my, obj("useYN", "N", "productDiv", s(b, "productDiv"), "subscriptionDiv", "N",
+						"finishDate", "", "saleDate", "")).toString());
+				return true;
+			case "bugReport":
+				s.sendLine(msg("bugReportReceive", my, obj("seq", s(b, "seq"))).toString());
+				return true;
+			case "clauseInfoRequest":
+				// the server keeps no terms of its own, so there is no clauseInfoResponse to send
+				return true;
+			case "selfDiagnosis": {
+				// the stand-in answers for the set-top box: its own disk's sizes
+				File disk = new File(".");
+				s.sendLine(msg(work, my, obj("kind", s(b, "kind"), "totalSize", String.valueOf(disk.getTotalSpace()),
+						"freeSize", String.valueOf(disk.getUsableSpace()))).toString());
+				return true;
+			}
+			case "usageRequest":
+			case "usageLocalRequest":
+			case "volumeDataRequest": {
+				// ashore nothing goes by satellite: no satellite usage on any day
+				JsonObject body = obj("pik", s(b, "vesselPik").isEmpty() ? "PIK0" : s(b, "vesselPik"));
+				body.add("satelliteUsage", new JsonArray());
+				s.sendLine(msg(work.equals("volumeDataRequest") ? "volumeDataResponse" : "usageResponse", my, body).toString());
+				return true;
+			}
+			case "versionRequest":
+				// the newest version the server knows is the one asking
+				s.sendLine(msg("versionResponse", my, obj("version", s(h, "version"))).toString());
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	/** sosSend: sosRcv to each receiver (the listed ones, else the account's), queued in sosDataList when offline. */
+	private void sosSend(SocketWorks.Session s, State.Account me, JsonObject b) {
+		if (s(b, "senderStatus").equals("3")) {
+			return; // log only
+		}
+		String sosSeq = st.nextSeq();
+		String list = s(b, "sosReceiver").isEmpty() ? String.join(",", me.sosReceivers) : s(b, "sosReceiver");
+		String text = s(b, "msgBody").isEmpty() ? "SOS " + me.name + " (" + me.id + ")" : s(b, "msgBody");
+		for (String r : list.split(",")) {
+			if (st.bySeq(r) != null && !r.equals(me.seq)) {
+				sw.deliver(r, msg("sosRcv", r, obj("senderSeq", me.seq, "sosSeq", sosSeq, "recSeq", r, "senderName", me.name, "sendDate", State.now(),
+						"sendPlace", "SHORE", "latitude", s(b, "latitude"), "longitude", s(b, "longitude"), "msgBody", text, "activeYN", "Y")), "sosDataList");
+			}
+		}
+	}
+
+	/** Whether one of the "|"-joined numbers is the account's phone, compared without separators, country code or leading zeros. */
+	static boolean inPhones(String phones, State.Account a) {
+		String mine = national(a.phone, a.phoneNation);
+		for (String p : phones.split("\\|")) {
+			if (mine.length() >= 6 && mine.equals(national(p, a.phoneNation))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String national(String number, String nation) {
+		String d = number.replaceAll("\\D", "");
+		String n = nation.replaceAll("\\D", "");
+		if (!n.isEmpty() && number.trim().matches("^(\\+|00).*") && d.replaceFirst("^00", "").startsWith(n)) {
+			d = d.replaceFirst("^00", "").substring(n.length());
+		}
+		return d.replaceFirst("^0+", "");
+	}
+}
