@@ -117,6 +117,20 @@ public class StandInServer {
 		}
 	}
 
+	/** A test's setup: makes friendSeq a friend of seq (one way, as addFriend does). */
+	public void addFriend(String seq, String friendSeq) {
+		synchronized (st) {
+			st.accounts.get(seq).friends.add(friendSeq);
+		}
+	}
+
+	/** A test's look at what the server holds for an account: one State.Account field, as text. */
+	public String account(String seq, String field) throws ReflectiveOperationException {
+		synchronized (st) {
+			return String.valueOf(State.Account.class.getDeclaredField(field).get(st.accounts.get(seq)));
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
 		StandInServer server = new StandInServer(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]));
 		if (args.length > 4) {

@@ -4,15 +4,27 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.mellevan.withsea.common.MainActivity;
+import com.mellevan.withsea.common.WSAlert;
+import com.mellevan.withsea.db.WSDBHelperProxy;
 import com.mellevan.withsea.member.LoginActivity;
+import com.mellevan.withsea.service.WSServerConnector;
 import com.mellevan.withsea.service.WSService;
+import com.mellevan.withsea.service.connection.WSSConnectingManager;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
 import com.mellevan.withsea.validation.controls.WSEditText;
@@ -22,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -54,6 +67,14 @@ public class AppHost {
         StandInServer server = new StandInServer(port(app, R.string.config_serverPort),
                 port(app, R.string.config_MESSAGEWEBSERVICEPORT), port(app, R.string.config_FILEWEBSERVICEPORT),
                 port(app, R.string.config_serverFilePort));
+        // other runs on this machine may hold the ports for a while: wait for them
+        for (long end = System.currentTimeMillis() + 300000; System.currentTimeMillis() < end; Thread.sleep(500)) {
+            try (java.net.ServerSocket probe = new java.net.ServerSocket(port(app, R.string.config_serverPort), 1, java.net.InetAddress.getLoopbackAddress())) {
+                break;
+            } catch (java.net.BindException e) {
+                // still held
+            }
+        }
         server.start();
         return server;
     }
@@ -64,10 +85,35 @@ public class AppHost {
 
     /** The main socket's service, as the system would create it for the app's first bind. */
     public AppHost() {
+        newProcess();
         shadowApp.grantPermissions(ESSENTIAL_PERMISSIONS);
+        Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
         service = Robolectric.buildService(WSService.class).create().get();
         shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, WSService.class),
                 service.onBind(new Intent(app, WSService.class)));
+    }
+
+    /**
+     * Each test is a new process on Android; Robolectric keeps the app's statics from the test
+     * before, so its singletons are dropped here (the old link and its retries stopped first).
+     */
+    private void newProcess() {
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("com.mellevan.FORCE_DISCONNECT_INTENT"));
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(WSServerConnector.class, "instance", null);
+        ReflectionHelpers.setStaticField(WSSConnectingManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(WSDBHelperProxy.class, "helper", null);
+        WSAlert.alertDialog = null;
+    }
+
+    /** The phone's contacts, empty. */
+    public static class NoContacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] cols, String s, String[] a, String o) { return new MatrixCursor(cols == null ? new String[0] : cols); }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Starts the activity that the manifest declares as the launcher. */
@@ -88,11 +134,11 @@ public class AppHost {
     }
 
     /**
-     * Launches the app and logs in on its login screen as a user would (the account must exist on
-     * the server); returns the screen on top once the socket is authenticated (MainActivity).
+     * Logs in on the login screen (launching the app unless it is there) as a user would; the
+     * account must exist on the server; returns the screen on top once the socket is authenticated (MainActivity).
      */
     public Activity login(String id, String password) throws Exception {
-        launch();
+        if (!(current() instanceof LoginActivity)) launch();
         Activity login = runUntil(LoginActivity.class, 5000);
         ((WSEditText) login.findViewById(R.id.login_id)).setText(id);
         ((WSEditText) login.findViewById(R.id.login_password)).setText(password);

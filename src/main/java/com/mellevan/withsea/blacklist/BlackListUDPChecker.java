@@ -64,9 +64,9 @@ public class BlackListUDPChecker {
 			
 			// The same query goes to three endpoints, and each reply calls rcvListener separately,
 			// so the result from the last one to arrive is the one that stays.
-			new UdpChecker(WSConfig.MPSUDPIp, WSConfig.MPSport, data, rcvListener);
-			new UdpChecker(WSConfig.serverIP, WSConfig.serverPort, data, rcvListener);
-			new UdpChecker(WSConfig.WithSeaIp1, WSConfig.serverPort, data, rcvListener);
+			new UdpChecker(WSConfig.MPSUDPIp, WSConfig.MPSport, data, rcvListener).start();
+			new UdpChecker(WSConfig.serverIP, WSConfig.serverPort, data, rcvListener).start();
+			new UdpChecker(WSConfig.WithSeaIp1, WSConfig.serverPort, data, rcvListener).start();
 
 
 			

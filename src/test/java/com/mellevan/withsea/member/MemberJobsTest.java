@@ -40,7 +40,7 @@ public class MemberJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     private Activity loginScreen() throws Exception {

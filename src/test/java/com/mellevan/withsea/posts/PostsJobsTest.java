@@ -1,6 +1,11 @@
 package com.mellevan.withsea.posts;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -49,6 +55,7 @@ public class PostsJobsTest {
     public void setUp() throws Exception {
         ShadowLog.stream = System.out;
         server = AppHost.startServer();
+        Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
         host = new AppHost();
         me = server.addAccount("poster1", "pass-1", "Kim");
         friend = server.addAccount("poster2", "pass-2", "Lee");
@@ -61,6 +68,25 @@ public class PostsJobsTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** The phone's address book: one contact who is no member. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Map<String, String> row = Map.of("data1", "010-5555-0101", "display_name", "Choi", "data2", "2", "data4", "+821055550101");
+            MatrixCursor c = new MatrixCursor(projection);
+            Object[] values = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
+            c.addRow(values);
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     // the stand-in server's state, read as the server holds it
@@ -173,5 +199,32 @@ public class PostsJobsTest {
         assertTrue(String.valueOf(back), back instanceof MainActivity);
         ListView list = back.findViewById(R.id.withpop_room_list);
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void readReceivedPostAndReply() throws Exception {
+        Activity main = login();
+        try (Peer lee = new Peer(this, friend)) {
+            lee.send("message", "{\"msgSeq\":\"5001\",\"roomSeq\":\"" + friend + "-1\",\"message\":\"Storm at noon\",\"title\":\"Weather\","
+                    + "\"webWrite\":\"N\",\"replyMonth\":\"\",\"isFile\":\"N\",\"fileCount\":\"0\",\"fileKey\":\"\",\"fromAccountName\":\"Lee\","
+                    + "\"fromAccountId\":\"poster2\",\"fromAccountPlace\":\"SHORE\",\"fromAccountSeq\":\"" + friend + "\",\"toAccountSeq\":\"" + me
+                    + "\",\"fileName\":\"\",\"fileKind\":\"\",\"msgType\":\"WithPop\",\"forRelay\":\"N\",\"toPartner\":\"N\"}");
+            ListView list = main.findViewById(R.id.withpop_room_list);
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end && list.getAdapter().getCount() == 0) host.run(100);
+            assertEquals(1, list.getAdapter().getCount());
+            list.getAdapter().getView(0, null, list).performClick();
+            Activity room = host.runUntil(WithPOPRoomActivity.class, 5000);
+            assertTrue(String.valueOf(room), room instanceof WithPOPRoomActivity);
+            assertEquals("Weather", ((TextView) room.findViewById(R.id.pop_title)).getText().toString());
+            assertEquals("Storm at noon", ((TextView) room.findViewById(R.id.pop_msg)).getText().toString());
+            ((TextView) room.findViewById(R.id.msg_body)).setText("Coming back");
+            room.findViewById(R.id.send_btn).performClick();
+            JsonObject reply = taken(me, "replies");
+            assertNotNull(reply);
+            assertEquals("5001", reply.get("msgSeq").getAsString());
+            assertEquals("Coming back", lee.next("withPOPReply").getAsJsonObject("body").get("replyBody").getAsString());
+            assertEquals(1, ((ListView) room.findViewById(R.id.sb_reply_list)).getAdapter().getCount() - 1);
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.mellevan.withsea.protocol.message;
 
 import com.mellevan.withsea.protocol.JsonCsv;
 import com.mellevan.withsea.protocol.JsonCsv.MType;
+import com.mellevan.withsea.protocol.ListType;
 
 import java.util.ArrayList;
 
@@ -13,6 +14,7 @@ public class CallBackDataResponseDataBody {
      * No constructor or initializer sets detail, so it stays null until something assigns a list.
      */
     @JsonCsv(mType = MType.list)
+    @ListType(lType = CallBackDataResponseDataDetailBody.class)
     public ArrayList<CallBackDataResponseDataDetailBody> detail;
     @JsonCsv(mType = MType.value)
     public String roomSeq;

@@ -108,6 +108,7 @@ public class SettingJobsTest {
         Activity pad = host.run(100);
         assertTrue(String.valueOf(pad), pad instanceof SecurityActivity);
         tap(pad, "1234");
+        tap(pad, "1234");
         assertTrue(host.current() instanceof SecuritySettingActivity);
         assertEquals("1234", SecurityModel.getSecurity("7").getPASSWORD());
 

@@ -189,13 +189,12 @@ public class WSSPOPBroadcast {
     }
 
     /**
-     * Point and date are both read from body.point, so CHECKDATE gets the same string as POINT.
-     * The record is skipped when that value is empty.
+     * The record is skipped when the point or its date is empty.
      */
     private void setPoint() throws WSException {
         try {
             String point = md.body.point;
-            String pointDate = md.body.point;
+            String pointDate = md.body.pointDate;
 
             if(!StringUtils.isEmpty(point) && !StringUtils.isEmpty(pointDate)){
                 PointModel pm = new PointModel();
