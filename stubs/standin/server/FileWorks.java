@@ -52,7 +52,7 @@ class FileWorks {
 			synchronized (st) {
 				State.Account a = st.bySeq(accountSeq);
 				if (a != null) {
-					a.photo = fileKey;
+					a.photo = fileKey.isEmpty() ? "profile" + a.seq + "_" + System.currentTimeMillis() : fileKey; // the server names a photo sent without a key
 					st.files.put("profile|" + a.seq, data);
 				}
 			}

@@ -177,9 +177,6 @@ class SocketWorks {
 				case "addFriendComplete":
 				case "messageRR":
 				case "gmessageRR":
-				case "fileSyncRequest":
-				case "fileSyncComplete":
-				case "fileSyncAbnormal":
 				case "msgcbDatRep":
 				case "withTalkInCb":
 				case "withTalkOutCb":
@@ -190,6 +187,7 @@ class SocketWorks {
 				case "capaNoti":
 				case "usageShoreDone":
 				case "selfDiagnosisResponse":
+				case "freeServiceResponse":
 					// acknowledgements: nothing to answer, and the server has no file to ask for
 					return;
 				case "msgcbDatReq":
@@ -278,11 +276,16 @@ class SocketWorks {
 					return;
 				}
 				case "modify":
-					me.birth = s(b, "birth");
-					me.gender = s(b, "gender");
-					me.language = s(b, "language");
-					me.phone = s(b, "phone");
-					me.phoneNation = s(b, "phoneNation");
+					// every field comes, unset ones empty: only those given change; the profile message goes with the name
+					me.birth = s(b, "birth").isEmpty() ? me.birth : s(b, "birth");
+					me.gender = s(b, "gender").isEmpty() ? me.gender : s(b, "gender");
+					me.language = s(b, "language").isEmpty() ? me.language : s(b, "language");
+					me.phone = s(b, "phone").isEmpty() ? me.phone : s(b, "phone");
+					me.phoneNation = s(b, "phoneNation").isEmpty() ? me.phoneNation : s(b, "phoneNation");
+					me.password = s(b, "password").isEmpty() ? me.password : s(b, "password");
+					me.profileMessage = s(b, "name").isEmpty() ? me.profileMessage : s(b, "profileMessage");
+					me.name = s(b, "name").isEmpty() ? me.name : s(b, "name");
+					me.photo = s(b, "photo").equals("delete") ? "" : me.photo;
 					s.sendLine(msg("modify", my, new JsonObject()).toString());
 					return;
 				case "modifyPassword":
@@ -312,10 +315,21 @@ class SocketWorks {
 				case "exitRequest":
 					me.exited = true;
 					me.token = "";
-					s.sendLine(msg("exitResponse", my, obj("result", "ok")).toString());
+					s.sendLine(msg("exitResponse", my, obj("result", "success")).toString());
 					return;
 				case "connectionCheck":
 					s.sendLine(msg("connectionCheck", my, obj("isConnection", "true")).toString());
+					return;
+				case "fileSyncRequest":
+					// the next file the server asks this account for, if any: fileSyncResponse {fileKey, fileType}
+					if (!me.fileSyncs.isEmpty()) {
+						String[] f = me.fileSyncs.remove(0).split(" ", 2);
+						s.sendLine(msg("fileSyncResponse", my, obj("fileType", f[0], "fileKey", f[1])).toString());
+					}
+					return;
+				case "fileSyncComplete":
+				case "fileSyncAbnormal":
+					me.fileSyncLog.add(work + " " + s(b, "fileType") + " " + (work.equals("fileSyncComplete") ? s(b, "fileSelectKey") + " " : "") + s(b, "fileKey"));
 					return;
 				case "sosReceiver":
 					me.sosReceivers.clear();
@@ -386,8 +400,8 @@ class SocketWorks {
 		if (old != null && old != s) {
 			old.close();
 		}
-		s.sendLine(msg("PIKInfo", a.seq, obj("pik", "PIK0", "pikPlace", "SHORE", "pikPlaceName", "SHORE", "maxMsgSeq", String.valueOf(a.maxMsgSeq),
-				"mpsDataYN", "N", "blackListKey", "", "blackListMessage", "", "freeCouponYN", "N")).toString());
+		s.sendLine(msg("PIKInfo", a.seq, obj("pik", "PIK0", "pikPlace", a.place, "pikPlaceName", a.place, "maxMsgSeq", String.valueOf(a.maxMsgSeq),
+				"mpsDataYN", "N", "blackListKey", a.blackListMessage.isEmpty() ? "" : "BL" + a.seq, "blackListMessage", a.blackListMessage, "freeCouponYN", "N")).toString());
 	}
 
 	/**
@@ -396,7 +410,9 @@ class SocketWorks {
 	 */
 	private void message(Session s, State.Account me, JsonObject b) {
 		String sendDate = State.now();
-		String serverMsgSeq = st.nextSeq();
+		// the recipients get the sender's msgSeq and call back with it, so the server keeps that numbering
+		// (a different serverMsgSeq would make the sender re-key its message to a seq no callback names)
+		String serverMsgSeq = s(b, "msgSeq");
 		String msgType = s(b, "msgType");
 		long seq = 0;
 		try {

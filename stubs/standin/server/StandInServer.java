@@ -131,6 +131,35 @@ public class StandInServer {
 		}
 	}
 
+	/** A test's look at one field of the server's state, as text. */
+	public String state(String field) throws ReflectiveOperationException {
+		synchronized (st) {
+			return String.valueOf(State.class.getDeclaredField(field).get(st));
+		}
+	}
+
+	/** A test's setup: a free premium service granted to the account, handed over by notReceiveData. */
+	public void grantFreeService(String seq, String freeSeq, String title, String endDate) {
+		synchronized (st) {
+			st.queue(seq, "freeServiceDataList", SocketWorks.msg("freeService", seq, SocketWorks.obj("freeSeq", freeSeq, "title", title,
+					"title_eng", title, "contents", "", "contents_eng", "", "startDate", State.now(), "endDate", endDate)));
+		}
+	}
+
+	/** A test's setup: the server will ask the account for this file on its next fileSyncRequest. */
+	public void askFileSync(String seq, String fileType, String fileKey) {
+		synchronized (st) {
+			st.accounts.get(seq).fileSyncs.add(fileType + " " + fileKey);
+		}
+	}
+
+	/** A test's setup: sets one State.Account text field (phone, place, ..) of an account. */
+	public void setAccount(String seq, String field, String value) throws ReflectiveOperationException {
+		synchronized (st) {
+			State.Account.class.getDeclaredField(field).set(st.accounts.get(seq), value);
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
 		StandInServer server = new StandInServer(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]));
 		if (args.length > 4) {
@@ -192,7 +221,7 @@ public class StandInServer {
 		}
 	}
 
-	/** "|ud" or "acct|ud" -> "ud|Y"; "acct|uc|appCode" -> "uc|N" (not over a limit); "acct|blc|key|ver" -> "blc|". */
+	/** "|ud" or "acct|ud" -> "ud|Y"; "acct|uc|appCode" -> "uc|N" (not over a limit); "acct|blc|key|ver" -> "blc|" + the account's blacklist message. */
 	private void udpLoop() {
 		byte[] buf = new byte[2048];
 		while (!udp.isClosed()) {
@@ -201,7 +230,8 @@ public class StandInServer {
 				udp.receive(p);
 				String[] parts = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).split("\\|", -1);
 				String kind = parts.length > 1 ? parts[1] : "";
-				String answer = kind.equals("ud") ? "ud|Y" : kind.equals("uc") ? "uc|N" : kind + "|";
+				State.Account a = st.bySeq(parts[0]);
+				String answer = kind.equals("ud") ? "ud|Y" : kind.equals("uc") ? "uc|N" : kind.equals("blc") && a != null ? "blc|" + a.blackListMessage : kind + "|";
 				byte[] out = answer.getBytes(StandardCharsets.UTF_8);
 				udp.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
 			} catch (IOException e) {

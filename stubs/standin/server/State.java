@@ -27,6 +27,10 @@ class State {
 		String seq, id, password, name, accountName, phone = "", phoneNation = "", email = "", language = "",
 				birth = "", gender = "", profileMessage = "", photo = "", token = "", machineKey = "", agentCode = "";
 		String loginTime = "";
+		/** Where the account's app is: SHORE, or VESSEL (aboard, where it reports GPS positions). */
+		String place = "SHORE";
+		/** Why the account is blacklisted; empty when it is not. */
+		String blackListMessage = "";
 		boolean exited, certified;
 		int point;
 		/** The largest message seq this account's app has sent, so a new install goes on from it. */
@@ -45,6 +49,9 @@ class State {
 		final Map<String, String> favorites = new LinkedHashMap<>();
 		/** serviceUseAdd: service code to clientUseYN. */
 		final Map<String, String> useServices = new LinkedHashMap<>();
+		/** Files the server asks for on fileSyncRequest ("fileType fileKey"), and what came back ("work fileType [fileSelectKey] fileKey"). */
+		final List<String> fileSyncs = new ArrayList<>();
+		final List<String> fileSyncLog = new ArrayList<>();
 		/** SMS taken by smsSend: num to the date taken. */
 		final Map<String, String> sms = new LinkedHashMap<>();
 	}

@@ -141,9 +141,11 @@ class WebWorks {
 					return "NOTEXISTCODE";
 				case "MPSUsageInfo":
 					return obj("usageTotal", "0", "limitTotal", "0", "usePercent", "100", "timeStamp", String.valueOf(System.currentTimeMillis())).toString();
+				case "purchaseHistory":
+					// unpaid: nothing bought
+					return "{\"history\":[]}";
 				case "couponRefresh":
-				case "purchaseInfo":
-				case "purchaseHistory": {
+				case "purchaseInfo": {
 					// billing stands in as unpaid: nothing bought, nothing to use
 					JsonObject body = new JsonObject();
 					body.add("uses", new JsonArray());

@@ -43,7 +43,7 @@ public class ShareChatRoomArrayAdapter extends ArrayAdapter<WithTalkRoomListMode
 			CheckBox check = (CheckBox) convertView.findViewById(R.id.check);
 
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			iv.setImageBitmap(WithTalkRoomModel.getRoomPic(item.getROOMSEQ(), item.getJOINS()));
+			iv.setImageBitmap(WithTalkRoomModel.getRoomPic(item.getROOMSEQ(), item.getJOINSACCOUNT()));
 
 			String roomname = item.getROOMNAME();
 			if (StringUtils.isEmpty(roomname)) {

@@ -82,7 +82,7 @@ public class WithTalkRoomListArrayAdapter extends ArrayAdapter<WithTalkRoomListM
             }
 
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            iv.setImageBitmap(WithTalkRoomModel.getRoomPic(roomseq, joins));
+            iv.setImageBitmap(WithTalkRoomModel.getRoomPic(roomseq, item.getJOINSACCOUNT()));
 
             if (StringUtils.isEmpty(roomname)) {
                 roomname = StringUtils.isEmpty(joins) ? ctx.getString(R.string.label_unknown) : joins;

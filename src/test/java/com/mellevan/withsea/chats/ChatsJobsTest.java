@@ -2,23 +2,36 @@ package com.mellevan.withsea.chats;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.MainActivity;
+import com.mellevan.withsea.model.withtalkroom.WithTalkRoomListModel;
 import com.mellevan.withsea.model.withtalkroom.WithTalkRoomModel;
+import com.mellevan.withsea.more.setting.WithTalkRoomFontActivity;
+import com.mellevan.withsea.type.status.WSStatusTypeEnum;
+import com.mellevan.withsea.util.WSUtil;
+import com.mellevan.withsea.validation.controls.WSEditText;
+import com.mellevan.withsea.withtalk.WithTalkNameActivity;
 import com.mellevan.withsea.withtalkroom.WithTalkRoomActivity;
+import com.mellevan.withsea.withtalkroom.WithTalkRoomInviteFriendActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
@@ -35,7 +48,7 @@ import java.util.function.Supplier;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +68,7 @@ public class ChatsJobsTest {
         me = server.addAccount("talker1", "pass-1", "Kim");
         friend = server.addAccount("talker2", "pass-2", "Lee");
         befriend(me, friend);
+        WithTalkRoomActivity.currentRoom = null; // a room left open by an earlier test is no room on screen here
     }
 
     @After
@@ -167,6 +181,7 @@ public class ChatsJobsTest {
             assertEquals(me, got.get("fromAccountSeq").getAsString());
             ListView list = (ListView) room.findViewById(R.id.sb_talk_list);
             until("sent, unread by one", () -> {
+                if (list.getCount() == 0) return false;
                 View r = row(list, list.getCount() - 1);
                 return text(r, R.id.rowMsg).equals("Ahoy Lee") && text(r, R.id.msgStatus).equals("1");
             });
@@ -175,5 +190,134 @@ public class ChatsJobsTest {
                     + "\",\"msgSeq\":\"" + got.get("msgSeq").getAsString() + "\",\"cbPlace\":\"SHORE\",\"msgType\":\"WithTalk\",\"status\":\"03\"}");
             until("read", () -> text(row(list, list.getCount() - 1), R.id.msgStatus).isEmpty());
         }
+    }
+
+    /** The friend's app sends a talk message to this user in the friend's room. */
+    private void say(Peer peer, String room, String msgSeq, String text) throws Exception {
+        peer.send("message", "{\"msgSeq\":\"" + msgSeq + "\",\"roomSeq\":\"" + room + "\",\"message\":\"" + text
+                + "\",\"isFile\":\"N\",\"fileKey\":\"\",\"roomKind\":\"P\",\"fromAccountName\":\"Lee\",\"fromAccountId\":\"talker2\","
+                + "\"fromAccountPlace\":\"SHORE\",\"toAccountSeq\":\"" + me + "\",\"msgType\":\"WithTalk\",\"forRelay\":\"N\",\"toPartner\":\"N\"}");
+        peer.next("messageR");
+    }
+
+    private static WithTalkRoomListModel room(ListView list, int pos) {
+        shadowOf(list).populateItems();
+        return (WithTalkRoomListModel) list.getItemAtPosition(pos);
+    }
+
+    @Test
+    public void receivedMessageShowsInRoomListWithUnreadCountThenInRoom() throws Exception {
+        try (Peer peer = new Peer(friend)) {
+            ListView chats = (ListView) login().findViewById(R.id.withtalk_room_list);
+            say(peer, "R-lee-1", "7", "Hi Kim");
+            until("listed with one unread", () -> chats.getCount() == 1 && "1".equals(room(chats, 0).getNOTREADMSGCOUNT()));
+            assertEquals("Hi Kim", text(row(chats, 0), R.id.rowMsg));
+            chats.performItemClick(row(chats, 0), 0, 0);
+            Activity r = host.runUntil(WithTalkRoomActivity.class, 5000);
+            ListView list = (ListView) r.findViewById(R.id.sb_talk_list);
+            assertEquals("Hi Kim", text(row(list, list.getCount() - 1), R.id.rowMsg));
+            // opening the room tells the friend it was read
+            JsonObject cb = peer.next("msgcbDelivery");
+            assertEquals("7", cb.get("msgSeq").getAsString());
+            assertEquals(me, cb.get("senderSeq").getAsString());
+        }
+    }
+
+    @Test
+    public void messageArrivingInOpenRoomIsReadAtOnce() throws Exception {
+        try (Peer peer = new Peer(friend)) {
+            MainActivity main = login();
+            WithTalkRoomActivity room = openRoomWithFriend();
+            say(peer, room.getIntent().getStringExtra("roomseq"), "12", "Look astern");
+            assertEquals("12", peer.next("msgcbDelivery").get("msgSeq").getAsString());
+            ListView list = (ListView) room.findViewById(R.id.sb_talk_list);
+            until("shown", () -> list.getCount() > 0 && text(row(list, list.getCount() - 1), R.id.rowMsg).equals("Look astern"));
+            ListView chats = (ListView) main.findViewById(R.id.withtalk_room_list);
+            until("listed as read", () -> chats.getCount() == 1 && "0".equals(room(chats, 0).getNOTREADMSGCOUNT()));
+        }
+    }
+
+    @Test
+    public void renameRoomFromRoomListLongPress() throws Exception {
+        try (Peer peer = new Peer(friend)) {
+            MainActivity main = login();
+            ListView chats = (ListView) main.findViewById(R.id.withtalk_room_list);
+            say(peer, "R-lee-2", "8", "Fair winds");
+            until("listed", () -> chats.getCount() == 1);
+            chats.getOnItemLongClickListener().onItemLongClick(chats, row(chats, 0), 0, 0);
+            AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+            menu.getListView().performItemClick(null, 0, 0);
+            Activity name = host.runUntil(WithTalkNameActivity.class, 5000);
+            ((WSEditText) name.findViewById(R.id.name)).setText("Deck crew");
+            shadowOf(name).clickMenuItem(R.id.confirm);
+            assertTrue(host.run(500) instanceof MainActivity);
+            assertEquals("Deck crew", WithTalkRoomModel.getRoomDataBySeq(room(chats, 0).getROOMSEQ()).getROOMNAME());
+            until("list shows the name", () -> text(row(chats, 0), R.id.rowName).equals("Deck crew"));
+        }
+    }
+
+    @Test
+    public void inviteFriendTurnsPrivateRoomIntoGroupRoom() throws Exception {
+        String third = server.addAccount("talker3", "pass-3", "Park");
+        befriend(me, third);
+        try (Peer peer = new Peer(friend)) {
+            login();
+            WSUtil.setStatus(WSStatusTypeEnum.transmissionQuality, "N"); // internet, as the connection setting stores it
+            WithTalkRoomActivity room = openRoomWithFriend();
+            Fragment menu = room.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+            menu.getView().findViewById(R.id.add_join).performClick();
+            Activity invite = host.runUntil(WithTalkRoomInviteFriendActivity.class, 5000);
+            assertTrue(String.valueOf(invite), invite instanceof WithTalkRoomInviteFriendActivity);
+            ListView friends = (ListView) invite.findViewById(R.id.add_friend_list);
+            until("friends listed", () -> friends.getCount() == 2);
+            for (int i = 0; i < friends.getCount(); i++) {
+                View r = row(friends, i);
+                if (text(r, R.id.friend_name).equals("Park")) r.findViewById(R.id.check_layout).performClick();
+                else assertFalse("already in the room", r.findViewById(R.id.check).isEnabled());
+            }
+            shadowOf(invite).clickMenuItem(R.id.confirm);
+            JsonObject in = peer.next("withTalkIn");
+            assertEquals(third, in.get("newJoinersSeq").getAsString());
+            assertEquals(friend, in.get("oldJoinersSeq").getAsString());
+            until("invite done", invite::isFinishing);
+            shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent,
+                    shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+            String group = in.get("roomSeq").getAsString();
+            assertEquals("G", WithTalkRoomModel.getRoomDataBySeq(group).getROOMKIND());
+            assertEquals(2, WithTalkRoomModel.getJoinsSeqList(group).size());
+            assertTrue(room.getTitle().toString(), room.getTitle().toString().endsWith("(3)"));
+        }
+    }
+
+    @Test
+    public void chosenFontSizeAppliesToRoomMessages() throws Exception {
+        login();
+        Activity font = host.start(new Intent(host.app, WithTalkRoomFontActivity.class));
+        font.findViewById(R.id.set_fontxlLayout).performClick();
+        WithTalkRoomActivity room = openRoomWithFriend();
+        ((TextView) room.findViewById(R.id.talkmsg)).setText("Big letters");
+        room.findViewById(R.id.send_btn).performClick();
+        ListView list = (ListView) room.findViewById(R.id.sb_talk_list);
+        until("shown", () -> list.getCount() > 0);
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22, room.getResources().getDisplayMetrics());
+        assertEquals(px, ((TextView) row(list, list.getCount() - 1).findViewById(R.id.rowMsg)).getTextSize(), 0.01);
+    }
+
+    @Test
+    public void messagesSentWhileOfflineArriveAtLoginOnceEach() throws Exception {
+        try (Peer peer = new Peer(friend)) {
+            say(peer, "R-lee-3", "9", "Are you there");
+            say(peer, "R-lee-3", "10", "Call me");
+        }
+        synchronized (state()) {
+            // the server hands the last one over twice, as when its acknowledgement was lost
+            JsonArray talk = this.<Map<String, JsonArray>>get(account(me), "offline").get("talkList");
+            talk.add(talk.get(1));
+        }
+        ListView chats = (ListView) login().findViewById(R.id.withtalk_room_list);
+        until("both unread in one room", () -> chats.getCount() == 1 && "2".equals(room(chats, 0).getNOTREADMSGCOUNT()));
+        host.run(1000);
+        assertEquals("2", room(chats, 0).getNOTREADMSGCOUNT());
+        assertEquals("Call me", room(chats, 0).getMSGBODY());
     }
 }

@@ -1,25 +1,80 @@
 package com.mellevan.withsea.friend;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.R;
+import com.mellevan.withsea.blacklist.BlackListActivity;
 import com.mellevan.withsea.common.MainActivity;
+import com.mellevan.withsea.common.WSAlert;
+import com.mellevan.withsea.model.friend.FriendAddRequestModel;
+import com.mellevan.withsea.model.friend.FriendModel;
+import com.mellevan.withsea.model.services.ServiceModel;
+import com.mellevan.withsea.model.sos.SOSReceiverModel;
+import com.mellevan.withsea.model.sos.SOSRcvStatusModel;
+import com.mellevan.withsea.model.withpop.WithPOPGroupModel;
+import com.mellevan.withsea.model.withtalkroom.WithTalkRoomModel;
+import com.mellevan.withsea.more.friend.FriendManageAddByIdActivity;
+import com.mellevan.withsea.more.friend.FriendManageBlockActivity;
+import com.mellevan.withsea.more.friend.FriendManageHiddenActivity;
+import com.mellevan.withsea.more.friend.GroupManageActivity;
+import com.mellevan.withsea.more.sos.SosReceiverManageActivity;
+import com.mellevan.withsea.sos.SOSReceptionListActivity;
+import com.mellevan.withsea.sos.SosCallActivity;
+import com.mellevan.withsea.sos.SosShakingManager;
+import com.mellevan.withsea.type.status.WSStatusTypeEnum;
+import com.mellevan.withsea.util.WSUtil;
+import com.mellevan.withsea.validation.controls.WSEditText;
+import com.mellevan.withsea.withtalkroom.WithTalkRoomActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Friends, SOS and location jobs through the app's own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,21 +99,65 @@ public class FriendsJobsTest {
         server.stop();
     }
 
-    private Activity login() throws Exception {
+    private MainActivity login() throws Exception {
         Activity main = host.login("sailor", "pw-sailor");
         assertTrue(String.valueOf(main), main instanceof MainActivity);
-        return main;
+        host.run(300);
+        return (MainActivity) main;
     }
 
-    /** The names the friends tab lists. */
-    private String listed(Activity main) {
-        ListView list = main.findViewById(R.id.f_list);
+    /** The nicknames the friends tab lists, each followed by a comma. */
+    private static String listed(Activity main) {
+        ListAdapter a = ((ListView) main.findViewById(R.id.f_list)).getAdapter();
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object o = list.getAdapter().getItem(i);
-            if (o instanceof Cursor) b.append(((Cursor) o).getString(((Cursor) o).getColumnIndex("NICKNAME"))).append(',');
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof Cursor) b.append(((Cursor) a.getItem(i)).getString(((Cursor) a.getItem(i)).getColumnIndex("NICKNAME"))).append(',');
         }
         return b.toString();
+    }
+
+    /** The friend row of the friends tab with that nickname, clicked or long-pressed as a finger would. */
+    private void touchRow(Activity main, String nickname, boolean longPress) {
+        ListView list = main.findViewById(R.id.f_list);
+        ListAdapter a = list.getAdapter();
+        for (int i = 1; i < a.getCount(); i++) {
+            Cursor c = (Cursor) a.getItem(i);
+            if (nickname.equals(c.getString(c.getColumnIndex("NICKNAME")))) {
+                View row = a.getView(i, null, list);
+                long id = a.getItemId(i);
+                if (longPress) list.getOnItemLongClickListener().onItemLongClick(list, row, i, id);
+                else list.performItemClick(row, i, id);
+                return;
+            }
+        }
+        throw new AssertionError(nickname + " not in " + listed(main));
+    }
+
+    private static void text(Activity a, int id, String s) {
+        View v = a.findViewById(id);
+        if (v instanceof WSEditText) ((WSEditText) v).setText(s);
+        else ((TextView) v).setText(s);
+    }
+
+    private String alertText(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end && (WSAlert.alertDialog == null || !WSAlert.alertDialog.isShowing())) host.run(100);
+        String s = WSAlert.alertDialog == null || !WSAlert.alertDialog.isShowing() ? null
+                : ((TextView) WSAlert.alertDialog.findViewById(R.id.alertContent)).getText().toString();
+        if (s != null) WSAlert.alertDialog.dismiss();
+        return s;
+    }
+
+    private void until(String what, long ms, java.util.concurrent.Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!cond.call()) {
+            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+            host.run(100);
+        }
+    }
+
+    private void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -66,10 +165,299 @@ public class FriendsJobsTest {
         server.addFriend(me, kim);
         server.addFriend(me, lee);
         Activity main = login();
-        host.run(500);
         assertTrue(listed(main), listed(main).contains("Kim,") && listed(main).contains("Lee,"));
         ((EditText) main.findViewById(R.id.search_edit)).setText("ki");
         host.run(200);
         assertEquals("Kim,", listed(main));
+        ((EditText) main.findViewById(R.id.search_edit)).setText("zz");
+        host.run(200);
+        assertEquals("", listed(main));
+    }
+
+    @Test
+    public void addFriendById() throws Exception {
+        Activity main = login();
+        main.findViewById(R.id.add_friend_btn).performClick();
+        Activity add = host.runUntil(FriendAddActivity.class, 3000);
+        assertTrue(String.valueOf(add), add instanceof FriendAddActivity);
+        ((ViewPager) add.findViewById(R.id.viewpager)).setCurrentItem(3);
+        host.run(200);
+        text(add, R.id.friend_id, "KimFish");
+        add.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(add.getString(R.string.msg_add_friend), alertText(5000));
+        assertEquals(kim, FriendModel.getFriendSeqById("kimfish"));
+        assertTrue(server.account(me, "friends").contains(kim));
+        // the same from the friend management screen: an unknown id, and one's own id
+        Activity byId = host.start(new Intent(main, FriendManageAddByIdActivity.class));
+        text(byId, R.id.friend_id, "nobody9");
+        byId.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(byId.getString(R.string.msg_not_exist_id), alertText(5000));
+        assertEquals("03", FriendAddRequestModel.getModel("nobody9").getRequestStatusCode());
+        text(byId, R.id.friend_id, "Sailor");
+        byId.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(byId.getString(R.string.msg_not_add_friend_self), alertText(2000));
+        text(byId, R.id.friend_id, "kimfish");
+        byId.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(byId.getString(R.string.msg_already_friend), alertText(2000));
+    }
+
+    @Test
+    public void profileOpensChatAndRenames() throws Exception {
+        server.addFriend(me, kim);
+        Activity main = login();
+        touchRow(main, "Kim", false);
+        Activity profile = host.runUntil(FriendProfileActivity.class, 3000);
+        assertTrue(String.valueOf(profile), profile instanceof FriendProfileActivity);
+        assertEquals("Kim", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+        profile.findViewById(R.id.name).performClick();
+        Activity rename = host.runUntil(FriendNameActivity.class, 3000);
+        text(rename, R.id.name, "Captain Kim");
+        shadowOf(rename).clickMenuItem(R.id.confirm);
+        until("nickname synced", 5000, () -> server.account(me, "nicknames").contains("Captain Kim"));
+        assertEquals("Captain Kim", FriendModel.getFriendDataBySeq(kim).getNICKNAME());
+        // chat: a private room with the friend
+        profile.findViewById(R.id.chat_room_btn).performClick();
+        Intent chat = shadowOf(host.app).peekNextStartedActivity();
+        assertEquals(WithTalkRoomActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(WithTalkRoomModel.getRoomSeq(kim), chat.getStringExtra("roomseq"));
+        assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void longPressHideAndBlock() throws Exception {
+        server.addFriend(me, kim);
+        server.addFriend(me, lee);
+        MainActivity main = login();
+        touchRow(main, "Kim", true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item3).performClick();
+        yes();
+        host.run(300);
+        assertTrue(listed(main), !listed(main).contains("Kim,"));
+        assertEquals("2", FriendModel.getFriendDataBySeq(kim).getSTATUS());
+        until("hide synced", 5000, () -> server.account(me, "hidden").contains(kim));
+        Activity hidden = host.start(new Intent(main, FriendManageHiddenActivity.class));
+        assertEquals(1, ((ListView) hidden.findViewById(R.id.f_list)).getAdapter().getCount());
+        touchRow(main, "Lee", true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item4).performClick();
+        yes();
+        host.run(300);
+        assertTrue(listed(main), !listed(main).contains("Lee,"));
+        until("block synced", 5000, () -> server.account(me, "blocked").contains(lee));
+        Activity blocked = host.start(new Intent(main, FriendManageBlockActivity.class));
+        assertEquals(1, ((ListView) blocked.findViewById(R.id.f_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void groupOfFriends() throws Exception {
+        server.addFriend(me, kim);
+        server.addFriend(me, lee);
+        Activity main = login();
+        Activity groups = host.start(new Intent(main, GroupManageActivity.class));
+        shadowOf(groups).clickMenuItem(0);
+        host.run(200);
+        ((TextView) groups.findViewById(R.id.group_name)).setText("Crew");
+        ListView friends = groups.findViewById(R.id.group_friend_list);
+        for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+            if ("Lee".equals(((FriendModel) friends.getAdapter().getItem(i)).getNICKNAME()))
+                friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, i);
+        }
+        groups.findViewById(R.id.accept).performClick();
+        host.run(200);
+        ListView list = groups.findViewById(R.id.group_list);
+        assertEquals(1, list.getAdapter().getCount());
+        WithPOPGroupModel g = (WithPOPGroupModel) list.getAdapter().getItem(0);
+        assertEquals("Crew", g.getGROUPNAME());
+        assertEquals(java.util.List.of(lee), WithPOPGroupModel.getGroupMemberList(g.getGROUPSEQ()));
+    }
+
+    /** The phone's address book: one number. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
+            c.addRow(new Object[] {"010-5550-1234"});
+            return c;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void contactsChangeAddsFriendsByPhone() throws Exception {
+        server.setAccount(kim, "phone", "01055501234");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Activity main = login();
+        host.app.getContentResolver().notifyChange(ContactsContract.RawContacts.CONTENT_URI, null);
+        until("friend by phone", 8000, () -> kim.equals(FriendModel.getFriendSeqById("kimfish")));
+        assertTrue(server.account(me, "friends").contains(kim));
+    }
+
+    @Test
+    public void blacklistGate() throws Exception {
+        server.setAccount(me, "blackListMessage", "Blocked: unpaid");
+        WSUtil.setStatus(WSStatusTypeEnum.accountSeq, me);
+        WSUtil.setStatus(WSStatusTypeEnum.blackListKey, "BL" + me);
+        WSUtil.setStatus(WSStatusTypeEnum.blackListMessage, "Blocked");
+        host.launch();
+        Activity gate = host.runUntil(BlackListActivity.class, 5000);
+        assertTrue(String.valueOf(gate), gate instanceof BlackListActivity);
+        until("reason from the server", 20000, () -> "Blocked: unpaid".equals(((TextView) gate.findViewById(R.id.blacklist_reason)).getText().toString()));
+        // lifted: on the next start the probe clears the key and the gate lets the app go on
+        server.setAccount(me, "blackListMessage", "");
+        gate.findViewById(R.id.check_btn).performClick();
+        host.launch();
+        until("lifted", 20000, () -> WSUtil.getStatus(WSStatusTypeEnum.blackListKey).isEmpty() && !(host.current() instanceof BlackListActivity));
+    }
+
+    private void useSos() throws Exception {
+        ServiceModel sos = new ServiceModel();
+        sos.setSERVICECODE("001");
+        sos.setSERVICENAME("SOS");
+        sos.setUSEYN("Y");
+        sos.setCLIENTUSEYN("Y");
+        sos.setCREATEDATE("");
+        sos.setFINISHDATE("");
+        ServiceModel.updateServiceInfo(sos);
+    }
+
+    @Test
+    public void sosReceiversAndShakeSend() throws Exception {
+        server.addFriend(me, kim);
+        server.addFriend(me, lee);
+        Activity main = login();
+        useSos();
+        Activity manage = host.start(new Intent(main, SosReceiverManageActivity.class));
+        shadowOf(manage).clickMenuItem(0);
+        host.run(200);
+        ListView friends = manage.findViewById(R.id.friend_list);
+        for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+            if ("Kim".equals(((FriendModel) friends.getAdapter().getItem(i)).getNICKNAME()))
+                friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, i);
+        }
+        manage.findViewById(R.id.accept).performClick();
+        host.run(200);
+        assertEquals(1, ((ListView) manage.findViewById(R.id.sos_receiver_list)).getAdapter().getCount());
+        assertEquals(java.util.List.of(kim), SOSReceiverModel.getSosReceiverList());
+        until("receivers sent", 5000, () -> server.account(me, "sosReceivers").equals("[" + kim + "]"));
+        // shake: three hard jolts over a second and a half
+        SensorManager sm = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        ((ShadowSensorManager) shadowOf(sm)).addSensor(acc);
+        SosShakingManager.init();
+        host.run(200);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[] {40f, 0f, 9.8f}).setTimestamp(i).build());
+            host.run(600);
+        }
+        until("sosRcv for kim", 5000, () -> server.account(kim, "offline").contains("sosRcv"));
+        assertTrue(!server.account(lee, "offline").contains("sosRcv"));
+        SosShakingManager.disable();
+    }
+
+    @Test
+    public void sosAlertAndReceptionList() throws Exception {
+        server.addFriend(me, kim);
+        login();
+        try (Peer k = new Peer("kimfish", "pw-kim")) {
+            k.send("sosSend", "sosReceiver", me, "latitude", "35.1", "longitude", "129.0", "msgBody", "", "senderStatus", "1");
+            Activity call = host.runUntil(SosCallActivity.class, 8000);
+            assertTrue(String.valueOf(call), call instanceof SosCallActivity);
+            assertEquals("Kim", ((TextView) call.findViewById(R.id.sos_sender_name)).getText().toString());
+            String sosSeq = call.getIntent().getStringExtra("sosSeq");
+            call.findViewById(R.id.sos_close_btn).performClick();
+            assertEquals(SOSRcvStatusModel.SOSRcvStatus.HIDE, SOSRcvStatusModel.getSosRcvStatusModel(sosSeq, kim).getSTATUS());
+            Activity list = host.start(new Intent(host.app, SOSReceptionListActivity.class));
+            assertEquals(1, ((ListView) list.findViewById(R.id.sos_rcv_list)).getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void shareLocationWithFriend() throws Exception {
+        server.addFriend(me, kim);
+        Activity main = login();
+        try (Peer k = new Peer("kimfish", "pw-kim")) {
+            touchRow(main, "Kim", false);
+            Activity profile = host.runUntil(FriendProfileActivity.class, 3000);
+            profile.findViewById(R.id.location_info).performClick();
+            yes();
+            JsonObject req = k.await("friendLocationShareMsg");
+            assertEquals("REQ", req.getAsJsonObject("body").get("requestDiv").getAsString());
+            until("request state", 5000, () -> FriendModel.getLocationShareFriend(kim) == FriendModel.LocationShareStatus.request);
+            k.send("friendLocationShareRequest", "friendSeq", me);
+            until("shared", 5000, () -> FriendModel.getLocationShareFriend(kim) == FriendModel.LocationShareStatus.shared);
+            assertEquals(kim, server.account(me, "locationShareWith"));
+            profile.findViewById(R.id.location_info).performClick();
+            assertEquals(FriendLocationActivity.class.getName(), shadowOf(host.app).peekNextStartedActivity().getComponent().getClassName());
+            // the friend ends it
+            k.send("friendLocationShareCancel", "friendSeq", me);
+            until("cancelled", 5000, () -> FriendModel.getLocationShareFriend(kim) == FriendModel.LocationShareStatus.before);
+        }
+    }
+
+    @Test
+    public void vesselReportsGpsPositions() throws Exception {
+        server.setAccount(me, "place", "VESSEL");
+        login();
+        assertEquals("VESSEL", WSUtil.getStatus(WSStatusTypeEnum.place));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(34.5);
+        fix.setLongitude(128.25);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        until("gps report", 5000, () -> server.account(me, "gps").contains("34.5"));
+        assertTrue(server.account(me, "gps").contains("128.25"));
+    }
+
+    /** The other party: logs in over HTTP and authenticates its own main socket, then sends and reads lines. */
+    private static class Peer implements AutoCloseable {
+        final Socket socket;
+        final BufferedReader in;
+        final String seq;
+
+        Peer(String id, String password) throws Exception {
+            Context app = org.robolectric.RuntimeEnvironment.getApplication();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + app.getString(R.string.config_MESSAGEWEBSERVICEPORT) + "/").openConnection();
+            c.setDoOutput(true);
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(("work=login&id=" + id + "&password=" + password + "&machineKey=peer").getBytes(StandardCharsets.UTF_8));
+            }
+            JsonObject body = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("body");
+            seq = body.get("accountSeq").getAsString();
+            socket = new Socket("127.0.0.1", Integer.parseInt(app.getString(R.string.config_serverPort)));
+            socket.setSoTimeout(8000);
+            in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            send("auth", "userToken", body.get("token").getAsString());
+            await("PIKInfo");
+        }
+
+        void send(String work, String... kv) throws Exception {
+            JsonObject b = new JsonObject();
+            for (int i = 0; i < kv.length; i += 2) b.addProperty(kv[i], kv[i + 1]);
+            JsonObject h = new JsonObject();
+            h.addProperty("work", work);
+            h.addProperty("accountSeq", seq);
+            h.addProperty("version", "");
+            JsonObject m = new JsonObject();
+            m.add("header", h);
+            m.add("body", b);
+            socket.getOutputStream().write((m + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+
+        JsonObject await(String work) throws Exception {
+            for (String line; (line = in.readLine()) != null; ) {
+                if (line.startsWith("{")) {
+                    JsonObject m = JsonParser.parseString(line).getAsJsonObject();
+                    if (work.equals(m.getAsJsonObject("header").get("work").getAsString())) return m;
+                }
+            }
+            throw new AssertionError("no " + work);
+        }
+
+        @Override
+        public void close() throws Exception {
+            socket.close();
+        }
     }
 }

@@ -8,6 +8,7 @@ import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.common.WSAlert;
+import com.mellevan.withsea.model.member.MemberModel;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
 import com.mellevan.withsea.validation.controls.WSEditText;
@@ -77,15 +78,18 @@ public class MemberJobsTest {
         text(form, R.id.regist_name, "Kim");
         form.findViewById(R.id.regist_btn).performClick();
         assertEquals(form.getString(R.string.msg_regist_success), alertText(5000));
+        WSAlert.alertDialog.dismiss();
+        assertTrue(host.run(300) instanceof LoginActivity);
     }
 
     @Test
     public void loginReachesMainWithAuthedSocket() throws Exception {
-        server.addAccount("seaman2", "sea-pass2", "Lee");
+        String seq = server.addAccount("seaman2", "sea-pass2", "Lee");
         Activity main = host.login("seaman2", "sea-pass2");
         assertTrue(String.valueOf(main), main instanceof MainActivity);
-        assertEquals("seaman2", WSUtil.getStatus(WSStatusTypeEnum.userid));
+        assertEquals("Lee", MemberModel.getMemberInfoBySeq(seq).getNAME());
         assertEquals("Y", WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed));
+        assertEquals("SHORE", WSUtil.getStatus(WSStatusTypeEnum.place));
     }
 
     @Test

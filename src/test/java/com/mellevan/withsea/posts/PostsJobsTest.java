@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.content.Intent;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,8 +20,27 @@ import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.common.WSAlert;
+import com.mellevan.withsea.db.WSDBHelperProxy;
+import com.mellevan.withsea.freeservice.FreeServiceMainNoticeActivity;
+import com.mellevan.withsea.more.billing.BillingActivity;
+import com.mellevan.withsea.more.billing.BillingHistoryActivity;
+import com.mellevan.withsea.more.billing.BillingManageActivity;
+import com.mellevan.withsea.more.billing.BillingManager;
+import com.mellevan.withsea.more.billing.BillingUseActivity;
+import com.mellevan.withsea.more.billing.PremiumGuideActivity;
+import com.mellevan.withsea.more.usage.UsageMonitorActivity;
+import com.mellevan.withsea.model.withpoproom.WithPOPRoomModel;
+import com.mellevan.withsea.sms.ContractListActivity;
+import com.mellevan.withsea.sms.SMSListActivity;
+import com.mellevan.withsea.sms.SMSViewActivity;
+import com.mellevan.withsea.sms.SMSWriteActivity;
+import com.mellevan.withsea.type.status.WSStatusTypeEnum;
+import com.mellevan.withsea.util.WSUtil;
 import com.mellevan.withsea.withPOP.WithPOPMsgWriteActivity;
 import com.mellevan.withsea.withPOProom.WithPOPRoomActivity;
+import com.mellevan.withsea.withPOProom.WithPOPRoomCreateActivity;
+import com.mellevan.withsea.withPOProom.WithPOPRoomFriendActivity;
+import com.mellevan.withsea.withPOProom.WithPOPRoomFriendAddActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,20 +49,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.Set;
 
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,14 +77,12 @@ public class PostsJobsTest {
     public void setUp() throws Exception {
         ShadowLog.stream = System.out;
         server = AppHost.startServer();
-        Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
         host = new AppHost();
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         me = server.addAccount("poster1", "pass-1", "Kim");
         friend = server.addAccount("poster2", "pass-2", "Lee");
-        synchronized (state()) {
-            friends(me).add(friend);
-            friends(friend).add(me);
-        }
+        server.addFriend(me, friend);
+        server.addFriend(friend, me);
     }
 
     @After
@@ -74,7 +94,7 @@ public class PostsJobsTest {
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            Map<String, String> row = Map.of("data1", "010-5555-0101", "display_name", "Choi", "data2", "2", "data4", "+821055550101");
+            Map<String, String> row = Map.of("data1", "+82 10-5555-0101", "display_name", "Choi", "data2", "2", "data4", "+821055550101");
             MatrixCursor c = new MatrixCursor(projection);
             Object[] values = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
@@ -89,26 +109,6 @@ public class PostsJobsTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    // the stand-in server's state, read as the server holds it
-    @SuppressWarnings("unchecked")
-    private static <T> T get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
-    }
-
-    private Object state() throws Exception {
-        return get(server, "st");
-    }
-
-    private Object account(String seq) throws Exception {
-        return this.<Map<String, Object>>get(state(), "accounts").get(seq);
-    }
-
-    private Set<String> friends(String seq) throws Exception {
-        return get(account(seq), "friends");
-    }
-
     /** The other member on a raw socket: authenticated with a token set in the state. */
     private static class Peer implements AutoCloseable {
         final Socket s;
@@ -118,9 +118,7 @@ public class PostsJobsTest {
 
         Peer(PostsJobsTest t, String seq) throws Exception {
             this.seq = seq;
-            Field tok = t.account(seq).getClass().getDeclaredField("token");
-            tok.setAccessible(true);
-            tok.set(t.account(seq), "peer-token");
+            t.server.setAccount(seq, "token", "peer-token");
             s = new Socket("127.0.0.1", Integer.parseInt(t.host.app.getString(R.string.config_serverPort)));
             s.setSoTimeout(10000);
             in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
@@ -163,18 +161,11 @@ public class PostsJobsTest {
         list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
     }
 
-    private JsonObject taken(String sender, String work) throws Exception {
+    /** Runs the app until the server's state field holds the text, or 10 s pass; returns the field. */
+    private String await(String field, String text) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            host.run(100);
-            synchronized (state()) {
-                Map<String, JsonObject> m = get(state(), work);
-                for (JsonObject o : m.values()) {
-                    if (o.toString().contains("\"" + sender + "\"")) return o;
-                }
-            }
-        }
-        return null;
+        while (System.currentTimeMillis() < end && !server.state(field).contains(text)) host.run(100);
+        return server.state(field);
     }
 
     @Test
@@ -190,11 +181,8 @@ public class PostsJobsTest {
         ((TextView) write.findViewById(R.id.pop_title)).setText("Catch");
         ((TextView) write.findViewById(R.id.pop_msg)).setText("Ten boxes today");
         shadowOf(write).clickMenuItem(R.id.confirm);
-        JsonObject post = taken(me, "messages");
-        assertNotNull(post);
-        assertEquals("WithPop", post.get("msgType").getAsString());
-        assertEquals(friend, post.get("toAccountSeq").getAsString());
-        assertEquals("Catch", post.get("title").getAsString());
+        String posts = await("messages", "\"title\":\"Catch\"");
+        assertTrue(posts, posts.contains("\"msgType\":\"WithPop\"") && posts.contains("\"toAccountSeq\":\"" + friend + "\""));
         Activity back = host.run(1000);
         assertTrue(String.valueOf(back), back instanceof MainActivity);
         ListView list = back.findViewById(R.id.withpop_room_list);
@@ -220,11 +208,136 @@ public class PostsJobsTest {
             assertEquals("Storm at noon", ((TextView) room.findViewById(R.id.pop_msg)).getText().toString());
             ((TextView) room.findViewById(R.id.msg_body)).setText("Coming back");
             room.findViewById(R.id.send_btn).performClick();
-            JsonObject reply = taken(me, "replies");
-            assertNotNull(reply);
-            assertEquals("5001", reply.get("msgSeq").getAsString());
+            assertTrue(await("replies", "Coming back").contains("5001|"));
             assertEquals("Coming back", lee.next("withPOPReply").getAsJsonObject("body").get("replyBody").getAsString());
             assertEquals(1, ((ListView) room.findViewById(R.id.sb_reply_list)).getAdapter().getCount() - 1);
         }
+    }
+
+    @Test
+    public void createRoomAndManageMembers() throws Exception {
+        String park = server.addAccount("poster3", "pass-3", "Park");
+        server.addFriend(me, park);
+        login();
+        Activity create = host.start(new Intent(host.app, WithPOPRoomCreateActivity.class));
+        ((TextView) create.findViewById(R.id.room_title)).setText("Crew");
+        ListView candidates = create.findViewById(R.id.add_friend_list);
+        candidates.getAdapter().getView(0, null, candidates).findViewById(R.id.check_layout).performClick();
+        shadowOf(create).clickMenuItem(R.id.confirm);
+        assertEquals(create.getString(R.string.msg_room_created), ShadowToast.getTextOfLatestToast());
+        String room;
+        try (Cursor c = new WSDBHelperProxy(null, 106).getReadableDatabase().rawQuery("select ROOMSEQ from MMSC_WITHPOP_ROOM where ROOMNAME=?", new String[] {"Crew"})) {
+            assertTrue(c.moveToFirst());
+            room = c.getString(0);
+        }
+        Activity members = host.start(new Intent(host.app, WithPOPRoomFriendActivity.class).putExtra("roomseq", room));
+        assertEquals("Crew(1)", members.getTitle().toString());
+        members.findViewById(R.id.add_friend_btn).performClick();
+        Activity add = host.runUntil(WithPOPRoomFriendAddActivity.class, 3000);
+        ListView all = add.findViewById(R.id.add_friend_list);
+        all.getAdapter().getView(1, null, all).findViewById(R.id.check_layout).performClick();
+        shadowOf(add).clickMenuItem(R.id.confirm);
+        host.run(300);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(members);
+        assertEquals("Crew(2)", members.getTitle().toString());
+        ListView joined = members.findViewById(R.id.friend_list);
+        joined.getAdapter().getView(0, null, joined).findViewById(R.id.check).performClick();
+        assertEquals("Crew(1)", members.getTitle().toString());
+        assertEquals(1, WithPOPRoomModel.getJoinsList(room).size());
+    }
+
+    @Test
+    public void writeSmsWithContactPickerAndView() throws Exception {
+        login();
+        Activity list = host.start(new Intent(host.app, SMSListActivity.class));
+        list.findViewById(R.id.floating_btn).performClick();
+        Activity write = host.runUntil(SMSWriteActivity.class, 3000);
+        write.findViewById(R.id.select_sms_receive_user).performClick();
+        Intent asked = shadowOf(write).peekNextStartedActivityForResult().intent;
+        Activity picker = host.runUntil(ContractListActivity.class, 3000);
+        ListView contacts = picker.findViewById(R.id.contact_list);
+        clickRow(contacts, 0);
+        shadowOf(picker).clickMenuItem(R.id.confirm);
+        shadowOf(write).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Choi", ((TextView) write.findViewById(R.id.receiver_box).findViewById(R.id.friend_name)).getText().toString());
+        ((TextView) write.findViewById(R.id.msgsendbox)).setText("Back on Friday");
+        write.findViewById(R.id.send_btn).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && server.account(me, "sms").equals("{}")) host.run(100);
+        assertTrue(server.account(me, "sms"), server.account(me, "sms").matches("\\{\\d+=.+}"));
+        host.run(500);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        ListView sent = list.findViewById(R.id.send_list);
+        assertEquals(1, sent.getAdapter().getCount());
+        clickRow(sent, 0);
+        Activity view = host.runUntil(SMSViewActivity.class, 3000);
+        assertEquals("1055550101", ((TextView) view.findViewById(R.id.sms_send_list)).getText().toString());
+        assertEquals("Back on Friday", ((TextView) view.findViewById(R.id.sms_message)).getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.sms_view_date).getVisibility());
+    }
+
+    private String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Opens one entry of the premium mode screen and waits until the view shows something other than its first text. */
+    private Activity open(Activity manage, int entry, Class<? extends Activity> cls, int id, String first) throws Exception {
+        manage.findViewById(entry).performClick();
+        Activity a = host.runUntil(cls, 3000);
+        assertTrue(String.valueOf(a), cls.isInstance(a));
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && id != 0 && text(a, id).equals(first)) host.run(100);
+        a.finish();
+        return a;
+    }
+
+    @Test
+    public void premiumModeScreensAnswerUnpaid() throws Exception {
+        Activity main = login();
+        main.findViewById(R.id.go_PremiumModeDetailPage).performClick();
+        Activity manage = host.runUntil(BillingManageActivity.class, 3000);
+        Activity buy = open(manage, R.id.go_Billing, BillingActivity.class, R.id.connection_message_txt, "");
+        assertEquals(buy.getString(R.string.msg_err_billing_billing_unavailable), text(buy, R.id.connection_message_txt));
+        Activity history = open(manage, R.id.go_BillingHistory, BillingHistoryActivity.class, R.id.service_msg, buy.getString(R.string.msg_purchase_history_down));
+        assertEquals(buy.getString(R.string.msg_purchase_history_no), text(history, R.id.service_msg));
+        Activity use = open(manage, R.id.go_BillingUse, BillingUseActivity.class, 0, null);
+        assertEquals(buy.getString(R.string.msg_billing_not_use_p_service), text(use, R.id.service_msg));
+        String noDate = buy.getString(R.string.label_mps_usage_date).replace("{#date}", "");
+        Activity usage = open(manage, R.id.go_usageMonitor, UsageMonitorActivity.class, R.id.date_txt, noDate);
+        assertTrue(text(usage, R.id.date_txt).length() > noDate.length());
+        open(manage, R.id.go_PremiumGuide, PremiumGuideActivity.class, 0, null);
+        assertFalse(BillingManager.checkPremiumServiceAnyWhere());
+        assertTrue(server.state("messages").equals("{}"));
+    }
+
+    @Test
+    public void premiumCheckRefusesPostsWhileUnpaid() throws Exception {
+        Activity main = login();
+        WSUtil.setStatus(WSStatusTypeEnum.transmissionQuality, "M");
+        main.findViewById(R.id.write_pop_btn).performClick();
+        assertEquals(main.getString(R.string.msg_need_to_use_premium_service), alertText());
+        assertFalse(host.run(300) instanceof WithPOPMsgWriteActivity);
+        WSUtil.setStatus(WSStatusTypeEnum.mpsUsageOverYN, "Y");
+        main.findViewById(R.id.write_pop_btn).performClick();
+        assertEquals(main.getString(R.string.msg_premium_capa_excess), alertText());
+    }
+
+    @Test
+    public void freeServiceNoticeOpensGuideAndAllowsPosts() throws Exception {
+        server.grantFreeService(me, "7", "Free month", String.valueOf(System.currentTimeMillis() + 86400000L));
+        login();
+        Activity notice = host.runUntil(FreeServiceMainNoticeActivity.class, 5000);
+        assertTrue(String.valueOf(notice), notice instanceof FreeServiceMainNoticeActivity);
+        notice.findViewById(R.id.detail_btn).performClick();
+        assertTrue(host.runUntil(PremiumGuideActivity.class, 3000) instanceof PremiumGuideActivity);
+        assertEquals("N", WSUtil.getStatus(WSStatusTypeEnum.freeServiceShowYN));
+        WSUtil.setStatus(WSStatusTypeEnum.transmissionQuality, "M");
+        assertEquals(0, BillingManager.checkPremiumService());
+    }
+
+    private String alertText() throws Exception {
+        host.run(200);
+        return WSAlert.alertDialog == null || !WSAlert.alertDialog.isShowing() ? null
+                : ((TextView) WSAlert.alertDialog.findViewById(R.id.alertContent)).getText().toString();
     }
 }

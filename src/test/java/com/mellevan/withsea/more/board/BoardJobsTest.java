@@ -8,14 +8,11 @@ import android.widget.TextView;
 
 import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.R;
-import com.mellevan.withsea.db.WSDBHelperProxy;
 import com.mellevan.withsea.model.board.BoardModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 
@@ -25,9 +22,7 @@ public class BoardJobsTest {
     /** A stored notice is listed as new; tapping it opens its text and marks it read. */
     @Test
     public void noticeListOpensAndMarksRead() throws Exception {
-        Field db = WSDBHelperProxy.class.getDeclaredField("helper"); // static: a new install gets a new database
-        db.setAccessible(true);
-        db.set(null, null);
+        AppHost host = new AppHost();
         BoardModel bm = new BoardModel();
         bm.setBOARDSEQ("5");
         bm.setBOARDTYPE("notice");
@@ -38,7 +33,6 @@ public class BoardJobsTest {
         bm.setFILECOUNT("0");
         BoardModel.inputBoard(bm);
 
-        AppHost host = new AppHost();
         Activity a = host.start(new Intent(host.app, BoardListActivity.class).putExtra("boardType", "notice"));
         ListView list = a.findViewById(R.id.board_list);
         View row = list.getChildAt(0);

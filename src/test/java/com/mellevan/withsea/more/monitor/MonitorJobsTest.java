@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -17,9 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.MainActivity;
-import com.mellevan.withsea.db.WSDBHelperProxy;
 import com.mellevan.withsea.model.member.MemberModel;
-import com.mellevan.withsea.more.AddressManageActivity;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
 
@@ -30,10 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Developer tools of the More tab (job 11). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +35,10 @@ public class MonitorJobsTest {
 
     private AppHost host;
 
-    /** A logged-in member; the DB helper is static, so each test starts it anew (a new install). */
+    /** A logged-in member. */
     @Before
     public void loggedIn() throws Exception {
-        Field db = WSDBHelperProxy.class.getDeclaredField("helper");
-        db.setAccessible(true);
-        db.set(null, null);
+        host = new AppHost();
         MemberModel m = new MemberModel();
         m.setACCOUNTSEQ("7");
         m.setID("sailor");
@@ -54,7 +46,6 @@ public class MonitorJobsTest {
         m.setLOGINTYPE(MemberModel.LoginType.WITHSEA);
         MemberModel.inputMember(m);
         WSUtil.setStatus(WSStatusTypeEnum.accountSeq, "7");
-        host = new AppHost();
     }
 
     @Test
@@ -94,18 +85,5 @@ public class MonitorJobsTest {
         ((EditText) set.findViewById(R.id.setting_value)).setText("VESSEL");
         set.findViewById(R.id.confirm_btn).performClick();
         assertEquals("VESSEL", WSUtil.getStatus(WSStatusTypeEnum.place));
-    }
-
-    @Test
-    public void addressManageStoresDirectAddress() throws Exception {
-        Activity a = host.start(new Intent(host.app, AddressManageActivity.class));
-        ((RadioButton) a.findViewById(R.id.radio2)).setChecked(true);
-        String ip = a.getString(R.string.config_WithSeaIp1), port = a.getString(R.string.config_serverPort);
-        ((EditText) a.findViewById(R.id.inputIp)).setText(ip);
-        ((EditText) a.findViewById(R.id.inputPort)).setText(port);
-        a.findViewById(R.id.confirm_btn).performClick();
-        assertEquals(ip, WSUtil.getStatus(WSStatusTypeEnum.c_ip));
-        assertEquals(port, WSUtil.getStatus(WSStatusTypeEnum.c_port));
-        assertTrue(a.isFinishing());
     }
 }

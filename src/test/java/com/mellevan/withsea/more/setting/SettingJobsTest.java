@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.WSConfig;
-import com.mellevan.withsea.db.WSDBHelperProxy;
 import com.mellevan.withsea.model.member.MemberModel;
 import com.mellevan.withsea.model.security.SecurityModel;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
@@ -40,10 +39,7 @@ public class SettingJobsTest {
     /** A member logged in with Korean as language, on the settings screen. */
     @Before
     public void loggedIn() throws Exception {
-        // the DB helper is static: each test is a new install with a new database
-        java.lang.reflect.Field db = WSDBHelperProxy.class.getDeclaredField("helper");
-        db.setAccessible(true);
-        db.set(null, null);
+        host = new AppHost();
         MemberModel m = new MemberModel();
         m.setACCOUNTSEQ("7");
         m.setID("sailor");
@@ -51,7 +47,6 @@ public class SettingJobsTest {
         m.setLOGINTYPE(MemberModel.LoginType.WITHSEA);
         MemberModel.inputMember(m);
         WSUtil.setStatus(WSStatusTypeEnum.accountSeq, "7");
-        host = new AppHost();
         settings = host.start(new Intent(host.app, SettingActivity.class));
     }
 

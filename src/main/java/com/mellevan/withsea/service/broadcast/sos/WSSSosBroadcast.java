@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.mellevan.withsea.WithSeaApp;
 import com.mellevan.withsea.exception.WSException;
 import com.mellevan.withsea.model.sos.SOSRcvModel;
 import com.mellevan.withsea.model.sos.SOSRcvStatusModel;
@@ -83,10 +84,10 @@ public class WSSSosBroadcast {
 					//SosGPSSeq가 같으면 SosCallActivity를 띄우지 않고 GPS 갱신 브로드캐스트만 보낸다.
 					if (sosGpsSeq != null && sosGpsSeq.equals(sosSeq)) {
 						Intent intent = new Intent("com.mellevan.SOS_RECEPTION_GPS_INTENT");
-						LocalBroadcastManager.getInstance(service.getApplicationContext()).sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(WithSeaApp.getContext()).sendBroadcast(intent);
 					} 
 					else {
-						Intent targetIntent = new Intent(this.service, SosCallActivity.class);
+						Intent targetIntent = new Intent(WithSeaApp.getContext(), SosCallActivity.class);
 						// NEW_TASK is needed because the activity is started from a service rather
 						// than an activity.
 						targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -95,7 +96,7 @@ public class WSSSosBroadcast {
 						targetIntent.putExtra("recSeq", recSeq);
 						targetIntent.putExtra("senderSeq", senderSeq); 
 						
-						this.service.startActivity(targetIntent);
+						WithSeaApp.getContext().startActivity(targetIntent);
 					}
 				} else {
 					// Records the received activeYN when no alarm screen or GPS update was
@@ -109,7 +110,7 @@ public class WSSSosBroadcast {
 			worker.doWork(this.service);
 			
 			Intent intent = new Intent("com.mellevan.SOS_RECEIVE_INTENT");
-			LocalBroadcastManager.getInstance(service.getApplicationContext()).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(WithSeaApp.getContext()).sendBroadcast(intent);
 			
 		} catch (Exception e) {
 			throw new WSException(e);

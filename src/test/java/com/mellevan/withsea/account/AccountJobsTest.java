@@ -1,0 +1,396 @@
+package com.mellevan.withsea.account;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.mellevan.withsea.AppHost;
+import com.mellevan.withsea.R;
+import com.mellevan.withsea.common.MainActivity;
+import com.mellevan.withsea.common.WSAlert;
+import com.mellevan.withsea.counselor.CounselorActivity;
+import com.mellevan.withsea.db.WSDBHelperProxy;
+import com.mellevan.withsea.gallery.GalleryFolderActivity;
+import com.mellevan.withsea.member.CertificationActivity;
+import com.mellevan.withsea.member.FindPasswordActivity;
+import com.mellevan.withsea.member.LoginActivity;
+import com.mellevan.withsea.model.member.MemberModel;
+import com.mellevan.withsea.model.usage.UsageVesselModel;
+import com.mellevan.withsea.model.withtalk.WithTalkFileModel;
+import com.mellevan.withsea.more.profile.MyProfileActivity;
+import com.mellevan.withsea.more.profile.PinNumberActivity;
+import com.mellevan.withsea.more.selfdiagnosis.SelfDiagnosisActivity;
+import com.mellevan.withsea.more.setting.LeaveDoneActivity;
+import com.mellevan.withsea.more.setting.LeaveGuideActivity;
+import com.mellevan.withsea.more.setting.PassWordModifyActivity;
+import com.mellevan.withsea.more.setting.SettingActivity;
+import com.mellevan.withsea.more.setting.UserInfoActivity;
+import com.mellevan.withsea.more.usage.UsageActivity;
+import com.mellevan.withsea.settopboxauth.SetTopBoxAuthActivity;
+import com.mellevan.withsea.type.status.WSStatusTypeEnum;
+import com.mellevan.withsea.util.WSUtil;
+import com.mellevan.withsea.validation.controls.WSEditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Account jobs beyond register/login, set-top box, usage, self-diagnosis, file sync, counselor. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private StandInServer server;
+    private AppHost host;
+    private String seq;
+
+    @Before
+    public void setUp() throws Exception {
+        Field db = WSDBHelperProxy.class.getDeclaredField("helper"); // static: a new install each test
+        db.setAccessible(true);
+        db.set(null, null);
+        server = startServer();
+        seq = server.addAccount("mate1", "sea-pass1", "Choi");
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** AppHost.startServer, with the set-top box socket too. */
+    private StandInServer startServer() throws Exception {
+        int[] p = new int[5];
+        int[] ids = {R.string.config_serverPort, R.string.config_MESSAGEWEBSERVICEPORT, R.string.config_FILEWEBSERVICEPORT,
+                R.string.config_serverFilePort, R.string.config_setTopBoxAuthPort};
+        for (int i = 0; i < 5; i++) p[i] = Integer.parseInt(org.robolectric.RuntimeEnvironment.getApplication().getString(ids[i]));
+        StandInServer s = new StandInServer(p[0], p[1], p[2], p[3]);
+        s.setSetTopBoxAuthPort(p[4]);
+        for (long end = System.currentTimeMillis() + 300000; ; Thread.sleep(500)) {
+            try {
+                s.start();
+                return s;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                s.stop();
+                s = new StandInServer(p[0], p[1], p[2], p[3]);
+                s.setSetTopBoxAuthPort(p[4]);
+            }
+        }
+    }
+
+    private void waitFor(Callable<Boolean> c, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end && !c.call()) host.run(100);
+    }
+
+    private String alert(long ms) throws Exception {
+        waitFor(() -> WSAlert.alertDialog != null && WSAlert.alertDialog.isShowing(), ms);
+        if (WSAlert.alertDialog == null || !WSAlert.alertDialog.isShowing()) return null;
+        String s = ((TextView) WSAlert.alertDialog.findViewById(R.id.alertContent)).getText().toString();
+        WSAlert.alertDialog.dismiss();
+        return s;
+    }
+
+    private static void text(Activity a, int id, String s) {
+        View v = a.findViewById(id);
+        if (v instanceof WSEditText) ((WSEditText) v).setText(s);
+        else ((TextView) v).setText(s);
+    }
+
+    private Activity open(Activity from, int id, Class<? extends Activity> cls) throws Exception {
+        from.findViewById(id).performClick();
+        System.out.println("DBG next=" + shadowOf(host.app).peekNextStartedActivity() + " fr=" + shadowOf(from).peekNextStartedActivityForResult() + " alert=" + (WSAlert.alertDialog != null && WSAlert.alertDialog.isShowing()));
+        Activity a = host.runUntil(cls, 5000);
+        assertTrue(String.valueOf(a), cls.isInstance(a));
+        return a;
+    }
+
+    /** Logged in, on the More tab of the main screen. */
+    private Activity moreTab() throws Exception {
+        System.out.println("DBG login " + System.currentTimeMillis());
+        Activity main = host.login("mate1", "sea-pass1");
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+        System.out.println("DBG main " + System.currentTimeMillis());
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+        host.run(300);
+        return main;
+    }
+
+    @Test
+    public void findPasswordMailsOnlyToKnownIdWithMail() throws Exception {
+        server.setAccount(seq, "email", "choi@sea.example");
+        host.launch();
+        Activity find = open(host.runUntil(LoginActivity.class, 5000), R.id.to_pwd_find_btn, FindPasswordActivity.class);
+        find.findViewById(R.id.find_password_btn).performClick();
+        assertEquals(find.getString(R.string.msg_member_input_id), alert(1000));
+        text(find, R.id.find_password_id, "nobody");
+        find.findViewById(R.id.find_password_btn).performClick();
+        assertEquals(find.getString(R.string.msg_not_exist_id), alert(5000));
+        text(find, R.id.find_password_id, "mate1");
+        find.findViewById(R.id.find_password_btn).performClick();
+        assertEquals(find.getString(R.string.msg_find_password_mail_send), alert(5000));
+        waitFor(find::isFinishing, 1000);
+        assertTrue(find.isFinishing());
+    }
+
+    /** Account info: phone certification (a wrong number first), then birth and password saved. */
+    @Test
+    public void accountInfoCertifiesPhoneAndSaves() throws Exception {
+        Activity settings = open(moreTab(), R.id.go_setting, SettingActivity.class);
+        Activity info = open(settings, R.id.go_account, UserInfoActivity.class);
+        text(info, R.id.phone, "01012345678");
+        System.out.println("DBG place=" + WSUtil.getStatus(WSStatusTypeEnum.place) + " en=" + info.findViewById(R.id.phone_cert_btn).isEnabled() + " t=" + System.currentTimeMillis());
+        Activity cert = open(info, R.id.phone_cert_btn, CertificationActivity.class);
+        assertEquals("01012345678", ((TextView) cert.findViewById(R.id.cert_target)).getText().toString());
+        cert.findViewById(R.id.cert_request_btn).performClick();
+        assertEquals(cert.getString(R.string.msg_cert_no_sent), alert(5000));
+        text(cert, R.id.cert_no, "000000");
+        cert.findViewById(R.id.cert_confirm_btn).performClick();
+        assertEquals(cert.getString(R.string.msg_cert_no_wrong), alert(5000));
+        assertEquals("false", server.account(seq, "certified"));
+        text(cert, R.id.cert_no, server.state("certNumbers").replaceAll(".*=(\\d+)\\}$", "$1"));
+        cert.findViewById(R.id.cert_confirm_btn).performClick();
+        waitFor(cert::isFinishing, 5000);
+        assertEquals("true", server.account(seq, "certified"));
+        assertEquals("Y", MemberModel.getMemberInfoBySeq(seq).getPHONE_CERT_YN());
+        shadowOf(info).receiveResult(cert.getIntent(), shadowOf(cert).getResultCode(), null);
+        assertEquals(info.getString(R.string.msg_certification_completion), alert(1000));
+        assertFalse(info.findViewById(R.id.phone_cert_btn).isEnabled());
+
+        text(info, R.id.birthDay, "1990-5-20");
+        text(info, R.id.password, "new-pass12");
+        text(info, R.id.password_confirm, "new-pass12");
+        shadowOf(info).clickMenuItem(R.id.confirm);
+        waitFor(info::isFinishing, 5000);
+        assertEquals("new-pass12", server.account(seq, "password"));
+        assertEquals("1990-5-20", server.account(seq, "birth"));
+        assertEquals("01012345678", server.account(seq, "phone")); // modify left what it did not send
+        assertEquals("1990-5-20", MemberModel.getMemberInfoBySeq(seq).getBIRTH());
+    }
+
+    /** The password screen (no screen opens it) sends nothing until both fields agree. */
+    @Test
+    public void passwordModifyNeedsMatchingFields() throws Exception {
+        moreTab();
+        Activity pw = host.start(new Intent(host.app, PassWordModifyActivity.class));
+        text(pw, R.id.password, "new-pass12");
+        text(pw, R.id.password_confirm, "new-pass13");
+        pw.findViewById(R.id.modify_btn).performClick();
+        host.run(1000);
+        assertFalse(pw.isFinishing());
+        assertEquals("sea-pass1", server.account(seq, "password"));
+        text(pw, R.id.password_confirm, "new-pass12");
+        pw.findViewById(R.id.modify_btn).performClick();
+        waitFor(pw::isFinishing, 5000);
+        assertEquals("new-pass12", server.account(seq, "password"));
+    }
+
+    @Test
+    public void withdrawWipesAndEnds() throws Exception {
+        Activity settings = open(moreTab(), R.id.go_setting, SettingActivity.class);
+        Activity leave = open(settings, R.id.go_leave, LeaveGuideActivity.class);
+        assertFalse(leave.findViewById(R.id.exit_btn).isEnabled());
+        ((ViewGroup) leave.findViewById(R.id.exit_check)).getChildAt(0).performClick();
+        leave.findViewById(R.id.exit_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity done = host.runUntil(LeaveDoneActivity.class, 5000);
+        assertTrue(String.valueOf(done), done instanceof LeaveDoneActivity);
+        assertEquals("true", server.account(seq, "exited"));
+        assertEquals("Y", WSUtil.getStatus(WSStatusTypeEnum.needReInstall));
+        assertEquals("", WSUtil.getStatus(WSStatusTypeEnum.accountSeq));
+    }
+
+    /** My profile: name and message saved; a photo picked from the gallery is sent, then deleted. */
+    @Test
+    public void myProfileSavesNameMessageAndPhoto() throws Exception {
+        Activity main = moreTab();
+        Activity profile = open(main, R.id.go_profile, MyProfileActivity.class);
+        text(profile, R.id.my_profile_name, " ");
+        profile.findViewById(R.id.my_profile_save_btn).performClick();
+        assertEquals(profile.getString(R.string.msg_regist_need_name), alert(1000));
+        text(profile, R.id.my_profile_name, "Choi Sea");
+        text(profile, R.id.my_profile_message, "on deck");
+        profile.findViewById(R.id.my_profile_save_btn).performClick();
+        waitFor(profile::isFinishing, 5000);
+        assertEquals("Choi Sea", server.account(seq, "name"));
+        assertEquals("on deck", server.account(seq, "profileMessage"));
+        assertEquals("Choi Sea", MemberModel.getMemberInfoBySeq(seq).getNAME());
+
+        profile = open(main, R.id.go_profile, MyProfileActivity.class);
+        profile.findViewById(R.id.my_profile_photo).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.item1).performClick();
+        Activity gallery = host.runUntil(GalleryFolderActivity.class, 3000);
+        assertEquals(1, gallery.getIntent().getIntExtra("maxCount", 0));
+        File png = new File(host.app.getCacheDir(), "pick.png");
+        try (FileOutputStream o = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        ArrayList<String> pathes = new ArrayList<>();
+        pathes.add(png.getPath());
+        shadowOf(profile).receiveResult(gallery.getIntent(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("pathes", pathes));
+        waitFor(() -> !server.account(seq, "photo").isEmpty(), 5000);
+        assertNotEquals("", server.account(seq, "photo"));
+
+        profile.findViewById(R.id.my_profile_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item3).performClick();
+        waitFor(() -> server.account(seq, "photo").isEmpty(), 5000);
+        assertEquals("", server.account(seq, "photo"));
+        assertEquals("", MemberModel.getMemberInfoBySeq(seq).getPHOTO());
+    }
+
+    /** Coupon / agent code (no screen opens it): the stand-in has no codes, billing stays unpaid. */
+    @Test
+    public void pinNumberAnswersUnknownCodes() throws Exception {
+        moreTab();
+        Activity pin = host.start(new Intent(host.app, PinNumberActivity.class));
+        text(pin, R.id.pin_number, "AA7001");
+        shadowOf(pin).clickMenuItem(R.id.confirm);
+        assertEquals(pin.getString(R.string.msg_agent_code_wrong), alert(5000));
+        text(pin, R.id.pin_number, "PC7001");
+        shadowOf(pin).clickMenuItem(R.id.confirm);
+        assertEquals(pin.getString(R.string.msg_free_provision_notexistcode), alert(5000));
+        text(pin, R.id.pin_number, "withsea");
+        shadowOf(pin).clickMenuItem(R.id.confirm);
+        assertEquals(pin.getString(R.string.msg_coupon_refresh), alert(5000));
+        assertEquals("", WSUtil.getStatus(WSStatusTypeEnum.agentCode));
+    }
+
+    private void pick(Activity a, int id, int row) throws Exception {
+        a.findViewById(id).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.vesselListView);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        host.run(100);
+    }
+
+    /** On a vessel the box is authenticated first; a second box with the same IMO number is refused. */
+    @Test
+    public void setTopBoxAuthRegistersVesselOnce() throws Exception {
+        for (int round = 0; round < 2; round++) {
+            WSUtil.setStatus(WSStatusTypeEnum.place, "VESSEL");
+            host.launch();
+            Activity box = host.runUntil(SetTopBoxAuthActivity.class, 5000);
+            assertTrue(String.valueOf(box), box instanceof SetTopBoxAuthActivity);
+            box.findViewById(R.id.sendBtn).performClick();
+            assertEquals(box.getString(R.string.msg_vslinfo_input_all), alert(1000));
+            Field ip = SetTopBoxAuthActivity.class.getDeclaredField("setTopBoxAuthIp");
+            ip.setAccessible(true);
+            waitFor(() -> ((teltetix.Ipport) ip.get(box)).isConnected(), 3000);
+            box.findViewById(R.id.conectionBtn).performClick();
+            waitFor(() -> box.findViewById(R.id.infoLayout).getVisibility() == View.VISIBLE, 5000);
+            assertEquals(box.getString(R.string.label_settopbox_conection_success), ((TextView) box.findViewById(R.id.conectionTxt)).getText().toString());
+            host.run(500);
+            pick(box, R.id.vslInmarsetType, 0);
+            assertEquals(View.VISIBLE, box.findViewById(R.id.m2mLayout).getVisibility());
+            text(box, R.id.vslName, "Sea Star");
+            text(box, R.id.imoNo, "imo9001");
+            text(box, R.id.gateWayIP, "10.0.0.1");
+            text(box, R.id.vslPIK, "pik7");
+            box.findViewById(R.id.dupCheckBtn).performClick();
+            if (round == 0) {
+                assertEquals(box.getString(R.string.msg_settopbox_imoconfirm), alert(5000));
+                box.findViewById(R.id.sendBtn).performClick();
+                host.runUntil(LoginActivity.class, 5000);
+                assertTrue(box.isFinishing());
+                assertTrue(server.state("vessels").contains("IMO9001="));
+                com.mellevan.withsea.common.WSAppCompatActivity.isSetTopBoxAuth = false;
+            } else {
+                waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
+                assertEquals(box.getString(R.string.msg_settopbox_imo_dup),
+                        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertContent)).getText().toString());
+                ShadowDialog.getLatestDialog().dismiss();
+                box.findViewById(R.id.sendBtn).performClick();
+                waitFor(() -> ((TextView) box.findViewById(R.id.infoMsg)).getText().toString().equals(box.getString(R.string.msg_settopbox_auth_failure)), 5000);
+                assertEquals(box.getString(R.string.msg_settopbox_auth_failure), ((TextView) box.findViewById(R.id.infoMsg)).getText().toString());
+                assertFalse(box.isFinishing());
+            }
+        }
+    }
+
+    /** Usage (no screen opens it): the reload asks the server and redraws the month's chart. */
+    @Test
+    public void usageReloadRedrawsChart() throws Exception {
+        moreTab();
+        UsageVesselModel v = new UsageVesselModel();
+        v.setVESSELNAME("Sea Star");
+        v.setPIK("PIK7");
+        UsageVesselModel.inputVessel(v);
+        Activity usage = host.start(new Intent(host.app, UsageActivity.class));
+        assertEquals("Sea Star", ((TextView) usage.findViewById(R.id.vesselSelectName)).getText().toString());
+        shadowOf(usage).clickMenuItem(R.id.usage_reload);
+        assertEquals(usage.getString(R.string.msg_usage_refresh), alert(5000));
+        assertEquals("0", ((TextView) usage.findViewById(R.id.total_count)).getText().toString());
+    }
+
+    @Test
+    public void selfDiagnosisShowsServerAnswers() throws Exception {
+        Activity diag = open(moreTab(), R.id.go_SelfDiagnosis, SelfDiagnosisActivity.class);
+        diag.findViewById(R.id.check3Btn).performClick();
+        waitFor(() -> ((TextView) diag.findViewById(R.id.result3TextView)).getText().length() > 0, 5000);
+        assertTrue(((TextView) diag.findViewById(R.id.result3TextView)).getText().toString().startsWith("TotalSize: "));
+        diag.findViewById(R.id.check1Btn).performClick();
+        waitFor(() -> ((TextView) diag.findViewById(R.id.result1TextView)).getText().length() > 0, 5000);
+        assertEquals(diag.getString(R.string.msg_dialog_selfdiagnosis_result1_success), ((TextView) diag.findViewById(R.id.result1TextView)).getText().toString());
+    }
+
+    /** After socket authentication the server asks for files: one the app holds is sent, a lost one reported. */
+    @Test
+    public void fileSyncSendsHeldFileAndReportsMissing() throws Exception {
+        File f = new File(host.app.getFilesDir(), "talk5.jpg");
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            o.write("talk-five".getBytes());
+        }
+        WithTalkFileModel m = new WithTalkFileModel();
+        m.setROOMSEQ("r1");
+        m.setMSGSEQ("5");
+        m.setFILEKIND("WFIM");
+        m.setFILENAME("talk5.jpg");
+        m.setFILEPATH(f.getPath());
+        WithTalkFileModel.insertDatabase(m);
+        server.askFileSync(seq, "WithTalk", "r1|5");
+        server.askFileSync(seq, "WithTalk", "r1|6");
+        host.login("mate1", "sea-pass1");
+        waitFor(() -> server.account(seq, "fileSyncLog").split(",").length == 2, 8000);
+        String log = server.account(seq, "fileSyncLog");
+        assertTrue(log, log.contains("fileSyncAbnormal WithTalk r1|6"));
+        String key = log.replaceAll(".*fileSyncComplete WithTalk r1\\|5 (\\w+).*", "$1");
+        assertTrue(log, key.startsWith(seq));
+        assertTrue(server.state("files").contains(key + "="));
+        assertEquals("[]", server.account(seq, "fileSyncs"));
+    }
+
+    @Test
+    public void counselorOpensFromMainScreen() throws Exception {
+        Activity main = host.login("mate1", "sea-pass1");
+        ((androidx.appcompat.app.AppCompatActivity) main).getSupportActionBar().getCustomView().findViewById(R.id.goto_counselor).performClick();
+        Activity c = host.runUntil(CounselorActivity.class, 5000);
+        assertTrue(String.valueOf(c), c instanceof CounselorActivity);
+    }
+}
