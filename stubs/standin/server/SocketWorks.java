@@ -385,6 +385,12 @@ class SocketWorks {
 		State.Account a = st.bySeq(my);
 		if (ok && a != null) {
 			a.certified = true;
+			// the certified phone or mail becomes the account's
+			if (s(b, "reqCertDiv").equals("P")) {
+				a.phone = s(b, "reqPhone");
+			} else {
+				a.email = s(b, "reqEmail");
+			}
 		}
 		s.sendLine(msg("requestCertNo", my, obj("result", ok ? "success" : "fail", "reqCertSeq", reqCertSeq)).toString());
 	}

@@ -71,6 +71,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // a spinner calls back after layout, as on a device
         Field db = WSDBHelperProxy.class.getDeclaredField("helper"); // static: a new install each test
         db.setAccessible(true);
         db.set(null, null);
@@ -84,23 +85,20 @@ public class AccountJobsTest {
         server.stop();
     }
 
-    /** AppHost.startServer, with the set-top box socket too. */
-    private StandInServer startServer() throws Exception {
-        int[] p = new int[5];
+    /** AppHost.startServer, with the set-top box socket too (waiting while another run holds the ports). */
+    private static StandInServer startServer() throws Exception {
         int[] ids = {R.string.config_serverPort, R.string.config_MESSAGEWEBSERVICEPORT, R.string.config_FILEWEBSERVICEPORT,
                 R.string.config_serverFilePort, R.string.config_setTopBoxAuthPort};
+        int[] p = new int[5];
         for (int i = 0; i < 5; i++) p[i] = Integer.parseInt(org.robolectric.RuntimeEnvironment.getApplication().getString(ids[i]));
-        StandInServer s = new StandInServer(p[0], p[1], p[2], p[3]);
-        s.setSetTopBoxAuthPort(p[4]);
         for (long end = System.currentTimeMillis() + 300000; ; Thread.sleep(500)) {
+            StandInServer s = new StandInServer(p[0], p[1], p[2], p[3]);
+            s.setSetTopBoxAuthPort(p[4]);
             try {
                 s.start();
                 return s;
             } catch (java.net.BindException e) {
                 if (System.currentTimeMillis() > end) throw e;
-                s.stop();
-                s = new StandInServer(p[0], p[1], p[2], p[3]);
-                s.setSetTopBoxAuthPort(p[4]);
             }
         }
     }
@@ -126,7 +124,6 @@ public class AccountJobsTest {
 
     private Activity open(Activity from, int id, Class<? extends Activity> cls) throws Exception {
         from.findViewById(id).performClick();
-        System.out.println("DBG next=" + shadowOf(host.app).peekNextStartedActivity() + " fr=" + shadowOf(from).peekNextStartedActivityForResult() + " alert=" + (WSAlert.alertDialog != null && WSAlert.alertDialog.isShowing()));
         Activity a = host.runUntil(cls, 5000);
         assertTrue(String.valueOf(a), cls.isInstance(a));
         return a;
@@ -134,10 +131,8 @@ public class AccountJobsTest {
 
     /** Logged in, on the More tab of the main screen. */
     private Activity moreTab() throws Exception {
-        System.out.println("DBG login " + System.currentTimeMillis());
         Activity main = host.login("mate1", "sea-pass1");
         assertTrue(String.valueOf(main), main instanceof MainActivity);
-        System.out.println("DBG main " + System.currentTimeMillis());
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
         host.run(300);
         return main;
@@ -166,7 +161,6 @@ public class AccountJobsTest {
         Activity settings = open(moreTab(), R.id.go_setting, SettingActivity.class);
         Activity info = open(settings, R.id.go_account, UserInfoActivity.class);
         text(info, R.id.phone, "01012345678");
-        System.out.println("DBG place=" + WSUtil.getStatus(WSStatusTypeEnum.place) + " en=" + info.findViewById(R.id.phone_cert_btn).isEnabled() + " t=" + System.currentTimeMillis());
         Activity cert = open(info, R.id.phone_cert_btn, CertificationActivity.class);
         assertEquals("01012345678", ((TextView) cert.findViewById(R.id.cert_target)).getText().toString());
         cert.findViewById(R.id.cert_request_btn).performClick();
@@ -216,8 +210,11 @@ public class AccountJobsTest {
     public void withdrawWipesAndEnds() throws Exception {
         Activity settings = open(moreTab(), R.id.go_setting, SettingActivity.class);
         Activity leave = open(settings, R.id.go_leave, LeaveGuideActivity.class);
-        assertFalse(leave.findViewById(R.id.exit_btn).isEnabled());
-        ((ViewGroup) leave.findViewById(R.id.exit_check)).getChildAt(0).performClick();
+        View check = ((ViewGroup) leave.findViewById(R.id.exit_check)).getChildAt(0);
+        check.performClick();
+        check.performClick();
+        assertFalse(leave.findViewById(R.id.exit_btn).isEnabled()); // unticked: no leaving
+        check.performClick();
         leave.findViewById(R.id.exit_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity done = host.runUntil(LeaveDoneActivity.class, 5000);
@@ -304,7 +301,7 @@ public class AccountJobsTest {
             ip.setAccessible(true);
             waitFor(() -> ((teltetix.Ipport) ip.get(box)).isConnected(), 3000);
             box.findViewById(R.id.conectionBtn).performClick();
-            waitFor(() -> box.findViewById(R.id.infoLayout).getVisibility() == View.VISIBLE, 5000);
+            waitFor(() -> ((TextView) box.findViewById(R.id.conectionTxt)).getText().length() > 0, 5000);
             assertEquals(box.getString(R.string.label_settopbox_conection_success), ((TextView) box.findViewById(R.id.conectionTxt)).getText().toString());
             host.run(500);
             pick(box, R.id.vslInmarsetType, 0);

@@ -42,7 +42,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Supplier;
 
 import standin.server.StandInServer;
@@ -67,7 +66,8 @@ public class ChatsJobsTest {
         host = new AppHost();
         me = server.addAccount("talker1", "pass-1", "Kim");
         friend = server.addAccount("talker2", "pass-2", "Lee");
-        befriend(me, friend);
+        server.addFriend(me, friend);
+        server.addFriend(friend, me);
         WithTalkRoomActivity.currentRoom = null; // a room left open by an earlier test is no room on screen here
     }
 
@@ -91,13 +91,6 @@ public class ChatsJobsTest {
         return this.<Map<String, Object>>get(state(), "accounts").get(seq);
     }
 
-    private void befriend(String a, String b) throws Exception {
-        synchronized (state()) {
-            this.<Set<String>>get(account(a), "friends").add(b);
-            this.<Set<String>>get(account(b), "friends").add(a);
-        }
-    }
-
     /** The friend's app, played on a raw main socket with a token put into the state. */
     private class Peer implements AutoCloseable {
         final Socket s;
@@ -107,9 +100,7 @@ public class ChatsJobsTest {
 
         Peer(String seq) throws Exception {
             this.seq = seq;
-            Field tok = account(seq).getClass().getDeclaredField("token");
-            tok.setAccessible(true);
-            tok.set(account(seq), "peer-token");
+            server.setAccount(seq, "token", "peer-token");
             s = new Socket("127.0.0.1", Integer.parseInt(host.app.getString(R.string.config_serverPort)));
             s.setSoTimeout(15000);
             in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
@@ -259,7 +250,7 @@ public class ChatsJobsTest {
     @Test
     public void inviteFriendTurnsPrivateRoomIntoGroupRoom() throws Exception {
         String third = server.addAccount("talker3", "pass-3", "Park");
-        befriend(me, third);
+        server.addFriend(me, third);
         try (Peer peer = new Peer(friend)) {
             login();
             WSUtil.setStatus(WSStatusTypeEnum.transmissionQuality, "N"); // internet, as the connection setting stores it

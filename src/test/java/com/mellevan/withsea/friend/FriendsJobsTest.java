@@ -60,7 +60,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -134,9 +133,7 @@ public class FriendsJobsTest {
     }
 
     private static void text(Activity a, int id, String s) {
-        View v = a.findViewById(id);
-        if (v instanceof WSEditText) ((WSEditText) v).setText(s);
-        else ((TextView) v).setText(s);
+        ((WSEditText) a.findViewById(id)).setText(s);
     }
 
     private String alertText(long ms) throws Exception {
@@ -288,7 +285,7 @@ public class FriendsJobsTest {
     public void contactsChangeAddsFriendsByPhone() throws Exception {
         server.setAccount(kim, "phone", "01055501234");
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        Activity main = login();
+        login();
         host.app.getContentResolver().notifyChange(ContactsContract.RawContacts.CONTENT_URI, null);
         until("friend by phone", 8000, () -> kim.equals(FriendModel.getFriendSeqById("kimfish")));
         assertTrue(server.account(me, "friends").contains(kim));
@@ -344,7 +341,7 @@ public class FriendsJobsTest {
         // shake: three hard jolts over a second and a half
         SensorManager sm = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
         Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        ((ShadowSensorManager) shadowOf(sm)).addSensor(acc);
+        shadowOf(sm).addSensor(acc);
         SosShakingManager.init();
         host.run(200);
         for (int i = 0; i < 3; i++) {
@@ -411,13 +408,13 @@ public class FriendsJobsTest {
     }
 
     /** The other party: logs in over HTTP and authenticates its own main socket, then sends and reads lines. */
-    private static class Peer implements AutoCloseable {
+    private class Peer implements AutoCloseable {
         final Socket socket;
-        final BufferedReader in;
+        final java.util.concurrent.BlockingQueue<String> lines = new java.util.concurrent.LinkedBlockingQueue<>();
         final String seq;
 
         Peer(String id, String password) throws Exception {
-            Context app = org.robolectric.RuntimeEnvironment.getApplication();
+            Context app = host.app;
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + app.getString(R.string.config_MESSAGEWEBSERVICEPORT) + "/").openConnection();
             c.setDoOutput(true);
             try (OutputStream o = c.getOutputStream()) {
@@ -426,8 +423,14 @@ public class FriendsJobsTest {
             JsonObject body = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("body");
             seq = body.get("accountSeq").getAsString();
             socket = new Socket("127.0.0.1", Integer.parseInt(app.getString(R.string.config_serverPort)));
-            socket.setSoTimeout(8000);
-            in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            new Thread(() -> {
+                try {
+                    for (String l; (l = in.readLine()) != null; ) lines.add(l);
+                } catch (Exception e) {
+                    // closed
+                }
+            }).start();
             send("auth", "userToken", body.get("token").getAsString());
             await("PIKInfo");
         }
@@ -445,12 +448,13 @@ public class FriendsJobsTest {
             socket.getOutputStream().write((m + "\n").getBytes(StandardCharsets.UTF_8));
         }
 
+        /** The next line of that work, while the app runs. */
         JsonObject await(String work) throws Exception {
-            for (String line; (line = in.readLine()) != null; ) {
-                if (line.startsWith("{")) {
-                    JsonObject m = JsonParser.parseString(line).getAsJsonObject();
-                    if (work.equals(m.getAsJsonObject("header").get("work").getAsString())) return m;
-                }
+            long end = System.currentTimeMillis() + 8000;
+            while (System.currentTimeMillis() < end) {
+                String line = lines.poll();
+                if (line == null) host.run(50);
+                else if (line.startsWith("{") && line.contains("\"work\":\"" + work + "\"")) return JsonParser.parseString(line).getAsJsonObject();
             }
             throw new AssertionError("no " + work);
         }

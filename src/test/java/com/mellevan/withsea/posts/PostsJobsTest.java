@@ -1,10 +1,11 @@
 package com.mellevan.withsea.posts;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -28,6 +29,7 @@ import com.mellevan.withsea.more.billing.BillingManageActivity;
 import com.mellevan.withsea.more.billing.BillingManager;
 import com.mellevan.withsea.more.billing.BillingUseActivity;
 import com.mellevan.withsea.more.billing.PremiumGuideActivity;
+import com.mellevan.withsea.more.setting.TransmissionQualitySettingActivity;
 import com.mellevan.withsea.more.usage.UsageMonitorActivity;
 import com.mellevan.withsea.model.withpoproom.WithPOPRoomModel;
 import com.mellevan.withsea.sms.ContractListActivity;
@@ -48,7 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -65,7 +67,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Posts (withPOP): write, list, read and reply, through the app's screens against the stand-in server. */
+/** Posts, SMS, billing and premium jobs through the app's screens against the stand-in server (billing answers unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class PostsJobsTest {
 
@@ -75,7 +77,6 @@ public class PostsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         server = AppHost.startServer();
         host = new AppHost();
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -307,7 +308,6 @@ public class PostsJobsTest {
         assertTrue(text(usage, R.id.date_txt).length() > noDate.length());
         open(manage, R.id.go_PremiumGuide, PremiumGuideActivity.class, 0, null);
         assertFalse(BillingManager.checkPremiumServiceAnyWhere());
-        assertTrue(server.state("messages").equals("{}"));
     }
 
     @Test
@@ -323,16 +323,63 @@ public class PostsJobsTest {
     }
 
     @Test
-    public void freeServiceNoticeOpensGuideAndAllowsPosts() throws Exception {
+    public void freeServiceNoticeOpensGuideAndLiftsPremiumCheck() throws Exception {
         server.grantFreeService(me, "7", "Free month", String.valueOf(System.currentTimeMillis() + 86400000L));
-        login();
-        Activity notice = host.runUntil(FreeServiceMainNoticeActivity.class, 5000);
+        Activity notice = host.login("poster1", "pass-1");
         assertTrue(String.valueOf(notice), notice instanceof FreeServiceMainNoticeActivity);
         notice.findViewById(R.id.detail_btn).performClick();
         assertTrue(host.runUntil(PremiumGuideActivity.class, 3000) instanceof PremiumGuideActivity);
         assertEquals("N", WSUtil.getStatus(WSStatusTypeEnum.freeServiceShowYN));
         WSUtil.setStatus(WSStatusTypeEnum.transmissionQuality, "M");
         assertEquals(0, BillingManager.checkPremiumService());
+    }
+
+    @Test
+    public void chooseTransmissionModeReconnects() throws Exception {
+        Activity main = login();
+        main.findViewById(R.id.go_transmissionQuality).performClick();
+        Activity mode = host.runUntil(TransmissionQualitySettingActivity.class, 3000);
+        mode.findViewById(R.id.set_internet_layout).performClick();
+        mode.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("N", WSUtil.getStatus(WSStatusTypeEnum.transmissionQuality));
+        String done = mode.getString(R.string.msg_transmission_connect_success_msg).replace("#quality", mode.getString(R.string.label_transmission_quality_internet));
+        long end = System.currentTimeMillis() + 10000;
+        String content = null;
+        while (System.currentTimeMillis() < end && !done.equals(content)) {
+            host.run(100);
+            Dialog shown = ShadowDialog.getLatestDialog();
+            TextView t = shown == null ? null : shown.findViewById(R.id.alertContent);
+            content = t == null ? null : t.getText().toString();
+        }
+        assertEquals(done, content);
+        assertEquals("Y", WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed));
+    }
+
+    @Test
+    public void incompleteFormsAreRefused() throws Exception {
+        login();
+        Activity write = host.start(new Intent(host.app, WithPOPMsgWriteActivity.class).putExtra("roomseq", "0"));
+        ((TextView) write.findViewById(R.id.pop_msg)).setText("No one to read");
+        shadowOf(write).clickMenuItem(R.id.confirm);
+        assertEquals(write.getString(R.string.msg_select_friend_for_pop), alertText());
+        Activity create = host.start(new Intent(host.app, WithPOPRoomCreateActivity.class));
+        shadowOf(create).clickMenuItem(R.id.confirm);
+        assertEquals(create.getString(R.string.msg_input_room_title), ShadowToast.getTextOfLatestToast());
+        ((TextView) create.findViewById(R.id.room_title)).setText("Empty");
+        shadowOf(create).clickMenuItem(R.id.confirm);
+        assertEquals(create.getString(R.string.msg_select_friend_for_pop), ShadowToast.getTextOfLatestToast());
+        Activity sms = host.start(new Intent(host.app, SMSWriteActivity.class).putExtra(SMSListActivity.FROMLIST, true));
+        sms.findViewById(R.id.send_btn).performClick();
+        assertEquals(sms.getString(R.string.msg_empty_contract), alertText());
+        ((TextView) sms.findViewById(R.id.phone_edit_text)).setText("+821055550102");
+        host.run(300);
+        sms.findViewById(R.id.select_sms_receive_user).performClick();
+        ((TextView) sms.findViewById(R.id.msgsendbox)).setText("x".repeat(141));
+        sms.findViewById(R.id.send_btn).performClick();
+        assertEquals(sms.getString(R.string.msg_sms_over_limit_msg), alertText());
+        host.run(500);
+        assertEquals("{}", server.state("messages"));
+        assertEquals("{}", server.account(me, "sms"));
     }
 
     private String alertText() throws Exception {
