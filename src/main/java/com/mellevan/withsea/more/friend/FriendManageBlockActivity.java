@@ -1,82 +1,24 @@
 package com.mellevan.withsea.more.friend;
 
-import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import com.mellevan.withsea.R;
-import com.mellevan.withsea.common.WSAppCompatActivity;
-import com.mellevan.withsea.exception.WSException;
-import com.mellevan.withsea.model.friend.FriendModel;
-import com.mellevan.withsea.util.WSUtil;
-
-import java.util.ArrayList;
 
 /**
- * List of blocked friends (friend status "3") with a name filter. A row's button opens the
- * status menu; the adapter reloads the list when it closes.
+ * List of blocked friends (friend status "3"): the hidden friends' screen over another status.
  */
-public class FriendManageBlockActivity extends WSAppCompatActivity {
-
-    private ListView fList;
+public class FriendManageBlockActivity extends FriendManageHiddenActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        try {
-            setContentView(R.layout.more_friend_manage_status_list_activity);
-            setBackTitle(getString(R.string.title_activity_friend_block));
-            fList = (ListView) findViewById(R.id.f_list);
-            setList();
-            setSearch();
-        } catch (Exception e) {
-            WSUtil.saveExceptionInfo(new WSException(e));
-        }
+    protected String status() {
+        return "3";
     }
 
-    private void setList() throws WSException {
-        try {
-            ArrayList<FriendModel> items = (ArrayList<FriendModel>) FriendModel.getFriendList("3");
-            View emptyMessage = findViewById(R.id.empty_message);
-            TextView ftext = (TextView) findViewById(R.id.f_text);
-            MoreFriendListArrayAdapter adapter = new MoreFriendListArrayAdapter(this, items, "3", mConnection, emptyMessage, ftext);
-
-            if (adapter.getCount() > 0) {
-                emptyMessage.setVisibility(View.GONE);
-                fList.setOnItemClickListener(new MoreFriendItemClickListener(this, mConnection, adapter));
-            } else {
-                emptyMessage.setVisibility(View.VISIBLE);
-                ftext.setText(R.string.msg_no_friend_block);
-            }
-            fList.setAdapter(adapter);
-        } catch (Exception e) {
-            throw new WSException(e);
-        }
+    @Override
+    protected int titleText() {
+        return R.string.title_activity_friend_block;
     }
 
-    private void setSearch() {
-        ((EditText) findViewById(R.id.search_edit)).addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable editable) {
-                try {
-                    fList.smoothScrollToPosition(0);
-                    ((MoreFriendListArrayAdapter) fList.getAdapter()).getFilter().filter(editable);
-                } catch (Exception e) {
-                    WSUtil.saveExceptionInfo(e);
-                }
-            }
-        });
+    @Override
+    protected int emptyText() {
+        return R.string.msg_no_friend_block;
     }
 }

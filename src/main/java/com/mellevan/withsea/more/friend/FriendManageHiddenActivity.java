@@ -29,7 +29,7 @@ public class FriendManageHiddenActivity extends WSAppCompatActivity {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.more_friend_manage_status_list_activity);
-            setBackTitle(getString(R.string.title_activity_friend_hidden));
+            setBackTitle(getString(titleText()));
             fList = (ListView) findViewById(R.id.f_list);
             setList();
             setSearch();
@@ -38,19 +38,32 @@ public class FriendManageHiddenActivity extends WSAppCompatActivity {
         }
     }
 
+    /** The friend status this list shows. */
+    protected String status() {
+        return "2";
+    }
+
+    protected int titleText() {
+        return R.string.title_activity_friend_hidden;
+    }
+
+    protected int emptyText() {
+        return R.string.msg_no_friend_hidden;
+    }
+
     private void setList() throws WSException {
         try {
-            ArrayList<FriendModel> items = (ArrayList<FriendModel>) FriendModel.getFriendList("2");
+            ArrayList<FriendModel> items = (ArrayList<FriendModel>) FriendModel.getFriendList(status());
             View emptyMessage = findViewById(R.id.empty_message);
             TextView ftext = (TextView) findViewById(R.id.f_text);
-            MoreFriendListArrayAdapter adapter = new MoreFriendListArrayAdapter(this, items, "2", mConnection, emptyMessage, ftext);
+            MoreFriendListArrayAdapter adapter = new MoreFriendListArrayAdapter(this, items, status(), mConnection, emptyMessage, ftext);
 
             if (adapter.getCount() > 0) {
                 emptyMessage.setVisibility(View.GONE);
                 fList.setOnItemClickListener(new MoreFriendItemClickListener(this, mConnection, adapter));
             } else {
                 emptyMessage.setVisibility(View.VISIBLE);
-                ftext.setText(R.string.msg_no_friend_hidden);
+                ftext.setText(emptyText());
             }
             fList.setAdapter(adapter);
         } catch (Exception e) {
