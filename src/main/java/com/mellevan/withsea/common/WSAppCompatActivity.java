@@ -20,10 +20,16 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.exception.WSException;
+import com.mellevan.withsea.more.billing.BillingManager;
 import com.mellevan.withsea.service.WSSConnection;
+import com.mellevan.withsea.service.WSSData;
 import com.mellevan.withsea.service.WSService;
+import com.mellevan.withsea.service.messenger.WSSMessenger;
+import com.mellevan.withsea.service.worker.WSSWorker;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -240,6 +246,40 @@ public class WSAppCompatActivity extends AppCompatActivity {
         } catch (Exception e) {
             throw new WSException(e);
         }
+    }
+
+    /**
+     * Premium sending is refused while it is expired (1), used up (2) or not usable here (3).
+     */
+    protected boolean checkPremium() throws WSException {
+        if (BillingManager.checkPremiumService() == 1) {
+            WSAlert.show(this, R.string.msg_need_to_use_premium_service);
+            return false;
+        } else if (BillingManager.checkPremiumService() == 2) {
+            WSAlert.show(this, R.string.msg_premium_capa_excess);
+            return false;
+        } else if (BillingManager.checkPremiumService() == 3) {
+            WSAlert.show(this, R.string.msg_need_to_update_credit);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Sends a ready message to the server through the bound service.
+     */
+    protected void sendMessage(final JSONObject cbjson) throws WSException {
+        mConnection.work(new WSSWorker() {
+            @Override
+            public void doWork(WSService service) {
+                service.serviceWork(new WSSMessenger() {
+                    @Override
+                    public JSONObject work(WSSData data) {
+                        return cbjson;
+                    }
+                });
+            }
+        });
     }
 
     public void disableRingProgress() throws WSException {

@@ -18,11 +18,7 @@ import com.mellevan.withsea.exception.WSException;
 import com.mellevan.withsea.model.member.MemberModel;
 import com.mellevan.withsea.protocol.WSPrtclHeader;
 import com.mellevan.withsea.protocol.member.WSPrtclCertificationData;
-import com.mellevan.withsea.service.WSSData;
 import com.mellevan.withsea.service.WSSMessgeMaker;
-import com.mellevan.withsea.service.WSService;
-import com.mellevan.withsea.service.messenger.WSSMessenger;
-import com.mellevan.withsea.service.worker.WSSWorker;
 import com.mellevan.withsea.type.WSWorkType;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
@@ -112,17 +108,7 @@ public class CertificationActivity extends WSAppCompatActivity implements View.O
 
     private void send(final JSONObject cbjson) throws WSException {
         ringProgressDialog = new WSProgressDialog().show(this, getString(R.string.msg_wait_for_a_minute), getString(R.string.msg_sending_data), true, 10000);
-        mConnection.work(new WSSWorker() {
-            @Override
-            public void doWork(WSService service) {
-                service.serviceWork(new WSSMessenger() {
-                    @Override
-                    public JSONObject work(WSSData data) {
-                        return cbjson;
-                    }
-                });
-            }
-        });
+        sendMessage(cbjson);
     }
 
     private BroadcastReceiver certReceiver = new BroadcastReceiver() {

@@ -16,11 +16,7 @@ import com.mellevan.withsea.common.WSProgressDialog;
 import com.mellevan.withsea.exception.WSException;
 import com.mellevan.withsea.protocol.WSPrtclHeader;
 import com.mellevan.withsea.protocol.login.WSPrtclFindPassword;
-import com.mellevan.withsea.service.WSSData;
 import com.mellevan.withsea.service.WSSMessgeMaker;
-import com.mellevan.withsea.service.WSService;
-import com.mellevan.withsea.service.messenger.WSSMessenger;
-import com.mellevan.withsea.service.worker.WSSWorker;
 import com.mellevan.withsea.type.WSWorkType;
 import com.mellevan.withsea.type.login.PasswordResultType;
 import com.mellevan.withsea.util.WSUtil;
@@ -74,17 +70,7 @@ public class FindPasswordActivity extends WSAppCompatActivity {
             final JSONObject cbjson = maker.getMESSAGE(WSPrtclHeader.class, WSPrtclFindPassword.class);
 
             ringProgressDialog = new WSProgressDialog().show(this, getString(R.string.msg_wait_for_a_minute), getString(R.string.msg_sending_data), true, 10000);
-            mConnection.work(new WSSWorker() {
-                @Override
-                public void doWork(WSService service) {
-                    service.serviceWork(new WSSMessenger() {
-                        @Override
-                        public JSONObject work(WSSData data) {
-                            return cbjson;
-                        }
-                    });
-                }
-            });
+            sendMessage(cbjson);
         } catch (Exception e) {
             throw new WSException(e);
         }

@@ -21,11 +21,7 @@ import com.mellevan.withsea.exception.WSException;
 import com.mellevan.withsea.protocol.WSPrtclHeader;
 import com.mellevan.withsea.protocol.regist.WSPrtclIdCheck;
 import com.mellevan.withsea.protocol.regist.WSPrtclRegist;
-import com.mellevan.withsea.service.WSSData;
 import com.mellevan.withsea.service.WSSMessgeMaker;
-import com.mellevan.withsea.service.WSService;
-import com.mellevan.withsea.service.messenger.WSSMessenger;
-import com.mellevan.withsea.service.worker.WSSWorker;
 import com.mellevan.withsea.type.WSWorkType;
 import com.mellevan.withsea.type.regist.WSPrtclIdCheckResultType;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
@@ -144,17 +140,7 @@ public class RegistAgreementActivity extends WSAppCompatActivity implements View
 
     private void send(final JSONObject cbjson) throws WSException {
         ringProgressDialog = new WSProgressDialog().show(this, getString(R.string.msg_wait_for_a_minute), getString(R.string.msg_sending_data), true, 10000);
-        mConnection.work(new WSSWorker() {
-            @Override
-            public void doWork(WSService service) {
-                service.serviceWork(new WSSMessenger() {
-                    @Override
-                    public JSONObject work(WSSData data) {
-                        return cbjson;
-                    }
-                });
-            }
-        });
+        sendMessage(cbjson);
     }
 
     private BroadcastReceiver idCheckReceiver = new BroadcastReceiver() {

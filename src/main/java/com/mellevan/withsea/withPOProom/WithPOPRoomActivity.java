@@ -21,7 +21,6 @@ import com.mellevan.withsea.exception.WSException;
 import com.mellevan.withsea.model.friend.FriendModel;
 import com.mellevan.withsea.model.withpop.WithPOPModel;
 import com.mellevan.withsea.model.withpop.WithPOPReplyModel;
-import com.mellevan.withsea.more.billing.BillingManager;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
 import com.mellevan.withsea.withPOP.WithPOPImageClickListener;
@@ -174,16 +173,7 @@ public class WithPOPRoomActivity extends WSAppCompatActivity {
     private void sendReply() throws Exception {
         String body = replyText.getText().toString();
         if (body.trim().isEmpty()) return;
-        if (BillingManager.checkPremiumService() == 1) {
-            WSAlert.show(this, R.string.msg_need_to_use_premium_service);
-            return;
-        } else if (BillingManager.checkPremiumService() == 2) {
-            WSAlert.show(this, R.string.msg_premium_capa_excess);
-            return;
-        } else if (BillingManager.checkPremiumService() == 3) {
-            WSAlert.show(this, R.string.msg_need_to_update_credit);
-            return;
-        }
+        if (!checkPremium()) return;
 
         List<String> toList = new ArrayList<String>();
         List<String> toNames = new ArrayList<String>();

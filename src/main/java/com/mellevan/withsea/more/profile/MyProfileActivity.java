@@ -26,11 +26,7 @@ import com.mellevan.withsea.model.friend.FriendModel;
 import com.mellevan.withsea.model.member.MemberModel;
 import com.mellevan.withsea.protocol.WSPrtclHeader;
 import com.mellevan.withsea.protocol.regist.WSPrtclRegist;
-import com.mellevan.withsea.service.WSSData;
 import com.mellevan.withsea.service.WSSMessgeMaker;
-import com.mellevan.withsea.service.WSService;
-import com.mellevan.withsea.service.messenger.WSSMessenger;
-import com.mellevan.withsea.service.worker.WSSWorker;
 import com.mellevan.withsea.type.WSWorkType;
 import com.mellevan.withsea.type.file.FileKindType;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
@@ -118,17 +114,7 @@ public class MyProfileActivity extends WSAppCompatActivity implements View.OnCli
         maker.setHeader("work", WSWorkType.MODIFY);
         maker.setHeader("accountSeq", accountSeq);
         final JSONObject cbjson = maker.getMESSAGE(WSPrtclHeader.class, WSPrtclRegist.class);
-        mConnection.work(new WSSWorker() {
-            @Override
-            public void doWork(WSService service) {
-                service.serviceWork(new WSSMessenger() {
-                    @Override
-                    public JSONObject work(WSSData data) {
-                        return cbjson;
-                    }
-                });
-            }
-        });
+        sendMessage(cbjson);
     }
 
     @Override
