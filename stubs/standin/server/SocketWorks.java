@@ -54,10 +54,12 @@ class SocketWorks {
 
 	private final State st;
 	private final MoreWorks more;
+	final PartnerWorks partner;
 
 	SocketWorks(State st) {
 		this.st = st;
 		this.more = new MoreWorks(st, this);
+		this.partner = new PartnerWorks(st, this);
 	}
 
 	static JsonObject msg(String work, String accountSeq, JsonObject body) {
@@ -340,7 +342,7 @@ class SocketWorks {
 					}
 					return;
 				default:
-					if (!more.handle(s, me, work, h, b)) {
+					if (!more.handle(s, me, work, h, b) && !partner.handle(s, me, work, b)) {
 						System.err.println("standin: no socket work " + work);
 					}
 			}
@@ -458,6 +460,7 @@ class SocketWorks {
 			}
 			deliver(to, msg("message", to, body), "WithPop".equals(msgType) ? "popList" : "talkList");
 		}
+		partner.call(me, b);
 	}
 
 	Set<String> joiners(String room) {

@@ -160,6 +160,36 @@ public class StandInServer {
 		}
 	}
 
+	/** A test's setup: makes the account a partner with this introduction and these certified counselors; returns the partner's seq. */
+	public String addPartner(String seq, String introduce, String... counselors) {
+		synchronized (st) {
+			PartnerWorks.Partner p = new PartnerWorks.Partner();
+			p.seq = st.nextSeq();
+			p.personalSeq = seq;
+			p.introduce = introduce;
+			for (String c : counselors) {
+				p.counselors.put(c, new String[] {st.nextSeq(), "8", State.now()});
+			}
+			st.partners.put(seq, p);
+			return p.seq;
+		}
+	}
+
+	/** A test's setup: the partner (by its account seq) asks the online account to be its counselor; returns the mgtSeq. */
+	public String inviteCounselor(String partnerAccountSeq, String seq) {
+		synchronized (st) {
+			return socketWorks.partner.invite(st.partners.get(partnerAccountSeq), st.accounts.get(seq));
+		}
+	}
+
+	/** A test's look at a partner's counselor: the status of its certification (2 invited, 8 accepted, 9 refused). */
+	public String counselorStatus(String partnerAccountSeq, String seq) {
+		synchronized (st) {
+			String[] c = st.partners.get(partnerAccountSeq).counselors.get(seq);
+			return c == null ? null : c[1];
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
 		StandInServer server = new StandInServer(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]));
 		if (args.length > 4) {

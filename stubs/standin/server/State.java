@@ -86,6 +86,9 @@ class State {
 	final Map<String, String> vessels = new LinkedHashMap<>();
 	final JsonArray vndCodes = new JsonArray();
 	final JsonArray inmarsatCodes = new JsonArray();
+	/** Partners by their account seq; counsel calls by "personalSeq|questionSeq": {roomSeq, callerSeq, counselorSeq}. */
+	final Map<String, PartnerWorks.Partner> partners = new LinkedHashMap<>();
+	final Map<String, JsonObject> calls = new LinkedHashMap<>();
 	private long nextSeq = 1000;
 
 	State() {
@@ -148,7 +151,7 @@ class State {
 		p.addProperty("locationShare", viewer != null && a.seq.equals(viewer.locationShareWith) && viewer.seq.equals(a.locationShareWith) ? "SHARE" : "BEFORE");
 		p.addProperty("vesselInfoView", "N");
 		p.addProperty("pik", "PIK0");
-		p.addProperty("isPartner", "N");
+		p.addProperty("isPartner", partners.containsKey(a.seq) ? "Y" : "N");
 		return p;
 	}
 }

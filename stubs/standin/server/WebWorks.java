@@ -153,8 +153,11 @@ class WebWorks {
 					return body.toString();
 				}
 				default:
-					System.err.println("standin: no web work " + work);
-					return null;
+					String partner = PartnerWorks.web(st, work, p);
+					if (partner == null) {
+						System.err.println("standin: no web work " + work);
+					}
+					return partner;
 			}
 		}
 	}
@@ -184,7 +187,7 @@ class WebWorks {
 		}
 		body.add("VesselData", new JsonArray());
 		body.add("oldCounselMessageList", new JsonArray());
-		body.add("counselorList", new JsonArray());
+		body.add("counselorList", PartnerWorks.counselorList(st, result.equals("ok") ? a : null));
 		JsonObject billing = new JsonObject();
 		billing.add("uses", new JsonArray());
 		billing.add("plist", new JsonArray());
@@ -199,7 +202,7 @@ class WebWorks {
 				"phone", f.phone, "phone_c", "", "phone_1", "", "phone_2", "", "phone_3", "", "phone_4", "", "phonenation", f.phoneNation,
 				"profilemessage", f.profileMessage, "photo", f.photo, "location", SocketWorks.s(p, "location"), "locationDate", SocketWorks.s(p, "locationDate"),
 				"exitStatus", f.exited ? "Y" : "N", "isfavorite", me.favorites.getOrDefault(f.seq, "N"), "friendstatus", status, "locationShare", SocketWorks.s(p, "locationShare"),
-				"locationView", "N", "vesselInfoView", "N", "pik", "PIK0", "isPartner", "N");
+				"locationView", "N", "vesselInfoView", "N", "pik", "PIK0", "isPartner", SocketWorks.s(p, "isPartner"));
 		return e;
 	}
 }

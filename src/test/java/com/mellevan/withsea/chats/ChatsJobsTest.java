@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mellevan.withsea.AppHost;
+import com.mellevan.withsea.Peer;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.model.withtalkroom.WithTalkRoomListModel;
@@ -34,12 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -91,46 +86,6 @@ public class ChatsJobsTest {
         return this.<Map<String, Object>>get(state(), "accounts").get(seq);
     }
 
-    /** The friend's app, played on a raw main socket with a token put into the state. */
-    private class Peer implements AutoCloseable {
-        final Socket s;
-        final BufferedReader in;
-        final OutputStream out;
-        final String seq;
-
-        Peer(String seq) throws Exception {
-            this.seq = seq;
-            server.setAccount(seq, "token", "peer-token");
-            s = new Socket("127.0.0.1", Integer.parseInt(host.app.getString(R.string.config_serverPort)));
-            s.setSoTimeout(15000);
-            in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-            out = s.getOutputStream();
-            send("auth", "{\"userToken\":\"peer-token\"}");
-            next("PIKInfo");
-        }
-
-        void send(String work, String body) throws Exception {
-            out.write(("{\"header\":{\"work\":\"" + work + "\",\"accountSeq\":\"" + seq + "\"},\"body\":" + body + "}\n").getBytes(StandardCharsets.UTF_8));
-            out.flush();
-        }
-
-        /** The body of the next line of that work. */
-        JsonObject next(String work) throws Exception {
-            String line;
-            while ((line = in.readLine()) != null) {
-                if (line.equals("p")) continue;
-                JsonObject m = JsonParser.parseString(line).getAsJsonObject();
-                if (work.equals(m.getAsJsonObject("header").get("work").getAsString())) return m.getAsJsonObject("body");
-            }
-            return null;
-        }
-
-        @Override
-        public void close() throws Exception {
-            s.close();
-        }
-    }
-
     private MainActivity login() throws Exception {
         Activity main = host.login("talker1", "pass-1");
         assertTrue(String.valueOf(main), main instanceof MainActivity);
@@ -162,7 +117,7 @@ public class ChatsJobsTest {
 
     @Test
     public void sendTextToFriendIsDeliveredThenRead() throws Exception {
-        try (Peer peer = new Peer(friend)) {
+        try (Peer peer = new Peer(server, host, friend)) {
             login();
             WithTalkRoomActivity room = openRoomWithFriend();
             ((TextView) room.findViewById(R.id.talkmsg)).setText("Ahoy Lee");
@@ -198,7 +153,7 @@ public class ChatsJobsTest {
 
     @Test
     public void receivedMessageShowsInRoomListWithUnreadCountThenInRoom() throws Exception {
-        try (Peer peer = new Peer(friend)) {
+        try (Peer peer = new Peer(server, host, friend)) {
             ListView chats = (ListView) login().findViewById(R.id.withtalk_room_list);
             say(peer, "R-lee-1", "7", "Hi Kim");
             until("listed with one unread", () -> chats.getCount() == 1 && "1".equals(room(chats, 0).getNOTREADMSGCOUNT()));
@@ -216,7 +171,7 @@ public class ChatsJobsTest {
 
     @Test
     public void messageArrivingInOpenRoomIsReadAtOnce() throws Exception {
-        try (Peer peer = new Peer(friend)) {
+        try (Peer peer = new Peer(server, host, friend)) {
             MainActivity main = login();
             WithTalkRoomActivity room = openRoomWithFriend();
             say(peer, room.getIntent().getStringExtra("roomseq"), "12", "Look astern");
@@ -230,7 +185,7 @@ public class ChatsJobsTest {
 
     @Test
     public void renameRoomFromRoomListLongPress() throws Exception {
-        try (Peer peer = new Peer(friend)) {
+        try (Peer peer = new Peer(server, host, friend)) {
             MainActivity main = login();
             ListView chats = (ListView) main.findViewById(R.id.withtalk_room_list);
             say(peer, "R-lee-2", "8", "Fair winds");
@@ -251,7 +206,7 @@ public class ChatsJobsTest {
     public void inviteFriendTurnsPrivateRoomIntoGroupRoom() throws Exception {
         String third = server.addAccount("talker3", "pass-3", "Park");
         server.addFriend(me, third);
-        try (Peer peer = new Peer(friend)) {
+        try (Peer peer = new Peer(server, host, friend)) {
             login();
             WSUtil.setStatus(WSStatusTypeEnum.transmissionQuality, "N"); // internet, as the connection setting stores it
             WithTalkRoomActivity room = openRoomWithFriend();
@@ -296,7 +251,7 @@ public class ChatsJobsTest {
 
     @Test
     public void messagesSentWhileOfflineArriveAtLoginOnceEach() throws Exception {
-        try (Peer peer = new Peer(friend)) {
+        try (Peer peer = new Peer(server, host, friend)) {
             say(peer, "R-lee-3", "9", "Are you there");
             say(peer, "R-lee-3", "10", "Call me");
         }

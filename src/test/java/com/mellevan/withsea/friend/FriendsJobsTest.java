@@ -23,9 +23,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mellevan.withsea.AppHost;
+import com.mellevan.withsea.Peer;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.blacklist.BlackListActivity;
 import com.mellevan.withsea.common.MainActivity;
@@ -60,14 +59,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Socket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import standin.server.StandInServer;
 
@@ -357,8 +348,8 @@ public class FriendsJobsTest {
     public void sosAlertAndReceptionList() throws Exception {
         server.addFriend(me, kim);
         login();
-        try (Peer k = new Peer("kimfish", "pw-kim")) {
-            k.send("sosSend", "sosReceiver", me, "latitude", "35.1", "longitude", "129.0", "msgBody", "", "senderStatus", "1");
+        try (Peer k = new Peer(server, host, kim)) {
+            k.send("sosSend", "{\"sosReceiver\":\"" + me + "\",\"latitude\":\"35.1\",\"longitude\":\"129.0\",\"msgBody\":\"\",\"senderStatus\":\"1\"}");
             Activity call = host.runUntil(SosCallActivity.class, 8000);
             assertTrue(String.valueOf(call), call instanceof SosCallActivity);
             assertEquals("Kim", ((TextView) call.findViewById(R.id.sos_sender_name)).getText().toString());
@@ -374,21 +365,20 @@ public class FriendsJobsTest {
     public void shareLocationWithFriend() throws Exception {
         server.addFriend(me, kim);
         Activity main = login();
-        try (Peer k = new Peer("kimfish", "pw-kim")) {
+        try (Peer k = new Peer(server, host, kim)) {
             touchRow(main, "Kim", false);
             Activity profile = host.runUntil(FriendProfileActivity.class, 3000);
             profile.findViewById(R.id.location_info).performClick();
             yes();
-            JsonObject req = k.await("friendLocationShareMsg");
-            assertEquals("REQ", req.getAsJsonObject("body").get("requestDiv").getAsString());
+            assertEquals("REQ", k.next("friendLocationShareMsg").get("requestDiv").getAsString());
             until("request state", 5000, () -> FriendModel.getLocationShareFriend(kim) == FriendModel.LocationShareStatus.request);
-            k.send("friendLocationShareRequest", "friendSeq", me);
+            k.send("friendLocationShareRequest", "{\"friendSeq\":\"" + me + "\"}");
             until("shared", 5000, () -> FriendModel.getLocationShareFriend(kim) == FriendModel.LocationShareStatus.shared);
             assertEquals(kim, server.account(me, "locationShareWith"));
             profile.findViewById(R.id.location_info).performClick();
             assertEquals(FriendLocationActivity.class.getName(), shadowOf(host.app).peekNextStartedActivity().getComponent().getClassName());
             // the friend ends it
-            k.send("friendLocationShareCancel", "friendSeq", me);
+            k.send("friendLocationShareCancel", "{\"friendSeq\":\"" + me + "\"}");
             until("cancelled", 5000, () -> FriendModel.getLocationShareFriend(kim) == FriendModel.LocationShareStatus.before);
         }
     }
@@ -405,63 +395,5 @@ public class FriendsJobsTest {
         shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         until("gps report", 5000, () -> server.account(me, "gps").contains("34.5"));
         assertTrue(server.account(me, "gps").contains("128.25"));
-    }
-
-    /** The other party: logs in over HTTP and authenticates its own main socket, then sends and reads lines. */
-    private class Peer implements AutoCloseable {
-        final Socket socket;
-        final java.util.concurrent.BlockingQueue<String> lines = new java.util.concurrent.LinkedBlockingQueue<>();
-        final String seq;
-
-        Peer(String id, String password) throws Exception {
-            Context app = host.app;
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + app.getString(R.string.config_MESSAGEWEBSERVICEPORT) + "/").openConnection();
-            c.setDoOutput(true);
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(("work=login&id=" + id + "&password=" + password + "&machineKey=peer").getBytes(StandardCharsets.UTF_8));
-            }
-            JsonObject body = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("body");
-            seq = body.get("accountSeq").getAsString();
-            socket = new Socket("127.0.0.1", Integer.parseInt(app.getString(R.string.config_serverPort)));
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            new Thread(() -> {
-                try {
-                    for (String l; (l = in.readLine()) != null; ) lines.add(l);
-                } catch (Exception e) {
-                    // closed
-                }
-            }).start();
-            send("auth", "userToken", body.get("token").getAsString());
-            await("PIKInfo");
-        }
-
-        void send(String work, String... kv) throws Exception {
-            JsonObject b = new JsonObject();
-            for (int i = 0; i < kv.length; i += 2) b.addProperty(kv[i], kv[i + 1]);
-            JsonObject h = new JsonObject();
-            h.addProperty("work", work);
-            h.addProperty("accountSeq", seq);
-            h.addProperty("version", "");
-            JsonObject m = new JsonObject();
-            m.add("header", h);
-            m.add("body", b);
-            socket.getOutputStream().write((m + "\n").getBytes(StandardCharsets.UTF_8));
-        }
-
-        /** The next line of that work, while the app runs. */
-        JsonObject await(String work) throws Exception {
-            long end = System.currentTimeMillis() + 8000;
-            while (System.currentTimeMillis() < end) {
-                String line = lines.poll();
-                if (line == null) host.run(50);
-                else if (line.startsWith("{") && line.contains("\"work\":\"" + work + "\"")) return JsonParser.parseString(line).getAsJsonObject();
-            }
-            throw new AssertionError("no " + work);
-        }
-
-        @Override
-        public void close() throws Exception {
-            socket.close();
-        }
     }
 }

@@ -15,9 +15,8 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mellevan.withsea.AppHost;
+import com.mellevan.withsea.Peer;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.common.WSAlert;
@@ -53,11 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import standin.server.StandInServer;
@@ -110,46 +104,6 @@ public class PostsJobsTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** The other member on a raw socket: authenticated with a token set in the state. */
-    private static class Peer implements AutoCloseable {
-        final Socket s;
-        final BufferedReader in;
-        final OutputStream out;
-        final String seq;
-
-        Peer(PostsJobsTest t, String seq) throws Exception {
-            this.seq = seq;
-            t.server.setAccount(seq, "token", "peer-token");
-            s = new Socket("127.0.0.1", Integer.parseInt(t.host.app.getString(R.string.config_serverPort)));
-            s.setSoTimeout(10000);
-            in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-            out = s.getOutputStream();
-            send("auth", "{\"userToken\":\"peer-token\"}");
-            assertEquals("PIKInfo", next(null).getAsJsonObject("header").get("work").getAsString());
-        }
-
-        void send(String work, String body) throws Exception {
-            out.write(("{\"header\":{\"work\":\"" + work + "\",\"accountSeq\":\"" + seq + "\"},\"body\":" + body + "}\n").getBytes(StandardCharsets.UTF_8));
-            out.flush();
-        }
-
-        /** The next line of the given work (any work when null). */
-        JsonObject next(String work) throws Exception {
-            String line;
-            while ((line = in.readLine()) != null) {
-                if (line.equals("p")) continue;
-                JsonObject m = JsonParser.parseString(line).getAsJsonObject();
-                if (work == null || work.equals(m.getAsJsonObject("header").get("work").getAsString())) return m;
-            }
-            return null;
-        }
-
-        @Override
-        public void close() throws Exception {
-            s.close();
-        }
-    }
-
     private Activity login() throws Exception {
         Activity main = host.login("poster1", "pass-1");
         assertTrue(String.valueOf(main), main instanceof MainActivity);
@@ -193,7 +147,7 @@ public class PostsJobsTest {
     @Test
     public void readReceivedPostAndReply() throws Exception {
         Activity main = login();
-        try (Peer lee = new Peer(this, friend)) {
+        try (Peer lee = new Peer(server, host, friend)) {
             lee.send("message", "{\"msgSeq\":\"5001\",\"roomSeq\":\"" + friend + "-1\",\"message\":\"Storm at noon\",\"title\":\"Weather\","
                     + "\"webWrite\":\"N\",\"replyMonth\":\"\",\"isFile\":\"N\",\"fileCount\":\"0\",\"fileKey\":\"\",\"fromAccountName\":\"Lee\","
                     + "\"fromAccountId\":\"poster2\",\"fromAccountPlace\":\"SHORE\",\"fromAccountSeq\":\"" + friend + "\",\"toAccountSeq\":\"" + me
@@ -210,7 +164,7 @@ public class PostsJobsTest {
             ((TextView) room.findViewById(R.id.msg_body)).setText("Coming back");
             room.findViewById(R.id.send_btn).performClick();
             assertTrue(await("replies", "Coming back").contains("5001|"));
-            assertEquals("Coming back", lee.next("withPOPReply").getAsJsonObject("body").get("replyBody").getAsString());
+            assertEquals("Coming back", lee.next("withPOPReply").get("replyBody").getAsString());
             assertEquals(1, ((ListView) room.findViewById(R.id.sb_reply_list)).getAdapter().getCount() - 1);
         }
     }

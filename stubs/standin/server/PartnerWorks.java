@@ -1,0 +1,186 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static standin.server.SocketWorks.msg;
+import static standin.server.SocketWorks.obj;
+import static standin.server.SocketWorks.s;
+
+/**
+ * Stands in for the app's server: partners and their counselors. Web works partnerData (a page of
+ * the partners whose name or id holds searchText), partnerDataV2 (the matches, searchType "S", then
+ * the other partners, recommended, "A"; "#####" asks for the recommended alone) and counselorData
+ * (a partner's certified counselors). Socket works: following (addPartnerFriend, answered with the
+ * partner's partnerFollowMsg), counselor certification (counselorCertification*) and counsel calls
+ * (a message toPartner rings the partner's counselors: counselorCall, counselorCallActionRequest).
+ * Called with the State locked.
+ */
+class PartnerWorks {
+
+	/** A partner: its seq and the member account (personalSeq) that speaks for it. */
+	static class Partner {
+		String seq, personalSeq, introduce;
+		/** Counselor account seq to {mgtSeq, status (2 invited, 8 accepted, 9 refused), sendDate}. */
+		final Map<String, String[]> counselors = new LinkedHashMap<>();
+	}
+
+	private final State st;
+	private final SocketWorks sw;
+
+	PartnerWorks(State st, SocketWorks sw) {
+		this.st = st;
+		this.sw = sw;
+	}
+
+	static String web(State st, String work, Map<String, String> p) {
+		// the app encodes searchText itself before the form encoding
+		String text = URLDecoder.decode(p.getOrDefault("searchText", ""), StandardCharsets.UTF_8).toLowerCase();
+		JsonArray arr = new JsonArray();
+		List<JsonObject> hits = new ArrayList<>(), others = new ArrayList<>();
+		for (Partner pa : st.partners.values()) {
+			State.Account a = st.bySeq(pa.personalSeq);
+			boolean hit = !text.isEmpty() && (a.name.toLowerCase().contains(text) || a.id.toLowerCase().contains(text));
+			(hit ? hits : others).add(obj("partnerID", a.id, "partnerName", a.name, "personalSeq", a.seq, "partnerSeq", pa.seq,
+					"profilemessage", a.profileMessage, "introduce", pa.introduce, "searchType", hit ? "S" : "A"));
+		}
+		switch (work) {
+			case "partnerData": {
+				int count = Integer.parseInt(p.getOrDefault("count", "10")), from = Math.max(Integer.parseInt(p.getOrDefault("page", "1")) - 1, 0) * count;
+				hits.subList(Math.min(from, hits.size()), Math.min(from + count, hits.size())).forEach(arr::add);
+				return arr.toString();
+			}
+			case "partnerDataV2":
+				hits.forEach(arr::add);
+				others.forEach(arr::add);
+				return arr.toString();
+			case "counselorData": {
+				Partner pa = st.partners.get(p.getOrDefault("personalAccount", ""));
+				for (Map.Entry<String, String[]> c : pa == null ? Map.<String, String[]>of().entrySet() : pa.counselors.entrySet()) {
+					State.Account a = st.bySeq(c.getKey());
+					if (c.getValue()[1].equals("8")) {
+						arr.add(obj("counselorID", a.id, "counselorName", a.name, "counselorSeq", a.seq));
+					}
+				}
+				return arr.toString();
+			}
+			default:
+				return null;
+		}
+	}
+
+	/** The certifications the account has accepted, as login's counselorList gives them. */
+	static JsonArray counselorList(State st, State.Account me) {
+		JsonArray arr = new JsonArray();
+		for (Partner pa : me == null ? List.<Partner>of() : st.partners.values()) {
+			String[] c = pa.counselors.get(me.seq);
+			if (c != null && c[1].equals("8")) {
+				arr.add(certification(st, pa, me, c));
+			}
+		}
+		return arr;
+	}
+
+	private static JsonObject certification(State st, Partner pa, State.Account me, String[] c) {
+		State.Account a = st.bySeq(pa.personalSeq);
+		return obj("partnerSeq", pa.seq, "partnerId", a.id, "partnerName", a.name, "personalSeq", a.seq, "pictureKey", a.photo, "mgtSeq", c[0],
+				"counselorAccountSeq", me.seq, "counselorId", me.id, "counselorName", me.name, "sendDate", c[2]);
+	}
+
+	/** The partner asks the account to be its counselor; returns the mgtSeq. */
+	String invite(Partner pa, State.Account me) {
+		String[] c = {st.nextSeq(), "2", State.now()};
+		pa.counselors.put(me.seq, c);
+		sw.deliver(me.seq, msg("counselorCertification", me.seq, certification(st, pa, me, c)), null);
+		return c[0];
+	}
+
+	private Partner bySeq(String partnerSeq) {
+		for (Partner pa : st.partners.values()) {
+			if (pa.seq.equals(partnerSeq)) {
+				return pa;
+			}
+		}
+		return null;
+	}
+
+	/** A message toPartner to a partner's account rings each of its counselors. */
+	void call(State.Account me, JsonObject b) {
+		for (String to : s(b, "toAccountSeq").split(",")) {
+			Partner pa = st.partners.get(to);
+			if (pa == null || !"Y".equals(s(b, "toPartner"))) {
+				continue;
+			}
+			JsonObject call = obj("personalSeq", to, "questionSeq", st.nextSeq(), "callType", "N", "senderId", me.id, "senderName", me.name,
+					"content", s(b, "message"), "callDate", State.now(), "fileKind", s(b, "fileKind"));
+			st.calls.put(to + "|" + s(call, "questionSeq"), obj("roomSeq", s(b, "roomSeq"), "callerSeq", me.seq, "counselorSeq", ""));
+			for (Map.Entry<String, String[]> c : pa.counselors.entrySet()) {
+				if (c.getValue()[1].equals("8")) {
+					sw.deliver(c.getKey(), msg("counselorCall", c.getKey(), call), null);
+				}
+			}
+		}
+	}
+
+	/** False for a work it does not know. */
+	boolean handle(SocketWorks.Session s, State.Account me, String work, JsonObject b) {
+		String my = me.seq;
+		switch (work) {
+			case "addPartnerFriend": {
+				// friendID carries the partner's personalSeq; the partner greets the new follower
+				Partner pa = st.partners.get(s(b, "friendID"));
+				if (pa != null) {
+					State.Account a = st.bySeq(pa.personalSeq);
+					me.friends.add(a.seq);
+					s.sendLine(msg("partnerFollowMsg", my, obj("seq", st.nextSeq(), "senderSeq", a.seq, "senderID", a.id, "senderName", a.name,
+							"introduce", pa.introduce, "receiverSeq", my, "sendDate", State.now())).toString());
+				}
+				return true;
+			}
+			case "partnerFollowMsgCallBack":
+			case "partnerFollowMsgAccept":
+			case "counselorCertificationResponse":
+				return true;
+			case "counselorCertificationResult":
+			case "counselorCertificationConfirm": {
+				Partner pa = bySeq(s(b, "partnerSeq"));
+				String[] c = pa == null ? null : pa.counselors.get(my);
+				boolean mine = c != null && c[0].equals(s(b, "mgtSeq"));
+				if (work.equals("counselorCertificationResult")) {
+					if (mine && (s(b, "result").equals("8") || s(b, "result").equals("9"))) {
+						c[1] = s(b, "result");
+					}
+					s.sendLine(msg("counselorCertificationResultResponse", my, obj("partnerSeq", s(b, "partnerSeq"), "mgtSeq", s(b, "mgtSeq"))).toString());
+				} else {
+					s.sendLine(msg("counselorCertificationConfirmResponse", my, obj("partnerSeq", s(b, "partnerSeq"), "mgtSeq", s(b, "mgtSeq"),
+							"confirmYN", mine && !c[1].equals("2") ? "Y" : "N")).toString());
+				}
+				return true;
+			}
+			case "counselorCallActionRequest": {
+				// "A" takes the call, unless another counselor has: every counselor of the partner learns who took it
+				JsonObject call = st.calls.get(s(b, "personalSeq") + "|" + s(b, "questionSeq"));
+				boolean take = call != null && s(b, "actionType").equals("A") && s(call, "counselorSeq").isEmpty();
+				s.sendLine(msg("counselorCallActionResponse", my, obj("personalSeq", s(b, "personalSeq"), "questionSeq", s(b, "questionSeq"),
+						"actionType", s(b, "actionType"), "result", take ? "success" : "fail")).toString());
+				if (take) {
+					call.addProperty("counselorSeq", my);
+					for (String c : st.partners.get(s(b, "personalSeq")).counselors.keySet()) {
+						sw.deliver(c, msg("counselorCallAcceptDelivery", my, obj("personalSeq", s(b, "personalSeq"), "questionSeq", s(b, "questionSeq"),
+								"roomSeq", s(call, "roomSeq"))), null);
+					}
+				}
+				return true;
+			}
+			default:
+				return false;
+		}
+	}
+}
