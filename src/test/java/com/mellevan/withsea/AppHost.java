@@ -28,6 +28,8 @@ import com.mellevan.withsea.service.connection.WSSConnectingManager;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
 import com.mellevan.withsea.validation.controls.WSEditText;
+import com.mellevan.withsea.withPOProom.WithPOPRoomActivity;
+import com.mellevan.withsea.withtalkroom.WithTalkRoomActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -104,6 +106,8 @@ public class AppHost {
         ReflectionHelpers.setStaticField(WSSConnectingManager.class, "instance", null);
         ReflectionHelpers.setStaticField(WSDBHelperProxy.class, "helper", null);
         WSAlert.alertDialog = null;
+        WithTalkRoomActivity.currentRoom = null;
+        WithPOPRoomActivity.currentRoom = null;
     }
 
     /** The phone's contacts, empty. */

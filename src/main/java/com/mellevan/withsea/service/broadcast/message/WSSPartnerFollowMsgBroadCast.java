@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -92,9 +93,9 @@ public class WSSPartnerFollowMsgBroadCast {
             FileAsyncTask task = new FileAsyncTask(this);
             task.execute(senderSeq);
 
-            // Created on the calling thread, so that thread must have a Looper. The task's
-            // onPostExecute clears it through the same field.
-            handler = new Handler();
+            // On the main looper: the socket hands each message over on a thread of its own,
+            // which has none. The task's onPostExecute clears it through the same field.
+            handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -89,9 +90,8 @@ public class WSSCounselorCertificationBroadCast {
             new FileAsyncTask(this).execute(personalSeq);
 
             // Sends the message anyway if the profile picture transfer has not finished in time
-            handler = new Handler();
-            // Handler is created on the calling thread's looper, so this must run on a thread that
-            // has one.
+            // On the main looper: the socket hands each message over on a thread of its own.
+            handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 public void run() {
                     try {
