@@ -106,6 +106,7 @@ public class AppHost {
         ReflectionHelpers.setStaticField(WSSConnectingManager.class, "instance", null);
         ReflectionHelpers.setStaticField(WSDBHelperProxy.class, "helper", null);
         WSAlert.alertDialog = null;
+        WSAlert.threadId = 0;
         WithTalkRoomActivity.currentRoom = null;
         WithPOPRoomActivity.currentRoom = null;
     }

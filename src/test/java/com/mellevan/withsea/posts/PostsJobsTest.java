@@ -297,13 +297,15 @@ public class PostsJobsTest {
         mode.findViewById(R.id.confirm_btn).performClick();
         assertEquals("N", WSUtil.getStatus(WSStatusTypeEnum.transmissionQuality));
         String done = mode.getString(R.string.msg_transmission_connect_success_msg).replace("#quality", mode.getString(R.string.label_transmission_quality_internet));
+        // the app's certification reminder may come up over it after the reconnect: any dialog shown counts
         long end = System.currentTimeMillis() + 10000;
         String content = null;
         while (System.currentTimeMillis() < end && !done.equals(content)) {
             host.run(100);
-            Dialog shown = ShadowDialog.getLatestDialog();
-            TextView t = shown == null ? null : shown.findViewById(R.id.alertContent);
-            content = t == null ? null : t.getText().toString();
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                TextView t = shown.findViewById(R.id.alertContent);
+                if (t != null && done.equals(t.getText().toString())) content = done;
+            }
         }
         assertEquals(done, content);
         assertEquals("Y", WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed));
