@@ -308,7 +308,7 @@ public class AccountJobsTest {
             assertEquals(View.VISIBLE, box.findViewById(R.id.m2mLayout).getVisibility());
             text(box, R.id.vslName, "Sea Star");
             text(box, R.id.imoNo, "imo9001");
-            text(box, R.id.gateWayIP, "10.0.0.1");
+            text(box, R.id.gateWayIP, "127.0.0.1");
             text(box, R.id.vslPIK, "pik7");
             box.findViewById(R.id.dupCheckBtn).performClick();
             if (round == 0) {
