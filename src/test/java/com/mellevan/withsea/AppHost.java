@@ -69,14 +69,6 @@ public class AppHost {
         StandInServer server = new StandInServer(port(app, R.string.config_serverPort),
                 port(app, R.string.config_MESSAGEWEBSERVICEPORT), port(app, R.string.config_FILEWEBSERVICEPORT),
                 port(app, R.string.config_serverFilePort));
-        // other runs on this machine may hold the ports for a while: wait for them
-        for (long end = System.currentTimeMillis() + 300000; System.currentTimeMillis() < end; Thread.sleep(500)) {
-            try (java.net.ServerSocket probe = new java.net.ServerSocket(port(app, R.string.config_serverPort), 1, java.net.InetAddress.getLoopbackAddress())) {
-                break;
-            } catch (java.net.BindException e) {
-                // still held
-            }
-        }
         server.start();
         return server;
     }
