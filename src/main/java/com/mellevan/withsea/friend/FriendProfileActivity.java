@@ -209,6 +209,10 @@ public class FriendProfileActivity extends WSAppCompatActivity implements View.O
             locationInfo.setOnClickListener(new ShareBtnListener(fm.getFRIENDSEQ(), this, mConnection));
             bookmark_btn.setOnClickListener(this);
             sos_recept.setOnClickListener(this);
+            // An unknown user's (status "6") generated picture opens nothing.
+            if (!fm.getSTATUS().equals("6")) {
+                profileImageView.setOnClickListener(this);
+            }
 
             // The name opens a rename or my-profile screen only for the user's own row or an
             // accepted friend (status "1"), and never for partners.
@@ -569,8 +573,6 @@ public class FriendProfileActivity extends WSAppCompatActivity implements View.O
             } else if (view == close_dialog_btn) {
                 this.finish();
             } else if (view == profileImageView) {
-                // profileImageView never has this activity as its listener in setEvent, so this
-                // branch is never reached through that path.
                 needUpdate = true;
                 Intent intent = new Intent(this, FriendProfileImageActivity.class);
                 intent.putExtra("friendSeq", fm.getFRIENDSEQ());

@@ -31,6 +31,7 @@ import com.mellevan.withsea.more.setting.TransmissionQualitySettingActivity;
 import com.mellevan.withsea.more.sos.SosReceiverManageActivity;
 import com.mellevan.withsea.more.usage.PointActivity;
 import com.mellevan.withsea.service.WSSConnection;
+import com.mellevan.withsea.sos.SOSReceptionListActivity;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
 
@@ -269,6 +270,18 @@ public class MorePageHandler {
                     try {
                         Intent itnt = new Intent(ctx, SosReceiverManageActivity.class);
                         ctx.startActivity(itnt);
+                    } catch (Exception e) {
+                        WSUtil.saveExceptionInfo(new WSException(e));
+                    }
+                }
+            });
+
+            // received SOS list
+            view.findViewById(R.id.go_SosReception).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        ctx.startActivity(new Intent(ctx, SOSReceptionListActivity.class));
                     } catch (Exception e) {
                         WSUtil.saveExceptionInfo(new WSException(e));
                     }

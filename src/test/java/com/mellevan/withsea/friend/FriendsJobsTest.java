@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.Peer;
 import com.mellevan.withsea.R;
@@ -41,6 +46,7 @@ import com.mellevan.withsea.more.friend.FriendManageBlockActivity;
 import com.mellevan.withsea.more.friend.FriendManageHiddenActivity;
 import com.mellevan.withsea.more.friend.GroupManageActivity;
 import com.mellevan.withsea.more.sos.SosReceiverManageActivity;
+import com.mellevan.withsea.sos.SOSReceptionActivity;
 import com.mellevan.withsea.sos.SOSReceptionListActivity;
 import com.mellevan.withsea.sos.SosCallActivity;
 import com.mellevan.withsea.sos.SosShakingManager;
@@ -59,6 +65,10 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
+
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import standin.server.StandInServer;
 
@@ -148,6 +158,14 @@ public class FriendsJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    /** The map of a screen's map fragment, as the fragment hands it on. */
+    private GoogleMap map(Activity a) throws Exception {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) a.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        host.run(100);
+        return map[0];
+    }
+
     @Test
     public void friendListAndSearch() throws Exception {
         server.addFriend(me, kim);
@@ -209,6 +227,28 @@ public class FriendsJobsTest {
         assertEquals(WithTalkRoomActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(WithTalkRoomModel.getRoomSeq(kim), chat.getStringExtra("roomseq"));
         assertTrue(profile.isFinishing());
+    }
+
+    /** A photo the friend's app sent opens full size from the friend's profile. */
+    @Test
+    public void friendPhotoOpens() throws Exception {
+        server.addFriend(me, kim);
+        Bitmap pic = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        pic.compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + host.app.getString(R.string.config_FILEWEBSERVICEPORT)
+                + "/?workType=fileSend&fileKind=WFPP&fileKey=kimpic&accountSeq=" + kim).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(png.toByteArray());
+        assertEquals(200, c.getResponseCode());
+        Activity main = login();
+        touchRow(main, "Kim", false);
+        Activity profile = host.runUntil(FriendProfileActivity.class, 3000);
+        profile.findViewById(R.id.profile_pic).performClick();
+        Activity photo = host.runUntil(FriendProfileImageActivity.class, 3000);
+        assertTrue(String.valueOf(photo), photo instanceof FriendProfileImageActivity);
+        assertEquals(kim, photo.getIntent().getStringExtra("friendSeq"));
+        until("photo shown", 5000, () -> ((ImageView) photo.findViewById(R.id.profile_image)).getDrawable() != null);
     }
 
     @Test
@@ -347,7 +387,7 @@ public class FriendsJobsTest {
     @Test
     public void sosAlertAndReceptionList() throws Exception {
         server.addFriend(me, kim);
-        login();
+        Activity main = login();
         try (Peer k = new Peer(server, host, kim)) {
             k.send("sosSend", "{\"sosReceiver\":\"" + me + "\",\"latitude\":\"35.1\",\"longitude\":\"129.0\",\"msgBody\":\"\",\"senderStatus\":\"1\"}");
             Activity call = host.runUntil(SosCallActivity.class, 8000);
@@ -356,8 +396,17 @@ public class FriendsJobsTest {
             String sosSeq = call.getIntent().getStringExtra("sosSeq");
             call.findViewById(R.id.sos_close_btn).performClick();
             assertEquals(SOSRcvStatusModel.SOSRcvStatus.HIDE, SOSRcvStatusModel.getSosRcvStatusModel(sosSeq, kim).getSTATUS());
-            Activity list = host.start(new Intent(host.app, SOSReceptionListActivity.class));
-            assertEquals(1, ((ListView) list.findViewById(R.id.sos_rcv_list)).getAdapter().getCount());
+            ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+            main.findViewById(R.id.go_SosReception).performClick();
+            Activity list = host.runUntil(SOSReceptionListActivity.class, 3000);
+            ListView rows = list.findViewById(R.id.sos_rcv_list);
+            assertEquals(1, rows.getAdapter().getCount());
+            rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+            Activity sos = host.runUntil(SOSReceptionActivity.class, 3000);
+            assertEquals("From: Kim", ((TextView) sos.findViewById(R.id.desc1)).getText().toString());
+            GoogleMap map = map(sos);
+            until("sos marker", 3000, () -> map.getMarkers().size() == 1);
+            assertEquals(new LatLng(35.1, 129.0), map.getMarkers().get(0).getPosition());
         }
     }
 
@@ -375,8 +424,15 @@ public class FriendsJobsTest {
             k.send("friendLocationShareRequest", "{\"friendSeq\":\"" + me + "\"}");
             until("shared", 5000, () -> FriendModel.getLocationShareFriend(kim) == FriendModel.LocationShareStatus.shared);
             assertEquals(kim, server.account(me, "locationShareWith"));
+            // the friend's app reports a position; the location screen's map marks it and centres on it
+            k.send("gpsLocationInfoSend", "{\"latitude\":\"34.5\",\"longitude\":\"128.25\",\"timegap\":\"0\"}");
+            until("position taken", 5000, () -> server.account(kim, "gps").contains("34.5"));
             profile.findViewById(R.id.location_info).performClick();
-            assertEquals(FriendLocationActivity.class.getName(), shadowOf(host.app).peekNextStartedActivity().getComponent().getClassName());
+            Activity location = host.runUntil(FriendLocationActivity.class, 3000);
+            GoogleMap map = map(location);
+            until("marker", 5000, () -> map.getMarkers().size() == 1);
+            assertEquals(new LatLng(34.5, 128.25), map.getMarkers().get(0).getPosition());
+            assertEquals(new LatLng(34.5, 128.25), map.getCameraPosition().target);
             // the friend ends it
             k.send("friendLocationShareCancel", "{\"friendSeq\":\"" + me + "\"}");
             until("cancelled", 5000, () -> FriendModel.getLocationShareFriend(kim) == FriendModel.LocationShareStatus.before);
