@@ -59,11 +59,14 @@ class FileWorks {
 		}
 	}
 
-	/** The file a receive asks for: a profile photo, a board file, or the file of a message. */
+	/** The file a receive asks for: a profile photo, a vessel's safety file, a board file, or the file of a message. */
 	byte[] find(Map<String, String> p) {
 		String friendSeq = p.getOrDefault("friendSeq", "");
 		if (!friendSeq.isEmpty()) {
 			return st.files.get("profile|" + friendSeq);
+		}
+		if ("WFSF".equals(p.get("fileKind"))) {
+			return st.files.get("safety|" + p.getOrDefault("fileNum", ""));
 		}
 		String boardSeq = p.getOrDefault("boardSeq", "");
 		if (!boardSeq.isEmpty()) {

@@ -1,6 +1,7 @@
 package standin.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -161,21 +162,32 @@ class MoreWorks {
 			}
 			case "vesselGPSRequest":
 			case "vesselHelperRequest": {
-				// the friend's reported positions; no voyage plans or safety files are kept here
+				// the friend's reported positions and safety files; no voyage plans are kept here
 				State.Account f = st.bySeq(s(b, "friendSeq"));
 				JsonObject body = obj("friendSeq", s(b, "friendSeq"));
 				body.add("gpsDetail", f == null ? new JsonArray() : f.gps.deepCopy());
 				if (work.equals("vesselHelperRequest")) {
 					body.add("naviDetail", new JsonArray());
-					body.add("safetyDetail", new JsonArray());
+					body.add("safetyDetail", f == null ? new JsonArray() : f.safety.deepCopy());
 				}
 				s.sendLine(msg(work.replace("Request", "Response"), my, body).toString());
 				return true;
 			}
-			case "vesselSafetyRequest":
-				s.sendLine(msg("vesselSafetyResponse", my, obj("fileNum", s(b, "fileNum"), "fileName", "", "filePath", "", "createDate", "",
-						"fileSize", "0", "saveFileName", "")).toString());
+			case "vesselSafetyRequest": {
+				// the file's size 0 when the friend's vessel holds no such file
+				State.Account f = st.bySeq(s(b, "friendSeq"));
+				JsonObject file = new JsonObject();
+				for (JsonElement e : f == null ? new JsonArray() : f.safety) {
+					if (s(e.getAsJsonObject(), "fileNum").equals(s(b, "fileNum"))) {
+						file = e.getAsJsonObject();
+					}
+				}
+				byte[] data = file.size() == 0 ? null : st.files.get("safety|" + s(b, "fileNum"));
+				s.sendLine(msg("vesselSafetyResponse", my, obj("fileNum", s(b, "fileNum"), "fileName", s(file, "fileName"), "filePath", "",
+						"createDate", s(file, "createDate"), "fileSize", String.valueOf(data == null ? 0 : data.length),
+						"saveFileName", data == null ? "" : s(b, "fileNum") + "_" + s(file, "fileName"))).toString());
 				return true;
+			}
 			case "billingCheckRequest":
 				// unpaid: nothing in use
 				s.sendLine(msg("billingCheckResponse", my, obj("useYN", "N", "productDiv", s(b, "productDiv"), "subscriptionDiv", "N",

@@ -160,6 +160,16 @@ public class StandInServer {
 		}
 	}
 
+	/** A test's setup: a safety file of the account's vessel, as the vessel's office would hand it in; returns its fileNum. */
+	public String addSafetyFile(String seq, String title, String fileName, byte[] data) {
+		synchronized (st) {
+			String fileNum = st.nextSeq();
+			st.accounts.get(seq).safety.add(SocketWorks.obj("fileNum", fileNum, "title", title, "fileName", fileName, "createDate", State.now()));
+			st.files.put("safety|" + fileNum, data);
+			return fileNum;
+		}
+	}
+
 	/** A test's setup: makes the account a partner with this introduction and these certified counselors; returns the partner's seq. */
 	public String addPartner(String seq, String introduce, String... counselors) {
 		synchronized (st) {

@@ -44,6 +44,8 @@ class State {
 		String locationShareWith = "";
 		/** Positions from gpsLocationInfoSend: {latitude, longitude, date}. */
 		final JsonArray gps = new JsonArray();
+		/** The vessel's safety files: {fileNum, title, fileName, createDate}; the bytes are in files under "safety|" + fileNum. */
+		final JsonArray safety = new JsonArray();
 		/** What friendStatusSync told: friend seq to nickname / favourite. */
 		final Map<String, String> nicknames = new LinkedHashMap<>();
 		final Map<String, String> favorites = new LinkedHashMap<>();
