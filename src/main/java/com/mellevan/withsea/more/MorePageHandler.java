@@ -297,6 +297,11 @@ public class MorePageHandler {
             runnable = new Runnable() {
                 @Override
                 public void run() {
+                    try {
+                        setServicesList();
+                    } catch (Exception e) {
+                        WSUtil.saveExceptionInfo(e);
+                    }
                 }
             };
 
