@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.mellevan.withsea.exception.WSException;
 import com.mellevan.withsea.service.WSJobService;
+import com.mellevan.withsea.sos.SosShakingManager;
 import com.mellevan.withsea.util.WSUtil;
 
 /**
@@ -25,6 +26,12 @@ public class WithSeaApp extends Application {
             startService(new Intent(this, WSJobService.class));
         } catch (Exception e) {
             // e.g. a process started in the background, where services may not be started
+            WSUtil.saveExceptionInfo(new WSException(e));
+        }
+        try {
+            // a process that starts with the SOS service in use listens for shakes at once
+            SosShakingManager.init();
+        } catch (Exception e) {
             WSUtil.saveExceptionInfo(new WSException(e));
         }
     }

@@ -14,8 +14,10 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -36,8 +38,6 @@ import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.common.WSAlert;
 import com.mellevan.withsea.model.friend.FriendAddRequestModel;
 import com.mellevan.withsea.model.friend.FriendModel;
-import com.mellevan.withsea.model.services.ServiceModel;
-import com.mellevan.withsea.model.sos.SOSReceiverModel;
 import com.mellevan.withsea.model.sos.SOSRcvStatusModel;
 import com.mellevan.withsea.model.withpop.WithPOPGroupModel;
 import com.mellevan.withsea.model.withtalkroom.WithTalkRoomModel;
@@ -49,7 +49,6 @@ import com.mellevan.withsea.more.sos.SosReceiverManageActivity;
 import com.mellevan.withsea.sos.SOSReceptionActivity;
 import com.mellevan.withsea.sos.SOSReceptionListActivity;
 import com.mellevan.withsea.sos.SosCallActivity;
-import com.mellevan.withsea.sos.SosShakingManager;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
 import com.mellevan.withsea.validation.controls.WSEditText;
@@ -67,6 +66,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -339,24 +339,33 @@ public class FriendsJobsTest {
         until("lifted", 20000, () -> WSUtil.getStatus(WSStatusTypeEnum.blackListKey).isEmpty() && !(host.current() instanceof BlackListActivity));
     }
 
-    private void useSos() throws Exception {
-        ServiceModel sos = new ServiceModel();
-        sos.setSERVICECODE("001");
-        sos.setSERVICENAME("SOS");
-        sos.setUSEYN("Y");
-        sos.setCLIENTUSEYN("Y");
-        sos.setCREATEDATE("");
-        sos.setFINISHDATE("");
-        ServiceModel.updateServiceInfo(sos);
+    /** Three hard jolts of the phone, more than half a second apart. */
+    private void shake(SensorManager sm, Sensor acc) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[] {40f, 0f, 9.8f}).setTimestamp(i).build());
+            host.run(600);
+        }
     }
 
+    /** SOS taken in the More tab's services strip, a receiver chosen: a shake sends it to that receiver only, and so it does in a new process. */
     @Test
-    public void sosReceiversAndShakeSend() throws Exception {
+    public void sosTakenInStripSentByShaking() throws Exception {
         server.addFriend(me, kim);
         server.addFriend(me, lee);
+        SensorManager sm = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sm).addSensor(acc);
         Activity main = login();
-        useSos();
-        Activity manage = host.start(new Intent(main, SosReceiverManageActivity.class));
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View more = (View) main.findViewById(R.id.go_profile).getParent();
+        ViewGroup strip = (ViewGroup) ((ViewGroup) more.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        until("services listed", 5000, () -> strip.getChildCount() == 1);
+        strip.getChildAt(0).performClick();
+        yes();
+        until("SOS taken", 5000, () -> main.findViewById(R.id.go_SosReceiver).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.go_SosReceiver).performClick();
+        Activity manage = host.runUntil(SosReceiverManageActivity.class, 3000);
         shadowOf(manage).clickMenuItem(0);
         host.run(200);
         ListView friends = manage.findViewById(R.id.friend_list);
@@ -367,21 +376,17 @@ public class FriendsJobsTest {
         manage.findViewById(R.id.accept).performClick();
         host.run(200);
         assertEquals(1, ((ListView) manage.findViewById(R.id.sos_receiver_list)).getAdapter().getCount());
-        assertEquals(java.util.List.of(kim), SOSReceiverModel.getSosReceiverList());
         until("receivers sent", 5000, () -> server.account(me, "sosReceivers").equals("[" + kim + "]"));
-        // shake: three hard jolts over a second and a half
-        SensorManager sm = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sm).addSensor(acc);
-        SosShakingManager.init();
-        host.run(200);
-        for (int i = 0; i < 3; i++) {
-            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[] {40f, 0f, 9.8f}).setTimestamp(i).build());
-            host.run(600);
-        }
+        shake(sm, acc);
         until("sosRcv for kim", 5000, () -> server.account(kim, "offline").contains("sosRcv"));
         assertTrue(!server.account(lee, "offline").contains("sosRcv"));
-        SosShakingManager.disable();
+        // a new process (the app started again) with SOS in use listens for shakes from its start
+        host = new AppHost();
+        host.app.onCreate();
+        host.launch();
+        until("online again", 15000, () -> host.current() instanceof MainActivity && "Y".equals(WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed)));
+        shake(sm, acc);
+        until("second sosRcv for kim", 5000, () -> server.account(kim, "offline").split("sosRcv", -1).length == 3);
     }
 
     @Test
