@@ -12,8 +12,9 @@ import java.util.List;
 
 /**
  * A billing service that answers unpaid: setup reports BILLING_UNAVAILABLE, no product has
- * details, nothing is owned and a purchase flow fails with BILLING_UNAVAILABLE. Only a test's own
- * call to setPurchaseForTest makes a purchase owned; consuming it with its token removes it.
+ * details, nothing is owned and a purchase flow fails with BILLING_UNAVAILABLE. Nothing here makes a
+ * purchase owned: only a test, from the test tree, can set the two fields below; consuming an owned
+ * purchase with its token removes it.
  * Listeners are told on the main thread.
  */
 public class BillingClient {
@@ -39,12 +40,6 @@ public class BillingClient {
 
     private BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
         this.purchasesUpdatedListener = purchasesUpdatedListener;
-    }
-
-    /** For tests only: makes the purchase owned as the given SkuType, or nothing owned when null. */
-    public static synchronized void setPurchaseForTest(String skuType, Purchase purchase) {
-        testPurchaseType = skuType;
-        testPurchase = purchase;
     }
 
     public static Builder newBuilder(Context context) {

@@ -3,7 +3,7 @@ package com.android.billingclient.api;
 
 import java.util.List;
 
-/** An owned product. The stand-in store owns one only when a test sets it (BillingClient.setPurchaseForTest). */
+/** An owned product. The stand-in store owns one only when a test sets BillingClient's state. */
 public class Purchase {
     private final String orderId;
     private final String sku;

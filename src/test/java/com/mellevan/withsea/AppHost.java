@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -17,6 +18,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.common.WSAlert;
@@ -34,6 +36,7 @@ import com.mellevan.withsea.withtalkroom.WithTalkRoomActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,8 +51,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What Android does around the app under Robolectric: grants the permissions a user grants,
- * creates the services the app starts or binds, starts each activity the app asks for, and runs
- * the main looper while the app's threads talk to the stand-in server.
+ * creates the services the app starts or binds, starts each activity the app asks for (pausing and
+ * stopping the one below, resuming it when the top one finishes, destroying finished ones and
+ * handing back their results), and runs the main looper while the app's threads talk to the
+ * stand-in server.
  */
 public class AppHost {
 
@@ -60,7 +65,7 @@ public class AppHost {
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
-    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<Shown> shown = new ArrayList<>();
     private WSService service;
 
     /** The stand-in server on 127.0.0.1 at the ports of the app's config_* strings. */
@@ -121,13 +126,97 @@ public class AppHost {
         return start(main);
     }
 
+    /**
+     * Starts the activity as the system does: the task's flags (CLEAR_TASK, CLEAR_TOP, SINGLE_TOP)
+     * finish what they clear, the screen below is paused and stopped (finished when NO_HISTORY),
+     * and the one that asked is remembered for its result.
+     */
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        int flags = intent.getFlags();
+        Shown top = top();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) for (Shown s : shown) s.c.get().finish();
+        else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            int i = shown.size() - 1;
+            while (i >= 0 && (shown.get(i).c.get().isFinishing() || shown.get(i).c.get().getClass() != cls)) i--;
+            for (int j = i + 1; i >= 0 && j < shown.size(); j++) shown.get(j).c.get().finish();
+            if (i >= 0 && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) shown.get(i).c.get().finish();
+        }
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        Shown now = top();
+        if (now != null && singleTop && now.c.get().getClass() == cls) {
+            if (!now.resumed) now.c.restart().resume();
+            now.resumed = true;
+            now.c.newIntent(intent);
+            settle();
+            return now.c.get();
+        }
+        if (top != null && top.resumed) {
+            top.c.pause();
+            top.resumed = false;
+        }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
-        activities.add(c);
+        Shown started = new Shown(c, intent, top == null ? null : top.c.get());
+        shown.add(started);
         c.setup();
+        started.resumed = true;
+        for (Shown s : shown) {
+            if (s == started || s.stopped) continue;
+            if ((s.intent.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) s.c.get().finish();
+            s.c.stop();
+            s.stopped = true;
+        }
+        settle();
         return c.get();
+    }
+
+    /** An activity the host has created, with the intent that started it and the one that asked. */
+    private static class Shown {
+        final ActivityController<? extends Activity> c;
+        final Intent intent;
+        final Activity caller;
+        boolean resumed, stopped;
+
+        Shown(ActivityController<? extends Activity> c, Intent intent, Activity caller) {
+            this.c = c;
+            this.intent = intent;
+            this.caller = caller;
+        }
+    }
+
+    /** The top activity the host has created that has not finished. */
+    private Shown top() {
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (!shown.get(i).c.get().isFinishing()) return shown.get(i);
+        return null;
+    }
+
+    /**
+     * Finished activities are paused, stopped and destroyed; one that was asked for a result hands
+     * it to the activity that asked; the activity now on top is started and resumed again.
+     */
+    private void settle() {
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Shown s = shown.get(i);
+            Activity a = s.c.get();
+            if (!a.isFinishing()) continue;
+            if (s.resumed) s.c.pause();
+            if (s.caller != null && !s.caller.isFinishing() && requestCode(s.intent) >= 0)
+                shadowOf(s.caller).receiveResult(s.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            Shown top = top();
+            if (s.resumed && top != null && !top.resumed) {
+                if (top.stopped) top.c.restart();
+                top.c.resume();
+                top.resumed = true;
+                top.stopped = false;
+            }
+            if (!s.stopped) s.c.stop();
+            s.c.destroy();
+            shown.remove(i);
+            i = shown.size();
+        }
     }
 
     /**
@@ -159,6 +248,7 @@ public class AppHost {
             while ((next = shadowApp.getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) start(next);
             }
+            settle();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         return current();
@@ -171,13 +261,21 @@ public class AppHost {
         return current();
     }
 
+    /** The request code the app started the intent with; -1 when not for a result, or not started by the app. */
+    private static int requestCode(Intent intent) {
+        try {
+            Object asked = ReflectionHelpers.callInstanceMethod(Shadow.extract(InstrumentationRegistry.getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+            return ReflectionHelpers.<Integer>getField(asked, "requestCode");
+        } catch (NullPointerException startedByATest) {
+            return -1;
+        }
+    }
+
     /** The top activity that has not finished. */
     public Activity current() {
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            Activity a = activities.get(i).get();
-            if (!a.isFinishing() && !a.isDestroyed()) return a;
-        }
-        return null;
+        Shown top = top();
+        return top == null ? null : top.c.get();
     }
 
     public static void screenshot(Activity a, String file) throws Exception {

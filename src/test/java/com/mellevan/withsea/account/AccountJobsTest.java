@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,9 @@ import com.mellevan.withsea.common.WSAlert;
 import com.mellevan.withsea.counselor.CounselorActivity;
 import com.mellevan.withsea.db.WSDBHelperProxy;
 import com.mellevan.withsea.gallery.GalleryFolderActivity;
+import com.mellevan.withsea.gallery.GalleryGridActivity;
+import com.mellevan.withsea.gallery.GalleryJobsTest;
+import com.mellevan.withsea.gallery.GalleryViewActivity;
 import com.mellevan.withsea.member.CertificationActivity;
 import com.mellevan.withsea.member.FindPasswordActivity;
 import com.mellevan.withsea.member.LoginActivity;
@@ -44,13 +49,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -101,6 +107,13 @@ public class AccountJobsTest {
                 if (System.currentTimeMillis() > end) throw e;
             }
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
     }
 
     private void waitFor(Callable<Boolean> c, long ms) throws Exception {
@@ -160,6 +173,7 @@ public class AccountJobsTest {
     public void accountInfoCertifiesPhoneAndSaves() throws Exception {
         Activity settings = open(moreTab(), R.id.go_setting, SettingActivity.class);
         Activity info = open(settings, R.id.go_account, UserInfoActivity.class);
+        assertTrue(info.findViewById(R.id.phone_nation).hasOnClickListeners());
         text(info, R.id.phone, "01012345678");
         Activity cert = open(info, R.id.phone_cert_btn, CertificationActivity.class);
         assertEquals("01012345678", ((TextView) cert.findViewById(R.id.cert_target)).getText().toString());
@@ -174,7 +188,6 @@ public class AccountJobsTest {
         waitFor(cert::isFinishing, 5000);
         assertEquals("true", server.account(seq, "certified"));
         assertEquals("Y", MemberModel.getMemberInfoBySeq(seq).getPHONE_CERT_YN());
-        shadowOf(info).receiveResult(cert.getIntent(), shadowOf(cert).getResultCode(), null);
         assertEquals(info.getString(R.string.msg_certification_completion), alert(1000));
         assertFalse(info.findViewById(R.id.phone_cert_btn).isEnabled());
 
@@ -240,21 +253,30 @@ public class AccountJobsTest {
         assertEquals("on deck", server.account(seq, "profileMessage"));
         assertEquals("Choi Sea", MemberModel.getMemberInfoBySeq(seq).getNAME());
 
+        GalleryJobsTest.Media media = Robolectric.setupContentProvider(GalleryJobsTest.Media.class, "media");
+        File png = new File(host.app.getFilesDir(), "Deck/pick.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        media.images.add(new String[]{"Deck", png.getPath()});
         profile = open(main, R.id.go_profile, MyProfileActivity.class);
         profile.findViewById(R.id.my_profile_photo).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         menu.findViewById(R.id.item1).performClick();
         Activity gallery = host.runUntil(GalleryFolderActivity.class, 3000);
         assertEquals(1, gallery.getIntent().getIntExtra("maxCount", 0));
-        File png = new File(host.app.getCacheDir(), "pick.png");
-        try (FileOutputStream o = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
-        ArrayList<String> pathes = new ArrayList<>();
-        pathes.add(png.getPath());
-        shadowOf(profile).receiveResult(gallery.getIntent(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("pathes", pathes));
+        host.run(300);
+        ListView folders = gallery.findViewById(R.id.list);
+        folders.performItemClick(folders.getChildAt(1), 1, 1);
+        Activity grid = host.runUntil(GalleryGridActivity.class, 3000);
+        ((GridView) grid.findViewById(R.id.grid)).getChildAt(0).findViewById(R.id.image).performClick();
+        shadowOf(grid).clickMenuItem(R.id.confirm);
+        host.runUntil(GalleryViewActivity.class, 3000).findViewById(R.id.accept_btn).performClick();
         waitFor(() -> !server.account(seq, "photo").isEmpty(), 5000);
-        assertNotEquals("", server.account(seq, "photo"));
+        assertTrue(host.current() instanceof MyProfileActivity);
+        byte[] sent = this.<Map<String, byte[]>>field(field(server, "st"), "files").get("profile|" + seq);
+        assertEquals(40, BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
 
         profile.findViewById(R.id.my_profile_photo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.item3).performClick();

@@ -226,8 +226,7 @@ public class ChatsJobsTest {
             assertEquals(third, in.get("newJoinersSeq").getAsString());
             assertEquals(friend, in.get("oldJoinersSeq").getAsString());
             until("invite done", invite::isFinishing);
-            shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent,
-                    shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+            assertTrue(host.run(100) == room);
             String group = in.get("roomSeq").getAsString();
             assertEquals("G", WithTalkRoomModel.getRoomDataBySeq(group).getROOMKIND());
             assertEquals(2, WithTalkRoomModel.getJoinsSeqList(group).size());

@@ -34,7 +34,7 @@ public class GalleryJobsTest {
 
     /** Stands in for the device's media provider: the images (folder, path) the test puts there. */
     public static class Media extends ContentProvider {
-        final List<String[]> images = new ArrayList<>();
+        public final List<String[]> images = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
 

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.Peer;
@@ -192,8 +191,7 @@ public class PostsJobsTest {
         ListView all = add.findViewById(R.id.add_friend_list);
         all.getAdapter().getView(1, null, all).findViewById(R.id.check_layout).performClick();
         shadowOf(add).clickMenuItem(R.id.confirm);
-        host.run(300);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(members);
+        assertTrue(host.run(300) == members);
         assertEquals("Crew(2)", members.getTitle().toString());
         ListView joined = members.findViewById(R.id.friend_list);
         joined.getAdapter().getView(0, null, joined).findViewById(R.id.check).performClick();
@@ -208,20 +206,18 @@ public class PostsJobsTest {
         list.findViewById(R.id.floating_btn).performClick();
         Activity write = host.runUntil(SMSWriteActivity.class, 3000);
         write.findViewById(R.id.select_sms_receive_user).performClick();
-        Intent asked = shadowOf(write).peekNextStartedActivityForResult().intent;
         Activity picker = host.runUntil(ContractListActivity.class, 3000);
         ListView contacts = picker.findViewById(R.id.contact_list);
         clickRow(contacts, 0);
         shadowOf(picker).clickMenuItem(R.id.confirm);
-        shadowOf(write).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(host.run(100) == write);
         assertEquals("Choi", ((TextView) write.findViewById(R.id.receiver_box).findViewById(R.id.friend_name)).getText().toString());
         ((TextView) write.findViewById(R.id.msgsendbox)).setText("Back on Friday");
         write.findViewById(R.id.send_btn).performClick();
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end && server.account(me, "sms").equals("{}")) host.run(100);
         assertTrue(server.account(me, "sms"), server.account(me, "sms").matches("\\{\\d+=.+}"));
-        host.run(500);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        assertTrue(host.run(500) == list);
         ListView sent = list.findViewById(R.id.send_list);
         assertEquals(1, sent.getAdapter().getCount());
         clickRow(sent, 0);
