@@ -30,9 +30,7 @@ import com.mellevan.withsea.more.billing.PremiumGuideActivity;
 import com.mellevan.withsea.more.setting.TransmissionQualitySettingActivity;
 import com.mellevan.withsea.more.usage.UsageMonitorActivity;
 import com.mellevan.withsea.model.withpoproom.WithPOPRoomModel;
-import com.mellevan.withsea.sms.ContractListActivity;
 import com.mellevan.withsea.sms.SMSListActivity;
-import com.mellevan.withsea.sms.SMSViewActivity;
 import com.mellevan.withsea.sms.SMSWriteActivity;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
@@ -197,34 +195,6 @@ public class PostsJobsTest {
         joined.getAdapter().getView(0, null, joined).findViewById(R.id.check).performClick();
         assertEquals("Crew(1)", members.getTitle().toString());
         assertEquals(1, WithPOPRoomModel.getJoinsList(room).size());
-    }
-
-    @Test
-    public void writeSmsWithContactPickerAndView() throws Exception {
-        login();
-        Activity list = host.start(new Intent(host.app, SMSListActivity.class));
-        list.findViewById(R.id.floating_btn).performClick();
-        Activity write = host.runUntil(SMSWriteActivity.class, 3000);
-        write.findViewById(R.id.select_sms_receive_user).performClick();
-        Activity picker = host.runUntil(ContractListActivity.class, 3000);
-        ListView contacts = picker.findViewById(R.id.contact_list);
-        clickRow(contacts, 0);
-        shadowOf(picker).clickMenuItem(R.id.confirm);
-        assertTrue(host.run(100) == write);
-        assertEquals("Choi", ((TextView) write.findViewById(R.id.receiver_box).findViewById(R.id.friend_name)).getText().toString());
-        ((TextView) write.findViewById(R.id.msgsendbox)).setText("Back on Friday");
-        write.findViewById(R.id.send_btn).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && server.account(me, "sms").equals("{}")) host.run(100);
-        assertTrue(server.account(me, "sms"), server.account(me, "sms").matches("\\{\\d+=.+}"));
-        assertTrue(host.run(500) == list);
-        ListView sent = list.findViewById(R.id.send_list);
-        assertEquals(1, sent.getAdapter().getCount());
-        clickRow(sent, 0);
-        Activity view = host.runUntil(SMSViewActivity.class, 3000);
-        assertEquals("1055550101", ((TextView) view.findViewById(R.id.sms_send_list)).getText().toString());
-        assertEquals("Back on Friday", ((TextView) view.findViewById(R.id.sms_message)).getText().toString());
-        assertEquals(View.VISIBLE, view.findViewById(R.id.sms_view_date).getVisibility());
     }
 
     private String text(Activity a, int id) {

@@ -1,26 +1,107 @@
 package com.mellevan.withsea.sms;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.R;
+import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.model.sms.SMSModel;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SMSJobsTest {
+
+    /** The phone's address book: one contact with a mobile number. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            MatrixCursor.RowBuilder row = c.newRow();
+            row.add(ContactsContract.CommonDataKinds.Phone.NUMBER, "010-5550-1234").add(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Park")
+                    .add(ContactsContract.CommonDataKinds.Phone.TYPE, "2");
+            return c;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Aboard (where SMS is offered), from the friends tab: a contact picked from the address book gets an SMS; it is listed as sent and viewed. */
+    @Test
+    public void smsToPickedContactSentAndViewed() throws Exception {
+        StandInServer server = AppHost.startServer();
+        try {
+            String seq = server.addAccount("texter", "pw-text", "Jang");
+            server.setAccount(seq, "place", "VESSEL");
+            AppHost host = new AppHost();
+            Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+            shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("kr");
+            Activity main = host.login("texter", "pw-text");
+            assertTrue(String.valueOf(main), main instanceof MainActivity);
+            host.run(300);
+            ListView friends = main.findViewById(R.id.f_list);
+            View sms = null;
+            for (int i = 0; sms == null && i < friends.getAdapter().getCount(); i++) {
+                View row = friends.getAdapter().getView(i, null, friends).findViewById(R.id.sms_layout);
+                sms = row != null && row.getVisibility() == View.VISIBLE ? row : null;
+            }
+            sms.performClick();
+            Activity list = host.runUntil(SMSListActivity.class, 3000);
+            list.findViewById(R.id.floating_btn).performClick();
+            Activity write = host.runUntil(SMSWriteActivity.class, 3000);
+            write.findViewById(R.id.select_sms_receive_user).performClick();
+            Activity picker = host.runUntil(ContractListActivity.class, 3000);
+            ListView contacts = picker.findViewById(R.id.contact_list);
+            contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+            shadowOf(picker).clickMenuItem(R.id.confirm);
+            assertTrue(host.run(100) == write);
+            assertEquals("Park", ((TextView) write.findViewById(R.id.receiver_box).findViewById(R.id.friend_name)).getText().toString());
+            ((EditText) write.findViewById(R.id.msgsendbox)).setText("Back at six");
+            write.findViewById(R.id.send_btn).performClick();
+            assertTrue(write.isFinishing());
+            long end = System.currentTimeMillis() + 5000;
+            while (System.currentTimeMillis() < end && !server.account(seq, "sms").contains("=")) host.run(100);
+            SMSModel sent = SMSModel.getSMSList().get(0);
+            assertEquals("1055501234", sent.getPHONE());
+            assertEquals("82", sent.getTELCODE());
+            assertTrue(server.account(seq, "sms"), server.account(seq, "sms").startsWith("{" + sent.getNUM() + "="));
+            assertTrue(host.run(500) == list);
+            ListView rows = list.findViewById(R.id.send_list);
+            assertEquals(1, rows.getAdapter().getCount());
+            rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+            Activity view = host.runUntil(SMSViewActivity.class, 3000);
+            assertEquals("1055501234", ((TextView) view.findViewById(R.id.sms_send_list)).getText().toString());
+            assertEquals("Back at six", ((TextView) view.findViewById(R.id.sms_message)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
 
     /** A sent SMS from the local DB is listed with its date; tapping it shows the receivers and text. */
     @Test
