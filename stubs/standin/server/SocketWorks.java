@@ -447,11 +447,11 @@ class SocketWorks {
 			}
 		}
 		body.addProperty("sendDate", sendDate);
-		body.addProperty("sendPlace", "SHORE");
+		body.addProperty("sendPlace", me.place);
 		body.addProperty("fromAccountSeq", me.seq);
 		body.addProperty("status", "");
 		st.messages.put(me.seq + "|" + s(b, "msgSeq"), body);
-		s.sendLine(msg("messageR", me.seq, obj("msgSeq", s(b, "msgSeq"), "roomSeq", s(b, "roomSeq"), "sendDate", sendDate, "sendPlace", "SHORE",
+		s.sendLine(msg("messageR", me.seq, obj("msgSeq", s(b, "msgSeq"), "roomSeq", s(b, "roomSeq"), "sendDate", sendDate, "sendPlace", me.place,
 				"msgType", msgType, "result", "SUCCESS", "serverMsgSeq", serverMsgSeq, "percent", "0")).toString());
 		for (String to : s(b, "toAccountSeq").split(",")) {
 			State.Account r = st.bySeq(to);
