@@ -2,7 +2,10 @@ package com.mellevan.withsea.common;
 
 import android.net.Uri;
 
+import com.mellevan.withsea.WithSeaApp;
 import com.mellevan.withsea.exception.WSException;
+import com.mellevan.withsea.model.withtalk.WithTalkFileModel;
+import com.mellevan.withsea.service.broadcast.WSBroadCaster;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
 
@@ -104,6 +107,9 @@ public class WSFileTransfer {
 				dir.mkdirs();
 			}
 			copy(conn.getInputStream(), new FileOutputStream(file), conn.getContentLength());
+			if (FileReceiveType.TALK.toString().equals(params.build().getQueryParameter("fileReceiveType"))) {
+				recordTalkFile(params.build());
+			}
 			return "ok";
 		} catch (Exception e) {
 			if (transferType == FileTransferType.RECEIVE) {
@@ -118,6 +124,23 @@ public class WSFileTransfer {
 				WSFileTransferChecker.remove(path);
 			}
 		}
+	}
+
+	/**
+	 * A chat file, once received, goes into its message's file row (roomSeq, inAppMsgSeq): its size
+	 * for the withSeaFileType and, for a thumbnail, the path of the file it stands for (the
+	 * thumbnail folder left out, as WSUtil.getThumbPathFromPath puts it in); then the room shows it.
+	 */
+	private void recordTalkFile(Uri p) throws Exception {
+		WithSeaFileType type = WithSeaFileType.valueOf(p.getQueryParameter("withSeaFileType"));
+		WithTalkFileModel wtfm = WithTalkFileModel.getModelByKey(p.getQueryParameter("roomSeq"), p.getQueryParameter("inAppMsgSeq"));
+		if (wtfm == null) {
+			return;
+		}
+		WithTalkFileModel.setFileSizeToModel(type, wtfm, file.length());
+		wtfm.setFILEPATH(type == WithSeaFileType.NORMAL ? file.getPath() : file.getParentFile().getParent() + "/" + file.getName());
+		WithTalkFileModel.updateFileInfo(wtfm);
+		WSBroadCaster.refreshMessage(WithSeaApp.getContext(), wtfm.getROOMSEQ(), wtfm.getMSGSEQ());
 	}
 
 	private void copy(InputStream is, OutputStream os, long total) throws Exception {

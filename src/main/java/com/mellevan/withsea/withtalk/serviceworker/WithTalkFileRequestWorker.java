@@ -42,16 +42,18 @@ public class WithTalkFileRequestWorker implements WSSWorker{
 	public void doWork(WSService aidl) {
 		try {
 			// map을 이용해서 checkGap 안에 동일한 msgseq에 대해서 file 요청이 다시 들어오면 단말과 통신하지 않는다.
+			// A video's thumbnail and the video itself are two files of one message, each with its own gap.
+			String key = wtm.getMSGSEQ() + wtm.getISVIDEOTHUMB();
 			if(check != null)
 			{
-				if (check.containsKey(wtm.getMSGSEQ()))
+				if (check.containsKey(key))
 				{
 					Date dt = new Date();
 					long currenttime = dt.getTime();
 					// A request for the same msgseq within 20000 ms of the last one is dropped.
 					// For example, with the last time at 100000 and the current time at 115000 the
 					// gap is 15000, so the request is skipped.
-					if((currenttime-check.get(wtm.getMSGSEQ())) < checkGap)
+					if((currenttime-check.get(key)) < checkGap)
 					{
 						// checkGap이 지나지 않았으면 진행을 하지 않고 리턴한다.
 						return; // worker를 마무리하고 , 다음으로 작업한다.
@@ -61,7 +63,7 @@ public class WithTalkFileRequestWorker implements WSSWorker{
 				long currenttime = dt.getTime();
 				// The time is recorded before the quality check, so a request blocked in mode "M"
 				// still starts the 20-second window.
-				check.put(wtm.getMSGSEQ(), currenttime);
+				check.put(key, currenttime);
 			}
 			
 			// 위성통신을 선택한 상태에서는 filebox 다운로드를 막음 
