@@ -76,7 +76,7 @@ public class WithTalkRoomListAdapter extends CursorAdapter {
 
             /*프로필 사진 설정*/
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            iv.setImageBitmap(WithTalkRoomModel.getRoomPic(roomseq, joins));
+            iv.setImageBitmap(WithTalkRoomModel.getRoomPic(roomseq, cursor.getString(cursor.getColumnIndex("JOINSACCOUNT"))));
 
             // Fallback name order: roomname, then the raw joins string, then the unknown label.
             if(roomname ==null||roomname.isEmpty()) {
@@ -93,7 +93,6 @@ public class WithTalkRoomListAdapter extends CursorAdapter {
             s_count.invalidate();
 
             s_msg.setText(WSUtil.clearCodeString(msgbody));
-            s_date.setTimeNumber(senddate);
             s_date.setDir("R");
 
             // Compares the first ten characters of senddate with today's date; a match shows only
@@ -108,6 +107,8 @@ public class WithTalkRoomListAdapter extends CursorAdapter {
             }else{
                 s_date.setFormat(WSUtil.getAppDateFormat());
             }
+            // The time is formatted as it is set, so it is set after the format.
+            s_date.setTimeNumber(senddate);
             s_date.invalidate();
 
             // Only an exact "N" shows the muted-notification icon.
