@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -19,11 +20,15 @@ import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.model.withtalkroom.WithTalkRoomListModel;
 import com.mellevan.withsea.model.withtalkroom.WithTalkRoomModel;
 import com.mellevan.withsea.more.setting.WithTalkRoomFontActivity;
+import com.mellevan.withsea.share.ShareActivity;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
 import com.mellevan.withsea.validation.controls.WSEditText;
+import com.mellevan.withsea.video.VideoViewActivity;
 import com.mellevan.withsea.withtalk.WithTalkNameActivity;
+import com.mellevan.withsea.withtalk.serviceworker.WithTalkFileRequestWorker;
 import com.mellevan.withsea.withtalkroom.WithTalkRoomActivity;
+import com.mellevan.withsea.withtalkroom.WithTalkRoomImageActivity;
 import com.mellevan.withsea.withtalkroom.WithTalkRoomInviteFriendActivity;
 
 import org.junit.After;
@@ -33,11 +38,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.function.Supplier;
+
+import javax.imageio.ImageIO;
 
 import standin.server.StandInServer;
 
@@ -64,6 +77,7 @@ public class ChatsJobsTest {
         server.addFriend(me, friend);
         server.addFriend(friend, me);
         WithTalkRoomActivity.currentRoom = null; // a room left open by an earlier test is no room on screen here
+        ReflectionHelpers.setStaticField(WithTalkFileRequestWorker.class, "check", null); // nor are its file requests of a moment ago
     }
 
     @After
@@ -202,12 +216,13 @@ public class ChatsJobsTest {
         }
     }
 
+    /** Then the first message in the group room puts it in the chat list at once. */
     @Test
     public void inviteFriendTurnsPrivateRoomIntoGroupRoom() throws Exception {
         String third = server.addAccount("talker3", "pass-3", "Park");
         server.addFriend(me, third);
         try (Peer peer = new Peer(server, host, friend)) {
-            login();
+            ListView chats = (ListView) login().findViewById(R.id.withtalk_room_list);
             WSUtil.setStatus(WSStatusTypeEnum.transmissionQuality, "N"); // internet, as the connection setting stores it
             WithTalkRoomActivity room = openRoomWithFriend();
             Fragment menu = room.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
@@ -232,6 +247,10 @@ public class ChatsJobsTest {
             assertEquals("G", WithTalkRoomModel.getRoomDataBySeq(group).getROOMKIND());
             assertEquals(2, WithTalkRoomModel.getJoinsSeqList(group).size());
             assertTrue(room.getTitle().toString(), room.getTitle().toString().endsWith("(3)"));
+            ((TextView) room.findViewById(R.id.talkmsg)).setText("All hands");
+            room.findViewById(R.id.send_btn).performClick();
+            assertEquals(group, peer.next("message").get("roomSeq").getAsString());
+            until("group room listed", () -> chats.getCount() == 1 && group.equals(room(chats, 0).getROOMSEQ()));
         }
     }
 
@@ -265,5 +284,119 @@ public class ChatsJobsTest {
         host.run(1000);
         assertEquals("2", room(chats, 0).getNOTREADMSGCOUNT());
         assertEquals("Call me", room(chats, 0).getMSGBODY());
+    }
+
+    /** The friend's app uploads a file and sends it as a talk message in the friend's room. */
+    private void sendFile(Peer peer, String room, String msgSeq, String fileKind) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        String key = friend + msgSeq;
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + host.app.getString(R.string.config_FILEWEBSERVICEPORT)
+                + "/?workType=fileSend&accountSeq=" + friend + "&fileKind=" + fileKind + "&fileKey=" + key).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(png.toByteArray());
+        assertEquals(200, c.getResponseCode());
+        peer.send("message", "{\"msgSeq\":\"" + msgSeq + "\",\"roomSeq\":\"" + room + "\",\"message\":\"\",\"isFile\":\"Y\",\"fileKey\":\"" + key
+                + "\",\"roomKind\":\"P\",\"fromAccountName\":\"Lee\",\"fromAccountId\":\"talker2\",\"fromAccountPlace\":\"VESSEL\",\"toAccountSeq\":\""
+                + me + "\",\"msgType\":\"WithTalk\",\"forRelay\":\"N\",\"toPartner\":\"N\"}");
+        peer.next("messageR");
+    }
+
+    /** The room the chat list shows first, opened by a tap; its list. */
+    private ListView openFirstRoom(ListView chats) throws Exception {
+        until("listed", () -> chats.getCount() > 0);
+        chats.performItemClick(row(chats, 0), 0, 0);
+        return (ListView) host.runUntil(WithTalkRoomActivity.class, 5000).findViewById(R.id.sb_talk_list);
+    }
+
+    @Test
+    public void receivedPictureFromVesselOpensInPictureViewer() throws Exception {
+        server.setAccount(friend, "place", "VESSEL");
+        try (Peer peer = new Peer(server, host, friend)) {
+            ListView chats = (ListView) login().findViewById(R.id.withtalk_room_list);
+            sendFile(peer, "R-lee-4", "21", "WFTG_B");
+            ListView list = openFirstRoom(chats);
+            int last = list.getCount() - 1;
+            View pic = row(list, last);
+            // the friend is aboard: the row shows a message from the sea
+            assertEquals(View.VISIBLE, pic.findViewById(R.id.status_sea_talk).getVisibility());
+            list.performItemClick(pic, last, 0);
+            Activity viewer = host.runUntil(WithTalkRoomImageActivity.class, 5000);
+            assertTrue(String.valueOf(viewer), viewer instanceof WithTalkRoomImageActivity);
+            assertEquals("1/1", text(viewer.getWindow().getDecorView(), R.id.paging));
+            assertEquals("Lee", text(viewer.getWindow().getDecorView(), R.id.user_name));
+        }
+    }
+
+    @Test
+    public void receivedVideoIsFetchedThenPlays() throws Exception {
+        try (Peer peer = new Peer(server, host, friend)) {
+            ListView chats = (ListView) login().findViewById(R.id.withtalk_room_list);
+            // the stand-in serves one file for the thumbnail and the clip, so the clip is a picture's bytes
+            sendFile(peer, "R-lee-5", "22", "WFMD");
+            ListView list = openFirstRoom(chats);
+            until("thumbnail fetched", () -> row(list, list.getCount() - 1).findViewById(R.id.btnVideoDown).getVisibility() == View.VISIBLE);
+            row(list, list.getCount() - 1).findViewById(R.id.btnVideoDown).performClick();
+            until("clip fetched", () -> row(list, list.getCount() - 1).findViewById(R.id.btnVideoPlay).getVisibility() == View.VISIBLE);
+            list.performItemClick(row(list, list.getCount() - 1), list.getCount() - 1, 0);
+            Activity player = host.runUntil(VideoViewActivity.class, 5000);
+            assertTrue(String.valueOf(player), player instanceof VideoViewActivity);
+            assertTrue(new File(player.getIntent().getStringExtra("filePath")).exists());
+        }
+    }
+
+    /** What the user picks from the system's share sheet: this app's share screen, as the manifest offers it. */
+    private ShareActivity shareScreen(Intent send) throws Exception {
+        android.content.pm.ResolveInfo info = host.app.getPackageManager().resolveActivity(send, 0);
+        assertEquals(ShareActivity.class.getName(), info.activityInfo.name);
+        return (ShareActivity) host.start(send.setClassName(host.app, info.activityInfo.name));
+    }
+
+    @Test
+    public void messageIsForwardedToAnotherFriend() throws Exception {
+        String third = server.addAccount("talker3", "pass-3", "Park");
+        server.addFriend(me, third);
+        server.addFriend(third, me);
+        try (Peer lee = new Peer(server, host, friend); Peer park = new Peer(server, host, third)) {
+            ListView chats = (ListView) login().findViewById(R.id.withtalk_room_list);
+            say(lee, "R-lee-6", "23", "Storm ahead");
+            ListView list = openFirstRoom(chats);
+            list.getOnItemLongClickListener().onItemLongClick(list, row(list, list.getCount() - 1), list.getCount() - 1, 0);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            Intent chooser = shadowOf(host.app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            ShareActivity share = shareScreen((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT));
+            ListView friends = (ListView) share.findViewById(R.id.f_list);
+            until("friends listed", () -> friends.getCount() == 2);
+            for (int i = 0; i < friends.getCount(); i++) {
+                if (text(row(friends, i), R.id.rowName).equals("Park")) friends.performItemClick(row(friends, i), i, 0);
+            }
+            shadowOf(share).clickMenuItem(R.id.confirm);
+            JsonObject got = park.next("message");
+            assertEquals("Storm ahead", got.get("message").getAsString());
+            assertEquals(me, got.get("fromAccountSeq").getAsString());
+            Activity room = host.runUntil(WithTalkRoomActivity.class, 5000);
+            assertEquals(got.get("roomSeq").getAsString(), room.getIntent().getStringExtra("roomseq"));
+        }
+    }
+
+    @Test
+    public void textSharedFromAnotherAppLandsInChosenRoom() throws Exception {
+        try (Peer peer = new Peer(server, host, friend)) {
+            ListView chats = (ListView) login().findViewById(R.id.withtalk_room_list);
+            say(peer, "R-lee-7", "24", "Send me the tide table");
+            until("listed", () -> chats.getCount() == 1);
+            ShareActivity share = shareScreen(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "High water 06:12"));
+            ((ViewPager) share.findViewById(R.id.share_pager)).setCurrentItem(1);
+            host.run(200);
+            ListView rooms = (ListView) share.findViewById(R.id.c_list);
+            rooms.performItemClick(row(rooms, 0), 0, 0);
+            shadowOf(share).clickMenuItem(R.id.confirm);
+            JsonObject got = peer.next("message");
+            assertEquals("High water 06:12", got.get("message").getAsString());
+            Activity room = host.runUntil(WithTalkRoomActivity.class, 5000);
+            assertEquals(room(chats, 0).getROOMSEQ(), got.get("roomSeq").getAsString());
+            assertEquals(room(chats, 0).getROOMSEQ(), room.getIntent().getStringExtra("roomseq"));
+        }
     }
 }
