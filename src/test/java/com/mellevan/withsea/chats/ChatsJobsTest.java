@@ -30,6 +30,7 @@ import com.mellevan.withsea.withtalk.serviceworker.WithTalkFileRequestWorker;
 import com.mellevan.withsea.withtalkroom.WithTalkRoomActivity;
 import com.mellevan.withsea.withtalkroom.WithTalkRoomImageActivity;
 import com.mellevan.withsea.withtalkroom.WithTalkRoomInviteFriendActivity;
+import com.mellevan.withsea.withtalkroom.WithTalkRoomListArrayAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +47,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -398,5 +402,34 @@ public class ChatsJobsTest {
             assertEquals(room(chats, 0).getROOMSEQ(), got.get("roomSeq").getAsString());
             assertEquals(room(chats, 0).getROOMSEQ(), room.getIntent().getStringExtra("roomseq"));
         }
+    }
+
+    /** A room of the chat list whose last message, from the friend, was sent at that date. */
+    private WithTalkRoomListModel listed(String roomSeq, String sendDate) {
+        WithTalkRoomListModel m = new WithTalkRoomListModel();
+        m.setROOMSEQ(roomSeq);
+        m.setROOMKIND("P");
+        m.setISFILE("N");
+        m.setMSGTYPE("00");
+        m.setMSGBODY("Ahoy");
+        m.setJOINS("Lee");
+        m.setJOINSACCOUNT(friend);
+        m.setISALARM("Y");
+        m.setNOTREADMSGCOUNT("0");
+        m.setSENDDATE(sendDate);
+        return m;
+    }
+
+    @Test
+    public void chatListKeepsRoomsByLastMessageDateAndShowsAnotherDaysDate() throws Exception {
+        ListView chats = (ListView) login().findViewById(R.id.withtalk_room_list);
+        WithTalkRoomListArrayAdapter rooms = new WithTalkRoomListArrayAdapter(host.app, R.layout.withtalk_withtalkroom_list_row, new ArrayList<>());
+        rooms.setDataFromAnyThread(listed("R-new", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+        // a message of long ago that arrives last does not put its room on top
+        rooms.changeDataFromAnyThread(listed("R-old", "2020-01-02 12:00:00"));
+        host.run(100);
+        assertEquals("R-new", rooms.getItem(0).getROOMSEQ());
+        assertEquals(WSUtil.getAppDateFormat().format(new SimpleDateFormat("yyyy-MM-dd").parse("2020-01-02")),
+                text(rooms.getView(1, null, chats), R.id.rowDate));
     }
 }
