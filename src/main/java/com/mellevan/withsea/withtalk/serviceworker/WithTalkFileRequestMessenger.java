@@ -22,6 +22,8 @@ public class WithTalkFileRequestMessenger implements WSSMessenger{
 
 	private WithTalkModel wtm;
 	private WithTalkRoomModel wtrm;
+	/** Taken at init: the row's model is shared with the list, whose redraw sets it back to "Y". */
+	private String isVideoThumb;
 	private Context ctx;
 
 	public WithTalkFileRequestMessenger(Context ctx) {
@@ -36,6 +38,7 @@ public class WithTalkFileRequestMessenger implements WSSMessenger{
 		this.wtm = wtm;
 		// The room is looked up once here, so work keeps using the room data taken at init time.
 		this.wtrm = WithTalkRoomModel.getRoomDataBySeq(wtm.getROOMSEQ());
+		this.isVideoThumb = wtm.getISVIDEOTHUMB();
 	}
 	
 	@Override
@@ -51,7 +54,7 @@ public class WithTalkFileRequestMessenger implements WSSMessenger{
 			md.body.sendMsgSeq = wtm.getSENDMSGSEQ();
 			md.body.sendRoomSeq = wtrm.getSENDROOMSEQ();
 			md.body.msgType = "WithTalk";
-			md.body.isVideoThumb = wtm.getISVIDEOTHUMB();
+			md.body.isVideoThumb = isVideoThumb;
 			// The request object is turned into JSON with Gson and parsed again into a JSONObject;
 			// on failure null is returned and the message data is logged.
 			String json = new Gson().toJson(md);
