@@ -88,7 +88,7 @@ class MoreWorks {
 					s.sendLine(msg("oldFriendResponse", my, obj("friendSeq", a.seq, "friendID", a.id, "nickname", me.nicknames.getOrDefault(f, a.name),
 							"name", a.name, "phone", a.phone, "phone_nation", a.phoneNation, "profilemessage", a.profileMessage, "photo", a.photo,
 							"status", me.blocked.contains(f) ? "3" : me.hidden.contains(f) ? "2" : "1", "favorite", me.favorites.getOrDefault(f, "N"),
-							"locationShare", s(p, "locationShare").equals("SHARE") ? "Y" : "N", "isPartner", "N", "isLast", --left == 0 ? "Y" : "N",
+							"locationShare", s(p, "locationShare").equals("SHARE") ? "Y" : "N", "isPartner", s(p, "isPartner"), "isLast", --left == 0 ? "Y" : "N",
 							"locationView", "N")).toString());
 				}
 				if (me.friends.isEmpty()) {

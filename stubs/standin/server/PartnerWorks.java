@@ -18,9 +18,10 @@ import static standin.server.SocketWorks.s;
  * Stands in for the app's server: partners and their counselors. Web works partnerData (a page of
  * the partners whose name or id holds searchText), partnerDataV2 (the matches, searchType "S", then
  * the other partners, recommended, "A"; "#####" asks for the recommended alone) and counselorData
- * (a partner's certified counselors). Socket works: following (addPartnerFriend, answered with the
- * partner's partnerFollowMsg), counselor certification (counselorCertification*) and counsel calls
- * (a message toPartner rings the partner's counselors: counselorCall, counselorCallActionRequest).
+ * (a partner's certified counselors), counselMigrate(Cancel) (handing a call over). Socket works:
+ * following (addPartnerFriend, answered with the partner's partnerFollowMsg), counselor certification
+ * (counselorCertification*) and counsel calls (a message toPartner rings the partner's counselors:
+ * counselorCall, counselorCallActionRequest, counselorCallMigration, counselorCallComplete).
  * Called with the State locked.
  */
 class PartnerWorks {
@@ -71,6 +72,34 @@ class PartnerWorks {
 				}
 				return arr.toString();
 			}
+			case "counselMigrate": {
+				// the call's counselor hands it over to another certified counselor of the partner: the time, or fail
+				JsonObject call = st.calls.get(p.get("personalSeq") + "|" + p.get("questionSeq"));
+				Partner pa = st.partners.get(p.getOrDefault("personalSeq", ""));
+				String[] c = pa == null ? null : pa.counselors.get(p.getOrDefault("toCounselorSeq", ""));
+				if (call == null || !s(call, "counselorSeq").equals(p.get("fromCounselorSeq")) || !s(call, "migrateTo").isEmpty() || c == null || !c[1].equals("8")) {
+					return "fail";
+				}
+				call.addProperty("migrateTo", p.get("toCounselorSeq"));
+				return State.now();
+			}
+			case "counselMigrateCancel": {
+				// "C|time" while the handover waits (the other counselor's call screen closes), "T" once taken, else "F"
+				JsonObject call = st.calls.get(p.get("personalSeq") + "|" + p.get("questionSeq"));
+				String to = s(call, "migrateTo");
+				if (call != null && !s(call, "counselorSeq").equals(p.get("counselorSeq"))) {
+					return "T";
+				}
+				if (call == null || to.isEmpty()) {
+					return "F";
+				}
+				call.addProperty("migrateTo", "");
+				SocketWorks.Session ts = st.online.get(to);
+				if (ts != null) {
+					ts.sendLine(msg("callMigrationCancel", to, obj("personalSeq", p.get("personalSeq"), "questionSeq", p.get("questionSeq"))).toString());
+				}
+				return "C|" + State.now();
+			}
 			default:
 				return null;
 		}
@@ -111,22 +140,54 @@ class PartnerWorks {
 		return null;
 	}
 
-	/** A message toPartner to a partner's account rings each of its counselors. */
+	/**
+	 * A message toPartner to a partner's account rings each of its counselors; while a counselor has
+	 * the call, the caller's messages go on to that counselor, in a counsel room (kind "C").
+	 */
 	void call(State.Account me, JsonObject b) {
 		for (String to : s(b, "toAccountSeq").split(",")) {
 			Partner pa = st.partners.get(to);
 			if (pa == null || !"Y".equals(s(b, "toPartner"))) {
 				continue;
 			}
-			JsonObject call = obj("personalSeq", to, "questionSeq", st.nextSeq(), "callType", "N", "senderId", me.id, "senderName", me.name,
-					"content", s(b, "message"), "callDate", State.now(), "fileKind", s(b, "fileKind"));
-			st.calls.put(to + "|" + s(call, "questionSeq"), obj("roomSeq", s(b, "roomSeq"), "callerSeq", me.seq, "counselorSeq", ""));
+			JsonObject open = null;
+			for (Map.Entry<String, JsonObject> e : st.calls.entrySet()) {
+				if (e.getKey().startsWith(to + "|") && s(e.getValue(), "roomSeq").equals(s(b, "roomSeq")) && s(e.getValue(), "callerSeq").equals(me.seq)) {
+					open = e.getValue();
+				}
+			}
+			if (open != null) {
+				if (!s(open, "counselorSeq").isEmpty()) {
+					toCounselor(open, me.seq + "|" + s(b, "msgSeq"));
+				}
+				continue;
+			}
+			String questionSeq = st.nextSeq();
+			st.calls.put(to + "|" + questionSeq, obj("roomSeq", s(b, "roomSeq"), "callerSeq", me.seq, "counselorSeq", "", "migrateTo", "",
+					"msgKey", me.seq + "|" + s(b, "msgSeq")));
 			for (Map.Entry<String, String[]> c : pa.counselors.entrySet()) {
 				if (c.getValue()[1].equals("8")) {
-					sw.deliver(c.getKey(), msg("counselorCall", c.getKey(), call), null);
+					sw.deliver(c.getKey(), msg("counselorCall", c.getKey(), ring(to, questionSeq, "N")), null);
 				}
 			}
 		}
+	}
+
+	/** counselorCall: callType "N" for a new call, "M" for one handed over. */
+	private JsonObject ring(String personalSeq, String questionSeq, String callType) {
+		JsonObject call = st.calls.get(personalSeq + "|" + questionSeq), m = st.messages.get(s(call, "msgKey"));
+		State.Account caller = st.bySeq(s(call, "callerSeq"));
+		return obj("personalSeq", personalSeq, "questionSeq", questionSeq, "callType", callType, "senderId", caller.id, "senderName", caller.name,
+				"content", s(m, "message"), "callDate", State.now(), "fileKind", s(m, "fileKind"));
+	}
+
+	/** One of the caller's messages, to the counselor who has the call, in the counsel room (the caller's room seq). */
+	private void toCounselor(JsonObject call, String msgKey) {
+		String c = s(call, "counselorSeq");
+		JsonObject m = st.messages.get(msgKey).deepCopy();
+		m.addProperty("roomKind", "C");
+		m.addProperty("toAccountSeq", c);
+		sw.deliver(c, msg("message", c, m), "talkList");
 	}
 
 	/** False for a work it does not know. */
@@ -165,17 +226,47 @@ class PartnerWorks {
 				return true;
 			}
 			case "counselorCallActionRequest": {
-				// "A" takes the call, unless another counselor has: every counselor of the partner learns who took it
-				JsonObject call = st.calls.get(s(b, "personalSeq") + "|" + s(b, "questionSeq"));
-				boolean take = call != null && s(b, "actionType").equals("A") && s(call, "counselorSeq").isEmpty();
+				// "A" takes the call, unless another counselor has, or it is handed over to another: every counselor of the
+				// partner learns who took it, the counselor it was handed over from that it is gone; "P" answers a call gone
+				String key = s(b, "personalSeq") + "|" + s(b, "questionSeq");
+				JsonObject call = st.calls.get(key);
+				String from = s(call, "counselorSeq"), to = s(call, "migrateTo");
+				boolean take = call != null && s(b, "actionType").equals("A") && (to.isEmpty() ? from.isEmpty() : to.equals(my));
 				s.sendLine(msg("counselorCallActionResponse", my, obj("personalSeq", s(b, "personalSeq"), "questionSeq", s(b, "questionSeq"),
-						"actionType", s(b, "actionType"), "result", take ? "success" : "fail")).toString());
+						"roomSeq", s(call, "roomSeq"), "resultType", take || !s(b, "actionType").equals("A") ? s(b, "actionType") : "P")).toString());
 				if (take) {
 					call.addProperty("counselorSeq", my);
+					call.addProperty("migrateTo", "");
+					if (!to.isEmpty()) {
+						sw.deliver(from, msg("counselorCallMigrationAcceptDelivery", from, obj("personalSeq", s(b, "personalSeq"), "questionSeq", s(b, "questionSeq"))), null);
+					}
 					for (String c : st.partners.get(s(b, "personalSeq")).counselors.keySet()) {
 						sw.deliver(c, msg("counselorCallAcceptDelivery", my, obj("personalSeq", s(b, "personalSeq"), "questionSeq", s(b, "questionSeq"),
 								"roomSeq", s(call, "roomSeq"))), null);
 					}
+					toCounselor(call, s(call, "msgKey"));
+				}
+				return true;
+			}
+			case "counselorCallMigration": {
+				// rings the counselor that counselMigrate chose
+				JsonObject call = st.calls.get(s(b, "personalSeq") + "|" + s(b, "questionSeq"));
+				if (call != null && s(call, "counselorSeq").equals(my) && !s(call, "migrateTo").isEmpty()) {
+					sw.deliver(s(call, "migrateTo"), msg("counselorCall", s(call, "migrateTo"), ring(s(b, "personalSeq"), s(b, "questionSeq"), "M")), null);
+				}
+				return true;
+			}
+			case "counselorCallComplete": {
+				// the counselor ends the counsel: the call is over, and partnerRoomExit closes its room
+				String key = s(b, "personalSeq") + "|" + s(b, "questionSeq");
+				JsonObject call = st.calls.get(key);
+				if (call != null && s(call, "counselorSeq").equals(my)) {
+					st.calls.remove(key);
+					JsonArray info = new JsonArray();
+					info.add(obj("personalSeq", s(b, "personalSeq"), "questionSeq", s(b, "questionSeq"), "roomSeq", s(call, "roomSeq")));
+					JsonObject body = new JsonObject();
+					body.add("info", info);
+					s.sendLine(msg("partnerRoomExit", my, body).toString());
 				}
 				return true;
 			}

@@ -86,7 +86,7 @@ class State {
 	final Map<String, String> vessels = new LinkedHashMap<>();
 	final JsonArray vndCodes = new JsonArray();
 	final JsonArray inmarsatCodes = new JsonArray();
-	/** Partners by their account seq; counsel calls by "personalSeq|questionSeq": {roomSeq, callerSeq, counselorSeq}. */
+	/** Partners by their account seq; counsel calls by "personalSeq|questionSeq": {roomSeq, callerSeq, counselorSeq, migrateTo, msgKey (the first message)}. */
 	final Map<String, PartnerWorks.Partner> partners = new LinkedHashMap<>();
 	final Map<String, JsonObject> calls = new LinkedHashMap<>();
 	private long nextSeq = 1000;

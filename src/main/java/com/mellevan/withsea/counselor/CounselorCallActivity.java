@@ -18,7 +18,6 @@ import com.mellevan.withsea.common.WSAppCompatActivity;
 import com.mellevan.withsea.exception.WSException;
 import com.mellevan.withsea.model.friend.FriendModel;
 import com.mellevan.withsea.model.partner.CallLogModel;
-import com.mellevan.withsea.model.withtalkroom.WithTalkRoomModel;
 import com.mellevan.withsea.util.WSUtil;
 import com.mellevan.withsea.withtalkroom.WithTalkRoomActivity;
 
@@ -176,9 +175,9 @@ public class CounselorCallActivity extends WSAppCompatActivity implements View.O
     }
 
     /**
-     * Either choice hides the button bar so it cannot be pressed twice, sends "A" (accept) or "C"
-     * (reject) through the async task, and then closes the screen at once without waiting for the
-     * reply.
+     * Either choice hides the button bar so it cannot be pressed twice and sends "A" (accept) or "C"
+     * (reject) through the async task. A rejected call closes the screen at once; an accepted one
+     * waits for the reply (PARTNER_CALL_RESPONSE_INTENT).
      */
     @Override
     public void onClick(View v) {
@@ -190,8 +189,8 @@ public class CounselorCallActivity extends WSAppCompatActivity implements View.O
             }else if(v.getId() == R.id.reject_btn){
                 CallLogModel clm = CallLogModel.getModelByKey(personalSeq, questionSeq, "");
                 new CallActionAsyncTask(clm, "C", this, mConnection, false).execute();
+                CounselorCallActivity.this.finish();
             }
-            CounselorCallActivity.this.finish();
         }catch(Exception e){
             WSUtil.saveExceptionInfo(e);
         }
@@ -203,6 +202,7 @@ public class CounselorCallActivity extends WSAppCompatActivity implements View.O
         public void onReceive(Context context, Intent intent) {
             try {
                 String resultType = intent.getStringExtra("resultType");
+                final String roomSeq = intent.getStringExtra("roomSeq");
                 callBox.setBackgroundColor(CounselorCallActivity.this.getResources().getColor(R.color.color_withtalk_newmessage_background));
                 // A null resultType throws here and is only logged.
                 if(resultType.equals("P")){
@@ -221,22 +221,15 @@ public class CounselorCallActivity extends WSAppCompatActivity implements View.O
                         @Override
                         public void run() {
                             try{
-                                // The call log is written with status "1" and the current time as
-                                // its start before the chat room opens, so the counsel shows as in
-                                // progress.
-                                CallLogModel clm = new CallLogModel();
-                                clm.setPERSONALSEQ(personalSeq);
-                                clm.setQUESTIONSEQ(questionSeq);
-                                clm.setSTARTDATE(WSUtil.getCurrentTimeStr());
-                                clm.setSTATUS("1");
-                                clm.CreateLog(clm);
+                                // The call log already holds the call in progress with its room
+                                // (counselorCallAcceptDelivery).
                                 // 수락 완료 후 해당 상담의 채팅방으로 이동
                                 Intent targetIntent = new Intent(getApplicationContext(), WithTalkRoomActivity.class);
                                 // NEW_TASK is needed because the start uses the application
                                 // context; CLEAR_TOP reuses an existing chat room screen rather
                                 // than stacking another copy.
                                 targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP );
-                                targetIntent.putExtra("roomseq", WithTalkRoomModel.getRoomSeq(personalSeq));
+                                targetIntent.putExtra("roomseq", roomSeq);
                                 targetIntent.putExtra("notification", "Y");
                                 startActivity(targetIntent);
                                 CounselorCallActivity.this.finish();

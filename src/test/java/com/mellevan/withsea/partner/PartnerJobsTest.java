@@ -2,6 +2,8 @@ package com.mellevan.withsea.partner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -10,10 +12,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.mellevan.withsea.AppHost;
+import com.mellevan.withsea.Peer;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.WSAlert;
 import com.mellevan.withsea.counselor.CounselorActivity;
 import com.mellevan.withsea.counselor.CounselorCallActivity;
+import com.mellevan.withsea.counselor.CounselorCallToast;
 import com.mellevan.withsea.db.WSDBHelperProxy;
 import com.mellevan.withsea.friend.FriendProfileActivity;
 import com.mellevan.withsea.model.partner.CallLogModel;
@@ -22,23 +26,18 @@ import com.mellevan.withsea.model.withtalk.WithTalkModel;
 import com.mellevan.withsea.model.withtalkroom.WithTalkRoomModel;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
+import com.mellevan.withsea.withtalkroom.WithTalkRoomActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Socket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -46,6 +45,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Partners (list, search, profile and follow) and counselors (certification, counsel call). */
 @RunWith(RobolectricTestRunner.class)
@@ -157,33 +157,47 @@ public class PartnerJobsTest {
     }
 
     @Test
-    public void counselCallAccepted() throws Exception {
+    public void counselCallAcceptedAndTalkedInTheCounselRoom() throws Exception {
         server.addPartner(harbor, "We fix hulls", me);
         server.addFriend(me, harbor);
-        server.addAccount("sailor", "pw", "Kim");
-        Activity main = host.login("mate1", "sea-pass1");
-        ((AppCompatActivity) main).getSupportActionBar().getCustomView().findViewById(R.id.goto_counselor).performClick();
-        assertTrue(host.runUntil(CounselorActivity.class, 5000) instanceof CounselorActivity);
-        caller("sailor", "pw", harbor, "Engine stopped");
-        Activity call = host.runUntil(CounselorCallActivity.class, 8000);
-        assertEquals("Engine stopped", text(call, R.id.call_msg));
-        assertEquals("Harbor Repair", text(call, R.id.partner_name));
-        List<CallLogModel> calls = CallLogModel.getCallList();
-        assertEquals(1, calls.size());
-        call.findViewById(R.id.accept_btn).performClick();
-        String q = calls.get(0).getQUESTIONSEQ();
-        waitFor(() -> CallLogModel.getModelByKey(harbor, q, "room-k1") != null);
-        assertEquals(CallLogModel.CallStatus.ING, CallLogModel.getModelByKey(harbor, q, "room-k1").getSTATUS());
-        assertTrue(server.state("calls"), server.state("calls").contains("\"counselorSeq\":\"" + me + "\""));
+        try (Peer user = new Peer(server, host, server.addAccount("sailor", "pw", "Kim"))) {
+            Activity main = host.login("mate1", "sea-pass1");
+            ((AppCompatActivity) main).getSupportActionBar().getCustomView().findViewById(R.id.goto_counselor).performClick();
+            assertTrue(host.runUntil(CounselorActivity.class, 5000) instanceof CounselorActivity);
+            ask(user, "1", "Engine stopped");
+            Activity call = host.runUntil(CounselorCallActivity.class, 8000);
+            assertEquals("Engine stopped", text(call, R.id.call_msg));
+            assertEquals("Harbor Repair", text(call, R.id.partner_name));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // the toast follows the call screen by a second
+            assertTrue(ShadowToast.getLatestToast() instanceof CounselorCallToast);
+            assertEquals("Harbor Repair", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.name)).getText().toString());
+            List<CallLogModel> calls = CallLogModel.getCallList();
+            assertEquals(1, calls.size());
+            call.findViewById(R.id.accept_btn).performClick();
+            // the call screen answers, and two seconds on gives way to the counsel room, which holds the question
+            waitFor(() -> text(call, R.id.call_msg).equals(call.getString(R.string.msg_call_accept_complete)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            Activity room = host.runUntil(WithTalkRoomActivity.class, 3000);
+            assertEquals("room-k1", WithTalkRoomActivity.currentRoom);
+            assertEquals(CallLogModel.CallStatus.ING, CallLogModel.getModelByKey(harbor, calls.get(0).getQUESTIONSEQ(), "room-k1").getSTATUS());
+            ask(user, "2", "Still stopped");
+            ListView talk = room.findViewById(R.id.sb_talk_list);
+            waitFor(() -> talk(talk).size() == 2);
+            assertEquals(List.of("Engine stopped", "Still stopped"), talk(talk));
+            // the input box beside the send button (the rows of received messages have their own talkmsg)
+            ((TextView) ((View) room.findViewById(R.id.send_btn).getParent()).findViewById(R.id.talkmsg)).setText("Check the fuel");
+            room.findViewById(R.id.send_btn).performClick();
+            assertEquals("Check the fuel", user.next("message").get("message").getAsString());
+        }
     }
 
     @Test
     public void counselCallRefused() throws Exception {
         server.addPartner(harbor, "We fix hulls", me);
         server.addFriend(me, harbor);
-        server.addAccount("sailor", "pw", "Kim");
+        Peer user = new Peer(server, host, server.addAccount("sailor", "pw", "Kim"));
         host.login("mate1", "sea-pass1");
-        caller("sailor", "pw", harbor, "Engine stopped");
+        ask(user, "1", "Engine stopped");
         Activity call = host.runUntil(CounselorCallActivity.class, 8000);
         call.findViewById(R.id.reject_btn).performClick();
         waitFor(() -> CallLogModel.getCallList().isEmpty());
@@ -192,23 +206,20 @@ public class PartnerJobsTest {
         assertTrue(server.state("calls"), server.state("calls").contains("\"counselorSeq\":\"\""));
     }
 
-    /** The second party: a member who logs in over the web service and the main socket and writes to the partner. */
-    private void caller(String id, String pw, String to, String text) throws Exception {
-        String port = RuntimeEnvironment.getApplication().getString(R.string.config_MESSAGEWEBSERVICEPORT);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(("work=login&id=" + id + "&password=" + pw).getBytes(StandardCharsets.UTF_8));
+    /** The text messages a room shows. */
+    private static List<String> talk(ListView list) {
+        List<String> bodies = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            WithTalkModel m = (WithTalkModel) list.getAdapter().getItem(i);
+            if ("00".equals(m.getMSGTYPE())) bodies.add(m.getMSGBODY());
         }
-        JSONObject login = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        String seq = login.getJSONObject("header").getString("accountSeq"), token = login.getJSONObject("body").getString("token");
-        Socket s = new Socket("127.0.0.1", Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.config_serverPort)));
-        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-        OutputStream out = s.getOutputStream();
-        out.write(("{\"header\":{\"work\":\"auth\",\"accountSeq\":\"" + seq + "\"},\"body\":{\"userToken\":\"" + token + "\"}}\n").getBytes(StandardCharsets.UTF_8));
-        in.readLine(); // PIKInfo
-        out.write(("{\"header\":{\"work\":\"message\",\"accountSeq\":\"" + seq + "\"},\"body\":{\"msgSeq\":\"1\",\"roomSeq\":\"room-k1\",\"msgType\":\"WithTalk\","
-                + "\"roomKind\":\"P\",\"toPartner\":\"Y\",\"toAccountSeq\":\"" + to + "\",\"message\":\"" + text + "\"}}\n").getBytes(StandardCharsets.UTF_8));
-        in.readLine(); // messageR
+        return bodies;
+    }
+
+    /** The user's app asks the partner in the user's room with it. */
+    private void ask(Peer user, String msgSeq, String text) throws Exception {
+        user.send("message", "{\"msgSeq\":\"" + msgSeq + "\",\"roomSeq\":\"room-k1\",\"msgType\":\"WithTalk\",\"roomKind\":\"P\",\"toPartner\":\"Y\","
+                + "\"fromAccountName\":\"Kim\",\"fromAccountId\":\"sailor\",\"isFile\":\"N\",\"toAccountSeq\":\"" + harbor + "\",\"message\":\"" + text + "\"}");
+        user.next("messageR");
     }
 }

@@ -1698,7 +1698,8 @@ public class WSBroadCaster {
 
     public static void receiveCallInfo(JSONObject jobj, WSService service) throws WSException{
         try{
-            new WSSPartnerCallBroadCast(jobj).doProcess(service);
+            // the toast needs an attached context, which the service made for each message is not
+            new WSSPartnerCallBroadCast(jobj).doProcess(WithSeaApp.getContext());
         }catch(Exception e){
             throw new WSException(e);
         }

@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.WSFileTransfer;
-import com.mellevan.withsea.counselor.serviceworker.CounselorCertificationResponseMessenger;
+import com.mellevan.withsea.counselor.serviceworker.CounselorCertificationResponseWorker;
 import com.mellevan.withsea.exception.WSException;
 import com.mellevan.withsea.friend.serviceworker.ProfileRequestWorker;
 import com.mellevan.withsea.friend.serviceworker.StatusSyncWorker;
@@ -171,8 +171,7 @@ public class WSSCounselorCertificationBroadCast {
 
     private void sendReceive() throws WSException {
         try {
-            CounselorCertificationResponseMessenger messenger = new CounselorCertificationResponseMessenger(partnerSeq, mgtSeq);
-            service.serviceWork(messenger);
+            new CounselorCertificationResponseWorker(partnerSeq, mgtSeq).doWork(service);
         } catch (Exception e) {
             throw new WSException(e);
         }

@@ -1,11 +1,18 @@
 package com.mellevan.withsea.service.broadcast.partner;
 
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.mellevan.withsea.WithSeaApp;
 import com.mellevan.withsea.exception.WSException;
+import com.mellevan.withsea.util.JSONUtil;
 
 import org.json.JSONObject;
 
 /**
- * Placeholder handler: doProcess does nothing with the message.
+ * The answer to a counselor's call action: PARTNER_CALL_RESPONSE_INTENT with its resultType ("A"
+ * taken, "P" already processed) and the call's seqs.
  */
 public class WSSPartnerCallActionResponseBroadCast {
 
@@ -20,7 +27,12 @@ public class WSSPartnerCallActionResponseBroadCast {
     {
         try
         {
-
+            Intent itnt = new Intent("com.mellevan.PARTNER_CALL_RESPONSE_INTENT");
+            itnt.putExtra("resultType", JSONUtil.getBodyValue(jobj, "resultType"));
+            itnt.putExtra("personalSeq", JSONUtil.getBodyValue(jobj, "personalSeq"));
+            itnt.putExtra("questionSeq", JSONUtil.getBodyValue(jobj, "questionSeq"));
+            itnt.putExtra("roomSeq", JSONUtil.getBodyValue(jobj, "roomSeq"));
+            LocalBroadcastManager.getInstance(WithSeaApp.getContext()).sendBroadcast(itnt);
         }
         catch(Exception e)
         {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Handles an incoming call message: logs the call, updates the call list, posts a notification,
- * and opens the call screen.
+ * opens the call screen and shows the call toast.
  */
 public class WSSPartnerCallBroadCast {
     private Context ctx = null;
@@ -157,6 +157,7 @@ public class WSSPartnerCallBroadCast {
             nManager.notify(personalSeq, notiId, noti);
             // The screen opens directly, as well as through the notification.
             context.startActivity(targetIntent);
+            showToast();
         } catch (Exception e) {
             throw new WSException(e);
         }
