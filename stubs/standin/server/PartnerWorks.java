@@ -84,7 +84,8 @@ class PartnerWorks {
 				return State.now();
 			}
 			case "counselMigrateCancel": {
-				// "C|time" while the handover waits (the other counselor's call screen closes), "T" once taken, else "F"
+				// "C|time" while the handover waits (the other counselor's call screen closes; the counselor's app learns
+				// status 8, the handover cancelled), "T" once taken, else "F"
 				JsonObject call = st.calls.get(p.get("personalSeq") + "|" + p.get("questionSeq"));
 				String to = s(call, "migrateTo");
 				if (call != null && !s(call, "counselorSeq").equals(p.get("counselorSeq"))) {
@@ -94,9 +95,12 @@ class PartnerWorks {
 					return "F";
 				}
 				call.addProperty("migrateTo", "");
-				SocketWorks.Session ts = st.online.get(to);
+				SocketWorks.Session ts = st.online.get(to), fs = st.online.get(s(call, "counselorSeq"));
 				if (ts != null) {
 					ts.sendLine(msg("callMigrationCancel", to, obj("personalSeq", p.get("personalSeq"), "questionSeq", p.get("questionSeq"))).toString());
+				}
+				if (fs != null) {
+					fs.sendLine(callStatus(s(call, "counselorSeq"), p.get("personalSeq"), p.get("questionSeq"), call, "8").toString());
 				}
 				return "C|" + State.now();
 			}
@@ -181,6 +185,11 @@ class PartnerWorks {
 				"content", s(m, "message"), "callDate", State.now(), "fileKind", s(m, "fileKind"));
 	}
 
+	/** callStatusReceive: a call's new status for its counselor. */
+	private static JsonObject callStatus(String to, String personalSeq, String questionSeq, JsonObject call, String callType) {
+		return msg("callStatusReceive", to, obj("personalSeq", personalSeq, "questionSeq", questionSeq, "roomSeq", s(call, "roomSeq"), "callType", callType));
+	}
+
 	/** One of the caller's messages, to the counselor who has the call, in the counsel room (the caller's room seq). */
 	private void toCounselor(JsonObject call, String msgKey) {
 		String c = s(call, "counselorSeq");
@@ -248,26 +257,22 @@ class PartnerWorks {
 				}
 				return true;
 			}
-			case "counselorCallMigration": {
-				// rings the counselor that counselMigrate chose
-				JsonObject call = st.calls.get(s(b, "personalSeq") + "|" + s(b, "questionSeq"));
-				if (call != null && s(call, "counselorSeq").equals(my) && !s(call, "migrateTo").isEmpty()) {
-					sw.deliver(s(call, "migrateTo"), msg("counselorCall", s(call, "migrateTo"), ring(s(b, "personalSeq"), s(b, "questionSeq"), "M")), null);
-				}
-				return true;
-			}
+			case "counselorCallMigration":
 			case "counselorCallComplete": {
-				// the counselor ends the counsel: the call is over, and partnerRoomExit closes its room
+				// the counselor who has the call hands it over (ringing the counselor counselMigrate chose) or ends it;
+				// callStatusReceive tells the counselor's app the call's new status: 6 handing over, 3 complete
 				String key = s(b, "personalSeq") + "|" + s(b, "questionSeq");
 				JsonObject call = st.calls.get(key);
-				if (call != null && s(call, "counselorSeq").equals(my)) {
-					st.calls.remove(key);
-					JsonArray info = new JsonArray();
-					info.add(obj("personalSeq", s(b, "personalSeq"), "questionSeq", s(b, "questionSeq"), "roomSeq", s(call, "roomSeq")));
-					JsonObject body = new JsonObject();
-					body.add("info", info);
-					s.sendLine(msg("partnerRoomExit", my, body).toString());
+				boolean migrate = work.equals("counselorCallMigration");
+				if (call == null || !s(call, "counselorSeq").equals(my) || migrate && s(call, "migrateTo").isEmpty()) {
+					return true;
 				}
+				if (migrate) {
+					sw.deliver(s(call, "migrateTo"), msg("counselorCall", s(call, "migrateTo"), ring(s(b, "personalSeq"), s(b, "questionSeq"), "M")), null);
+				} else {
+					st.calls.remove(key);
+				}
+				s.sendLine(callStatus(my, s(b, "personalSeq"), s(b, "questionSeq"), call, migrate ? "6" : "3").toString());
 				return true;
 			}
 			default:

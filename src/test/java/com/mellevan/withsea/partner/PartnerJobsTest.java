@@ -9,15 +9,16 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.gson.JsonObject;
 import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.Peer;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.WSAlert;
 import com.mellevan.withsea.counselor.CounselorActivity;
 import com.mellevan.withsea.counselor.CounselorCallActivity;
-import com.mellevan.withsea.counselor.CounselorCallToast;
 import com.mellevan.withsea.db.WSDBHelperProxy;
 import com.mellevan.withsea.friend.FriendProfileActivity;
 import com.mellevan.withsea.model.partner.CallLogModel;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,6 +56,7 @@ public class PartnerJobsTest {
     private StandInServer server;
     private AppHost host;
     private String me, harbor, ocean;
+    private Activity counselor;
 
     @Before
     public void setUp() throws Exception {
@@ -156,39 +159,98 @@ public class PartnerJobsTest {
         assertEquals("Y", WSUtil.getStatus(WSStatusTypeEnum.isCounselorYN));
     }
 
+    /** Logs in, opens the counselor screen, has the user ask and accepts the call; returns the counsel room it opens. */
+    private Activity takeCall(Peer user) throws Exception {
+        Activity main = host.login("mate1", "sea-pass1");
+        ((AppCompatActivity) main).getSupportActionBar().getCustomView().findViewById(R.id.goto_counselor).performClick();
+        counselor = host.runUntil(CounselorActivity.class, 5000);
+        ask(user, "1", "Engine stopped");
+        Activity call = host.runUntil(CounselorCallActivity.class, 8000);
+        assertEquals("Engine stopped", text(call, R.id.call_msg));
+        assertEquals("Harbor Repair", text(call, R.id.partner_name));
+        call.findViewById(R.id.accept_btn).performClick();
+        // the call screen answers, and two seconds on gives way to the counsel room
+        waitFor(() -> text(call, R.id.call_msg).equals(call.getString(R.string.msg_call_accept_complete)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Activity room = host.runUntil(WithTalkRoomActivity.class, 3000);
+        assertEquals("room-k1", WithTalkRoomActivity.currentRoom);
+        return room;
+    }
+
+    private String status(String questionSeq) throws Exception {
+        return CallLogModel.getModelByKey(harbor, questionSeq, "room-k1").getSTATUS();
+    }
+
     @Test
-    public void counselCallAcceptedAndTalkedInTheCounselRoom() throws Exception {
+    public void counselCallTakenTalkedAndCompleted() throws Exception {
         server.addPartner(harbor, "We fix hulls", me);
         server.addFriend(me, harbor);
         try (Peer user = new Peer(server, host, server.addAccount("sailor", "pw", "Kim"))) {
-            Activity main = host.login("mate1", "sea-pass1");
-            ((AppCompatActivity) main).getSupportActionBar().getCustomView().findViewById(R.id.goto_counselor).performClick();
-            assertTrue(host.runUntil(CounselorActivity.class, 5000) instanceof CounselorActivity);
-            ask(user, "1", "Engine stopped");
-            Activity call = host.runUntil(CounselorCallActivity.class, 8000);
-            assertEquals("Engine stopped", text(call, R.id.call_msg));
-            assertEquals("Harbor Repair", text(call, R.id.partner_name));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // the toast follows the call screen by a second
-            assertTrue(ShadowToast.getLatestToast() instanceof CounselorCallToast);
-            assertEquals("Harbor Repair", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.name)).getText().toString());
-            List<CallLogModel> calls = CallLogModel.getCallList();
-            assertEquals(1, calls.size());
-            call.findViewById(R.id.accept_btn).performClick();
-            // the call screen answers, and two seconds on gives way to the counsel room, which holds the question
-            waitFor(() -> text(call, R.id.call_msg).equals(call.getString(R.string.msg_call_accept_complete)));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-            Activity room = host.runUntil(WithTalkRoomActivity.class, 3000);
-            assertEquals("room-k1", WithTalkRoomActivity.currentRoom);
-            assertEquals(CallLogModel.CallStatus.ING, CallLogModel.getModelByKey(harbor, calls.get(0).getQUESTIONSEQ(), "room-k1").getSTATUS());
+            Activity room = takeCall(user);
+            assertTrue(ShadowToast.showedCustomToast(room.getString(R.string.msg_call_receive), R.id.text));
+            String q = CallLogModel.getIngModelByRoomSeq("room-k1").getQUESTIONSEQ();
+            ListView ing = counselor.findViewById(R.id.counselor_ing_list);
+            assertEquals(1, ing.getAdapter().getCount());
+            // the two talk in the counsel room
             ask(user, "2", "Still stopped");
             ListView talk = room.findViewById(R.id.sb_talk_list);
-            waitFor(() -> talk(talk).size() == 2);
-            assertEquals(List.of("Engine stopped", "Still stopped"), talk(talk));
+            waitFor(() -> rows(talk, "00").size() == 2);
+            assertEquals(List.of("Engine stopped", "Still stopped"), rows(talk, "00"));
             // the input box beside the send button (the rows of received messages have their own talkmsg)
             ((TextView) ((View) room.findViewById(R.id.send_btn).getParent()).findViewById(R.id.talkmsg)).setText("Check the fuel");
             room.findViewById(R.id.send_btn).performClick();
             assertEquals("Check the fuel", user.next("message").get("message").getAsString());
+            // the counselor completes the counsel: the room says so and the counsel is among the finished ones
+            shadowOf(room).clickMenuItem(R.id.sb_menu_counsel_complete);
+            waitFor(() -> rows(talk, "12").size() == 1);
+            assertEquals(CallLogModel.CallStatus.COMPLETE, status(q));
+            assertEquals(0, ing.getAdapter().getCount());
+            assertEquals(1, ((ListView) counselor.findViewById(R.id.counselor_done_list)).getAdapter().getCount());
         }
+    }
+
+    @Test
+    public void counselHandedOverCancelledAndHandedOverAgain() throws Exception {
+        String park = server.addAccount("mate2", "x", "Park");
+        server.addPartner(harbor, "We fix hulls", me, park);
+        server.addFriend(me, harbor);
+        try (Peer user = new Peer(server, host, server.addAccount("sailor", "pw", "Kim")); Peer other = new Peer(server, host, park)) {
+            Activity room = takeCall(user);
+            String q = other.next("counselorCall").get("questionSeq").getAsString();
+            handOver(room);
+            assertEquals("M", other.next("counselorCall").get("callType").getAsString());
+            waitFor(() -> CallLogModel.CallStatus.MIGRATION.equals(status(q)));
+            // cancelled before Park answers: Park's call screen is told, the counsel is in progress again
+            shadowOf(room).clickMenuItem(R.id.sb_menu_counsel_migrate_cancel);
+            assertEquals(q, other.next("callMigrationCancel").get("questionSeq").getAsString());
+            waitFor(() -> CallLogModel.CallStatus.ING.equals(status(q)));
+            // handed over again, and Park takes it in a counsel room of Park's own
+            handOver(room);
+            other.next("counselorCall");
+            other.send("counselorCallActionRequest", "{\"personalSeq\":\"" + harbor + "\",\"questionSeq\":\"" + q + "\",\"actionType\":\"A\"}");
+            assertEquals("A", other.next("counselorCallActionResponse").get("resultType").getAsString());
+            JsonObject question = other.next("message");
+            assertEquals("C", question.get("roomKind").getAsString());
+            assertEquals("Engine stopped", question.get("message").getAsString());
+            waitFor(() -> CallLogModel.CallStatus.COMPLETE.equals(status(q)));
+            ListView talk = room.findViewById(R.id.sb_talk_list);
+            waitFor(() -> rows(talk, "13 17").size() == 3);
+            assertEquals(List.of("13", "17", "13"), rows(talk, "13 17"));
+        }
+    }
+
+    /** From the room's menu: the partner's other counselor picked from the list, then confirmed. */
+    private void handOver(Activity room) throws Exception {
+        shadowOf(room).clickMenuItem(R.id.sb_menu_counsel_migrate);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.counselor_list) != null);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.counselor_list);
+        assertEquals("Park", list.getAdapter().getItem(0).toString());
+        list.performItemClick(null, 0, 0);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(room.getString(R.string.msg_counsel_migrate_select_counselor).replace("#counselor_name", "Park"),
+                ((TextView) confirm.findViewById(R.id.alertContent)).getText().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -206,14 +268,14 @@ public class PartnerJobsTest {
         assertTrue(server.state("calls"), server.state("calls").contains("\"counselorSeq\":\"\""));
     }
 
-    /** The text messages a room shows. */
-    private static List<String> talk(ListView list) {
-        List<String> bodies = new ArrayList<>();
+    /** What a room shows of the given message types: the text of a talk row ("00"), the type of another. */
+    private static List<String> rows(ListView list, String types) {
+        List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             WithTalkModel m = (WithTalkModel) list.getAdapter().getItem(i);
-            if ("00".equals(m.getMSGTYPE())) bodies.add(m.getMSGBODY());
+            if (List.of(types.split(" ")).contains(m.getMSGTYPE())) shown.add("00".equals(m.getMSGTYPE()) ? m.getMSGBODY() : m.getMSGTYPE());
         }
-        return bodies;
+        return shown;
     }
 
     /** The user's app asks the partner in the user's room with it. */
