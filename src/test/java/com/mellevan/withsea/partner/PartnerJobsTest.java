@@ -3,6 +3,7 @@ package com.mellevan.withsea.partner;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -201,7 +203,7 @@ public class PartnerJobsTest {
             room.findViewById(R.id.send_btn).performClick();
             assertEquals("Check the fuel", user.next("message").get("message").getAsString());
             // the counselor completes the counsel: the room says so and the counsel is among the finished ones
-            shadowOf(room).clickMenuItem(R.id.sb_menu_counsel_complete);
+            menu(room, R.id.sb_menu_counsel_complete);
             waitFor(() -> rows(talk, "12").size() == 1);
             assertEquals(CallLogModel.CallStatus.COMPLETE, status(q));
             assertEquals(0, ing.getAdapter().getCount());
@@ -221,7 +223,7 @@ public class PartnerJobsTest {
             assertEquals("M", other.next("counselorCall").get("callType").getAsString());
             waitFor(() -> CallLogModel.CallStatus.MIGRATION.equals(status(q)));
             // cancelled before Park answers: Park's call screen is told, the counsel is in progress again
-            shadowOf(room).clickMenuItem(R.id.sb_menu_counsel_migrate_cancel);
+            menu(room, R.id.sb_menu_counsel_migrate_cancel);
             assertEquals(q, other.next("callMigrationCancel").get("questionSeq").getAsString());
             waitFor(() -> CallLogModel.CallStatus.ING.equals(status(q)));
             // handed over again, and Park takes it in a counsel room of Park's own
@@ -239,9 +241,18 @@ public class PartnerJobsTest {
         }
     }
 
+    /** Picks an item of the room's menu, which must show it. */
+    private static void menu(Activity room, int item) {
+        Menu menu = new RoboMenu(room);
+        room.onCreateOptionsMenu(menu);
+        room.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(item).isVisible());
+        room.onOptionsItemSelected(menu.findItem(item));
+    }
+
     /** From the room's menu: the partner's other counselor picked from the list, then confirmed. */
     private void handOver(Activity room) throws Exception {
-        shadowOf(room).clickMenuItem(R.id.sb_menu_counsel_migrate);
+        menu(room, R.id.sb_menu_counsel_migrate);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.counselor_list) != null);
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.counselor_list);
