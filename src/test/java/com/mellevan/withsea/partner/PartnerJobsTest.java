@@ -2,14 +2,20 @@ package com.mellevan.withsea.partner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.gson.JsonObject;
 import com.mellevan.withsea.AppHost;
+import com.mellevan.withsea.Peer;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.WSAlert;
 import com.mellevan.withsea.counselor.CounselorActivity;
@@ -22,23 +28,20 @@ import com.mellevan.withsea.model.withtalk.WithTalkModel;
 import com.mellevan.withsea.model.withtalkroom.WithTalkRoomModel;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
+import com.mellevan.withsea.withtalkroom.WithTalkRoomActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Socket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -46,6 +49,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Partners (list, search, profile and follow) and counselors (certification, counsel call). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,7 @@ public class PartnerJobsTest {
     private StandInServer server;
     private AppHost host;
     private String me, harbor, ocean;
+    private Activity counselor;
 
     @Before
     public void setUp() throws Exception {
@@ -156,34 +161,116 @@ public class PartnerJobsTest {
         assertEquals("Y", WSUtil.getStatus(WSStatusTypeEnum.isCounselorYN));
     }
 
-    @Test
-    public void counselCallAccepted() throws Exception {
-        server.addPartner(harbor, "We fix hulls", me);
-        server.addFriend(me, harbor);
-        server.addAccount("sailor", "pw", "Kim");
+    /** Logs in, opens the counselor screen, has the user ask and accepts the call; returns the counsel room it opens. */
+    private Activity takeCall(Peer user) throws Exception {
         Activity main = host.login("mate1", "sea-pass1");
         ((AppCompatActivity) main).getSupportActionBar().getCustomView().findViewById(R.id.goto_counselor).performClick();
-        assertTrue(host.runUntil(CounselorActivity.class, 5000) instanceof CounselorActivity);
-        caller("sailor", "pw", harbor, "Engine stopped");
+        counselor = host.runUntil(CounselorActivity.class, 5000);
+        ask(user, "1", "Engine stopped");
         Activity call = host.runUntil(CounselorCallActivity.class, 8000);
         assertEquals("Engine stopped", text(call, R.id.call_msg));
         assertEquals("Harbor Repair", text(call, R.id.partner_name));
-        List<CallLogModel> calls = CallLogModel.getCallList();
-        assertEquals(1, calls.size());
         call.findViewById(R.id.accept_btn).performClick();
-        String q = calls.get(0).getQUESTIONSEQ();
-        waitFor(() -> CallLogModel.getModelByKey(harbor, q, "room-k1") != null);
-        assertEquals(CallLogModel.CallStatus.ING, CallLogModel.getModelByKey(harbor, q, "room-k1").getSTATUS());
-        assertTrue(server.state("calls"), server.state("calls").contains("\"counselorSeq\":\"" + me + "\""));
+        // the call screen answers, and two seconds on gives way to the counsel room
+        waitFor(() -> text(call, R.id.call_msg).equals(call.getString(R.string.msg_call_accept_complete)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Activity room = host.runUntil(WithTalkRoomActivity.class, 3000);
+        assertEquals("room-k1", WithTalkRoomActivity.currentRoom);
+        return room;
+    }
+
+    private String status(String questionSeq) throws Exception {
+        return CallLogModel.getModelByKey(harbor, questionSeq, "room-k1").getSTATUS();
+    }
+
+    @Test
+    public void counselCallTakenTalkedAndCompleted() throws Exception {
+        server.addPartner(harbor, "We fix hulls", me);
+        server.addFriend(me, harbor);
+        try (Peer user = new Peer(server, host, server.addAccount("sailor", "pw", "Kim"))) {
+            Activity room = takeCall(user);
+            assertTrue(ShadowToast.showedCustomToast(room.getString(R.string.msg_call_receive), R.id.text));
+            String q = CallLogModel.getIngModelByRoomSeq("room-k1").getQUESTIONSEQ();
+            ListView ing = counselor.findViewById(R.id.counselor_ing_list);
+            assertEquals(1, ing.getAdapter().getCount());
+            // the two talk in the counsel room
+            ask(user, "2", "Still stopped");
+            ListView talk = room.findViewById(R.id.sb_talk_list);
+            waitFor(() -> rows(talk, "00").size() == 2);
+            assertEquals(List.of("Engine stopped", "Still stopped"), rows(talk, "00"));
+            // the input box beside the send button (the rows of received messages have their own talkmsg)
+            ((TextView) ((View) room.findViewById(R.id.send_btn).getParent()).findViewById(R.id.talkmsg)).setText("Check the fuel");
+            room.findViewById(R.id.send_btn).performClick();
+            assertEquals("Check the fuel", user.next("message").get("message").getAsString());
+            // the counselor completes the counsel: the room says so and the counsel is among the finished ones
+            menu(room, R.id.sb_menu_counsel_complete);
+            waitFor(() -> rows(talk, "12").size() == 1);
+            assertEquals(CallLogModel.CallStatus.COMPLETE, status(q));
+            assertEquals(0, ing.getAdapter().getCount());
+            assertEquals(1, ((ListView) counselor.findViewById(R.id.counselor_done_list)).getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void counselHandedOverCancelledAndHandedOverAgain() throws Exception {
+        String park = server.addAccount("mate2", "x", "Park");
+        server.addPartner(harbor, "We fix hulls", me, park);
+        server.addFriend(me, harbor);
+        try (Peer user = new Peer(server, host, server.addAccount("sailor", "pw", "Kim")); Peer other = new Peer(server, host, park)) {
+            Activity room = takeCall(user);
+            String q = other.next("counselorCall").get("questionSeq").getAsString();
+            handOver(room);
+            assertEquals("M", other.next("counselorCall").get("callType").getAsString());
+            waitFor(() -> CallLogModel.CallStatus.MIGRATION.equals(status(q)));
+            // cancelled before Park answers: Park's call screen is told, the counsel is in progress again
+            menu(room, R.id.sb_menu_counsel_migrate_cancel);
+            assertEquals(q, other.next("callMigrationCancel").get("questionSeq").getAsString());
+            waitFor(() -> CallLogModel.CallStatus.ING.equals(status(q)));
+            // handed over again, and Park takes it in a counsel room of Park's own
+            handOver(room);
+            other.next("counselorCall");
+            other.send("counselorCallActionRequest", "{\"personalSeq\":\"" + harbor + "\",\"questionSeq\":\"" + q + "\",\"actionType\":\"A\"}");
+            assertEquals("A", other.next("counselorCallActionResponse").get("resultType").getAsString());
+            JsonObject question = other.next("message");
+            assertEquals("C", question.get("roomKind").getAsString());
+            assertEquals("Engine stopped", question.get("message").getAsString());
+            waitFor(() -> CallLogModel.CallStatus.COMPLETE.equals(status(q)));
+            ListView talk = room.findViewById(R.id.sb_talk_list);
+            waitFor(() -> rows(talk, "13 17").size() == 3);
+            assertEquals(List.of("13", "17", "13"), rows(talk, "13 17"));
+        }
+    }
+
+    /** Picks an item of the room's menu, which must show it. */
+    private static void menu(Activity room, int item) {
+        Menu menu = new RoboMenu(room);
+        room.onCreateOptionsMenu(menu);
+        room.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(item).isVisible());
+        room.onOptionsItemSelected(menu.findItem(item));
+    }
+
+    /** From the room's menu: the partner's other counselor picked from the list, then confirmed. */
+    private void handOver(Activity room) throws Exception {
+        menu(room, R.id.sb_menu_counsel_migrate);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.counselor_list) != null);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.counselor_list);
+        assertEquals("Park", list.getAdapter().getItem(0).toString());
+        list.performItemClick(null, 0, 0);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(room.getString(R.string.msg_counsel_migrate_select_counselor).replace("#counselor_name", "Park"),
+                ((TextView) confirm.findViewById(R.id.alertContent)).getText().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test
     public void counselCallRefused() throws Exception {
         server.addPartner(harbor, "We fix hulls", me);
         server.addFriend(me, harbor);
-        server.addAccount("sailor", "pw", "Kim");
+        Peer user = new Peer(server, host, server.addAccount("sailor", "pw", "Kim"));
         host.login("mate1", "sea-pass1");
-        caller("sailor", "pw", harbor, "Engine stopped");
+        ask(user, "1", "Engine stopped");
         Activity call = host.runUntil(CounselorCallActivity.class, 8000);
         call.findViewById(R.id.reject_btn).performClick();
         waitFor(() -> CallLogModel.getCallList().isEmpty());
@@ -192,23 +279,20 @@ public class PartnerJobsTest {
         assertTrue(server.state("calls"), server.state("calls").contains("\"counselorSeq\":\"\""));
     }
 
-    /** The second party: a member who logs in over the web service and the main socket and writes to the partner. */
-    private void caller(String id, String pw, String to, String text) throws Exception {
-        String port = RuntimeEnvironment.getApplication().getString(R.string.config_MESSAGEWEBSERVICEPORT);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(("work=login&id=" + id + "&password=" + pw).getBytes(StandardCharsets.UTF_8));
+    /** What a room shows of the given message types: the text of a talk row ("00"), the type of another. */
+    private static List<String> rows(ListView list, String types) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            WithTalkModel m = (WithTalkModel) list.getAdapter().getItem(i);
+            if (List.of(types.split(" ")).contains(m.getMSGTYPE())) shown.add("00".equals(m.getMSGTYPE()) ? m.getMSGBODY() : m.getMSGTYPE());
         }
-        JSONObject login = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        String seq = login.getJSONObject("header").getString("accountSeq"), token = login.getJSONObject("body").getString("token");
-        Socket s = new Socket("127.0.0.1", Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.config_serverPort)));
-        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-        OutputStream out = s.getOutputStream();
-        out.write(("{\"header\":{\"work\":\"auth\",\"accountSeq\":\"" + seq + "\"},\"body\":{\"userToken\":\"" + token + "\"}}\n").getBytes(StandardCharsets.UTF_8));
-        in.readLine(); // PIKInfo
-        out.write(("{\"header\":{\"work\":\"message\",\"accountSeq\":\"" + seq + "\"},\"body\":{\"msgSeq\":\"1\",\"roomSeq\":\"room-k1\",\"msgType\":\"WithTalk\","
-                + "\"roomKind\":\"P\",\"toPartner\":\"Y\",\"toAccountSeq\":\"" + to + "\",\"message\":\"" + text + "\"}}\n").getBytes(StandardCharsets.UTF_8));
-        in.readLine(); // messageR
+        return shown;
+    }
+
+    /** The user's app asks the partner in the user's room with it. */
+    private void ask(Peer user, String msgSeq, String text) throws Exception {
+        user.send("message", "{\"msgSeq\":\"" + msgSeq + "\",\"roomSeq\":\"room-k1\",\"msgType\":\"WithTalk\",\"roomKind\":\"P\",\"toPartner\":\"Y\","
+                + "\"fromAccountName\":\"Kim\",\"fromAccountId\":\"sailor\",\"isFile\":\"N\",\"toAccountSeq\":\"" + harbor + "\",\"message\":\"" + text + "\"}");
+        user.next("messageR");
     }
 }
