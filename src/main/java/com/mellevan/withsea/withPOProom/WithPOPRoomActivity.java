@@ -15,15 +15,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mellevan.withsea.R;
-import com.mellevan.withsea.common.WSAlert;
-import com.mellevan.withsea.common.WSAppCompatActivity;
+import com.mellevan.withsea.common.JeremySlidingActivity;
 import com.mellevan.withsea.exception.WSException;
 import com.mellevan.withsea.model.friend.FriendModel;
 import com.mellevan.withsea.model.withpop.WithPOPModel;
 import com.mellevan.withsea.model.withpop.WithPOPReplyModel;
+import com.mellevan.withsea.model.withpoproom.WithPOPRoomModel;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
 import com.mellevan.withsea.withPOP.WithPOPImageClickListener;
+import com.mellevan.withsea.withPOP.WithPOPReceiveMenuFragment;
+import com.mellevan.withsea.withPOP.serviceworker.WithPOPCallBackDataWorker;
+import com.mellevan.withsea.withPOP.serviceworker.WithPOPCallBackWorker;
 import com.mellevan.withsea.withPOP.serviceworker.WithPOPReplyWorker;
 
 import org.apache.commons.lang3.StringUtils;
@@ -35,9 +38,11 @@ import java.util.List;
  * One post with its replies, oldest first, and a box to reply. currentRoom is the post's room
  * while it is on screen. Extras: "msgseq" (required), "reply" ("Y" opens at the reply box),
  * "notification". A reply goes to the writer of the post, or to all its receivers when the post
- * is the user's own.
+ * is the user's own, whose read count opens the side menu of who has and has not read it
+ * (WithPOPReceiveMenuFragment). Opening a friend's post tells its writer it was read; opening
+ * one's own asks the server who has read it.
  */
-public class WithPOPRoomActivity extends WSAppCompatActivity {
+public class WithPOPRoomActivity extends JeremySlidingActivity {
     public static String currentRoom = null;
 
     private String msgseq;
@@ -60,6 +65,14 @@ public class WithPOPRoomActivity extends WSAppCompatActivity {
             replyText = (EditText) findViewById(R.id.msg_body);
             header = getLayoutInflater().inflate(R.layout.sb_withpoproom_header, listView, false);
             listView.addHeaderView(header, null, false);
+            setBehindContentView(R.layout.menu_frame);
+            sma.init(null);
+            header.findViewById(R.id.receiver_count).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    sma.open();
+                }
+            });
             replyAdapter = new ReplyAdapter(this);
             listView.setAdapter(replyAdapter);
 
@@ -105,6 +118,16 @@ public class WithPOPRoomActivity extends WSAppCompatActivity {
             currentRoom = wpm.getROOMSEQ();
             WithPOPModel.updateView(msgseq);
             WithPOPReplyModel.updateIsView(msgseq);
+            if (wpm.getSENDERSEQ().equals(accountSeq)) {
+                WithPOPCallBackDataWorker data = new WithPOPCallBackDataWorker(this);
+                data.init(wpm.getROOMSEQ());
+                mConnection.work(data);
+            } else if ("4".equals(wpm.getSENDSTATUS())) {
+                WithPOPCallBackWorker cb = new WithPOPCallBackWorker(this);
+                cb.init(wpm);
+                mConnection.work(cb);
+                wpm.setSENDSTATUS("5");
+            }
         } catch (Exception e) {
             WSUtil.saveExceptionInfo(new WSException(e));
         }
@@ -119,6 +142,8 @@ public class WithPOPRoomActivity extends WSAppCompatActivity {
     private void openPost(Intent intent) throws Exception {
         msgseq = intent.getStringExtra("msgseq");
         setPost();
+        // The side menu reads the post from the intent when its view is made.
+        getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new WithPOPReceiveMenuFragment()).commit();
         setReplies();
         if ("Y".equals(intent.getStringExtra("reply"))) {
             listView.setSelection(replyAdapter.getCount());
@@ -143,18 +168,18 @@ public class WithPOPRoomActivity extends WSAppCompatActivity {
         TextView receiverCount = (TextView) header.findViewById(R.id.receiver_count);
         if (senderSeq.equals(accountSeq)) {
             receiverCount.setVisibility(View.VISIBLE);
-            receiverCount.setText(wpm.getRECEIVECOUNT() + "/" + wpm.getRECEIVERALLCOUNT());
+            receiverCount.setText(WithPOPModel.getReceiverCount(msgseq) + "/" + WithPOPModel.getSenderCount(msgseq));
         } else {
             receiverCount.setVisibility(View.GONE);
         }
 
         // Pictures open in the image screen, from the first one.
         TextView files = (TextView) header.findViewById(R.id.file_count);
-        String[] fileNums = StringUtils.split(wpm.getFILENUMS(), ",");
-        if (fileNums != null && fileNums.length > 0) {
+        List<String> fileNums = WithPOPRoomModel.getRoomImgMsgSeqList(msgseq);
+        if (!fileNums.isEmpty()) {
             files.setVisibility(View.VISIBLE);
-            files.setText(getString(R.string.label_picture) + " " + fileNums.length);
-            files.setOnClickListener(new WithPOPImageClickListener(this, wpm.getROOMSEQ(), msgseq, fileNums[0]));
+            files.setText(getString(R.string.label_picture) + " " + fileNums.size());
+            files.setOnClickListener(new WithPOPImageClickListener(this, wpm.getROOMSEQ(), msgseq, fileNums.get(0)));
         } else {
             files.setVisibility(View.GONE);
         }
@@ -175,19 +200,23 @@ public class WithPOPRoomActivity extends WSAppCompatActivity {
         if (body.trim().isEmpty()) return;
         if (!checkPremium()) return;
 
-        List<String> toList = new ArrayList<String>();
-        List<String> toNames = new ArrayList<String>();
+        List<WSWithPopReplyAccount> to = new ArrayList<WSWithPopReplyAccount>();
         if (wpm.getSENDERSEQ().equals(accountSeq)) {
-            toList.addAll(WithPOPModel.getMsgFriendByReceived(msgseq, wpm.getROOMSEQ(), "Y"));
-            toList.addAll(WithPOPModel.getMsgFriendByReceived(msgseq, wpm.getROOMSEQ(), "N"));
-            for (String seq : toList) {
-                toNames.add(FriendModel.getFriendDataBySeq(seq).getNICKNAME());
+            List<String> seqs = WithPOPModel.getMsgFriendByReceived(msgseq, wpm.getROOMSEQ(), "Y");
+            seqs.addAll(WithPOPModel.getMsgFriendByReceived(msgseq, wpm.getROOMSEQ(), "N"));
+            for (String seq : seqs) {
+                to.add(replyAccount(seq, FriendModel.getFriendDataBySeq(seq).getNICKNAME()));
             }
         } else {
-            toList.add(wpm.getSENDERSEQ());
-            toNames.add(wpm.getNAME());
+            to.add(replyAccount(wpm.getSENDERSEQ(), wpm.getNAME()));
         }
-        if (toList.isEmpty()) return;
+        if (to.isEmpty()) return;
+        List<String> toList = new ArrayList<String>();
+        List<String> toNames = new ArrayList<String>();
+        for (WSWithPopReplyAccount a : to) {
+            toList.add(a.accountSeq);
+            toNames.add(a.accountName);
+        }
 
         WithPOPReplyModel wprm = new WithPOPReplyModel();
         wprm.setMSGSEQ(msgseq);
@@ -211,6 +240,13 @@ public class WithPOPRoomActivity extends WSAppCompatActivity {
         replyText.setText("");
         setReplies();
         listView.setSelection(replyAdapter.getCount());
+    }
+
+    private static WSWithPopReplyAccount replyAccount(String seq, String name) {
+        WSWithPopReplyAccount a = new WSWithPopReplyAccount();
+        a.accountSeq = seq;
+        a.accountName = name;
+        return a;
     }
 
     /** A reply arrived for this post, or the server took one of the user's. */

@@ -1,6 +1,7 @@
 package com.mellevan.withsea.withPOProom;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -99,6 +100,7 @@ public class WithPOPRoomCreateActivity extends WSAppCompatActivity {
                 WithPOPRoomModel.updateRoomJoins(checkList, roomseq);
 
                 Toast.makeText(this, getResources().getString(R.string.msg_room_created), Toast.LENGTH_SHORT).show();
+                setResult(RESULT_OK, new Intent().putExtra("roomseq", roomseq));
                 finish();
             }
         }catch(Exception e) {

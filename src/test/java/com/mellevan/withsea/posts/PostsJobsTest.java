@@ -123,9 +123,11 @@ public class PostsJobsTest {
         return server.state(field);
     }
 
+    /** A post to a friend: sent, listed, and its read count and who has read it follow the friend's reading. */
     @Test
     public void writePostToFriend() throws Exception {
         Activity main = login();
+        Peer lee = new Peer(server, host, friend);
         main.findViewById(R.id.write_pop_btn).performClick();
         Activity write = host.runUntil(WithPOPMsgWriteActivity.class, 5000);
         assertTrue(String.valueOf(write), write instanceof WithPOPMsgWriteActivity);
@@ -142,6 +144,19 @@ public class PostsJobsTest {
         assertTrue(String.valueOf(back), back instanceof MainActivity);
         ListView list = back.findViewById(R.id.withpop_room_list);
         assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).performClick();
+        Activity post = host.runUntil(WithPOPRoomActivity.class, 5000);
+        TextView count = post.findViewById(R.id.receiver_count);
+        assertEquals("0/1", count.getText().toString());
+        String msgSeq = lee.next("message").get("msgSeq").getAsString();
+        lee.send("msgcb", "{\"roomSeq\":\"0\",\"fromAccountSeq\":\"" + me + "\",\"msgSeq\":\"" + msgSeq + "\",\"cbPlace\":\"SHORE\",\"msgType\":\"WithPop\"}");
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && !count.getText().toString().equals("1/1")) host.run(100);
+        assertEquals("1/1", count.getText().toString());
+        count.performClick();
+        ListView read = post.findViewById(R.id.receive_friend_list);
+        assertEquals("Lee", ((TextView) read.getAdapter().getView(0, null, read).findViewById(R.id.friend_name)).getText().toString());
+        lee.close();
     }
 
     @Test
@@ -161,6 +176,7 @@ public class PostsJobsTest {
             assertTrue(String.valueOf(room), room instanceof WithPOPRoomActivity);
             assertEquals("Weather", ((TextView) room.findViewById(R.id.pop_title)).getText().toString());
             assertEquals("Storm at noon", ((TextView) room.findViewById(R.id.pop_msg)).getText().toString());
+            assertEquals("5001", lee.next("msgcbDelivery").get("msgSeq").getAsString());
             ((TextView) room.findViewById(R.id.msg_body)).setText("Coming back");
             room.findViewById(R.id.send_btn).performClick();
             assertTrue(await("replies", "Coming back").contains("5001|"));
