@@ -265,6 +265,9 @@ public class WithPOPImageDownloadManager {
                 // Only the exact string "ok" counts as success; any other result drops the path
                 // without notifying the listener.
                 if(result.equals("ok")) {
+                    // The size read back makes the view take the file as there from now on.
+                    WithPOPFileModel.setFileSizeToModel(ftype, wpfm, new File(filePath).length());
+                    setFileSizeUpdate(ftype, wpfm);
                     //워크리스트에서 없애주고
                     workList.remove(filePath);
 

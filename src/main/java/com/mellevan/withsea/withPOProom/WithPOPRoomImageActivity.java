@@ -537,7 +537,12 @@ public class WithPOPRoomImageActivity extends WSAppCompatActivity {
                         }
                     }
                 });
-                wsFileTransfer.startTransfer();
+                if (wsFileTransfer.startTransfer().equals("ok")) {
+                    // The size read back makes findFile take the received file as whole.
+                    WithPOPFileModel received = WithPOPFileModel.getModelByKey(roomseq, msgseq, filenum);
+                    WithPOPFileModel.setFileSizeToModel(WithSeaFileType.NORMAL, received, f.length());
+                    WithPOPFileModel.updateFileSize(received, WithSeaFileType.NORMAL);
+                }
 
                 // "done" is posted only when startTransfer returns normally. A thrown exception is
                 // logged and no message is sent.

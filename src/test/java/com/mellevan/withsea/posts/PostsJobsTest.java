@@ -7,9 +7,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +45,7 @@ import com.mellevan.withsea.withPOProom.WithPOPRoomActivity;
 import com.mellevan.withsea.withPOProom.WithPOPRoomCreateActivity;
 import com.mellevan.withsea.withPOProom.WithPOPRoomFriendActivity;
 import com.mellevan.withsea.withPOProom.WithPOPRoomFriendAddActivity;
+import com.mellevan.withsea.withPOProom.WithPOPRoomImageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +56,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
 import standin.server.StandInServer;
@@ -182,6 +189,47 @@ public class PostsJobsTest {
             assertTrue(await("replies", "Coming back").contains("5001|"));
             assertEquals("Coming back", lee.next("withPOPReply").get("replyBody").getAsString());
             assertEquals(1, ((ListView) room.findViewById(R.id.sb_reply_list)).getAdapter().getCount() - 1);
+        }
+    }
+
+    /** A picture as the file service holds it after the sender's upload. */
+    private void upload(String seq, String fileKey) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + host.app.getString(R.string.config_FILEWEBSERVICEPORT)
+                + "/?workType=fileSend&fileKind=WFPG&accountSeq=" + seq + "&fileKey=" + fileKey).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(png.toByteArray());
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** A friend's post with a picture: its thumbnail comes into the list once, and the post's pictures entry shows the picture. */
+    @Test
+    public void openFriendsPostPictures() throws Exception {
+        Activity main = login();
+        try (Peer lee = new Peer(server, host, friend)) {
+            upload(friend, "K77");
+            lee.send("message", "{\"msgSeq\":\"5002\",\"roomSeq\":\"0\",\"message\":\"Our nets\",\"title\":\"Nets\",\"webWrite\":\"N\",\"replyMonth\":\"\","
+                    + "\"isFile\":\"Y\",\"fileCount\":\"1\",\"fileKey\":\"K77\",\"fromAccountName\":\"Lee\",\"fromAccountId\":\"poster2\",\"fromAccountPlace\":\"SHORE\","
+                    + "\"fromAccountSeq\":\"" + friend + "\",\"toAccountSeq\":\"" + me + "\",\"fileName\":\"K77\",\"fileKind\":\"WFPG\",\"msgType\":\"WithPop\",\"forRelay\":\"N\",\"toPartner\":\"N\"}");
+            ListView list = main.findViewById(R.id.withpop_room_list);
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end && list.getAdapter().getCount() == 0) host.run(100);
+            host.run(2000);
+            // a thumbnail already fetched shows at once, cropped; one taken for missing is fetched again and again
+            ViewGroup strip = list.getAdapter().getView(0, null, list).findViewById(R.id.image_list);
+            ImageView thumb = (ImageView) ((ViewGroup) ((ViewGroup) strip.getChildAt(0)).getChildAt(0)).getChildAt(0);
+            assertEquals(ImageView.ScaleType.CENTER_CROP, thumb.getScaleType());
+            list.getAdapter().getView(0, null, list).performClick();
+            Activity post = host.runUntil(WithPOPRoomActivity.class, 5000);
+            post.findViewById(R.id.file_count).performClick();
+            Activity image = host.runUntil(WithPOPRoomImageActivity.class, 5000);
+            assertTrue(String.valueOf(image), image instanceof WithPOPRoomImageActivity);
+            View page = ((ViewGroup) image.findViewById(R.id.pager)).getChildAt(0);
+            end = System.currentTimeMillis() + 5000;
+            while (System.currentTimeMillis() < end && page.findViewById(R.id.image).getVisibility() != View.VISIBLE) host.run(100);
+            assertEquals(View.VISIBLE, page.findViewById(R.id.image).getVisibility());
         }
     }
 
