@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,8 +24,11 @@ import com.mellevan.withsea.Peer;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.common.WSAlert;
-import com.mellevan.withsea.db.WSDBHelperProxy;
 import com.mellevan.withsea.freeservice.FreeServiceMainNoticeActivity;
+import com.mellevan.withsea.gallery.GalleryFolderActivity;
+import com.mellevan.withsea.gallery.GalleryGridActivity;
+import com.mellevan.withsea.gallery.GalleryJobsTest;
+import com.mellevan.withsea.gallery.GalleryViewActivity;
 import com.mellevan.withsea.more.billing.BillingActivity;
 import com.mellevan.withsea.more.billing.BillingHistoryActivity;
 import com.mellevan.withsea.more.billing.BillingManageActivity;
@@ -32,7 +37,6 @@ import com.mellevan.withsea.more.billing.BillingUseActivity;
 import com.mellevan.withsea.more.billing.PremiumGuideActivity;
 import com.mellevan.withsea.more.setting.TransmissionQualitySettingActivity;
 import com.mellevan.withsea.more.usage.UsageMonitorActivity;
-import com.mellevan.withsea.model.withpoproom.WithPOPRoomModel;
 import com.mellevan.withsea.sms.ContractListActivity;
 import com.mellevan.withsea.sms.SMSListActivity;
 import com.mellevan.withsea.sms.SMSViewActivity;
@@ -56,9 +60,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.server.StandInServer;
 
@@ -232,35 +242,128 @@ public class PostsJobsTest {
         }
     }
 
+    @SuppressWarnings("unchecked")
+    private Map<String, byte[]> files() throws Exception {
+        Field st = StandInServer.class.getDeclaredField("st");
+        st.setAccessible(true);
+        Field files = st.getType().getDeclaredField("files");
+        files.setAccessible(true);
+        return (Map<String, byte[]>) files.get(st.get(server));
+    }
+
+    private static String find(String text, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        assertTrue(text, m.find());
+        return m.group(1);
+    }
+
+    /**
+     * One's own post with two pictures picked in the gallery: the server holds their bytes, the post's pictures
+     * open, and when the server later asks for a file of the post, the app sends it.
+     */
+    @Test
+    public void writePostWithPicturesAndSyncThem() throws Exception {
+        GalleryJobsTest.Media media = Robolectric.setupContentProvider(GalleryJobsTest.Media.class, "media");
+        for (String name : new String[] {"a.png", "b.png"}) {
+            File png = new File(host.app.getFilesDir(), "Deck/" + name);
+            png.getParentFile().mkdirs();
+            try (FileOutputStream o = new FileOutputStream(png)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+            }
+            media.images.add(new String[] {"Deck", png.getPath()});
+        }
+        login().findViewById(R.id.write_pop_btn).performClick();
+        Activity write = host.runUntil(WithPOPMsgWriteActivity.class, 5000);
+        write.findViewById(R.id.to_someone).performClick();
+        clickRow((ListView) write.findViewById(R.id.group_friend_list), 0);
+        write.findViewById(R.id.accept).performClick();
+        write.findViewById(R.id.sb_add_picture).performClick();
+        Activity gallery = host.runUntil(GalleryFolderActivity.class, 3000);
+        host.run(300);
+        ListView folders = gallery.findViewById(R.id.list);
+        folders.performItemClick(folders.getChildAt(1), 1, 1);
+        GridView grid = host.runUntil(GalleryGridActivity.class, 3000).findViewById(R.id.grid);
+        grid.getChildAt(0).findViewById(R.id.image).performClick();
+        grid.getChildAt(1).findViewById(R.id.image).performClick();
+        shadowOf(host.current()).clickMenuItem(R.id.confirm);
+        host.runUntil(GalleryViewActivity.class, 3000).findViewById(R.id.accept_btn).performClick();
+        assertTrue(host.run(300) == write);
+        ((TextView) write.findViewById(R.id.pop_msg)).setText("Deck photos");
+        shadowOf(write).clickMenuItem(R.id.confirm);
+        String posts = await("messages", "Deck photos");
+        String key = find(posts, "\"fileKey\":\"(\\w+)\"");
+        String msgSeq = find(posts, "\"msgSeq\":\"(\\w+)\"");
+        for (String n : new String[] {"|1", "|2"}) {
+            byte[] sent = files().get(key + n);
+            assertTrue(key + n, sent != null && BitmapFactory.decodeByteArray(sent, 0, sent.length) != null);
+        }
+
+        ListView list = host.run(500).findViewById(R.id.withpop_room_list);
+        list.getAdapter().getView(0, null, list).performClick();
+        Activity post = host.runUntil(WithPOPRoomActivity.class, 5000);
+        TextView pictures = post.findViewById(R.id.file_count);
+        assertEquals(post.getString(R.string.label_picture) + " 2", pictures.getText().toString());
+        pictures.performClick();
+        Activity image = host.runUntil(WithPOPRoomImageActivity.class, 5000);
+        assertEquals("1/2", ((TextView) image.findViewById(R.id.paging)).getText().toString());
+        View page = ((ViewGroup) image.findViewById(R.id.pager)).getChildAt(0);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.image).getVisibility());
+
+        // the next start of the app: the server asks for the post's second file
+        server.askFileSync(me, "WithPop", msgSeq + "|2");
+        host = new AppHost();
+        host.launch();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && !server.account(me, "fileSyncLog").contains("fileSyncComplete")) host.run(100);
+        String log = server.account(me, "fileSyncLog");
+        byte[] synced = files().get(find(log, "fileSyncComplete WithPop " + msgSeq + "\\|2 (\\w+)"));
+        assertTrue(log, synced != null && BitmapFactory.decodeByteArray(synced, 0, synced.length) != null);
+    }
+
+    /** Ticks the row of that friend in a friends list of the room screens. */
+    private static void tick(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.friend_name)).getText().toString())) row.findViewById(R.id.check_layout).performClick();
+        }
+    }
+
+    /** From the write screen: a post room with two friends, a third added, one taken out; the room's members receive the post. */
     @Test
     public void createRoomAndManageMembers() throws Exception {
         String park = server.addAccount("poster3", "pass-3", "Park");
+        String choi = server.addAccount("poster4", "pass-4", "Choi");
         server.addFriend(me, park);
-        login();
-        Activity create = host.start(new Intent(host.app, WithPOPRoomCreateActivity.class));
+        server.addFriend(me, choi);
+        login().findViewById(R.id.write_pop_btn).performClick();
+        Activity write = host.runUntil(WithPOPMsgWriteActivity.class, 5000);
+        shadowOf(write).clickMenuItem(R.id.sb_menu_room);
+        Activity create = host.runUntil(WithPOPRoomCreateActivity.class, 3000);
         ((TextView) create.findViewById(R.id.room_title)).setText("Crew");
-        ListView candidates = create.findViewById(R.id.add_friend_list);
-        candidates.getAdapter().getView(0, null, candidates).findViewById(R.id.check_layout).performClick();
+        tick(create.findViewById(R.id.add_friend_list), "Lee");
+        tick(create.findViewById(R.id.add_friend_list), "Park");
         shadowOf(create).clickMenuItem(R.id.confirm);
         assertEquals(create.getString(R.string.msg_room_created), ShadowToast.getTextOfLatestToast());
-        String room;
-        try (Cursor c = new WSDBHelperProxy(null, 106).getReadableDatabase().rawQuery("select ROOMSEQ from MMSC_WITHPOP_ROOM where ROOMNAME=?", new String[] {"Crew"})) {
-            assertTrue(c.moveToFirst());
-            room = c.getString(0);
-        }
-        Activity members = host.start(new Intent(host.app, WithPOPRoomFriendActivity.class).putExtra("roomseq", room));
-        assertEquals("Crew(1)", members.getTitle().toString());
+        assertTrue(host.run(300) == write);
+        shadowOf(write).clickMenuItem(R.id.sb_menu_room);
+        Activity members = host.runUntil(WithPOPRoomFriendActivity.class, 3000);
+        assertEquals("Crew(2)", members.getTitle().toString());
         members.findViewById(R.id.add_friend_btn).performClick();
         Activity add = host.runUntil(WithPOPRoomFriendAddActivity.class, 3000);
-        ListView all = add.findViewById(R.id.add_friend_list);
-        all.getAdapter().getView(1, null, all).findViewById(R.id.check_layout).performClick();
+        tick(add.findViewById(R.id.add_friend_list), "Choi");
         shadowOf(add).clickMenuItem(R.id.confirm);
         assertTrue(host.run(300) == members);
-        assertEquals("Crew(2)", members.getTitle().toString());
+        assertEquals("Crew(3)", members.getTitle().toString());
         ListView joined = members.findViewById(R.id.friend_list);
         joined.getAdapter().getView(0, null, joined).findViewById(R.id.check).performClick();
-        assertEquals("Crew(1)", members.getTitle().toString());
-        assertEquals(1, WithPOPRoomModel.getJoinsList(room).size());
+        assertEquals("Crew(2)", members.getTitle().toString());
+        members.finish();
+        assertTrue(host.run(300) == write);
+        ((TextView) write.findViewById(R.id.pop_msg)).setText("Crew meeting at six");
+        shadowOf(write).clickMenuItem(R.id.confirm);
+        String posts = await("messages", "Crew meeting");
+        String to = posts.replaceAll("(?s).*\"toAccountSeq\":\"([0-9,]+)\".*", "$1");
+        assertEquals(Set.of(park, choi), Set.of(to.split(",")));
     }
 
     @Test
