@@ -235,6 +235,7 @@ public class PostsJobsTest {
             post.findViewById(R.id.file_count).performClick();
             Activity image = host.runUntil(WithPOPRoomImageActivity.class, 5000);
             assertTrue(String.valueOf(image), image instanceof WithPOPRoomImageActivity);
+            assertEquals("1/1", ((TextView) image.findViewById(R.id.paging)).getText().toString());
             View page = ((ViewGroup) image.findViewById(R.id.pager)).getChildAt(0);
             end = System.currentTimeMillis() + 5000;
             while (System.currentTimeMillis() < end && page.findViewById(R.id.image).getVisibility() != View.VISIBLE) host.run(100);

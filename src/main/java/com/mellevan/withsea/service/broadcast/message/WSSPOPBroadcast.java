@@ -76,9 +76,7 @@ public class WSSPOPBroadcast {
     }
 
     /**
-     * Order matters: initMember must run first because every later step reads the copied fields,
-     * and the row is inserted before files so that wpm carries the stored MSGSEQ passed to
-     * insertFile.
+     * Order matters: initMember must run first because every later step reads the copied fields.
      */
     public void doProcess() throws WSException {
         try {
@@ -118,6 +116,11 @@ public class WSSPOPBroadcast {
                         notInRoom();
                     }
 
+                    // The files are recorded before the post reaches the list, which asks the
+                    // server for the file info of a post it finds without files.
+                    WSSPOPFileBroadcast wfb = new WSSPOPFileBroadcast();
+                    wfb.insertFile(ctx, fileName, fileKind, wpm.getMSGSEQ(), wpm.getROOMSEQ());
+
                     // The returned model replaces wpm, so later reads of MSGSEQ and ROOMSEQ use
                     // the stored values.
                     wpm = WithPOPModel.insertDatabase(wpm);
@@ -137,9 +140,6 @@ public class WSSPOPBroadcast {
                         }
 
                     }
-                    WSSPOPFileBroadcast wfb = new WSSPOPFileBroadcast();
-                    wfb.insertFile(ctx, fileName, fileKind, wpm.getMSGSEQ(), wpm.getROOMSEQ());
-
                     // The acknowledgement goes out before the local broadcasts, so the server
                     // hears back even if a broadcast throws.
                     responseToServer(true);
