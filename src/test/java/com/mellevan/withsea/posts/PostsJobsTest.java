@@ -139,11 +139,8 @@ public class PostsJobsTest {
         return server.state(field);
     }
 
-    /** A post to a friend: sent, listed, and its read count and who has read it follow the friend's reading. */
-    @Test
-    public void writePostToFriend() throws Exception {
-        Activity main = login();
-        Peer lee = new Peer(server, host, friend);
+    /** Writes the post "Catch" to Lee from the posts tab and waits until the server has it and the tab lists it. */
+    private ListView writeCatchToLee(Activity main) throws Exception {
         main.findViewById(R.id.write_pop_btn).performClick();
         Activity write = host.runUntil(WithPOPMsgWriteActivity.class, 5000);
         assertTrue(String.valueOf(write), write instanceof WithPOPMsgWriteActivity);
@@ -160,19 +157,55 @@ public class PostsJobsTest {
         assertTrue(String.valueOf(back), back instanceof MainActivity);
         ListView list = back.findViewById(R.id.withpop_room_list);
         assertEquals(1, list.getAdapter().getCount());
-        list.getAdapter().getView(0, null, list).performClick();
-        Activity post = host.runUntil(WithPOPRoomActivity.class, 5000);
-        TextView count = post.findViewById(R.id.receiver_count);
-        assertEquals("0/1", count.getText().toString());
-        String msgSeq = lee.next("message").get("msgSeq").getAsString();
+        return list;
+    }
+
+    /** Lee tells the server that he has read the post. */
+    private void leeReads(Peer lee, String msgSeq) throws Exception {
         lee.send("msgcb", "{\"roomSeq\":\"0\",\"fromAccountSeq\":\"" + me + "\",\"msgSeq\":\"" + msgSeq + "\",\"cbPlace\":\"SHORE\",\"msgType\":\"WithPop\"}");
+    }
+
+    /** Opens the first post of the list and waits until its read count reads as given. */
+    private TextView openAndCount(ListView list, String expected) throws Exception {
+        list.getAdapter().getView(0, null, list).performClick();
+        TextView count = host.runUntil(WithPOPRoomActivity.class, 5000).findViewById(R.id.receiver_count);
         long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && !count.getText().toString().equals("1/1")) host.run(100);
-        assertEquals("1/1", count.getText().toString());
-        count.performClick();
-        ListView read = post.findViewById(R.id.receive_friend_list);
-        assertEquals("Lee", ((TextView) read.getAdapter().getView(0, null, read).findViewById(R.id.friend_name)).getText().toString());
-        lee.close();
+        while (System.currentTimeMillis() < end && !count.getText().toString().equals(expected)) host.run(100);
+        assertEquals(expected, count.getText().toString());
+        return count;
+    }
+
+    /** A post to a friend: sent, listed, and its read count and who has read it follow the friend's reading. */
+    @Test
+    public void writePostToFriend() throws Exception {
+        Activity main = login();
+        try (Peer lee = new Peer(server, host, friend)) {
+            TextView count = openAndCount(writeCatchToLee(main), "0/1");
+            leeReads(lee, lee.next("message").get("msgSeq").getAsString());
+            long end = System.currentTimeMillis() + 5000;
+            while (System.currentTimeMillis() < end && !count.getText().toString().equals("1/1")) host.run(100);
+            assertEquals("1/1", count.getText().toString());
+            count.performClick();
+            ListView read = host.current().findViewById(R.id.receive_friend_list);
+            assertEquals("Lee", ((TextView) read.getAdapter().getView(0, null, read).findViewById(R.id.friend_name)).getText().toString());
+        }
+    }
+
+    /** The friend reads the post while the app is closed: opening the post asks the server who has read it. */
+    @Test
+    public void ownPostAsksWhoReadItWhileAway() throws Exception {
+        Activity main = login();
+        try (Peer lee = new Peer(server, host, friend)) {
+            writeCatchToLee(main);
+            String msgSeq = lee.next("message").get("msgSeq").getAsString();
+            host = new AppHost();
+            long end = System.currentTimeMillis() + 5000;
+            while (System.currentTimeMillis() < end && server.state("online").contains(me + "=")) host.run(100);
+            leeReads(lee, msgSeq);
+            host.launch();
+            Activity back = host.runUntil(MainActivity.class, 10000);
+            openAndCount(back.findViewById(R.id.withpop_room_list), "1/1");
+        }
     }
 
     @Test
