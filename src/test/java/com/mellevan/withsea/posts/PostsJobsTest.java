@@ -7,9 +7,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,8 +24,11 @@ import com.mellevan.withsea.Peer;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.common.WSAlert;
-import com.mellevan.withsea.db.WSDBHelperProxy;
 import com.mellevan.withsea.freeservice.FreeServiceMainNoticeActivity;
+import com.mellevan.withsea.gallery.GalleryFolderActivity;
+import com.mellevan.withsea.gallery.GalleryGridActivity;
+import com.mellevan.withsea.gallery.GalleryJobsTest;
+import com.mellevan.withsea.gallery.GalleryViewActivity;
 import com.mellevan.withsea.more.billing.BillingActivity;
 import com.mellevan.withsea.more.billing.BillingHistoryActivity;
 import com.mellevan.withsea.more.billing.BillingManageActivity;
@@ -29,7 +37,6 @@ import com.mellevan.withsea.more.billing.BillingUseActivity;
 import com.mellevan.withsea.more.billing.PremiumGuideActivity;
 import com.mellevan.withsea.more.setting.TransmissionQualitySettingActivity;
 import com.mellevan.withsea.more.usage.UsageMonitorActivity;
-import com.mellevan.withsea.model.withpoproom.WithPOPRoomModel;
 import com.mellevan.withsea.sms.SMSListActivity;
 import com.mellevan.withsea.sms.SMSWriteActivity;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
@@ -39,6 +46,7 @@ import com.mellevan.withsea.withPOProom.WithPOPRoomActivity;
 import com.mellevan.withsea.withPOProom.WithPOPRoomCreateActivity;
 import com.mellevan.withsea.withPOProom.WithPOPRoomFriendActivity;
 import com.mellevan.withsea.withPOProom.WithPOPRoomFriendAddActivity;
+import com.mellevan.withsea.withPOProom.WithPOPRoomImageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +57,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.server.StandInServer;
 
@@ -120,9 +137,8 @@ public class PostsJobsTest {
         return server.state(field);
     }
 
-    @Test
-    public void writePostToFriend() throws Exception {
-        Activity main = login();
+    /** Writes the post "Catch" to Lee from the posts tab and waits until the server has it and the tab lists it. */
+    private ListView writeCatchToLee(Activity main) throws Exception {
         main.findViewById(R.id.write_pop_btn).performClick();
         Activity write = host.runUntil(WithPOPMsgWriteActivity.class, 5000);
         assertTrue(String.valueOf(write), write instanceof WithPOPMsgWriteActivity);
@@ -139,6 +155,55 @@ public class PostsJobsTest {
         assertTrue(String.valueOf(back), back instanceof MainActivity);
         ListView list = back.findViewById(R.id.withpop_room_list);
         assertEquals(1, list.getAdapter().getCount());
+        return list;
+    }
+
+    /** Lee tells the server that he has read the post. */
+    private void leeReads(Peer lee, String msgSeq) throws Exception {
+        lee.send("msgcb", "{\"roomSeq\":\"0\",\"fromAccountSeq\":\"" + me + "\",\"msgSeq\":\"" + msgSeq + "\",\"cbPlace\":\"SHORE\",\"msgType\":\"WithPop\"}");
+    }
+
+    /** Opens the first post of the list and waits until its read count reads as given. */
+    private TextView openAndCount(ListView list, String expected) throws Exception {
+        list.getAdapter().getView(0, null, list).performClick();
+        TextView count = host.runUntil(WithPOPRoomActivity.class, 5000).findViewById(R.id.receiver_count);
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && !count.getText().toString().equals(expected)) host.run(100);
+        assertEquals(expected, count.getText().toString());
+        return count;
+    }
+
+    /** A post to a friend: sent, listed, and its read count and who has read it follow the friend's reading. */
+    @Test
+    public void writePostToFriend() throws Exception {
+        Activity main = login();
+        try (Peer lee = new Peer(server, host, friend)) {
+            TextView count = openAndCount(writeCatchToLee(main), "0/1");
+            leeReads(lee, lee.next("message").get("msgSeq").getAsString());
+            long end = System.currentTimeMillis() + 5000;
+            while (System.currentTimeMillis() < end && !count.getText().toString().equals("1/1")) host.run(100);
+            assertEquals("1/1", count.getText().toString());
+            count.performClick();
+            ListView read = host.current().findViewById(R.id.receive_friend_list);
+            assertEquals("Lee", ((TextView) read.getAdapter().getView(0, null, read).findViewById(R.id.friend_name)).getText().toString());
+        }
+    }
+
+    /** The friend reads the post while the app is closed: opening the post asks the server who has read it. */
+    @Test
+    public void ownPostAsksWhoReadItWhileAway() throws Exception {
+        Activity main = login();
+        try (Peer lee = new Peer(server, host, friend)) {
+            writeCatchToLee(main);
+            String msgSeq = lee.next("message").get("msgSeq").getAsString();
+            host = new AppHost();
+            long end = System.currentTimeMillis() + 5000;
+            while (System.currentTimeMillis() < end && server.state("online").contains(me + "=")) host.run(100);
+            leeReads(lee, msgSeq);
+            host.launch();
+            Activity back = host.runUntil(MainActivity.class, 10000);
+            openAndCount(back.findViewById(R.id.withpop_room_list), "1/1");
+        }
     }
 
     @Test
@@ -158,6 +223,7 @@ public class PostsJobsTest {
             assertTrue(String.valueOf(room), room instanceof WithPOPRoomActivity);
             assertEquals("Weather", ((TextView) room.findViewById(R.id.pop_title)).getText().toString());
             assertEquals("Storm at noon", ((TextView) room.findViewById(R.id.pop_msg)).getText().toString());
+            assertEquals("5001", lee.next("msgcbDelivery").get("msgSeq").getAsString());
             ((TextView) room.findViewById(R.id.msg_body)).setText("Coming back");
             room.findViewById(R.id.send_btn).performClick();
             assertTrue(await("replies", "Coming back").contains("5001|"));
@@ -166,35 +232,170 @@ public class PostsJobsTest {
         }
     }
 
+    /** A picture as the file service holds it after the sender's upload. */
+    private void upload(String seq, String fileKey) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + host.app.getString(R.string.config_FILEWEBSERVICEPORT)
+                + "/?workType=fileSend&fileKind=WFPG&accountSeq=" + seq + "&fileKey=" + fileKey).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(png.toByteArray());
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** A friend's post with a picture: its thumbnail comes into the list once, and the post's pictures entry shows the picture. */
+    @Test
+    public void openFriendsPostPictures() throws Exception {
+        Activity main = login();
+        try (Peer lee = new Peer(server, host, friend)) {
+            upload(friend, "K77");
+            lee.send("message", "{\"msgSeq\":\"5002\",\"roomSeq\":\"0\",\"message\":\"Our nets\",\"title\":\"Nets\",\"webWrite\":\"N\",\"replyMonth\":\"\","
+                    + "\"isFile\":\"Y\",\"fileCount\":\"1\",\"fileKey\":\"K77\",\"fromAccountName\":\"Lee\",\"fromAccountId\":\"poster2\",\"fromAccountPlace\":\"SHORE\","
+                    + "\"fromAccountSeq\":\"" + friend + "\",\"toAccountSeq\":\"" + me + "\",\"fileName\":\"K77\",\"fileKind\":\"WFPG\",\"msgType\":\"WithPop\",\"forRelay\":\"N\",\"toPartner\":\"N\"}");
+            ListView list = main.findViewById(R.id.withpop_room_list);
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end && list.getAdapter().getCount() == 0) host.run(100);
+            host.run(2000);
+            // a thumbnail already fetched shows at once, cropped; one taken for missing is fetched again and again
+            ViewGroup strip = list.getAdapter().getView(0, null, list).findViewById(R.id.image_list);
+            ImageView thumb = (ImageView) ((ViewGroup) ((ViewGroup) strip.getChildAt(0)).getChildAt(0)).getChildAt(0);
+            assertEquals(ImageView.ScaleType.CENTER_CROP, thumb.getScaleType());
+            list.getAdapter().getView(0, null, list).performClick();
+            Activity post = host.runUntil(WithPOPRoomActivity.class, 5000);
+            post.findViewById(R.id.file_count).performClick();
+            Activity image = host.runUntil(WithPOPRoomImageActivity.class, 5000);
+            assertTrue(String.valueOf(image), image instanceof WithPOPRoomImageActivity);
+            assertEquals("1/1", ((TextView) image.findViewById(R.id.paging)).getText().toString());
+            View page = ((ViewGroup) image.findViewById(R.id.pager)).getChildAt(0);
+            end = System.currentTimeMillis() + 5000;
+            while (System.currentTimeMillis() < end && page.findViewById(R.id.image).getVisibility() != View.VISIBLE) host.run(100);
+            assertEquals(View.VISIBLE, page.findViewById(R.id.image).getVisibility());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, byte[]> files() throws Exception {
+        Field st = StandInServer.class.getDeclaredField("st");
+        st.setAccessible(true);
+        Field files = st.getType().getDeclaredField("files");
+        files.setAccessible(true);
+        return (Map<String, byte[]>) files.get(st.get(server));
+    }
+
+    private static String find(String text, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        assertTrue(text, m.find());
+        return m.group(1);
+    }
+
+    /**
+     * One's own post with two pictures picked in the gallery: the server holds their bytes, the post's pictures
+     * open, and when the server later asks for a file of the post, the app sends it.
+     */
+    @Test
+    public void writePostWithPicturesAndSyncThem() throws Exception {
+        GalleryJobsTest.Media media = Robolectric.setupContentProvider(GalleryJobsTest.Media.class, "media");
+        for (String name : new String[] {"a.png", "b.png"}) {
+            File png = new File(host.app.getFilesDir(), "Deck/" + name);
+            png.getParentFile().mkdirs();
+            try (FileOutputStream o = new FileOutputStream(png)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+            }
+            media.images.add(new String[] {"Deck", png.getPath()});
+        }
+        login().findViewById(R.id.write_pop_btn).performClick();
+        Activity write = host.runUntil(WithPOPMsgWriteActivity.class, 5000);
+        write.findViewById(R.id.to_someone).performClick();
+        clickRow((ListView) write.findViewById(R.id.group_friend_list), 0);
+        write.findViewById(R.id.accept).performClick();
+        write.findViewById(R.id.sb_add_picture).performClick();
+        Activity gallery = host.runUntil(GalleryFolderActivity.class, 3000);
+        host.run(300);
+        ListView folders = gallery.findViewById(R.id.list);
+        folders.performItemClick(folders.getChildAt(1), 1, 1);
+        GridView grid = host.runUntil(GalleryGridActivity.class, 3000).findViewById(R.id.grid);
+        grid.getChildAt(0).findViewById(R.id.image).performClick();
+        grid.getChildAt(1).findViewById(R.id.image).performClick();
+        shadowOf(host.current()).clickMenuItem(R.id.confirm);
+        host.runUntil(GalleryViewActivity.class, 3000).findViewById(R.id.accept_btn).performClick();
+        assertTrue(host.run(300) == write);
+        ((TextView) write.findViewById(R.id.pop_msg)).setText("Deck photos");
+        shadowOf(write).clickMenuItem(R.id.confirm);
+        String posts = await("messages", "Deck photos");
+        String key = find(posts, "\"fileKey\":\"(\\w+)\"");
+        String msgSeq = find(posts, "\"msgSeq\":\"(\\w+)\"");
+        for (String n : new String[] {"|1", "|2"}) {
+            byte[] sent = files().get(key + n);
+            assertTrue(key + n, sent != null && BitmapFactory.decodeByteArray(sent, 0, sent.length) != null);
+        }
+
+        ListView list = host.run(500).findViewById(R.id.withpop_room_list);
+        list.getAdapter().getView(0, null, list).performClick();
+        Activity post = host.runUntil(WithPOPRoomActivity.class, 5000);
+        TextView pictures = post.findViewById(R.id.file_count);
+        assertEquals(post.getString(R.string.label_picture) + " 2", pictures.getText().toString());
+        pictures.performClick();
+        Activity image = host.runUntil(WithPOPRoomImageActivity.class, 5000);
+        assertEquals("1/2", ((TextView) image.findViewById(R.id.paging)).getText().toString());
+        View page = ((ViewGroup) image.findViewById(R.id.pager)).getChildAt(0);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.image).getVisibility());
+
+        // the next start of the app: the server asks for the post's second file
+        server.askFileSync(me, "WithPop", msgSeq + "|2");
+        host = new AppHost();
+        host.launch();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && !server.account(me, "fileSyncLog").contains("fileSyncComplete")) host.run(100);
+        String log = server.account(me, "fileSyncLog");
+        byte[] synced = files().get(find(log, "fileSyncComplete WithPop " + msgSeq + "\\|2 (\\w+)"));
+        assertTrue(log, synced != null && BitmapFactory.decodeByteArray(synced, 0, synced.length) != null);
+    }
+
+    /** Ticks the row of that friend in a friends list of the room screens. */
+    private static void tick(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.friend_name)).getText().toString())) row.findViewById(R.id.check_layout).performClick();
+        }
+    }
+
+    /** From the write screen: a post room with two friends, a third added, one taken out; the room's members receive the post. */
     @Test
     public void createRoomAndManageMembers() throws Exception {
         String park = server.addAccount("poster3", "pass-3", "Park");
+        String choi = server.addAccount("poster4", "pass-4", "Choi");
         server.addFriend(me, park);
-        login();
-        Activity create = host.start(new Intent(host.app, WithPOPRoomCreateActivity.class));
+        server.addFriend(me, choi);
+        login().findViewById(R.id.write_pop_btn).performClick();
+        Activity write = host.runUntil(WithPOPMsgWriteActivity.class, 5000);
+        shadowOf(write).clickMenuItem(R.id.sb_menu_room);
+        Activity create = host.runUntil(WithPOPRoomCreateActivity.class, 3000);
         ((TextView) create.findViewById(R.id.room_title)).setText("Crew");
-        ListView candidates = create.findViewById(R.id.add_friend_list);
-        candidates.getAdapter().getView(0, null, candidates).findViewById(R.id.check_layout).performClick();
+        tick(create.findViewById(R.id.add_friend_list), "Lee");
+        tick(create.findViewById(R.id.add_friend_list), "Park");
         shadowOf(create).clickMenuItem(R.id.confirm);
         assertEquals(create.getString(R.string.msg_room_created), ShadowToast.getTextOfLatestToast());
-        String room;
-        try (Cursor c = new WSDBHelperProxy(null, 106).getReadableDatabase().rawQuery("select ROOMSEQ from MMSC_WITHPOP_ROOM where ROOMNAME=?", new String[] {"Crew"})) {
-            assertTrue(c.moveToFirst());
-            room = c.getString(0);
-        }
-        Activity members = host.start(new Intent(host.app, WithPOPRoomFriendActivity.class).putExtra("roomseq", room));
-        assertEquals("Crew(1)", members.getTitle().toString());
+        assertTrue(host.run(300) == write);
+        shadowOf(write).clickMenuItem(R.id.sb_menu_room);
+        Activity members = host.runUntil(WithPOPRoomFriendActivity.class, 3000);
+        assertEquals("Crew(2)", members.getTitle().toString());
         members.findViewById(R.id.add_friend_btn).performClick();
         Activity add = host.runUntil(WithPOPRoomFriendAddActivity.class, 3000);
-        ListView all = add.findViewById(R.id.add_friend_list);
-        all.getAdapter().getView(1, null, all).findViewById(R.id.check_layout).performClick();
+        tick(add.findViewById(R.id.add_friend_list), "Choi");
         shadowOf(add).clickMenuItem(R.id.confirm);
         assertTrue(host.run(300) == members);
-        assertEquals("Crew(2)", members.getTitle().toString());
+        assertEquals("Crew(3)", members.getTitle().toString());
         ListView joined = members.findViewById(R.id.friend_list);
         joined.getAdapter().getView(0, null, joined).findViewById(R.id.check).performClick();
-        assertEquals("Crew(1)", members.getTitle().toString());
-        assertEquals(1, WithPOPRoomModel.getJoinsList(room).size());
+        assertEquals("Crew(2)", members.getTitle().toString());
+        members.finish();
+        assertTrue(host.run(300) == write);
+        ((TextView) write.findViewById(R.id.pop_msg)).setText("Crew meeting at six");
+        shadowOf(write).clickMenuItem(R.id.confirm);
+        String posts = await("messages", "Crew meeting");
+        String to = posts.replaceAll("(?s).*\"toAccountSeq\":\"([0-9,]+)\".*", "$1");
+        assertEquals(Set.of(park, choi), Set.of(to.split(",")));
     }
 
     private String text(Activity a, int id) {
