@@ -295,19 +295,30 @@ class SocketWorks {
 					s.sendLine(msg("modifyPassword", my, new JsonObject()).toString());
 					return;
 				case "boardRequest": {
-					// the boards the state holds of that type; boardNum asks for one of them
+					// the boards the state holds of that type, newest first, ten a page; boardNum asks for one of them
 					JsonArray lists = new JsonArray();
-					for (JsonObject board : st.boards) {
+					for (int i = st.boards.size() - 1; i >= 0; i--) {
+						JsonObject board = st.boards.get(i);
 						if (s(board, "boardType").equals(s(b, "boardType"))) {
 							if (s(board, "boardNum").equals(s(b, "boardNum"))) {
-								s.sendLine(msg("boardResponse", my, board).toString());
+								JsonObject read = board.deepCopy(); // with its files: names "|"-joined, numbers and sizes ","-joined
+								for (String k : new String[] {"fileNames", "fileNums", "fileSize"}) {
+									if (!read.has(k)) {
+										read.addProperty(k, "");
+									}
+								}
+								s.sendLine(msg("boardResponse", my, read).toString());
 								return;
 							}
 							lists.add(board);
 						}
 					}
+					int from = (Math.max(1, Integer.parseInt("0" + s(b, "pageNum"))) - 1) * 10;
 					JsonObject body = obj("boardType", s(b, "boardType"));
-					body.add("lists", lists);
+					body.add("lists", new JsonArray());
+					for (int i = from; i < Math.min(from + 10, lists.size()); i++) {
+						body.getAsJsonArray("lists").add(lists.get(i));
+					}
 					s.sendLine(msg("boardResponseList", my, body).toString());
 					return;
 				}

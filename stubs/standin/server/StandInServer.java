@@ -146,6 +146,15 @@ public class StandInServer {
 		}
 	}
 
+	/** A test's setup: a board entry (notice, faq) the server holds, with no files; returns its boardNum. */
+	public String addBoard(String boardType, String title, String content) {
+		synchronized (st) {
+			String num = st.nextSeq();
+			st.boards.add(SocketWorks.obj("boardType", boardType, "boardNum", num, "title", title, "content", content, "writeDate", State.now(), "fileCount", "0"));
+			return num;
+		}
+	}
+
 	/** A test's setup: the server will ask the account for this file on its next fileSyncRequest. */
 	public void askFileSync(String seq, String fileType, String fileKey) {
 		synchronized (st) {
@@ -153,10 +162,11 @@ public class StandInServer {
 		}
 	}
 
-	/** A test's setup: sets one State.Account text field (phone, place, ..) of an account. */
+	/** A test's setup: sets one State.Account text or number field (phone, place, point, ..) of an account. */
 	public void setAccount(String seq, String field, String value) throws ReflectiveOperationException {
 		synchronized (st) {
-			State.Account.class.getDeclaredField(field).set(st.accounts.get(seq), value);
+			java.lang.reflect.Field f = State.Account.class.getDeclaredField(field);
+			f.set(st.accounts.get(seq), f.getType() == int.class ? (Object) Integer.valueOf(value) : value);
 		}
 	}
 

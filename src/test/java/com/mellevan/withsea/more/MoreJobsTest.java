@@ -14,6 +14,8 @@ import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.db.WSDBHelperProxy;
+import com.mellevan.withsea.more.usage.PointActivity;
+import com.mellevan.withsea.more.usage.PointDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +60,13 @@ public class MoreJobsTest {
         while (System.currentTimeMillis() < end && !c.call()) host.run(100);
     }
 
+    private Activity open(Activity from, int id, Class<? extends Activity> cls) throws Exception {
+        from.findViewById(id).performClick();
+        Activity a = host.runUntil(cls, 5000);
+        assertTrue(String.valueOf(a), cls.isInstance(a));
+        return a;
+    }
+
     /** Logged in, on the More tab of the main screen, a second on (its services strip asks then). */
     private Activity moreTab() throws Exception {
         Activity main = host.login("mate1", "sea-pass1");
@@ -83,5 +92,16 @@ public class MoreJobsTest {
         waitFor(() -> strip.getChildCount() == 0, 5000);
         assertEquals("{001=Y}", server.account(seq, "useServices"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.go_SosReceiver).getVisibility());
+    }
+
+    /** The points screen shows the points the server holds and opens their detail ashore. */
+    @Test
+    public void pointsShowServerPointsAndDetail() throws Exception {
+        server.setAccount(seq, "point", "3275");
+        Activity points = open(moreTab(), R.id.go_stat, PointActivity.class);
+        TextView text = points.findViewById(R.id.point_text);
+        waitFor(() -> text.getText().toString().equals("3275 P"), 5000);
+        assertEquals("3275 P", text.getText().toString());
+        open(points, R.id.detail_btn, PointDetailActivity.class);
     }
 }

@@ -176,6 +176,7 @@ public class BoardListActivity extends WSAppCompatActivity implements AbsListVie
                         adapter.notifyDataSetChanged();
                     } else {
                         finish = true;
+                        requestBoard(pageNum);
                     }
                 }
             } catch (Exception e) {

@@ -30,13 +30,19 @@ public class PointActivity extends WSAppCompatActivity{
 		try{	
 			setContentView(R.layout.more_pointstat_activity);
 			setBackTitle(getString(R.string.title_activity_pointstat));
-			
+			setView();
+			setData();
+			setEvent();
+			registReceiver();
+			requestPointInfo();
 		}catch(Exception e){
 			WSUtil.saveExceptionInfo(new WSException(e));
 		}
 	}
 	
 	private void setView()throws WSException{
+		pointText = (TextView) findViewById(R.id.point_text);
+		detailBtn = (Button) findViewById(R.id.detail_btn);
 	}
 	
 	private void setData() throws WSException{

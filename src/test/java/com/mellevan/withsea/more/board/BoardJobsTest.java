@@ -6,15 +6,22 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.R;
+import com.mellevan.withsea.db.WSDBHelperProxy;
 import com.mellevan.withsea.model.board.BoardModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoardJobsTest {
@@ -43,5 +50,37 @@ public class BoardJobsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.content_layout).getVisibility());
         assertEquals("The port is closed on Monday.", ((TextView) row.findViewById(R.id.content)).getText().toString());
         assertEquals("Y", BoardModel.getModelBySeq("5").getISVIEW());
+    }
+
+    /** From login: the notices list pages in the server's older notices as it scrolls; the oldest opens with its text. */
+    @Test
+    public void serverNoticesPageAndOpen() throws Exception {
+        ReflectionHelpers.setStaticField(WSDBHelperProxy.class, "helper", null);
+        StandInServer server = AppHost.startServer();
+        try {
+            server.addAccount("mate1", "sea-pass1", "Choi");
+            String oldest = server.addBoard("notice", "Port closed", "The port is closed on Monday.");
+            for (int i = 0; i < 10; i++) server.addBoard("notice", "Weather " + i, "Calm sea.");
+            AppHost host = new AppHost();
+            Activity main = host.login("mate1", "sea-pass1");
+            ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+            host.run(1000);
+            main.findViewById(R.id.go_notice).performClick();
+            Activity a = host.runUntil(BoardListActivity.class, 5000);
+            assertTrue(String.valueOf(a), a instanceof BoardListActivity);
+            ListView list = a.findViewById(R.id.board_list);
+            list.setSelection(9);
+            for (long end = System.currentTimeMillis() + 5000; list.getCount() < 11 && System.currentTimeMillis() < end; ) host.run(100);
+            assertEquals(11, list.getCount());
+            View row = list.getAdapter().getView(10, null, list);
+            assertEquals("Port closed", ((TextView) row.findViewById(R.id.list_item)).getText().toString());
+            row.findViewById(R.id.list_body).performClick();
+            for (long end = System.currentTimeMillis() + 5000; BoardModel.getModelBySeq(oldest).getCONTENTS().isEmpty() && System.currentTimeMillis() < end; ) host.run(100);
+            row = list.getAdapter().getView(10, null, list);
+            assertEquals("The port is closed on Monday.", ((TextView) row.findViewById(R.id.content)).getText().toString());
+            assertEquals(11, list.getCount());
+        } finally {
+            server.stop();
+        }
     }
 }
