@@ -33,6 +33,8 @@ class State {
 		String blackListMessage = "";
 		boolean exited, certified;
 		int point;
+		/** Premium-mode (MPS) data used this month and the account's limit, in bytes: no limit while unpaid. */
+		String mpsUsage = "0", mpsLimit = "0";
 		/** The largest message seq this account's app has sent, so a new install goes on from it. */
 		long maxMsgSeq;
 		final Set<String> friends = new LinkedHashSet<>();

@@ -139,8 +139,11 @@ class WebWorks {
 				case "agentCodeRequest":
 				case "freeProvision":
 					return "NOTEXISTCODE";
-				case "MPSUsageInfo":
-					return obj("usageTotal", "0", "limitTotal", "0", "usePercent", "100", "timeStamp", String.valueOf(System.currentTimeMillis())).toString();
+				case "MPSUsageInfo": {
+					long use = me == null ? 0 : Long.parseLong(me.mpsUsage), limit = me == null ? 0 : Long.parseLong(me.mpsLimit);
+					return obj("usageTotal", String.valueOf(use), "limitTotal", String.valueOf(limit), "usePercent", String.valueOf(limit == 0 ? 100 : use * 100 / limit),
+							"timeStamp", String.valueOf(System.currentTimeMillis())).toString();
+				}
 				case "purchaseHistory":
 					// unpaid: nothing bought
 					return "{\"history\":[]}";

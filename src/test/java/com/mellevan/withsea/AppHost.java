@@ -21,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.common.WSAlert;
 import com.mellevan.withsea.db.WSDBHelperProxy;
+import com.mellevan.withsea.guide.GuideActivity;
 import com.mellevan.withsea.member.LoginActivity;
 import com.mellevan.withsea.service.WSServerConnector;
 import com.mellevan.withsea.service.WSService;
@@ -142,7 +143,10 @@ public class AppHost {
         login.findViewById(R.id.login_btn).performClick();
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end && !(current() instanceof MainActivity
-                && "Y".equals(WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed)))) run(100);
+                && "Y".equals(WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed)))) {
+            if (current() instanceof GuideActivity) current().findViewById(R.id.closeBtn).performClick(); // the guide of a first start, closed
+            run(100);
+        }
         return current();
     }
 

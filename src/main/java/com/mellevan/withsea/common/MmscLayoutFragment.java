@@ -102,6 +102,7 @@ public class MmscLayoutFragment extends Fragment {
 
             //슬라이딩 탭설정
             resetSlidingTabLayout(view);
+            setGuide();
         }catch (Exception e) {
             WSUtil.saveExceptionInfo(new WSException(e));
         }

@@ -20,16 +20,19 @@ import com.mellevan.withsea.model.board.BoardModel;
 import com.mellevan.withsea.model.services.ServiceModel;
 import com.mellevan.withsea.more.billing.BillingManageActivity;
 import com.mellevan.withsea.more.board.BoardListActivity;
+import com.mellevan.withsea.more.freeservice.FreeServiceDetailActivity;
 import com.mellevan.withsea.more.friend.FriendManageActivity;
 import com.mellevan.withsea.more.monitor.MonitorActivity;
 import com.mellevan.withsea.more.monitor.StatusSettingActivity;
 import com.mellevan.withsea.more.profile.MyProfileActivity;
 import com.mellevan.withsea.more.selfdiagnosis.SelfDiagnosisActivity;
+import com.mellevan.withsea.more.services.MyServiceActivity;
 import com.mellevan.withsea.more.services.ServicesTabLayout;
 import com.mellevan.withsea.more.setting.SettingActivity;
 import com.mellevan.withsea.more.setting.TransmissionQualitySettingActivity;
 import com.mellevan.withsea.more.sos.SosReceiverManageActivity;
 import com.mellevan.withsea.more.usage.PointActivity;
+import com.mellevan.withsea.more.usage.UsageActivity;
 import com.mellevan.withsea.service.WSSConnection;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
@@ -73,6 +76,9 @@ public class MorePageHandler {
             View goSosReceiver = view.findViewById(R.id.go_SosReceiver);
             View goPremiumModeDetailPage = view.findViewById(R.id.go_PremiumModeDetailPage);
             View goTransmissionQualityPage = view.findViewById(R.id.go_transmissionQuality);
+            View goUsage = view.findViewById(R.id.go_usage);
+            View goMyService = view.findViewById(R.id.go_myService);
+            View goFreeService = view.findViewById(R.id.go_freeService);
 
             final View devLayout = view.findViewById(R.id.dev_layout);
             final View devBtn = view.findViewById(R.id.dev_button);
@@ -281,6 +287,42 @@ public class MorePageHandler {
                 public void onClick(View v) {
                     try {
                         Intent itnt = new Intent(ctx, TransmissionQualitySettingActivity.class);
+                        ctx.startActivity(itnt);
+                    } catch (Exception e) {
+                        WSUtil.saveExceptionInfo(new WSException(e));
+                    }
+                }
+            });
+
+            goUsage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        Intent itnt = new Intent(ctx, UsageActivity.class);
+                        ctx.startActivity(itnt);
+                    } catch (Exception e) {
+                        WSUtil.saveExceptionInfo(new WSException(e));
+                    }
+                }
+            });
+
+            goMyService.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        Intent itnt = new Intent(ctx, MyServiceActivity.class);
+                        ctx.startActivity(itnt);
+                    } catch (Exception e) {
+                        WSUtil.saveExceptionInfo(new WSException(e));
+                    }
+                }
+            });
+
+            goFreeService.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        Intent itnt = new Intent(ctx, FreeServiceDetailActivity.class);
                         ctx.startActivity(itnt);
                     } catch (Exception e) {
                         WSUtil.saveExceptionInfo(new WSException(e));

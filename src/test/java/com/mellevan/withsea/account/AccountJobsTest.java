@@ -263,11 +263,10 @@ public class AccountJobsTest {
         assertEquals("", MemberModel.getMemberInfoBySeq(seq).getPHOTO());
     }
 
-    /** Coupon / agent code (no screen opens it): the stand-in has no codes, billing stays unpaid. */
+    /** Coupon / agent code from my profile: the stand-in has no codes, billing stays unpaid. */
     @Test
     public void pinNumberAnswersUnknownCodes() throws Exception {
-        moreTab();
-        Activity pin = host.start(new Intent(host.app, PinNumberActivity.class));
+        Activity pin = open(open(moreTab(), R.id.go_profile, MyProfileActivity.class), R.id.my_profile_pin_btn, PinNumberActivity.class);
         text(pin, R.id.pin_number, "AA7001");
         shadowOf(pin).clickMenuItem(R.id.confirm);
         assertEquals(pin.getString(R.string.msg_agent_code_wrong), alert(5000));
@@ -331,15 +330,15 @@ public class AccountJobsTest {
         }
     }
 
-    /** Usage (no screen opens it): the reload asks the server and redraws the month's chart. */
+    /** Usage from the More tab: the reload asks the server and redraws the month's chart. */
     @Test
     public void usageReloadRedrawsChart() throws Exception {
-        moreTab();
+        Activity main = moreTab();
         UsageVesselModel v = new UsageVesselModel();
         v.setVESSELNAME("Sea Star");
         v.setPIK("PIK7");
         UsageVesselModel.inputVessel(v);
-        Activity usage = host.start(new Intent(host.app, UsageActivity.class));
+        Activity usage = open(main, R.id.go_usage, UsageActivity.class);
         assertEquals("Sea Star", ((TextView) usage.findViewById(R.id.vesselSelectName)).getText().toString());
         shadowOf(usage).clickMenuItem(R.id.usage_reload);
         assertEquals(usage.getString(R.string.msg_usage_refresh), alert(5000));

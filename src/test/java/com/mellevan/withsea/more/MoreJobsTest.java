@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,8 +16,18 @@ import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.db.WSDBHelperProxy;
+import com.mellevan.withsea.freeservice.FreeServiceMainNoticeActivity;
+import com.mellevan.withsea.guide.GuideActivity;
+import com.mellevan.withsea.member.LoginActivity;
+import com.mellevan.withsea.more.billing.BillingManageActivity;
+import com.mellevan.withsea.more.freeservice.FreeServiceDetailActivity;
+import com.mellevan.withsea.more.services.MyServiceActivity;
+import com.mellevan.withsea.more.usage.UsageMonitorActivity;
 import com.mellevan.withsea.more.usage.PointActivity;
 import com.mellevan.withsea.more.usage.PointDetailActivity;
+import com.mellevan.withsea.type.status.WSStatusTypeEnum;
+import com.mellevan.withsea.util.WSUtil;
+import com.mellevan.withsea.validation.controls.WSEditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -77,7 +91,7 @@ public class MoreJobsTest {
         return main;
     }
 
-    /** The strip lists the server's services; taking SOS tells the server and shows its receivers row. */
+    /** The strip lists the server's services; taking SOS tells the server and shows its receivers row; my services lists it and drops it. */
     @Test
     public void servicesStripTakesService() throws Exception {
         Activity main = moreTab();
@@ -92,6 +106,15 @@ public class MoreJobsTest {
         waitFor(() -> strip.getChildCount() == 0, 5000);
         assertEquals("{001=Y}", server.account(seq, "useServices"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.go_SosReceiver).getVisibility());
+
+        Activity mine = open(main, R.id.go_myService, MyServiceActivity.class);
+        ListView list = mine.findViewById(R.id.service_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("SOS", ((TextView) row.findViewById(R.id.rowName)).getText().toString());
+        row.findViewById(R.id.deleteBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0, 5000);
+        assertEquals("{001=N}", server.account(seq, "useServices"));
     }
 
     /** The points screen shows the points the server holds and opens their detail ashore. */
@@ -103,5 +126,51 @@ public class MoreJobsTest {
         waitFor(() -> text.getText().toString().equals("3275 P"), 5000);
         assertEquals("3275 P", text.getText().toString());
         open(points, R.id.detail_btn, PointDetailActivity.class);
+    }
+
+    /** A free service granted by the server is shown in detail from the More tab. */
+    @Test
+    public void freeServiceDetailShowsGrantedService() throws Exception {
+        server.grantFreeService(seq, "7", "Free month", String.valueOf(System.currentTimeMillis() + 86400000L));
+        Activity notice = host.login("mate1", "sea-pass1");
+        assertTrue(String.valueOf(notice), notice instanceof FreeServiceMainNoticeActivity);
+        notice.onBackPressed();
+        Activity main = host.run(300);
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+        Activity detail = open(main, R.id.go_freeService, FreeServiceDetailActivity.class);
+        String html = shadowOf((WebView) detail.findViewById(R.id.contents)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("About Withsea Premium Mode"));
+    }
+
+    /** The usage monitor shows the premium usage and limit the server holds for the account. */
+    @Test
+    public void usageMonitorShowsServerUsage() throws Exception {
+        server.setAccount(seq, "mpsLimit", String.valueOf(1024L * 1024 * 1024));
+        server.setAccount(seq, "mpsUsage", String.valueOf(256L * 1024 * 1024));
+        Activity manage = open(moreTab(), R.id.go_PremiumModeDetailPage, BillingManageActivity.class);
+        Activity monitor = open(manage, R.id.go_usageMonitor, UsageMonitorActivity.class);
+        TextView limit = monitor.findViewById(R.id.limit_total);
+        String want = monitor.getString(R.string.label_mps_limit_total).replace("{#limit}", "1024.00");
+        waitFor(() -> limit.getText().toString().equals(want), 5000);
+        assertEquals(want, limit.getText().toString());
+        assertEquals(monitor.getString(R.string.label_mps_remain).replace("{#remain}", "75"),
+                ((TextView) monitor.findViewById(R.id.remain_txt)).getText().toString());
+    }
+
+    /** On a first start the call-center guide opens over the main screen; "later" puts it off for a week. */
+    @Test
+    public void guideOpensOnFirstStartUntilPutOff() throws Exception {
+        host.launch();
+        Activity login = host.runUntil(LoginActivity.class, 5000);
+        ((WSEditText) login.findViewById(R.id.login_id)).setText("mate1");
+        ((WSEditText) login.findViewById(R.id.login_password)).setText("sea-pass1");
+        login.findViewById(R.id.login_btn).performClick();
+        Activity guide = host.runUntil(GuideActivity.class, 15000);
+        assertTrue(String.valueOf(guide), guide instanceof GuideActivity);
+        assertEquals("CALLCENTERGUIDE", guide.getIntent().getStringExtra("GuideType"));
+        guide.findViewById(R.id.periodBtn).performClick();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), WSUtil.getStatus(WSStatusTypeEnum.callcenterguidelast));
+        host.start(new android.content.Intent(host.app, MainActivity.class));
+        assertTrue(String.valueOf(host.run(500)), host.current() instanceof MainActivity);
     }
 }

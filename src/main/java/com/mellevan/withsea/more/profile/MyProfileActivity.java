@@ -55,7 +55,7 @@ public class MyProfileActivity extends WSAppCompatActivity implements View.OnCli
     private MemberModel mm;
     private ImageView photoView;
     private EditText nameEdit, messageEdit;
-    private View saveBtn;
+    private View saveBtn, pinBtn;
     private File cameraFile;
     /** True while a name/message change waits for its MODIFY_INTENT answer. */
     private boolean saving = false;
@@ -74,12 +74,14 @@ public class MyProfileActivity extends WSAppCompatActivity implements View.OnCli
             nameEdit = (EditText) findViewById(R.id.my_profile_name);
             messageEdit = (EditText) findViewById(R.id.my_profile_message);
             saveBtn = findViewById(R.id.my_profile_save_btn);
+            pinBtn = findViewById(R.id.my_profile_pin_btn);
             nameEdit.setText(mm.getNAME());
             messageEdit.setText(mm.getPROFILEMESSAGE());
             showPhoto();
 
             photoView.setOnClickListener(this);
             saveBtn.setOnClickListener(this);
+            pinBtn.setOnClickListener(this);
             registWSReceiver(modifyReceiver, new IntentFilter("com.mellevan.MODIFY_INTENT"));
         } catch (Exception e) {
             WSUtil.saveExceptionInfo(new WSException(e));
@@ -104,6 +106,8 @@ public class MyProfileActivity extends WSAppCompatActivity implements View.OnCli
                 saving = true;
                 ringProgressDialog = new WSProgressDialog().show(this, getString(R.string.msg_wait_for_a_minute), getString(R.string.msg_sending_data), true, 10000);
                 sendModify(maker);
+            } else if (v.equals(pinBtn)) {
+                startActivity(new Intent(this, PinNumberActivity.class));
             }
         } catch (Exception e) {
             WSUtil.saveExceptionInfo(new WSException(e));

@@ -83,6 +83,7 @@ public class PinNumberActivity extends WSAppCompatActivity {
         try {
             if (item.getItemId() == R.id.confirm) {
                 try {
+                    hideKeyboard();
                     String pin = pinNumber.getText().toString();
 
 
