@@ -178,7 +178,13 @@ public class AccountJobsTest {
         assertEquals(info.getString(R.string.msg_certification_completion), alert(1000));
         assertFalse(info.findViewById(R.id.phone_cert_btn).isEnabled());
 
-        text(info, R.id.birthDay, "1990-5-20");
+        info.findViewById(R.id.birthDay).performClick(); // the row opens the date picker
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) picker.findViewById(R.id.picker_year)).setValue(1990);
+        ((android.widget.NumberPicker) picker.findViewById(R.id.picker_month)).setValue(4);
+        ((android.widget.NumberPicker) picker.findViewById(R.id.picker_day)).setValue(19);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(100);
         text(info, R.id.password, "new-pass12");
         text(info, R.id.password_confirm, "new-pass12");
         shadowOf(info).clickMenuItem(R.id.confirm);
@@ -189,11 +195,11 @@ public class AccountJobsTest {
         assertEquals("1990-5-20", MemberModel.getMemberInfoBySeq(seq).getBIRTH());
     }
 
-    /** The password screen (no screen opens it) sends nothing until both fields agree. */
+    /** The password screen, opened from account info, sends nothing until both fields agree. */
     @Test
     public void passwordModifyNeedsMatchingFields() throws Exception {
-        moreTab();
-        Activity pw = host.start(new Intent(host.app, PassWordModifyActivity.class));
+        Activity info = open(open(moreTab(), R.id.go_setting, SettingActivity.class), R.id.go_account, UserInfoActivity.class);
+        Activity pw = open(info, R.id.password_layout, PassWordModifyActivity.class);
         text(pw, R.id.password, "new-pass12");
         text(pw, R.id.password_confirm, "new-pass13");
         pw.findViewById(R.id.modify_btn).performClick();
@@ -211,6 +217,7 @@ public class AccountJobsTest {
         Activity settings = open(moreTab(), R.id.go_setting, SettingActivity.class);
         Activity leave = open(settings, R.id.go_leave, LeaveGuideActivity.class);
         View check = ((ViewGroup) leave.findViewById(R.id.exit_check)).getChildAt(0);
+        assertFalse(leave.findViewById(R.id.exit_btn).isEnabled()); // not ticked yet
         check.performClick();
         check.performClick();
         assertFalse(leave.findViewById(R.id.exit_btn).isEnabled()); // unticked: no leaving

@@ -235,6 +235,7 @@ public class UserInfoActivity extends WSAppCompatActivity implements View.OnClic
             this.phoneCertBtn.setOnClickListener(this);
             this.emailCertBtn.setOnClickListener(this);
             this.phoneNationTxt.setOnClickListener(this);
+            this.findViewById(R.id.password_layout).setOnClickListener(this.PassWordModifyListener);
             this.emailTxt.getEditTextObj().addTextChangedListener(new TextWatcher() {
                 public void afterTextChanged(Editable s) {
                 }
