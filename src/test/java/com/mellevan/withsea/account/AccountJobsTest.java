@@ -29,6 +29,7 @@ import com.mellevan.withsea.model.withtalk.WithTalkFileModel;
 import com.mellevan.withsea.more.profile.MyProfileActivity;
 import com.mellevan.withsea.more.profile.PinNumberActivity;
 import com.mellevan.withsea.more.selfdiagnosis.SelfDiagnosisActivity;
+import com.mellevan.withsea.more.setting.AppInfoActivity;
 import com.mellevan.withsea.more.setting.LeaveDoneActivity;
 import com.mellevan.withsea.more.setting.LeaveGuideActivity;
 import com.mellevan.withsea.more.setting.PassWordModifyActivity;
@@ -210,6 +211,17 @@ public class AccountJobsTest {
         pw.findViewById(R.id.modify_btn).performClick();
         waitFor(pw::isFinishing, 5000);
         assertEquals("new-pass12", server.account(seq, "password"));
+    }
+
+    /** App info shows the installed version; the server knows no newer one, so no update is offered. */
+    @Test
+    public void appInfoShowsVersionAndNoUpdate() throws Exception {
+        Activity app = open(open(moreTab(), R.id.go_setting, SettingActivity.class), R.id.go_app, AppInfoActivity.class);
+        TextView latest = app.findViewById(R.id.latest_version);
+        waitFor(() -> latest.getText().length() > 0, 5000);
+        assertEquals("1.0.0", ((TextView) app.findViewById(R.id.current_version)).getText().toString());
+        assertEquals("1.0.0", latest.getText().toString());
+        assertEquals(View.GONE, app.findViewById(R.id.update_btn).getVisibility());
     }
 
     @Test
