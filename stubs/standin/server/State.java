@@ -48,6 +48,8 @@ class State {
 		final JsonArray gps = new JsonArray();
 		/** The vessel's safety files: {fileNum, title, fileName, createDate}; the bytes are in files under "safety|" + fileNum. */
 		final JsonArray safety = new JsonArray();
+		/** Y when the vessel's office lets the account's friends view its vessel info (voyages, safety files); the app then lists them. */
+		String vesselInfoView = "N";
 		/** What friendStatusSync told: friend seq to nickname / favourite. */
 		final Map<String, String> nicknames = new LinkedHashMap<>();
 		final Map<String, String> favorites = new LinkedHashMap<>();
@@ -153,7 +155,7 @@ class State {
 		p.addProperty("phone", a.phone);
 		p.addProperty("phoneNation", a.phoneNation);
 		p.addProperty("locationShare", viewer != null && a.seq.equals(viewer.locationShareWith) && viewer.seq.equals(a.locationShareWith) ? "SHARE" : "BEFORE");
-		p.addProperty("vesselInfoView", "N");
+		p.addProperty("vesselInfoView", a.vesselInfoView);
 		p.addProperty("pik", "PIK0");
 		p.addProperty("isPartner", partners.containsKey(a.seq) ? "Y" : "N");
 		return p;

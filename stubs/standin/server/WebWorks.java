@@ -205,7 +205,7 @@ class WebWorks {
 				"phone", f.phone, "phone_c", "", "phone_1", "", "phone_2", "", "phone_3", "", "phone_4", "", "phonenation", f.phoneNation,
 				"profilemessage", f.profileMessage, "photo", f.photo, "location", SocketWorks.s(p, "location"), "locationDate", SocketWorks.s(p, "locationDate"),
 				"exitStatus", f.exited ? "Y" : "N", "isfavorite", me.favorites.getOrDefault(f.seq, "N"), "friendstatus", status, "locationShare", SocketWorks.s(p, "locationShare"),
-				"locationView", "N", "vesselInfoView", "N", "pik", "PIK0", "isPartner", SocketWorks.s(p, "isPartner"));
+				"locationView", "N", "vesselInfoView", f.vesselInfoView, "pik", "PIK0", "isPartner", SocketWorks.s(p, "isPartner"));
 		return e;
 	}
 }

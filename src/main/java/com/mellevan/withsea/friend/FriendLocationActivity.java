@@ -80,6 +80,8 @@ public class FriendLocationActivity extends WSAppCompatActivity implements Googl
 				ArrayList<FriendGPSData> friendGPSDataList = intent.getParcelableArrayListExtra("gpsDetail");
 
 				setMarker(friendGPSDataList);
+				mFrag.setNaviList(intent.getParcelableArrayListExtra("naviDetail"));
+				mFrag.setSafetyList(intent.getParcelableArrayListExtra("safetyDetail"));
 			}
 			catch (Exception e) {
 				WSUtil.saveExceptionInfo(new WSException(e));
@@ -144,6 +146,16 @@ public class FriendLocationActivity extends WSAppCompatActivity implements Googl
 
 			createMapFragment();
 
+			mFrag = new FriendVesselInfoMenuFragment();
+			mFrag.setParams(vesselName, friendseq, mConnection);
+			sm = new SlidingMenu(this);
+			sm.setMode(SlidingMenu.RIGHT);
+			sm.attachToActivity(this);
+			sm.setMenu(getLayoutInflater().inflate(R.layout.menu_frame, null));
+			sm.setOnOpenedListener(new MenuOpenedListener(sm));
+			sm.setOnClosedListener(new MenuClosedListener(sm));
+			getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, mFrag).commit();
+
 			// The request goes out before the receivers are registered on the next line, so a
 			// reply that comes back at once could be missed.
 			requestVesselGPS();
@@ -175,7 +187,7 @@ public class FriendLocationActivity extends WSAppCompatActivity implements Googl
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-
+		getMenuInflater().inflate(R.menu.friend_location, menu);
 		return true;
 	}
 
@@ -186,7 +198,7 @@ public class FriendLocationActivity extends WSAppCompatActivity implements Googl
 			return false;
 		}
 
-
+		sm.toggle();
 		return false;
 	}
 
@@ -460,6 +472,7 @@ public class FriendLocationActivity extends WSAppCompatActivity implements Googl
 		@Override
 		public void onOpened() {
 			this.sm.setSlidingEnabled(true);
+			requestVesselHelper();
 		}
 
 	}

@@ -60,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -442,6 +443,34 @@ public class FriendsJobsTest {
             k.send("friendLocationShareCancel", "{\"friendSeq\":\"" + me + "\"}");
             until("cancelled", 5000, () -> FriendModel.getLocationShareFriend(kim) == FriendModel.LocationShareStatus.before);
         }
+    }
+
+    /** The location screen's menu lists the safety files the friend's vessel lets friends view; a row opens the file. */
+    @Test
+    public void vesselSafetyFileFromLocationMenu() throws Exception {
+        server.addFriend(me, kim);
+        server.setAccount(me, "locationShareWith", kim);
+        server.setAccount(kim, "locationShareWith", me);
+        server.setAccount(kim, "vesselInfoView", "Y");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String fileNum = server.addSafetyFile(kim, "Fire plan", "fire.png", png.toByteArray());
+        Activity main = login();
+        touchRow(main, "Kim", false);
+        host.runUntil(FriendProfileActivity.class, 3000).findViewById(R.id.location_info).performClick();
+        Activity location = host.runUntil(FriendLocationActivity.class, 3000);
+        RoboMenu menu = new RoboMenu(location);
+        location.onCreateOptionsMenu(menu);
+        location.onOptionsItemSelected(menu.getItem(0));
+        ListView safety = location.findViewById(R.id.safetyList);
+        until("safety files listed", 5000, () -> safety.getAdapter() != null && safety.getAdapter().getCount() == 1);
+        assertTrue(safety.isShown());
+        assertEquals("Fire plan", ((TextView) safety.getAdapter().getView(0, null, safety).findViewById(R.id.title)).getText().toString());
+        safety.performItemClick(safety.getAdapter().getView(0, null, safety), 0, 0);
+        Activity file = host.runUntil(VesselSafetyActivity.class, 3000);
+        assertEquals(fileNum, file.getIntent().getStringExtra("fileNum"));
+        ImageView img = file.findViewById(R.id.imgVesselSafey);
+        until("file shown", 5000, () -> img.getDrawable() != null && img.getDrawable().getIntrinsicWidth() == 40);
     }
 
     @Test
