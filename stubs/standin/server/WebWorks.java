@@ -28,8 +28,8 @@ class WebWorks {
 			State.Account me = st.bySeq(my);
 			switch (work) {
 				case "prevLoginCheck": {
-					State.Account a = st.byId(p.getOrDefault("id", ""));
-					boolean elsewhere = a != null && a.password.equals(p.get("password")) && st.online.containsKey(a.seq)
+					State.Account a = loginAccount(p);
+					boolean elsewhere = a != null && (social(p) || a.password.equals(p.get("password"))) && st.online.containsKey(a.seq)
 							&& !a.machineKey.equals(p.getOrDefault("machineKey", ""));
 					return msg(work, "", obj("loginResult", elsewhere ? "prevLogin" : "ok", "appName", "")).toString();
 				}
@@ -163,8 +163,9 @@ class WebWorks {
 	}
 
 	private String login(Map<String, String> p) {
-		State.Account a = st.byId(p.getOrDefault("id", ""));
-		String result = a == null ? "noId" : a.exited ? "exitMember" : !a.password.equals(p.get("password")) ? "wrongPassword" : "ok";
+		State.Account a = loginAccount(p);
+		String result = a == null ? (social(p) ? "noSocialAccount" : "noId") : a.exited ? "exitMember"
+				: !social(p) && !a.password.equals(p.get("password")) ? "wrongPassword" : "ok";
 		JsonObject body = obj("loginResult", result, "userID", "", "token", "", "accountSeq", "", "name", "", "phone", "", "phone_nation", "",
 				"profilemessage", "", "language", "", "birth", "", "gender", "", "accountName", "", "serverTime", State.now(),
 				"emailCertification", "N", "phoneCertification", "N", "prevBuyYN", "N", "agentCode", "", "msgMaxSeq", "0");
@@ -193,6 +194,24 @@ class WebWorks {
 		billing.add("plist", new JsonArray());
 		body.add("billingPrevData", billing);
 		return msg("login", result.equals("ok") ? a.seq : "", body).toString();
+	}
+
+	/** A Google, Facebook or Naver log-in: the id is the account's id at that service, with no password. */
+	private static boolean social(Map<String, String> p) {
+		return !p.getOrDefault("loginType", "WITHSEA").equals("WITHSEA");
+	}
+
+	/** The account a log-in names: by its social id for a social log-in, else by its id. */
+	private State.Account loginAccount(Map<String, String> p) {
+		if (!social(p)) {
+			return st.byId(p.getOrDefault("id", ""));
+		}
+		for (State.Account a : st.accounts.values()) {
+			if (a.social.equals(p.get("loginType") + ":" + p.get("id"))) {
+				return a;
+			}
+		}
+		return null;
 	}
 
 	private JsonObject friendEntry(int no, State.Account me, State.Account f) {

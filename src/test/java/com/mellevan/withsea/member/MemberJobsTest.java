@@ -1,6 +1,7 @@
 package com.mellevan.withsea.member;
 
 import android.app.Activity;
+import androidx.appcompat.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -8,6 +9,7 @@ import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.common.WSAlert;
+import com.mellevan.withsea.member.oauth.WSOAuthProviderByGoogle;
 import com.mellevan.withsea.model.member.MemberModel;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.server.StandInServer;
@@ -90,6 +93,32 @@ public class MemberJobsTest {
         assertEquals("Lee", MemberModel.getMemberInfoBySeq(seq).getNAME());
         assertEquals("Y", WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed));
         assertEquals("SHORE", WSUtil.getStatus(WSStatusTypeEnum.place));
+    }
+
+    /** A signed-in Google account with no member is offered registration; one joined to a member logs in. */
+    @Test
+    public void socialLoginBySocialIdOrOfferRegistration() throws Exception {
+        server.setAccount(server.addAccount("seaman4", "sea-pass4", "Jung"), "social", "GOOGLE:g-4");
+        try {
+            WSOAuthProviderByGoogle.setSignedInAccount("g-5", "Han", "", "");
+            Activity login = loginScreen();
+            login.findViewById(R.id.google_login_btn).performClick();
+            long end = System.currentTimeMillis() + 5000;
+            while (System.currentTimeMillis() < end && !(ShadowDialog.getLatestDialog() instanceof AlertDialog)) host.run(100);
+            AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(String.format(login.getString(R.string.msg_to_regist), "GOOGLE"), ((TextView) offer.findViewById(R.id.alertContent)).getText().toString());
+            offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(host.run(300) instanceof RegistAgreementActivity);
+
+            WSOAuthProviderByGoogle.setSignedInAccount("g-4", "Jung", "", "");
+            login.findViewById(R.id.google_login_btn).performClick();
+            end = System.currentTimeMillis() + 15000;
+            while (System.currentTimeMillis() < end && !"Y".equals(WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed))) host.run(100);
+            assertTrue(String.valueOf(host.current()), host.current() instanceof MainActivity);
+            assertEquals("seaman4", WSUtil.getStatus(WSStatusTypeEnum.userid));
+        } finally {
+            WSOAuthProviderByGoogle.setSignedInAccount(null, null, null, null);
+        }
     }
 
     @Test
