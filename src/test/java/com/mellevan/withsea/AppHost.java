@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -18,6 +20,7 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.mellevan.withsea.broadcastreceiver.WSAlarmReceiver;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.common.WSAlert;
 import com.mellevan.withsea.db.WSDBHelperProxy;
@@ -82,6 +85,13 @@ public class AppHost {
         newProcess();
         shadowApp.grantPermissions(ESSENTIAL_PERMISSIONS);
         Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
+        try { // the manifest's providers, created as Android does at a process start
+            for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         service = Robolectric.buildService(WSService.class).create().get();
         shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, WSService.class),
                 service.onBind(new Intent(app, WSService.class)));
@@ -99,6 +109,7 @@ public class AppHost {
         ReflectionHelpers.setStaticField(WSDBHelperProxy.class, "helper", null);
         WSAlert.alertDialog = null;
         WSAlert.threadId = 0;
+        WSAlarmReceiver.isRegisted = false;
         WithTalkRoomActivity.currentRoom = null;
         WithPOPRoomActivity.currentRoom = null;
     }

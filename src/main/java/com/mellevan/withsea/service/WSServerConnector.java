@@ -19,6 +19,7 @@ import com.mellevan.withsea.service.sailing.SailingWorkChecker;
 import com.mellevan.withsea.service.socketlistener.SocketListener;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.JsonCsvConverter;
+import com.mellevan.withsea.util.WSAlarmUtils;
 import com.mellevan.withsea.util.WSUtil;
 import com.mellevan.withsea.util.WSZip;
 
@@ -42,6 +43,8 @@ import teltetix.IpportDisconnectedEvent;
 public class WSServerConnector {
 
 	private static WSServerConnector instance;
+	/** Milliseconds between two nudges of WSAlarmReceiver: the silence eventConnect tolerates. */
+	private static final int ALARM_TIME = 90 * 1000;
 
 	private volatile Ipport ipport;
 	private long latestReceiveTime;
@@ -70,6 +73,29 @@ public class WSServerConnector {
 				closeSocket();
 			}
 		}, new IntentFilter("com.mellevan.FORCE_DISCONNECT_INTENT"));
+		// A blacklisted device stays off the server; once the blacklist check clears the key it
+		// comes back.
+		LocalBroadcastManager.getInstance(WithSeaApp.getContext()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (WSUtil.getStatus(WSStatusTypeEnum.blackListKey).isEmpty() && !isConnected()) {
+					doConnectThread();
+				}
+			}
+		}, new IntentFilter("com.mellevan.BLACKLIST_CHANGE_INFO_INTENT"));
+		scheduleAlarm();
+	}
+
+	/**
+	 * Keeps WSAlarmReceiver coming, also while the device dozes: each alarm clears its flag and
+	 * calls eventConnect, which schedules the next.
+	 */
+	private void scheduleAlarm() {
+		try {
+			WSAlarmUtils.getInstance().registerDozeAlarm(ALARM_TIME);
+		} catch (Exception e) {
+			WSUtil.saveExceptionInfo(e);
+		}
 	}
 
 	public static void connectionFailSendIntent() {
@@ -114,6 +140,7 @@ public class WSServerConnector {
 	 */
 	public void eventConnect(WSSConstant.RECONNECT_TYPE type) {
 		WSUtil.saveLog("WSCON_eventConnect", type.toString());
+		scheduleAlarm();
 		if (!isConnected() || new Date().getTime() - latestReceiveTime > 90 * 1000) {
 			doConnectThread();
 		}

@@ -1,0 +1,94 @@
+package com.mellevan.withsea.service;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.mellevan.withsea.AppHost;
+import com.mellevan.withsea.R;
+import com.mellevan.withsea.broadcastreceiver.WSAlarmReceiver;
+import com.mellevan.withsea.common.MainActivity;
+import com.mellevan.withsea.member.LoginActivity;
+import com.mellevan.withsea.type.status.WSStatusTypeEnum;
+import com.mellevan.withsea.util.WSUtil;
+import com.mellevan.withsea.validation.controls.WSEditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main socket kept up: after a lifted blacklist, and by the idle alarm. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionJobsTest {
+
+    private StandInServer server;
+    private AppHost host;
+    private String seq;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+        seq = server.addAccount("deck1", "deck-pass1", "Yoon");
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private boolean authedWithin(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end && !"Y".equals(WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed))) host.run(100);
+        return "Y".equals(WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed));
+    }
+
+    /** A blocked member opens the app again after the server lifted the block: the main screen shows and the socket is back. */
+    @Test
+    public void socketReturnsAfterLiftedBlock() throws Exception {
+        server.setAccount(seq, "blackListMessage", "Unpaid dues");
+        host.launch();
+        Activity login = host.runUntil(LoginActivity.class, 5000);
+        ((WSEditText) login.findViewById(R.id.login_id)).setText("deck1");
+        ((WSEditText) login.findViewById(R.id.login_password)).setText("deck-pass1");
+        login.findViewById(R.id.login_btn).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && WSUtil.getStatus(WSStatusTypeEnum.blackListKey).isEmpty()) host.run(100);
+        assertEquals("BL" + seq, WSUtil.getStatus(WSStatusTypeEnum.blackListKey));
+
+        server.setAccount(seq, "blackListMessage", "");
+        host = new AppHost();
+        host.launch();
+        Activity main = host.runUntil(MainActivity.class, 10000);
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+        assertEquals("", WSUtil.getStatus(WSStatusTypeEnum.blackListKey));
+        assertTrue(authedWithin(10000));
+    }
+
+    /** The connector schedules the idle alarm; when it goes off, a dropped link comes back and the next alarm is set. */
+    @Test
+    public void idleAlarmReconnectsAndComesAgain() throws Exception {
+        host.login("deck1", "deck-pass1");
+        ShadowAlarmManager alarms = shadowOf(host.app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(WSAlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        LocalBroadcastManager.getInstance(host.app).sendBroadcastSync(new Intent("com.mellevan.FORCE_DISCONNECT_INTENT"));
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && "Y".equals(WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed))) host.run(100);
+        alarms.fireAlarm(alarm);
+        assertTrue(authedWithin(10000));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+    }
+}
