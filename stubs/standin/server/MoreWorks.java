@@ -204,8 +204,7 @@ class MoreWorks {
 				return true;
 			}
 			case "versionRequest":
-				// the newest version the server knows is the one asking
-				s.sendLine(msg("versionResponse", my, obj("version", s(h, "version"))).toString());
+				s.sendLine(msg("versionResponse", my, obj("version", st.appVersion)).toString());
 				return true;
 			default:
 				return false;

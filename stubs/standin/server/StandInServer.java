@@ -153,6 +153,13 @@ public class StandInServer {
 		}
 	}
 
+	/** A test's setup: a newer version of the app is on offer. */
+	public void setAppVersion(String version) {
+		synchronized (st) {
+			st.appVersion = version;
+		}
+	}
+
 	/** A test's setup: sets one State.Account text field (phone, place, ..) of an account. */
 	public void setAccount(String seq, String field, String value) throws ReflectiveOperationException {
 		synchronized (st) {

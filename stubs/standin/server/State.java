@@ -91,11 +91,14 @@ class State {
 	/** Partners by their account seq; counsel calls by "personalSeq|questionSeq": {roomSeq, callerSeq, counselorSeq}. */
 	final Map<String, PartnerWorks.Partner> partners = new LinkedHashMap<>();
 	final Map<String, JsonObject> calls = new LinkedHashMap<>();
+	/** The newest version of the app on offer (versionRequest). */
+	String appVersion = "2.0.26";
 	private long nextSeq = 1000;
 
 	State() {
 		services.add(SocketWorks.obj("serviceName", "SOS", "serviceCode", "001", "createDate", now()));
 		inmarsatCodes.add(SocketWorks.obj("codeName", "M2M", "codeValue", "M2M"));
+		vndCodes.add(SocketWorks.obj("codeName", "Harbour Shipping", "codeValue", "HS01"));
 	}
 
 	synchronized String nextSeq() {

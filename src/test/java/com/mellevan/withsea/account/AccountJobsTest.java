@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mellevan.withsea.AppHost;
+import com.mellevan.withsea.BuildConfig;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.common.WSAlert;
@@ -29,6 +30,7 @@ import com.mellevan.withsea.model.withtalk.WithTalkFileModel;
 import com.mellevan.withsea.more.profile.MyProfileActivity;
 import com.mellevan.withsea.more.profile.PinNumberActivity;
 import com.mellevan.withsea.more.selfdiagnosis.SelfDiagnosisActivity;
+import com.mellevan.withsea.more.setting.AppInfoActivity;
 import com.mellevan.withsea.more.setting.LeaveDoneActivity;
 import com.mellevan.withsea.more.setting.LeaveGuideActivity;
 import com.mellevan.withsea.more.setting.PassWordModifyActivity;
@@ -304,6 +306,8 @@ public class AccountJobsTest {
             waitFor(() -> ((TextView) box.findViewById(R.id.conectionTxt)).getText().length() > 0, 5000);
             assertEquals(box.getString(R.string.label_settopbox_conection_success), ((TextView) box.findViewById(R.id.conectionTxt)).getText().toString());
             host.run(500);
+            pick(box, R.id.smCompany, 0);
+            assertEquals("Harbour Shipping", ((TextView) box.findViewById(R.id.smCompany)).getText().toString());
             pick(box, R.id.vslInmarsetType, 0);
             assertEquals(View.VISIBLE, box.findViewById(R.id.m2mLayout).getVisibility());
             text(box, R.id.vslName, "Sea Star");
@@ -344,6 +348,17 @@ public class AccountJobsTest {
         shadowOf(usage).clickMenuItem(R.id.usage_reload);
         assertEquals(usage.getString(R.string.msg_usage_refresh), alert(5000));
         assertEquals("0", ((TextView) usage.findViewById(R.id.total_count)).getText().toString());
+    }
+
+    /** App info asks the server for the newest version: a newer one shows, with the update button. */
+    @Test
+    public void appInfoReportsNewerVersion() throws Exception {
+        server.setAppVersion("9.0.0");
+        Activity info = open(open(moreTab(), R.id.go_setting, SettingActivity.class), R.id.go_app, AppInfoActivity.class);
+        waitFor(() -> ((TextView) info.findViewById(R.id.latest_version)).getText().length() > 0, 5000);
+        assertEquals(BuildConfig.VERSION_NAME, ((TextView) info.findViewById(R.id.current_version)).getText().toString());
+        assertEquals("9.0.0", ((TextView) info.findViewById(R.id.latest_version)).getText().toString());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.update_btn).getVisibility());
     }
 
     @Test
