@@ -22,6 +22,7 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.mellevan.withsea.broadcastreceiver.AppBackgroundChecker;
 import com.mellevan.withsea.broadcastreceiver.WSAlarmReceiver;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.common.WSAlert;
@@ -115,6 +116,7 @@ public class AppHost {
         WSAlert.alertDialog = null;
         WSAlert.threadId = 0;
         WSAlarmReceiver.isRegisted = false;
+        ReflectionHelpers.setStaticField(AppBackgroundChecker.class, "instance", null);
         WithTalkRoomActivity.currentRoom = null;
         WithPOPRoomActivity.currentRoom = null;
     }
@@ -281,6 +283,19 @@ public class AppHost {
         } catch (NullPointerException startedByATest) {
             return -1;
         }
+    }
+
+    /** The user goes to the home screen and opens the app again ms later: the top screen is stopped, then restarted. */
+    public Activity homeAndBack(long ms) throws Exception {
+        Shown top = top();
+        top.c.pause().stop();
+        top.resumed = false;
+        top.stopped = true;
+        Thread.sleep(ms);
+        top.c.restart().resume();
+        top.resumed = true;
+        top.stopped = false;
+        return run(100);
     }
 
     /** The top activity that has not finished. */

@@ -19,8 +19,11 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mellevan.withsea.R;
+import com.mellevan.withsea.broadcastreceiver.AppBackgroundChecker;
 import com.mellevan.withsea.exception.WSException;
+import com.mellevan.withsea.model.security.SecurityModel;
 import com.mellevan.withsea.more.billing.BillingManager;
+import com.mellevan.withsea.more.setting.SecurityActivity;
 import com.mellevan.withsea.service.WSSConnection;
 import com.mellevan.withsea.service.WSSData;
 import com.mellevan.withsea.service.WSService;
@@ -112,6 +115,7 @@ public class WSAppCompatActivity extends AppCompatActivity {
                 String msg = getString(R.string.infra_msg_ip_alert).replace("#ip", WSUtil.getStatus(WSStatusTypeEnum.c_ip));
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
             }
+            checkAppLock();
         } catch (Exception e) {
             WSUtil.saveExceptionInfo(new WSException(e));
         }
@@ -121,6 +125,30 @@ public class WSAppCompatActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionReceiver);
+        if (!isAppLock()) {
+            AppBackgroundChecker.getInstance().startActivityTransitionTimer();
+        }
+    }
+
+    /** The lock screen that checkAppLock opens. */
+    private boolean isAppLock() {
+        return this instanceof SecurityActivity && "Y".equals(getIntent().getStringExtra("newActivity"));
+    }
+
+    /**
+     * Back from the background, or a new start, with the lock on: the lock screen asks for the
+     * PIN, and the app counts as in the foreground only once the PIN is given there.
+     */
+    private void checkAppLock() throws Exception {
+        if (isAppLock() || isFinishing()) {
+            return;
+        }
+        if (!(this instanceof SecurityActivity) && AppBackgroundChecker.getInstance().wasInBackground()
+                && SecurityModel.getSecurity(WSUtil.getStatus(WSStatusTypeEnum.accountSeq)).getISSECURITY().equals(SecurityModel.ON)) {
+            startActivity(new Intent(this, SecurityActivity.class).putExtra("newActivity", "Y"));
+        } else {
+            AppBackgroundChecker.getInstance().stopActivityTransitionTimer();
+        }
     }
 
     @Override

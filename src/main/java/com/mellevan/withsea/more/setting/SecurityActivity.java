@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.mellevan.withsea.R;
+import com.mellevan.withsea.broadcastreceiver.AppBackgroundChecker;
 import com.mellevan.withsea.common.WSAppCompatActivity;
 import com.mellevan.withsea.exception.WSException;
 import com.mellevan.withsea.model.security.SecurityModel;
@@ -257,6 +258,7 @@ public class SecurityActivity extends WSAppCompatActivity implements View.OnClic
 						    			   // password; only the first entry is compared.
 						    			   if ( sm.getPASSWORD().equals(passWord)){
 	 									    	  if (newActivity.equals("Y")) {
+										    		  AppBackgroundChecker.getInstance().stopActivityTransitionTimer();
 										    		  finish();
 	 									    	  } else {
 							    			      	  itnt.setClass(getApplicationContext(), SecuritySettingActivity.class);							    			      

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.R;
+import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.common.WSConfig;
 import com.mellevan.withsea.model.member.MemberModel;
 import com.mellevan.withsea.model.security.SecurityModel;
@@ -114,6 +115,25 @@ public class SettingJobsTest {
         assertEquals(lock.getString(R.string.msg_security_wrong), ((TextView) lock.findViewById(R.id.security_msg)).getText().toString());
         assertTrue(tap(lock, "1234") instanceof SecuritySettingActivity);
         assertTrue(lock.isFinishing());
+    }
+
+    /** With the lock on, the PIN is asked when the app comes back from the background, and when it starts again. */
+    @Test
+    public void appLockAsksOnReturnAndNewStart() throws Exception {
+        SecurityModel pin = new SecurityModel();
+        pin.setACCOUNTSEQ("7");
+        pin.setPASSWORD("1234");
+        SecurityModel.insertSecurity(pin);
+        Activity lock = host.homeAndBack(700);
+        assertTrue(String.valueOf(lock), lock instanceof SecurityActivity);
+        assertTrue(tap(lock, "1234") instanceof SettingActivity);
+        assertTrue(host.run(700) instanceof SettingActivity);
+
+        host = new AppHost();
+        host.launch();
+        lock = host.run(5000);
+        assertTrue(String.valueOf(lock), lock instanceof SecurityActivity);
+        assertTrue(tap(lock, "1234") instanceof MainActivity);
     }
 
     @Test
