@@ -1,6 +1,7 @@
 package com.mellevan.withsea.member;
 
 import android.app.Activity;
+import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -119,6 +120,16 @@ public class MemberJobsTest {
         } finally {
             WSOAuthProviderByGoogle.setSignedInAccount(null, null, null, null);
         }
+    }
+
+    /** The Facebook SDK's own sign-in, with nobody signed in, ends in the app's message and gives the buttons back. */
+    @Test
+    public void facebookWithNobodySignedInEndsInMessage() throws Exception {
+        Activity login = loginScreen();
+        login.findViewById(R.id.fb_login_btn).performClick();
+        assertEquals("Login Cancel", alertText(5000));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.oauth_btn_layout).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.oauth_progress).getVisibility());
     }
 
     @Test
