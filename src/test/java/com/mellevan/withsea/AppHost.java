@@ -166,9 +166,11 @@ public class AppHost {
             settle();
             return now.c.get();
         }
-        if (top != null && top.resumed) {
-            top.c.pause();
-            top.resumed = false;
+        for (Shown s : shown) { // the resumed one pauses first, also when it has finished itself
+            if (s.resumed) {
+                s.c.pause();
+                s.resumed = false;
+            }
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         Shown started = new Shown(c, intent, top == null ? null : top.c.get());

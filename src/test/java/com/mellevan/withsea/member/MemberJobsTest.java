@@ -110,6 +110,8 @@ public class MemberJobsTest {
             assertEquals(String.format(login.getString(R.string.msg_to_regist), "GOOGLE"), ((TextView) offer.findViewById(R.id.alertContent)).getText().toString());
             offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(host.run(300) instanceof RegistAgreementActivity);
+            host.current().finish();
+            host.run(100);
 
             WSOAuthProviderByGoogle.setSignedInAccount("g-4", "Jung", "", "");
             login.findViewById(R.id.google_login_btn).performClick();
