@@ -17,7 +17,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -43,6 +45,7 @@ public class StandInServer {
 	private DatagramSocket udp;
 	private HttpServer web, fileWeb;
 	private ScheduledExecutorService keepAlive;
+	private final List<Thread> listeners = new ArrayList<>();
 
 	public StandInServer(int mainPort, int webPort, int fileWebPort, int fileSocketPort) {
 		this.mainPort = mainPort;
@@ -69,12 +72,12 @@ public class StandInServer {
 		fileWeb.createContext("/", this::fileExchange);
 		fileWeb.setExecutor(Executors.newCachedThreadPool());
 		fileWeb.start();
-		thread("standin main", () -> accept(mainServer, this::mainConnection));
-		thread("standin file socket", () -> accept(fileServer, fileWorks::socket));
-		thread("standin udp", this::udpLoop);
+		listeners.add(thread("standin main", () -> accept(mainServer, this::mainConnection)));
+		listeners.add(thread("standin file socket", () -> accept(fileServer, fileWorks::socket)));
+		listeners.add(thread("standin udp", this::udpLoop));
 		if (setTopBoxAuthPort > 0) {
 			setTopBoxServer = new ServerSocket(setTopBoxAuthPort, 50, lo);
-			thread("standin set-top box", () -> accept(setTopBoxServer, setTopBoxWorks::socket));
+			listeners.add(thread("standin set-top box", () -> accept(setTopBoxServer, setTopBoxWorks::socket)));
 		}
 		keepAlive = Executors.newSingleThreadScheduledExecutor();
 		keepAlive.scheduleAtFixedRate(() -> {
@@ -100,6 +103,14 @@ public class StandInServer {
 			}
 		} catch (IOException e) {
 			// closing anyway
+		}
+		// a socket closed while its thread waits in accept or receive lets go of its port when that thread ends
+		for (Thread t : listeners) {
+			try {
+				t.join(5000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 
@@ -209,10 +220,11 @@ public class StandInServer {
 		void run(Socket s) throws IOException;
 	}
 
-	private static void thread(String name, Runnable r) {
+	private static Thread thread(String name, Runnable r) {
 		Thread t = new Thread(r, name);
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	private static void accept(ServerSocket server, Conn conn) {

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -47,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -117,6 +119,7 @@ public class AppHost {
         WSAlert.threadId = 0;
         WSAlarmReceiver.isRegisted = false;
         ReflectionHelpers.setStaticField(AppBackgroundChecker.class, "instance", null);
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>()); // its roots are this process's folders
         WithTalkRoomActivity.currentRoom = null;
         WithPOPRoomActivity.currentRoom = null;
     }
