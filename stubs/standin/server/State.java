@@ -27,6 +27,8 @@ class State {
 		String seq, id, password, name, accountName, phone = "", phoneNation = "", email = "", language = "",
 				birth = "", gender = "", profileMessage = "", photo = "", token = "", machineKey = "", agentCode = "";
 		String loginTime = "";
+		/** The social sign-in the account is joined to, as loginType:id (GOOGLE:.., FACEBOOK:.., NAVER:..); empty for none. */
+		String social = "";
 		/** Where the account's app is: SHORE, or VESSEL (aboard, where it reports GPS positions). */
 		String place = "SHORE";
 		/** Why the account is blacklisted; empty when it is not. */
@@ -95,11 +97,14 @@ class State {
 	/** Partners by their account seq; counsel calls by "personalSeq|questionSeq": {roomSeq, callerSeq, counselorSeq, migrateTo, msgKey (the first message)}. */
 	final Map<String, PartnerWorks.Partner> partners = new LinkedHashMap<>();
 	final Map<String, JsonObject> calls = new LinkedHashMap<>();
+	/** The newest version of the app on offer (versionRequest). */
+	String appVersion = "2.0.26";
 	private long nextSeq = 1000;
 
 	State() {
 		services.add(SocketWorks.obj("serviceName", "SOS", "serviceCode", "001", "createDate", now()));
 		inmarsatCodes.add(SocketWorks.obj("codeName", "M2M", "codeValue", "M2M"));
+		vndCodes.add(SocketWorks.obj("codeName", "Harbour Shipping", "codeValue", "HS01"));
 	}
 
 	synchronized String nextSeq() {

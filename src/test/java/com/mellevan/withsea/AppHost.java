@@ -8,6 +8,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -17,9 +19,12 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.mellevan.withsea.broadcastreceiver.AppBackgroundChecker;
+import com.mellevan.withsea.broadcastreceiver.WSAlarmReceiver;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.common.WSAlert;
 import com.mellevan.withsea.db.WSDBHelperProxy;
@@ -44,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -88,6 +94,13 @@ public class AppHost {
         newProcess();
         shadowApp.grantPermissions(ESSENTIAL_PERMISSIONS);
         Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
+        try { // the manifest's providers, created as Android does at a process start
+            for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         service = Robolectric.buildService(WSService.class).create().get();
         shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, WSService.class),
                 service.onBind(new Intent(app, WSService.class)));
@@ -105,6 +118,9 @@ public class AppHost {
         ReflectionHelpers.setStaticField(WSDBHelperProxy.class, "helper", null);
         WSAlert.alertDialog = null;
         WSAlert.threadId = 0;
+        WSAlarmReceiver.isRegisted = false;
+        ReflectionHelpers.setStaticField(AppBackgroundChecker.class, "instance", null);
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>()); // its roots are this process's folders
         WithTalkRoomActivity.currentRoom = null;
         WithPOPRoomActivity.currentRoom = null;
     }
@@ -154,9 +170,11 @@ public class AppHost {
             settle();
             return now.c.get();
         }
-        if (top != null && top.resumed) {
-            top.c.pause();
-            top.resumed = false;
+        for (Shown s : shown) { // the resumed one pauses first, also when it has finished itself
+            if (s.resumed) {
+                s.c.pause();
+                s.resumed = false;
+            }
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         Shown started = new Shown(c, intent, top == null ? null : top.c.get());
@@ -274,6 +292,19 @@ public class AppHost {
         } catch (NullPointerException startedByATest) {
             return -1;
         }
+    }
+
+    /** The user goes to the home screen and opens the app again ms later: the top screen is stopped, then restarted. */
+    public Activity homeAndBack(long ms) throws Exception {
+        Shown top = top();
+        top.c.pause().stop();
+        top.resumed = false;
+        top.stopped = true;
+        Thread.sleep(ms);
+        top.c.restart().resume();
+        top.resumed = true;
+        top.stopped = false;
+        return run(100);
     }
 
     /** The top activity that has not finished. */

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mellevan.withsea.AppHost;
+import com.mellevan.withsea.BuildConfig;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.common.WSAlert;
@@ -226,17 +227,6 @@ public class AccountJobsTest {
         assertEquals("new-pass12", server.account(seq, "password"));
     }
 
-    /** App info shows the installed version; the server knows no newer one, so no update is offered. */
-    @Test
-    public void appInfoShowsVersionAndNoUpdate() throws Exception {
-        Activity app = open(open(moreTab(), R.id.go_setting, SettingActivity.class), R.id.go_app, AppInfoActivity.class);
-        TextView latest = app.findViewById(R.id.latest_version);
-        waitFor(() -> latest.getText().length() > 0, 5000);
-        assertEquals("1.0.0", ((TextView) app.findViewById(R.id.current_version)).getText().toString());
-        assertEquals("1.0.0", latest.getText().toString());
-        assertEquals(View.GONE, app.findViewById(R.id.update_btn).getVisibility());
-    }
-
     @Test
     public void withdrawWipesAndEnds() throws Exception {
         Activity settings = open(moreTab(), R.id.go_setting, SettingActivity.class);
@@ -344,6 +334,8 @@ public class AccountJobsTest {
             waitFor(() -> ((TextView) box.findViewById(R.id.conectionTxt)).getText().length() > 0, 5000);
             assertEquals(box.getString(R.string.label_settopbox_conection_success), ((TextView) box.findViewById(R.id.conectionTxt)).getText().toString());
             host.run(500);
+            pick(box, R.id.smCompany, 0);
+            assertEquals("Harbour Shipping", ((TextView) box.findViewById(R.id.smCompany)).getText().toString());
             pick(box, R.id.vslInmarsetType, 0);
             assertEquals(View.VISIBLE, box.findViewById(R.id.m2mLayout).getVisibility());
             text(box, R.id.vslName, "Sea Star");
@@ -384,6 +376,17 @@ public class AccountJobsTest {
         shadowOf(usage).clickMenuItem(R.id.usage_reload);
         assertEquals(usage.getString(R.string.msg_usage_refresh), alert(5000));
         assertEquals("0", ((TextView) usage.findViewById(R.id.total_count)).getText().toString());
+    }
+
+    /** App info asks the server for the newest version: a newer one shows, with the update button. */
+    @Test
+    public void appInfoReportsNewerVersion() throws Exception {
+        server.setAppVersion("9.0.0");
+        Activity info = open(open(moreTab(), R.id.go_setting, SettingActivity.class), R.id.go_app, AppInfoActivity.class);
+        waitFor(() -> ((TextView) info.findViewById(R.id.latest_version)).getText().length() > 0, 5000);
+        assertEquals(BuildConfig.VERSION_NAME, ((TextView) info.findViewById(R.id.current_version)).getText().toString());
+        assertEquals("9.0.0", ((TextView) info.findViewById(R.id.latest_version)).getText().toString());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.update_btn).getVisibility());
     }
 
     @Test
