@@ -51,6 +51,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.server.StandInServer;
 
@@ -111,8 +112,18 @@ public class AppHost {
      * before, so its singletons are dropped here (the old link and its retries stopped first).
      */
     private void newProcess() {
-        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("com.mellevan.FORCE_DISCONNECT_INTENT"));
+        LocalBroadcastManager old = LocalBroadcastManager.getInstance(app);
+        Map<?, ?> receivers = ReflectionHelpers.getField(old, "mReceivers");
+        synchronized (receivers) { // what the old process's timers sent and it never delivered dies with it
+            ReflectionHelpers.<List<?>>getField(old, "mPendingBroadcasts").clear();
+        }
+        old.sendBroadcastSync(new Intent("com.mellevan.FORCE_DISCONNECT_INTENT"));
+        synchronized (receivers) { // so do its screens' receivers
+            receivers.clear();
+            ReflectionHelpers.<Map<?, ?>>getField(old, "mActions").clear();
+        }
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        LocalBroadcastManager.getInstance(app); // this process's, before an old thread makes one
         ReflectionHelpers.setStaticField(WSServerConnector.class, "instance", null);
         ReflectionHelpers.setStaticField(WSSConnectingManager.class, "instance", null);
         ReflectionHelpers.setStaticField(WSDBHelperProxy.class, "helper", null);
@@ -248,10 +259,19 @@ public class AppHost {
         ((WSEditText) login.findViewById(R.id.login_id)).setText(id);
         ((WSEditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
-        long end = System.currentTimeMillis() + 15000;
+        return untilMain(15000, true);
+    }
+
+    /**
+     * Runs the app until the main screen is on top (with its socket authenticated when authed), or
+     * ms pass; the call-center guide that the main screen opens over itself on its schedule is
+     * closed as a user would.
+     */
+    public Activity untilMain(long ms, boolean authed) throws Exception {
+        long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end && !(current() instanceof MainActivity
-                && "Y".equals(WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed)))) {
-            if (current() instanceof GuideActivity) current().findViewById(R.id.closeBtn).performClick(); // the guide of a first start, closed
+                && (!authed || "Y".equals(WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed))))) {
+            if (current() instanceof GuideActivity) current().findViewById(R.id.closeBtn).performClick();
             run(100);
         }
         return current();

@@ -385,7 +385,8 @@ public class FriendsJobsTest {
         host = new AppHost();
         host.app.onCreate();
         host.launch();
-        until("online again", 15000, () -> host.current() instanceof MainActivity && "Y".equals(WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed)));
+        Activity again = host.untilMain(15000, true);
+        assertTrue("online again: " + again, again instanceof MainActivity && "Y".equals(WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed)));
         shake(sm, acc);
         until("second sosRcv for kim", 5000, () -> server.account(kim, "offline").split("sosRcv", -1).length == 3);
     }

@@ -115,9 +115,8 @@ public class MemberJobsTest {
 
             WSOAuthProviderByGoogle.setSignedInAccount("g-4", "Jung", "", "");
             login.findViewById(R.id.google_login_btn).performClick();
-            end = System.currentTimeMillis() + 15000;
-            while (System.currentTimeMillis() < end && !"Y".equals(WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed))) host.run(100);
-            assertTrue(String.valueOf(host.current()), host.current() instanceof MainActivity);
+            Activity main = host.untilMain(15000, true);
+            assertTrue(String.valueOf(main), main instanceof MainActivity);
             assertEquals("seaman4", WSUtil.getStatus(WSStatusTypeEnum.userid));
         } finally {
             WSOAuthProviderByGoogle.setSignedInAccount(null, null, null, null);

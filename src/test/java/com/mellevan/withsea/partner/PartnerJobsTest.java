@@ -1,6 +1,7 @@
 package com.mellevan.withsea.partner;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -250,12 +251,18 @@ public class PartnerJobsTest {
         room.onOptionsItemSelected(menu.findItem(item));
     }
 
+    /** The list of the counselor picker on screen, though the main screen below may have put up an alert of its own since. */
+    private static ListView counselorPicker() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.counselor_list) != null) return d.findViewById(R.id.counselor_list);
+        return null;
+    }
+
     /** From the room's menu: the partner's other counselor picked from the list, then confirmed. */
     private void handOver(Activity room) throws Exception {
         menu(room, R.id.sb_menu_counsel_migrate);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.counselor_list) != null);
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.counselor_list);
+        waitFor(() -> counselorPicker() != null);
+        ListView list = counselorPicker();
         assertEquals("Park", list.getAdapter().getItem(0).toString());
         list.performItemClick(null, 0, 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -201,7 +201,7 @@ public class PostsJobsTest {
             while (System.currentTimeMillis() < end && server.state("online").contains(me + "=")) host.run(100);
             leeReads(lee, msgSeq);
             host.launch();
-            Activity back = host.runUntil(MainActivity.class, 10000);
+            Activity back = host.untilMain(10000, false);
             openAndCount(back.findViewById(R.id.withpop_room_list), "1/1");
         }
     }

@@ -70,7 +70,7 @@ public class ConnectionJobsTest {
         server.setAccount(seq, "blackListMessage", "");
         host = new AppHost();
         host.launch();
-        Activity main = host.runUntil(MainActivity.class, 10000);
+        Activity main = host.untilMain(10000, false);
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         assertEquals("", WSUtil.getStatus(WSStatusTypeEnum.blackListKey));
         assertTrue(authedWithin(10000));

@@ -127,8 +127,8 @@ public class BoardListActivity extends WSAppCompatActivity implements AbsListVie
     }
 
     /**
-     * Appends the current page again from the model after the service has stored new rows, and
-     * shows the empty notice when nothing is stored.
+     * Appends the rows of the current page not listed yet after the service has stored new rows
+     * (or updated a read one), and shows the empty notice when nothing is stored.
      */
     private BroadcastReceiver BoardRefreshReceiver = new BroadcastReceiver() {
 
@@ -138,7 +138,7 @@ public class BoardListActivity extends WSAppCompatActivity implements AbsListVie
                 List<String> list = BoardModel.getSeqList(boardType, pageNum);
                 // A non-empty page clears finish so scrolling can load further pages again.
                 if (list.size() > 0) {
-                    adapter.addAll(list);
+                    for (String seq : list) if (adapter.getPosition(seq) < 0) adapter.add(seq);
                     finish = false;
                     findViewById(R.id.no_content).setVisibility(View.GONE);
                 } else {

@@ -133,7 +133,9 @@ public class SettingJobsTest {
         host.launch();
         lock = host.run(5000);
         assertTrue(String.valueOf(lock), lock instanceof SecurityActivity);
-        assertTrue(tap(lock, "1234") instanceof MainActivity);
+        tap(lock, "1234");
+        Activity main = host.untilMain(1000, false);
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
     }
 
     @Test
