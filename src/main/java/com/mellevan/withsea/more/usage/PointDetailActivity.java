@@ -7,6 +7,7 @@ import android.webkit.WebViewClient;
 
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.WSAppCompatActivity;
+import com.mellevan.withsea.common.WSConfig;
 import com.mellevan.withsea.exception.WSException;
 import com.mellevan.withsea.model.member.MemberModel;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
@@ -65,7 +66,7 @@ public class PointDetailActivity extends WSAppCompatActivity{
 	        webSettings.setJavaScriptEnabled(true);
 	        webSettings.setDomStorageEnabled(true);
 	        
-	        String url = "http://192.168.0.124:50685/Areas/BILPoint/frmPointHistory.aspx?seq=103498";
+	        String url = "http://" + WSConfig.serverIP + ":50685/Areas/BILPoint/frmPointHistory.aspx?seq=103498";
 							  
 	        String postData = "seq=103498";
 	        
