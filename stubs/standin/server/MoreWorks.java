@@ -209,9 +209,17 @@ class MoreWorks {
 			case "usageRequest":
 			case "usageLocalRequest":
 			case "volumeDataRequest": {
-				// ashore nothing goes by satellite: no satellite usage on any day
+				// the satellite transmissions in that month of the account's vessel with that pik (ashore, with none given: PIK0, no vessel)
 				JsonObject body = obj("pik", s(b, "vesselPik").isEmpty() ? "PIK0" : s(b, "vesselPik"));
-				body.add("satelliteUsage", new JsonArray());
+				JsonArray usage = new JsonArray();
+				for (JsonElement v : me.vessels) {
+					for (JsonElement u : s(v.getAsJsonObject(), "pik").equals(s(body, "pik")) ? v.getAsJsonObject().getAsJsonArray("satelliteUsage") : new JsonArray()) {
+						if (s(u.getAsJsonObject(), "date").startsWith(s(b, "year") + "-" + s(b, "month"))) {
+							usage.add(u);
+						}
+					}
+				}
+				body.add("satelliteUsage", usage);
 				s.sendLine(msg(work.equals("volumeDataRequest") ? "volumeDataResponse" : "usageResponse", my, body).toString());
 				return true;
 			}

@@ -157,6 +157,40 @@ public class StandInServer {
 		}
 	}
 
+	/** A test's setup: an agent's code the server has issued; each account that takes it gets a coupon for paidTerm paidTermUnit of productName. */
+	public void addAgentCode(String code, String productName, String paidTerm, String paidTermUnit) {
+		synchronized (st) {
+			st.codes.put(code, SocketWorks.obj("work", "agentCodeRequest", "productName", productName, "paidTerm", paidTerm, "paidTermUnit", paidTermUnit));
+		}
+	}
+
+	/** A test's setup: a free-provision code the server has issued, as addAgentCode, for this many accounts until endDate (millis). */
+	public void addProvisionCode(String code, String productName, String paidTerm, String paidTermUnit, int uses, long endDate) {
+		synchronized (st) {
+			com.google.gson.JsonObject c = SocketWorks.obj("work", "freeProvision", "productName", productName, "paidTerm", paidTerm,
+					"paidTermUnit", paidTermUnit, "endDate", String.valueOf(endDate));
+			c.addProperty("uses", uses);
+			c.add("takers", new com.google.gson.JsonArray());
+			st.codes.put(code, c);
+		}
+	}
+
+	/** A test's setup: one satellite transmission of volumeSize bytes on date (yyyy-MM-dd HH:mm:ss) by the account's vessel, added to its vessels if new. */
+	public void addSatelliteUsage(String seq, String vesselName, String pik, String date, long volumeSize, long satelliteAllot) {
+		synchronized (st) {
+			com.google.gson.JsonObject vessel = null;
+			for (com.google.gson.JsonElement v : st.accounts.get(seq).vessels) {
+				vessel = SocketWorks.s(v.getAsJsonObject(), "pik").equals(pik) ? v.getAsJsonObject() : vessel;
+			}
+			if (vessel == null) {
+				vessel = SocketWorks.obj("vesselName", vesselName, "pik", pik);
+				vessel.add("satelliteUsage", new com.google.gson.JsonArray());
+				st.accounts.get(seq).vessels.add(vessel);
+			}
+			vessel.getAsJsonArray("satelliteUsage").add(SocketWorks.obj("date", date, "volumeSize", String.valueOf(volumeSize), "satelliteAllot", String.valueOf(satelliteAllot)));
+		}
+	}
+
 	/** A test's setup: a board entry (notice, faq) the server holds, with no files; returns its boardNum. */
 	public String addBoard(String boardType, String title, String content) {
 		synchronized (st) {

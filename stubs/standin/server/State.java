@@ -62,6 +62,10 @@ class State {
 		final List<String> fileSyncLog = new ArrayList<>();
 		/** SMS taken by smsSend: num to the date taken. */
 		final Map<String, String> sms = new LinkedHashMap<>();
+		/** Coupons the codes it took gave the account, as couponRefresh lists them (productName, saleNo, orderId: the code, itemType A for an agent's). */
+		final JsonArray coupons = new JsonArray();
+		/** The account's vessels (vesselName, pik), each with its satellite transmissions (satelliteUsage: date, volumeSize, satelliteAllot). */
+		final JsonArray vessels = new JsonArray();
 	}
 
 	final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -97,6 +101,8 @@ class State {
 	/** Partners by their account seq; counsel calls by "personalSeq|questionSeq": {roomSeq, callerSeq, counselorSeq, migrateTo, msgKey (the first message)}. */
 	final Map<String, PartnerWorks.Partner> partners = new LinkedHashMap<>();
 	final Map<String, JsonObject> calls = new LinkedHashMap<>();
+	/** Codes the server has issued, by code: work (agentCodeRequest, freeProvision), the coupon's productName, paidTerm, paidTermUnit; a free-provision code's uses left, endDate (millis) and takers. */
+	final Map<String, JsonObject> codes = new LinkedHashMap<>();
 	/** The newest version of the app on offer (versionRequest). */
 	String appVersion = "2.0.26";
 	private long nextSeq = 1000;

@@ -1,7 +1,9 @@
 package standin.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Map;
 
@@ -129,7 +131,7 @@ class WebWorks {
 					st.products.forEach(arr::add);
 					return arr.toString();
 				}
-				// billing stands in as unpaid: no purchase is verified, no code or coupon exists
+				// billing stands in as unpaid: no purchase is verified, no carrier coupon exists
 				case "purchaseRequest":
 					return "fail";
 				case "purchaseUse":
@@ -137,8 +139,9 @@ class WebWorks {
 				case "ktCPNRequest":
 					return "NOTEXISTCOUPON";
 				case "agentCodeRequest":
+					return takeCode(me, work, p.getOrDefault("agentCode", ""));
 				case "freeProvision":
-					return "NOTEXISTCODE";
+					return takeCode(me, work, p.getOrDefault("provisionCode", ""));
 				case "MPSUsageInfo": {
 					long use = me == null ? 0 : Long.parseLong(me.mpsUsage), limit = me == null ? 0 : Long.parseLong(me.mpsLimit);
 					return obj("usageTotal", String.valueOf(use), "limitTotal", String.valueOf(limit), "usePercent", String.valueOf(limit == 0 ? 100 : use * 100 / limit),
@@ -147,7 +150,13 @@ class WebWorks {
 				case "purchaseHistory":
 					// unpaid: nothing bought
 					return "{\"history\":[]}";
-				case "couponRefresh":
+				case "couponRefresh": {
+					// the coupons the account's codes gave it; none bought
+					JsonObject body = new JsonObject();
+					body.add("uses", new JsonArray());
+					body.add("plist", me == null ? new JsonArray() : me.coupons.deepCopy());
+					return body.toString();
+				}
 				case "purchaseInfo": {
 					// billing stands in as unpaid: nothing bought, nothing to use
 					JsonObject body = new JsonObject();
@@ -189,14 +198,53 @@ class WebWorks {
 					"emailCertification", a.certified && !a.email.isEmpty() ? "Y" : "N", "phoneCertification", a.certified ? "Y" : "N",
 					"prevBuyYN", "N", "agentCode", a.agentCode, "msgMaxSeq", String.valueOf(a.maxMsgSeq));
 		}
-		body.add("VesselData", new JsonArray());
+		JsonArray vessels = new JsonArray();
+		for (JsonElement v : result.equals("ok") ? a.vessels : new JsonArray()) {
+			vessels.add(obj("vesselName", SocketWorks.s(v.getAsJsonObject(), "vesselName"), "pik", SocketWorks.s(v.getAsJsonObject(), "pik")));
+		}
+		body.add("VesselData", vessels);
 		body.add("oldCounselMessageList", new JsonArray());
 		body.add("counselorList", PartnerWorks.counselorList(st, result.equals("ok") ? a : null));
 		JsonObject billing = new JsonObject();
 		billing.add("uses", new JsonArray());
-		billing.add("plist", new JsonArray());
+		billing.add("plist", result.equals("ok") ? a.coupons.deepCopy() : new JsonArray());
 		body.add("billingPrevData", billing);
 		return msg("login", result.equals("ok") ? a.seq : "", body).toString();
+	}
+
+	/**
+	 * An agent code or free-provision code the account takes: the coupon it gives goes to the
+	 * account (an agent code also becomes the account's, one a member); else why not.
+	 */
+	private String takeCode(State.Account me, String work, String code) {
+		JsonObject c = st.codes.get(code);
+		boolean agent = work.equals("agentCodeRequest");
+		if (me == null || c == null || !SocketWorks.s(c, "work").equals(work)) {
+			return "NOTEXISTCODE";
+		} else if (agent) {
+			if (!me.agentCode.isEmpty()) {
+				return "EXISTACCOUNT";
+			}
+		} else if (Long.parseLong(SocketWorks.s(c, "endDate")) < System.currentTimeMillis()) {
+			return "WRONGDATE";
+		} else if (c.getAsJsonArray("takers").contains(new JsonPrimitive(me.seq))) {
+			return "EXISTACCOUNT";
+		} else if (c.get("uses").getAsInt() <= 0) {
+			return "OVERLIMIT";
+		} else if (!me.agentCode.isEmpty()) {
+			return "USEAGENTCODE";
+		}
+		String time = String.valueOf(System.currentTimeMillis()), saleNo = st.nextSeq();
+		String name = SocketWorks.s(c, "productName"), term = SocketWorks.s(c, "paidTerm"), unit = SocketWorks.s(c, "paidTermUnit");
+		me.coupons.add(obj("productId", "", "productDiv", "WMPS", "productName", name, "productDesc", "", "purchaseTime", time, "purchaseToken", "",
+				"paidTerm", term, "paidTermUnit", unit, "orderId", code, "saleNo", saleNo, "itemType", agent ? "A" : "P"));
+		if (!agent) {
+			c.getAsJsonArray("takers").add(me.seq);
+			c.addProperty("uses", c.get("uses").getAsInt() - 1);
+			return "SUCCESS";
+		}
+		me.agentCode = code;
+		return String.join("|", "ok", time, code, saleNo, name, "", term, unit, "A");
 	}
 
 	/** A Google, Facebook or Naver log-in: the id is the account's id at that service, with no password. */

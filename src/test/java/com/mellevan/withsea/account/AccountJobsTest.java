@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mellevan.withsea.AppHost;
@@ -30,8 +31,9 @@ import com.mellevan.withsea.member.CertificationActivity;
 import com.mellevan.withsea.member.FindPasswordActivity;
 import com.mellevan.withsea.member.LoginActivity;
 import com.mellevan.withsea.model.member.MemberModel;
-import com.mellevan.withsea.model.usage.UsageVesselModel;
 import com.mellevan.withsea.model.withtalk.WithTalkFileModel;
+import com.mellevan.withsea.more.billing.BillingManageActivity;
+import com.mellevan.withsea.more.billing.BillingUseActivity;
 import com.mellevan.withsea.more.profile.MyProfileActivity;
 import com.mellevan.withsea.more.profile.PinNumberActivity;
 import com.mellevan.withsea.more.selfdiagnosis.SelfDiagnosisActivity;
@@ -294,20 +296,77 @@ public class AccountJobsTest {
         assertEquals("", MemberModel.getMemberInfoBySeq(seq).getPHOTO());
     }
 
-    /** Coupon / agent code from my profile: the stand-in has no codes, billing stays unpaid. */
+    /** The text of the newest dialog on screen built on the app's alert view (a screen's own, not WSAlert's), closed after. */
+    private String dialogText(long ms) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), ms);
+        Dialog d = ShadowDialog.getLatestDialog();
+        String s = ((TextView) d.findViewById(R.id.alertContent)).getText().toString();
+        d.dismiss();
+        return s;
+    }
+
+    /** Coupon PIN from my profile: codes the server does not hold, whose time is over, that are used up, or that an account with an agent code may not take are refused. */
     @Test
-    public void pinNumberAnswersUnknownCodes() throws Exception {
+    public void pinNumberRefusesCodes() throws Exception {
+        long later = System.currentTimeMillis() + 86400000L;
+        server.addProvisionCode("PC7002", "Free month", "30", "D", 5, System.currentTimeMillis() - 1000);
+        server.addProvisionCode("PC7003", "Free month", "30", "D", 0, later);
+        server.addProvisionCode("PC7004", "Free month", "30", "D", 5, later);
+        server.addAgentCode("AA7005", "Agent month", "30", "D");
+        server.setAccount(seq, "agentCode", "AA7000");
         Activity pin = open(open(moreTab(), R.id.go_profile, MyProfileActivity.class), R.id.my_profile_pin_btn, PinNumberActivity.class);
-        text(pin, R.id.pin_number, "AA7001");
+        String[] codes = {"AA7001", "PC7001", "PC7002", "PC7003", "PC7004"};
+        int[] refusals = {R.string.msg_agent_code_wrong, R.string.msg_free_provision_notexistcode, R.string.msg_free_provision_wrongdate,
+                R.string.msg_free_provision_overlimit, R.string.msg_free_provision_useagentcode};
+        for (int i = 0; i < codes.length; i++) {
+            text(pin, R.id.pin_number, codes[i]);
+            shadowOf(pin).clickMenuItem(R.id.confirm);
+            assertEquals(codes[i], pin.getString(refusals[i]), alert(5000));
+        }
+        text(pin, R.id.pin_number, "AA7005");
         shadowOf(pin).clickMenuItem(R.id.confirm);
-        assertEquals(pin.getString(R.string.msg_agent_code_wrong), alert(5000));
-        text(pin, R.id.pin_number, "PC7001");
-        shadowOf(pin).clickMenuItem(R.id.confirm);
-        assertEquals(pin.getString(R.string.msg_free_provision_notexistcode), alert(5000));
+        assertEquals(pin.getString(R.string.msg_agent_code_only_one), dialogText(5000));
         text(pin, R.id.pin_number, "withsea");
         shadowOf(pin).clickMenuItem(R.id.confirm);
         assertEquals(pin.getString(R.string.msg_coupon_refresh), alert(5000));
-        assertEquals("", WSUtil.getStatus(WSStatusTypeEnum.agentCode));
+        assertEquals("[]", server.account(seq, "coupons"));
+        assertEquals("AA7000", WSUtil.getStatus(WSStatusTypeEnum.agentCode));
+    }
+
+    /** Codes the server holds are taken from the coupon PIN: a free-provision code once an account, then an agent code; my coupons list both, the agent's with its code. */
+    @Test
+    public void pinNumberTakesServerCodes() throws Exception {
+        server.addProvisionCode("PC7101", "Free month", "30", "D", 2, System.currentTimeMillis() + 86400000L);
+        server.addAgentCode("AA7102", "Agent month", "30", "D");
+        Activity main = moreTab();
+        Activity profile = open(main, R.id.go_profile, MyProfileActivity.class);
+        Activity pin = open(profile, R.id.my_profile_pin_btn, PinNumberActivity.class);
+        text(pin, R.id.pin_number, "PC7101");
+        shadowOf(pin).clickMenuItem(R.id.confirm);
+        assertEquals(pin.getString(R.string.msg_free_provision_success), alert(5000));
+        shadowOf(pin).clickMenuItem(R.id.confirm);
+        assertEquals(pin.getString(R.string.msg_free_provision_existaccount), alert(5000));
+        text(pin, R.id.pin_number, "AA7102");
+        shadowOf(pin).clickMenuItem(R.id.confirm);
+        assertEquals(pin.getString(R.string.msg_agent_code_registed), dialogText(5000));
+        assertEquals("AA7102", WSUtil.getStatus(WSStatusTypeEnum.agentCode));
+        assertEquals("AA7102", server.account(seq, "agentCode"));
+        assertEquals(2, server.account(seq, "coupons").split("saleNo").length - 1);
+
+        pin.finish();
+        profile.finish();
+        Activity use = open(open(main, R.id.go_PremiumModeDetailPage, BillingManageActivity.class), R.id.go_BillingUse, BillingUseActivity.class);
+        RecyclerView list = use.findViewById(R.id.purchase_list);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(h, i);
+            View agent = h.itemView.findViewById(R.id.agent_box);
+            rows.append(((TextView) h.itemView.findViewById(R.id.product_name)).getText()).append(agent.getVisibility() == View.VISIBLE
+                    ? " (" + ((TextView) h.itemView.findViewById(R.id.agent_code)).getText() + ")" : "").append(';');
+        }
+        assertEquals("Free month;Agent month (" + use.getString(R.string.label_agent_code) + " : AA7102);", rows.toString());
     }
 
     private void pick(Activity a, int id, int row) throws Exception {
@@ -363,19 +422,20 @@ public class AccountJobsTest {
         }
     }
 
-    /** Usage from the More tab: the reload asks the server and redraws the month's chart. */
+    /** Usage from the More tab: the screen opens on the account's vessel the server holds; the reload brings its satellite usage of the month. */
     @Test
-    public void usageReloadRedrawsChart() throws Exception {
-        Activity main = moreTab();
-        UsageVesselModel v = new UsageVesselModel();
-        v.setVESSELNAME("Sea Star");
-        v.setPIK("PIK7");
-        UsageVesselModel.inputVessel(v);
-        Activity usage = open(main, R.id.go_usage, UsageActivity.class);
+    public void usageReloadShowsServerUsage() throws Exception {
+        String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
+        server.addSatelliteUsage(seq, "Sea Star", "PIK7", month + "-01 08:00:00", 1200, 50000);
+        server.addSatelliteUsage(seq, "Sea Star", "PIK7", month + "-01 09:30:00", 300, 50000);
+        server.addSatelliteUsage(seq, "Sea Star", "PIK7", month + "-02 10:00:00", 500, 50000);
+        Activity usage = open(moreTab(), R.id.go_usage, UsageActivity.class);
         assertEquals("Sea Star", ((TextView) usage.findViewById(R.id.vesselSelectName)).getText().toString());
         shadowOf(usage).clickMenuItem(R.id.usage_reload);
         assertEquals(usage.getString(R.string.msg_usage_refresh), alert(5000));
-        assertEquals("0", ((TextView) usage.findViewById(R.id.total_count)).getText().toString());
+        assertEquals("3", ((TextView) usage.findViewById(R.id.total_count)).getText().toString());
+        assertEquals("2000", ((TextView) usage.findViewById(R.id.total_byte_size)).getText().toString());
+        assertEquals("50000", ((TextView) usage.findViewById(R.id.all_total_byte_size)).getText().toString());
     }
 
     /** App info asks the server for the newest version: a newer one shows, with the update button. */

@@ -123,8 +123,8 @@ public class PinNumberActivity extends WSAppCompatActivity {
                                         if(ret!=null&&ret.length()>2&&ret.substring(0,2).equals("ok")) {
                                             // The reply is split on "|", which is escaped because
                                             // the pattern is a regex. Field 0 holds the "ok"
-                                            // marker and fields 1 to 7 are read by position, so a
-                                            // reply with fewer than eight fields throws inside
+                                            // marker and fields 1 to 8 are read by position, so a
+                                            // reply with fewer than nine fields throws inside
                                             // this try. In that case no billing row is written and
                                             // no dialog is shown.
                                             String[] retArr = TextUtils.split(ret,"\\|");
@@ -135,9 +135,7 @@ public class PinNumberActivity extends WSAppCompatActivity {
                                             String itemDesc = retArr[5];
                                             String paidTerm = retArr[6];
                                             String paidTermUnit = retArr[7];
-                                            // pType is read from the same field as paidTermUnit,
-                                            // so both setters below receive the same value.
-                                            String pType = retArr[7];
+                                            String pType = retArr[8];
 
                                             BillingModel billingModel = new BillingModel();
                                             billingModel.setACTIVATIONDIV("N");
