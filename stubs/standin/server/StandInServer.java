@@ -214,11 +214,11 @@ public class StandInServer {
 		}
 	}
 
-	/** A test's setup: sets one State.Account text or number field (phone, place, point, ..) of an account. */
+	/** A test's setup: sets one State.Account text, number or yes/no field (phone, place, point, certified, ..) of an account. */
 	public void setAccount(String seq, String field, String value) throws ReflectiveOperationException {
 		synchronized (st) {
 			java.lang.reflect.Field f = State.Account.class.getDeclaredField(field);
-			f.set(st.accounts.get(seq), f.getType() == int.class ? (Object) Integer.valueOf(value) : value);
+			f.set(st.accounts.get(seq), f.getType() == int.class ? (Object) Integer.valueOf(value) : f.getType() == boolean.class ? (Object) Boolean.valueOf(value) : value);
 		}
 	}
 

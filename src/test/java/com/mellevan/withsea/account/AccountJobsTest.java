@@ -314,6 +314,7 @@ public class AccountJobsTest {
         server.addProvisionCode("PC7004", "Free month", "30", "D", 5, later);
         server.addAgentCode("AA7005", "Agent month", "30", "D");
         server.setAccount(seq, "agentCode", "AA7000");
+        server.setAccount(seq, "certified", "true"); // no certification reminder over the screen's own alerts
         Activity pin = open(open(moreTab(), R.id.go_profile, MyProfileActivity.class), R.id.my_profile_pin_btn, PinNumberActivity.class);
         String[] codes = {"AA7001", "PC7001", "PC7002", "PC7003", "PC7004"};
         int[] refusals = {R.string.msg_agent_code_wrong, R.string.msg_free_provision_notexistcode, R.string.msg_free_provision_wrongdate,
@@ -338,6 +339,7 @@ public class AccountJobsTest {
     public void pinNumberTakesServerCodes() throws Exception {
         server.addProvisionCode("PC7101", "Free month", "30", "D", 2, System.currentTimeMillis() + 86400000L);
         server.addAgentCode("AA7102", "Agent month", "30", "D");
+        server.setAccount(seq, "certified", "true"); // no certification reminder over the screen's own alerts
         Activity main = moreTab();
         Activity profile = open(main, R.id.go_profile, MyProfileActivity.class);
         Activity pin = open(profile, R.id.my_profile_pin_btn, PinNumberActivity.class);
