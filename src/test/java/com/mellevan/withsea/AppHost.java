@@ -52,9 +52,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -140,6 +142,22 @@ public class AppHost {
     public static class NoContacts extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] cols, String s, String[] a, String o) { return new MatrixCursor(cols == null ? new String[0] : cols); }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The phone's contacts: one, Park, with a mobile number. */
+    public static class OneContact extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            MatrixCursor.RowBuilder row = c.newRow();
+            row.add(ContactsContract.CommonDataKinds.Phone.NUMBER, "010-5550-1234").add(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Park")
+                    .add(ContactsContract.CommonDataKinds.Phone.TYPE, "2");
+            return c;
+        }
         @Override public String getType(Uri u) { return null; }
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
@@ -294,6 +312,20 @@ public class AppHost {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         return current();
+    }
+
+    /** Runs the app until the condition holds, or ms pass. */
+    public void waitFor(Callable<Boolean> c, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end && !c.call()) run(100);
+    }
+
+    /** Clicks the view on the screen and runs the app until a screen of that class is on top. */
+    public Activity open(Activity from, int id, Class<? extends Activity> cls) throws Exception {
+        from.findViewById(id).performClick();
+        Activity a = runUntil(cls, 5000);
+        assertTrue(String.valueOf(a), cls.isInstance(a));
+        return a;
     }
 
     /** Runs the app until an activity of the given class is on top, or ms pass. */

@@ -61,7 +61,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
 
@@ -120,13 +119,8 @@ public class AccountJobsTest {
         return (T) f.get(o);
     }
 
-    private void waitFor(Callable<Boolean> c, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end && !c.call()) host.run(100);
-    }
-
     private String alert(long ms) throws Exception {
-        waitFor(() -> WSAlert.alertDialog != null && WSAlert.alertDialog.isShowing(), ms);
+        host.waitFor(() -> WSAlert.alertDialog != null && WSAlert.alertDialog.isShowing(), ms);
         if (WSAlert.alertDialog == null || !WSAlert.alertDialog.isShowing()) return null;
         String s = ((TextView) WSAlert.alertDialog.findViewById(R.id.alertContent)).getText().toString();
         WSAlert.alertDialog.dismiss();
@@ -137,13 +131,6 @@ public class AccountJobsTest {
         View v = a.findViewById(id);
         if (v instanceof WSEditText) ((WSEditText) v).setText(s);
         else ((TextView) v).setText(s);
-    }
-
-    private Activity open(Activity from, int id, Class<? extends Activity> cls) throws Exception {
-        from.findViewById(id).performClick();
-        Activity a = host.runUntil(cls, 5000);
-        assertTrue(String.valueOf(a), cls.isInstance(a));
-        return a;
     }
 
     /** Logged in, on the More tab of the main screen. */
@@ -159,7 +146,7 @@ public class AccountJobsTest {
     public void findPasswordMailsOnlyToKnownIdWithMail() throws Exception {
         server.setAccount(seq, "email", "choi@sea.example");
         host.launch();
-        Activity find = open(host.runUntil(LoginActivity.class, 5000), R.id.to_pwd_find_btn, FindPasswordActivity.class);
+        Activity find = host.open(host.runUntil(LoginActivity.class, 5000), R.id.to_pwd_find_btn, FindPasswordActivity.class);
         find.findViewById(R.id.find_password_btn).performClick();
         assertEquals(find.getString(R.string.msg_member_input_id), alert(1000));
         text(find, R.id.find_password_id, "nobody");
@@ -168,18 +155,18 @@ public class AccountJobsTest {
         text(find, R.id.find_password_id, "mate1");
         find.findViewById(R.id.find_password_btn).performClick();
         assertEquals(find.getString(R.string.msg_find_password_mail_send), alert(5000));
-        waitFor(find::isFinishing, 1000);
+        host.waitFor(find::isFinishing, 1000);
         assertTrue(find.isFinishing());
     }
 
     /** Account info: phone certification (a wrong number first), then birth and password saved. */
     @Test
     public void accountInfoCertifiesPhoneAndSaves() throws Exception {
-        Activity settings = open(moreTab(), R.id.go_setting, SettingActivity.class);
-        Activity info = open(settings, R.id.go_account, UserInfoActivity.class);
+        Activity settings = host.open(moreTab(), R.id.go_setting, SettingActivity.class);
+        Activity info = host.open(settings, R.id.go_account, UserInfoActivity.class);
         assertTrue(info.findViewById(R.id.phone_nation).hasOnClickListeners());
         text(info, R.id.phone, "01012345678");
-        Activity cert = open(info, R.id.phone_cert_btn, CertificationActivity.class);
+        Activity cert = host.open(info, R.id.phone_cert_btn, CertificationActivity.class);
         assertEquals("01012345678", ((TextView) cert.findViewById(R.id.cert_target)).getText().toString());
         cert.findViewById(R.id.cert_request_btn).performClick();
         assertEquals(cert.getString(R.string.msg_cert_no_sent), alert(5000));
@@ -189,7 +176,7 @@ public class AccountJobsTest {
         assertEquals("false", server.account(seq, "certified"));
         text(cert, R.id.cert_no, server.state("certNumbers").replaceAll(".*=(\\d+)\\}$", "$1"));
         cert.findViewById(R.id.cert_confirm_btn).performClick();
-        waitFor(cert::isFinishing, 5000);
+        host.waitFor(cert::isFinishing, 5000);
         assertEquals("true", server.account(seq, "certified"));
         assertEquals("Y", MemberModel.getMemberInfoBySeq(seq).getPHONE_CERT_YN());
         assertEquals(info.getString(R.string.msg_certification_completion), alert(1000));
@@ -205,7 +192,7 @@ public class AccountJobsTest {
         text(info, R.id.password, "new-pass12");
         text(info, R.id.password_confirm, "new-pass12");
         shadowOf(info).clickMenuItem(R.id.confirm);
-        waitFor(info::isFinishing, 5000);
+        host.waitFor(info::isFinishing, 5000);
         assertEquals("new-pass12", server.account(seq, "password"));
         assertEquals("1990-5-20", server.account(seq, "birth"));
         assertEquals("01012345678", server.account(seq, "phone")); // modify left what it did not send
@@ -215,8 +202,8 @@ public class AccountJobsTest {
     /** The password screen, opened from account info, sends nothing until both fields agree. */
     @Test
     public void passwordModifyNeedsMatchingFields() throws Exception {
-        Activity info = open(open(moreTab(), R.id.go_setting, SettingActivity.class), R.id.go_account, UserInfoActivity.class);
-        Activity pw = open(info, R.id.password_layout, PassWordModifyActivity.class);
+        Activity info = host.open(host.open(moreTab(), R.id.go_setting, SettingActivity.class), R.id.go_account, UserInfoActivity.class);
+        Activity pw = host.open(info, R.id.password_layout, PassWordModifyActivity.class);
         text(pw, R.id.password, "new-pass12");
         text(pw, R.id.password_confirm, "new-pass13");
         pw.findViewById(R.id.modify_btn).performClick();
@@ -225,14 +212,14 @@ public class AccountJobsTest {
         assertEquals("sea-pass1", server.account(seq, "password"));
         text(pw, R.id.password_confirm, "new-pass12");
         pw.findViewById(R.id.modify_btn).performClick();
-        waitFor(pw::isFinishing, 5000);
+        host.waitFor(pw::isFinishing, 5000);
         assertEquals("new-pass12", server.account(seq, "password"));
     }
 
     @Test
     public void withdrawWipesAndEnds() throws Exception {
-        Activity settings = open(moreTab(), R.id.go_setting, SettingActivity.class);
-        Activity leave = open(settings, R.id.go_leave, LeaveGuideActivity.class);
+        Activity settings = host.open(moreTab(), R.id.go_setting, SettingActivity.class);
+        Activity leave = host.open(settings, R.id.go_leave, LeaveGuideActivity.class);
         View check = ((ViewGroup) leave.findViewById(R.id.exit_check)).getChildAt(0);
         assertFalse(leave.findViewById(R.id.exit_btn).isEnabled()); // not ticked yet
         check.performClick();
@@ -252,14 +239,14 @@ public class AccountJobsTest {
     @Test
     public void myProfileSavesNameMessageAndPhoto() throws Exception {
         Activity main = moreTab();
-        Activity profile = open(main, R.id.go_profile, MyProfileActivity.class);
+        Activity profile = host.open(main, R.id.go_profile, MyProfileActivity.class);
         text(profile, R.id.my_profile_name, " ");
         profile.findViewById(R.id.my_profile_save_btn).performClick();
         assertEquals(profile.getString(R.string.msg_regist_need_name), alert(1000));
         text(profile, R.id.my_profile_name, "Choi Sea");
         text(profile, R.id.my_profile_message, "on deck");
         profile.findViewById(R.id.my_profile_save_btn).performClick();
-        waitFor(profile::isFinishing, 5000);
+        host.waitFor(profile::isFinishing, 5000);
         assertEquals("Choi Sea", server.account(seq, "name"));
         assertEquals("on deck", server.account(seq, "profileMessage"));
         assertEquals("Choi Sea", MemberModel.getMemberInfoBySeq(seq).getNAME());
@@ -271,7 +258,7 @@ public class AccountJobsTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         media.images.add(new String[]{"Deck", png.getPath()});
-        profile = open(main, R.id.go_profile, MyProfileActivity.class);
+        profile = host.open(main, R.id.go_profile, MyProfileActivity.class);
         profile.findViewById(R.id.my_profile_photo).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         menu.findViewById(R.id.item1).performClick();
@@ -284,21 +271,21 @@ public class AccountJobsTest {
         ((GridView) grid.findViewById(R.id.grid)).getChildAt(0).findViewById(R.id.image).performClick();
         shadowOf(grid).clickMenuItem(R.id.confirm);
         host.runUntil(GalleryViewActivity.class, 3000).findViewById(R.id.accept_btn).performClick();
-        waitFor(() -> !server.account(seq, "photo").isEmpty(), 5000);
+        host.waitFor(() -> !server.account(seq, "photo").isEmpty(), 5000);
         assertTrue(host.current() instanceof MyProfileActivity);
         byte[] sent = this.<Map<String, byte[]>>field(field(server, "st"), "files").get("profile|" + seq);
         assertEquals(40, BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
 
         profile.findViewById(R.id.my_profile_photo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.item3).performClick();
-        waitFor(() -> server.account(seq, "photo").isEmpty(), 5000);
+        host.waitFor(() -> server.account(seq, "photo").isEmpty(), 5000);
         assertEquals("", server.account(seq, "photo"));
         assertEquals("", MemberModel.getMemberInfoBySeq(seq).getPHOTO());
     }
 
     /** The text of the newest dialog on screen built on the app's alert view (a screen's own, not WSAlert's), closed after. */
     private String dialogText(long ms) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), ms);
+        host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), ms);
         Dialog d = ShadowDialog.getLatestDialog();
         String s = ((TextView) d.findViewById(R.id.alertContent)).getText().toString();
         d.dismiss();
@@ -315,7 +302,7 @@ public class AccountJobsTest {
         server.addAgentCode("AA7005", "Agent month", "30", "D");
         server.setAccount(seq, "agentCode", "AA7000");
         server.setAccount(seq, "certified", "true"); // no certification reminder over the screen's own alerts
-        Activity pin = open(open(moreTab(), R.id.go_profile, MyProfileActivity.class), R.id.my_profile_pin_btn, PinNumberActivity.class);
+        Activity pin = host.open(host.open(moreTab(), R.id.go_profile, MyProfileActivity.class), R.id.my_profile_pin_btn, PinNumberActivity.class);
         String[] codes = {"AA7001", "PC7001", "PC7002", "PC7003", "PC7004"};
         int[] refusals = {R.string.msg_agent_code_wrong, R.string.msg_free_provision_notexistcode, R.string.msg_free_provision_wrongdate,
                 R.string.msg_free_provision_overlimit, R.string.msg_free_provision_useagentcode};
@@ -341,8 +328,8 @@ public class AccountJobsTest {
         server.addAgentCode("AA7102", "Agent month", "30", "D");
         server.setAccount(seq, "certified", "true"); // no certification reminder over the screen's own alerts
         Activity main = moreTab();
-        Activity profile = open(main, R.id.go_profile, MyProfileActivity.class);
-        Activity pin = open(profile, R.id.my_profile_pin_btn, PinNumberActivity.class);
+        Activity profile = host.open(main, R.id.go_profile, MyProfileActivity.class);
+        Activity pin = host.open(profile, R.id.my_profile_pin_btn, PinNumberActivity.class);
         text(pin, R.id.pin_number, "PC7101");
         shadowOf(pin).clickMenuItem(R.id.confirm);
         assertEquals(pin.getString(R.string.msg_free_provision_success), alert(5000));
@@ -357,7 +344,7 @@ public class AccountJobsTest {
 
         pin.finish();
         profile.finish();
-        Activity use = open(open(main, R.id.go_PremiumModeDetailPage, BillingManageActivity.class), R.id.go_BillingUse, BillingUseActivity.class);
+        Activity use = host.open(host.open(main, R.id.go_PremiumModeDetailPage, BillingManageActivity.class), R.id.go_BillingUse, BillingUseActivity.class);
         RecyclerView list = use.findViewById(R.id.purchase_list);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
         StringBuilder rows = new StringBuilder();
@@ -390,9 +377,9 @@ public class AccountJobsTest {
             assertEquals(box.getString(R.string.msg_vslinfo_input_all), alert(1000));
             Field ip = SetTopBoxAuthActivity.class.getDeclaredField("setTopBoxAuthIp");
             ip.setAccessible(true);
-            waitFor(() -> ((teltetix.Ipport) ip.get(box)).isConnected(), 3000);
+            host.waitFor(() -> ((teltetix.Ipport) ip.get(box)).isConnected(), 3000);
             box.findViewById(R.id.conectionBtn).performClick();
-            waitFor(() -> ((TextView) box.findViewById(R.id.conectionTxt)).getText().length() > 0, 5000);
+            host.waitFor(() -> ((TextView) box.findViewById(R.id.conectionTxt)).getText().length() > 0, 5000);
             assertEquals(box.getString(R.string.label_settopbox_conection_success), ((TextView) box.findViewById(R.id.conectionTxt)).getText().toString());
             host.run(500);
             pick(box, R.id.smCompany, 0);
@@ -412,12 +399,12 @@ public class AccountJobsTest {
                 assertTrue(server.state("vessels").contains("IMO9001="));
                 com.mellevan.withsea.common.WSAppCompatActivity.isSetTopBoxAuth = false;
             } else {
-                waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
+                host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
                 assertEquals(box.getString(R.string.msg_settopbox_imo_dup),
                         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertContent)).getText().toString());
                 ShadowDialog.getLatestDialog().dismiss();
                 box.findViewById(R.id.sendBtn).performClick();
-                waitFor(() -> ((TextView) box.findViewById(R.id.infoMsg)).getText().toString().equals(box.getString(R.string.msg_settopbox_auth_failure)), 5000);
+                host.waitFor(() -> ((TextView) box.findViewById(R.id.infoMsg)).getText().toString().equals(box.getString(R.string.msg_settopbox_auth_failure)), 5000);
                 assertEquals(box.getString(R.string.msg_settopbox_auth_failure), ((TextView) box.findViewById(R.id.infoMsg)).getText().toString());
                 assertFalse(box.isFinishing());
             }
@@ -431,7 +418,7 @@ public class AccountJobsTest {
         server.addSatelliteUsage(seq, "Sea Star", "PIK7", month + "-01 08:00:00", 1200, 50000);
         server.addSatelliteUsage(seq, "Sea Star", "PIK7", month + "-01 09:30:00", 300, 50000);
         server.addSatelliteUsage(seq, "Sea Star", "PIK7", month + "-02 10:00:00", 500, 50000);
-        Activity usage = open(moreTab(), R.id.go_usage, UsageActivity.class);
+        Activity usage = host.open(moreTab(), R.id.go_usage, UsageActivity.class);
         assertEquals("Sea Star", ((TextView) usage.findViewById(R.id.vesselSelectName)).getText().toString());
         shadowOf(usage).clickMenuItem(R.id.usage_reload);
         assertEquals(usage.getString(R.string.msg_usage_refresh), alert(5000));
@@ -444,8 +431,8 @@ public class AccountJobsTest {
     @Test
     public void appInfoReportsNewerVersion() throws Exception {
         server.setAppVersion("9.0.0");
-        Activity info = open(open(moreTab(), R.id.go_setting, SettingActivity.class), R.id.go_app, AppInfoActivity.class);
-        waitFor(() -> ((TextView) info.findViewById(R.id.latest_version)).getText().length() > 0, 5000);
+        Activity info = host.open(host.open(moreTab(), R.id.go_setting, SettingActivity.class), R.id.go_app, AppInfoActivity.class);
+        host.waitFor(() -> ((TextView) info.findViewById(R.id.latest_version)).getText().length() > 0, 5000);
         assertEquals(BuildConfig.VERSION_NAME, ((TextView) info.findViewById(R.id.current_version)).getText().toString());
         assertEquals("9.0.0", ((TextView) info.findViewById(R.id.latest_version)).getText().toString());
         assertEquals(View.VISIBLE, info.findViewById(R.id.update_btn).getVisibility());
@@ -453,12 +440,12 @@ public class AccountJobsTest {
 
     @Test
     public void selfDiagnosisShowsServerAnswers() throws Exception {
-        Activity diag = open(moreTab(), R.id.go_SelfDiagnosis, SelfDiagnosisActivity.class);
+        Activity diag = host.open(moreTab(), R.id.go_SelfDiagnosis, SelfDiagnosisActivity.class);
         diag.findViewById(R.id.check3Btn).performClick();
-        waitFor(() -> ((TextView) diag.findViewById(R.id.result3TextView)).getText().length() > 0, 5000);
+        host.waitFor(() -> ((TextView) diag.findViewById(R.id.result3TextView)).getText().length() > 0, 5000);
         assertTrue(((TextView) diag.findViewById(R.id.result3TextView)).getText().toString().startsWith("TotalSize: "));
         diag.findViewById(R.id.check1Btn).performClick();
-        waitFor(() -> ((TextView) diag.findViewById(R.id.result1TextView)).getText().length() > 0, 5000);
+        host.waitFor(() -> ((TextView) diag.findViewById(R.id.result1TextView)).getText().length() > 0, 5000);
         assertEquals(diag.getString(R.string.msg_dialog_selfdiagnosis_result1_success), ((TextView) diag.findViewById(R.id.result1TextView)).getText().toString());
     }
 
@@ -479,7 +466,7 @@ public class AccountJobsTest {
         server.askFileSync(seq, "WithTalk", "r1|5");
         server.askFileSync(seq, "WithTalk", "r1|6");
         host.login("mate1", "sea-pass1");
-        waitFor(() -> server.account(seq, "fileSyncLog").split(",").length == 2, 8000);
+        host.waitFor(() -> server.account(seq, "fileSyncLog").split(",").length == 2, 8000);
         String log = server.account(seq, "fileSyncLog");
         assertTrue(log, log.contains("fileSyncAbnormal WithTalk r1|6"));
         String key = log.replaceAll(".*fileSyncComplete WithTalk r1\\|5 (\\w+).*", "$1");

@@ -40,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
 
@@ -69,18 +68,6 @@ public class MoreJobsTest {
         server.stop();
     }
 
-    private void waitFor(Callable<Boolean> c, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end && !c.call()) host.run(100);
-    }
-
-    private Activity open(Activity from, int id, Class<? extends Activity> cls) throws Exception {
-        from.findViewById(id).performClick();
-        Activity a = host.runUntil(cls, 5000);
-        assertTrue(String.valueOf(a), cls.isInstance(a));
-        return a;
-    }
-
     /** Logged in, on the More tab of the main screen, a second on (its services strip asks then). */
     private Activity moreTab() throws Exception {
         Activity main = host.login("mate1", "sea-pass1");
@@ -97,23 +84,23 @@ public class MoreJobsTest {
         Activity main = moreTab();
         View more = (View) main.findViewById(R.id.go_profile).getParent();
         ViewGroup strip = (ViewGroup) ((ViewGroup) more.findViewById(R.id.sliding_tabs)).getChildAt(0);
-        waitFor(() -> strip.getChildCount() == 1, 5000);
+        host.waitFor(() -> strip.getChildCount() == 1, 5000);
         TextView sos = (TextView) ((ViewGroup) strip.getChildAt(0)).getChildAt(0);
         assertEquals("SOS", sos.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.go_SosReceiver).getVisibility());
         strip.getChildAt(0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> strip.getChildCount() == 0, 5000);
+        host.waitFor(() -> strip.getChildCount() == 0, 5000);
         assertEquals("{001=Y}", server.account(seq, "useServices"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.go_SosReceiver).getVisibility());
 
-        Activity mine = open(main, R.id.go_myService, MyServiceActivity.class);
+        Activity mine = host.open(main, R.id.go_myService, MyServiceActivity.class);
         ListView list = mine.findViewById(R.id.service_list);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("SOS", ((TextView) row.findViewById(R.id.rowName)).getText().toString());
         row.findViewById(R.id.deleteBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 0, 5000);
+        host.waitFor(() -> list.getAdapter().getCount() == 0, 5000);
         assertEquals("{001=N}", server.account(seq, "useServices"));
     }
 
@@ -121,11 +108,11 @@ public class MoreJobsTest {
     @Test
     public void pointsShowServerPointsAndDetail() throws Exception {
         server.setAccount(seq, "point", "3275");
-        Activity points = open(moreTab(), R.id.go_stat, PointActivity.class);
+        Activity points = host.open(moreTab(), R.id.go_stat, PointActivity.class);
         TextView text = points.findViewById(R.id.point_text);
-        waitFor(() -> text.getText().toString().equals("3275 P"), 5000);
+        host.waitFor(() -> text.getText().toString().equals("3275 P"), 5000);
         assertEquals("3275 P", text.getText().toString());
-        open(points, R.id.detail_btn, PointDetailActivity.class);
+        host.open(points, R.id.detail_btn, PointDetailActivity.class);
     }
 
     /** A free service granted by the server is shown in detail from the More tab. */
@@ -137,7 +124,7 @@ public class MoreJobsTest {
         notice.onBackPressed();
         Activity main = host.run(300);
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
-        Activity detail = open(main, R.id.go_freeService, FreeServiceDetailActivity.class);
+        Activity detail = host.open(main, R.id.go_freeService, FreeServiceDetailActivity.class);
         String html = shadowOf((WebView) detail.findViewById(R.id.contents)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("About Withsea Premium Mode"));
     }
@@ -147,11 +134,11 @@ public class MoreJobsTest {
     public void usageMonitorShowsServerUsage() throws Exception {
         server.setAccount(seq, "mpsLimit", String.valueOf(1024L * 1024 * 1024));
         server.setAccount(seq, "mpsUsage", String.valueOf(256L * 1024 * 1024));
-        Activity manage = open(moreTab(), R.id.go_PremiumModeDetailPage, BillingManageActivity.class);
-        Activity monitor = open(manage, R.id.go_usageMonitor, UsageMonitorActivity.class);
+        Activity manage = host.open(moreTab(), R.id.go_PremiumModeDetailPage, BillingManageActivity.class);
+        Activity monitor = host.open(manage, R.id.go_usageMonitor, UsageMonitorActivity.class);
         TextView limit = monitor.findViewById(R.id.limit_total);
         String want = monitor.getString(R.string.label_mps_limit_total).replace("{#limit}", "1024.00");
-        waitFor(() -> limit.getText().toString().equals(want), 5000);
+        host.waitFor(() -> limit.getText().toString().equals(want), 5000);
         assertEquals(want, limit.getText().toString());
         assertEquals(monitor.getString(R.string.label_mps_remain).replace("{#remain}", "75"),
                 ((TextView) monitor.findViewById(R.id.remain_txt)).getText().toString());

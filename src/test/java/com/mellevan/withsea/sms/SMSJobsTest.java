@@ -1,13 +1,8 @@
 package com.mellevan.withsea.sms;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -36,22 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SMSJobsTest {
 
-    /** The phone's address book: one contact with a mobile number. */
-    public static class Contacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(p);
-            MatrixCursor.RowBuilder row = c.newRow();
-            row.add(ContactsContract.CommonDataKinds.Phone.NUMBER, "010-5550-1234").add(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Park")
-                    .add(ContactsContract.CommonDataKinds.Phone.TYPE, "2");
-            return c;
-        }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     /** Aboard (where SMS is offered), from the friends tab: a contact picked from the address book gets an SMS; it is listed as sent and viewed. */
     @Test
     public void smsToPickedContactSentAndViewed() throws Exception {
@@ -60,7 +39,7 @@ public class SMSJobsTest {
             String seq = server.addAccount("texter", "pw-text", "Jang");
             server.setAccount(seq, "place", "VESSEL");
             AppHost host = new AppHost();
-            Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+            Robolectric.setupContentProvider(AppHost.OneContact.class, ContactsContract.AUTHORITY);
             shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("kr");
             Activity main = host.login("texter", "pw-text");
             assertTrue(String.valueOf(main), main instanceof MainActivity);
