@@ -150,13 +150,8 @@ class WebWorks {
 				case "purchaseHistory":
 					// unpaid: nothing bought
 					return "{\"history\":[]}";
-				case "couponRefresh": {
-					// the coupons the account's codes gave it; none bought
-					JsonObject body = new JsonObject();
-					body.add("uses", new JsonArray());
-					body.add("plist", me == null ? new JsonArray() : me.coupons.deepCopy());
-					return body.toString();
-				}
+				case "couponRefresh":
+					return coupons(me).toString();
 				case "purchaseInfo": {
 					// billing stands in as unpaid: nothing bought, nothing to use
 					JsonObject body = new JsonObject();
@@ -205,11 +200,16 @@ class WebWorks {
 		body.add("VesselData", vessels);
 		body.add("oldCounselMessageList", new JsonArray());
 		body.add("counselorList", PartnerWorks.counselorList(st, result.equals("ok") ? a : null));
-		JsonObject billing = new JsonObject();
-		billing.add("uses", new JsonArray());
-		billing.add("plist", result.equals("ok") ? a.coupons.deepCopy() : new JsonArray());
-		body.add("billingPrevData", billing);
+		body.add("billingPrevData", coupons(result.equals("ok") ? a : null));
 		return msg("login", result.equals("ok") ? a.seq : "", body).toString();
+	}
+
+	/** The coupons the account's codes gave it, none in use and none bought (no account: none). */
+	private static JsonObject coupons(State.Account a) {
+		JsonObject body = new JsonObject();
+		body.add("uses", new JsonArray());
+		body.add("plist", a == null ? new JsonArray() : a.coupons.deepCopy());
+		return body;
 	}
 
 	/**

@@ -141,7 +141,7 @@ public class WSServerConnector {
 	public void eventConnect(WSSConstant.RECONNECT_TYPE type) {
 		WSUtil.saveLog("WSCON_eventConnect", type.toString());
 		scheduleAlarm();
-		if (!isConnected() || new Date().getTime() - latestReceiveTime > 90 * 1000) {
+		if (!isConnected() || new Date().getTime() - latestReceiveTime > ALARM_TIME) {
 			doConnectThread();
 		}
 	}
