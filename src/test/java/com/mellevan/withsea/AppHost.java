@@ -53,6 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
 
@@ -77,6 +78,7 @@ public class AppHost {
     private final ShadowApplication shadowApp = shadowOf(app);
     private final List<Shown> shown = new ArrayList<>();
     private WSService service;
+    private long clock = System.currentTimeMillis();
 
     /** The stand-in server on 127.0.0.1 at the ports of the app's config_* strings. */
     public static StandInServer startServer() throws Exception {
@@ -295,11 +297,13 @@ public class AppHost {
         return current();
     }
 
-    /** Runs the app for about ms milliseconds, following what it starts. */
+    /** Runs the app for about ms milliseconds, following what it starts; its clock moves with the time that passed, as a device's does. */
     public Activity run(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
-            ShadowLooper.idleMainLooper();
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - clock, TimeUnit.MILLISECONDS);
+            clock = now;
             Intent next;
             while ((next = shadowApp.getNextStartedService()) != null) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(WSService.class.getName()))

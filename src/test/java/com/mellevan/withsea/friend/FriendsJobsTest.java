@@ -10,7 +10,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +62,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -340,7 +338,6 @@ public class FriendsJobsTest {
         shadowOf(sm).addSensor(acc);
         Activity main = login();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View more = (View) main.findViewById(R.id.go_profile).getParent();
         ViewGroup strip = (ViewGroup) ((ViewGroup) more.findViewById(R.id.sliding_tabs)).getChildAt(0);
         until("services listed", 5000, () -> strip.getChildCount() == 1);

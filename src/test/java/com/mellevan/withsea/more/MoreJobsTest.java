@@ -2,7 +2,6 @@ package com.mellevan.withsea.more;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 import standin.server.StandInServer;
@@ -73,8 +71,7 @@ public class MoreJobsTest {
         Activity main = host.login("mate1", "sea-pass1");
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        host.run(300);
+        host.run(1300);
         return main;
     }
 

@@ -3,7 +3,6 @@ package com.mellevan.withsea.partner;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -50,7 +48,6 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Partners (list, search, profile and follow) and counselors (certification, counsel call). */
 @RunWith(RobolectricTestRunner.class)
@@ -174,8 +171,7 @@ public class PartnerJobsTest {
         call.findViewById(R.id.accept_btn).performClick();
         // the call screen answers, and two seconds on gives way to the counsel room
         waitFor(() -> text(call, R.id.call_msg).equals(call.getString(R.string.msg_call_accept_complete)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        Activity room = host.runUntil(WithTalkRoomActivity.class, 3000);
+        Activity room = host.runUntil(WithTalkRoomActivity.class, 5000);
         assertEquals("room-k1", WithTalkRoomActivity.currentRoom);
         return room;
     }

@@ -2,7 +2,6 @@ package com.mellevan.withsea.more.setting;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,8 +56,7 @@ public class SettingJobsTest {
 
     private Activity tap(Activity a, String digits) throws Exception {
         for (char c : digits.toCharArray()) a.findViewById(a.getResources().getIdentifier("btn" + c, "id", a.getPackageName())).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        return host.run(100);
+        return host.run(800);
     }
 
     @Test
