@@ -6,11 +6,11 @@ import androidx.appcompat.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.common.WSAlert;
-import com.mellevan.withsea.member.oauth.WSOAuthProviderByGoogle;
 import com.mellevan.withsea.model.member.MemberModel;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
@@ -101,7 +101,7 @@ public class MemberJobsTest {
     public void socialLoginBySocialIdOrOfferRegistration() throws Exception {
         server.setAccount(server.addAccount("seaman4", "sea-pass4", "Jung"), "social", "GOOGLE:g-4");
         try {
-            WSOAuthProviderByGoogle.setSignedInAccount("g-5", "Han", "", "");
+            SignInHubActivity.setAccount("g-5", "Han", "", "");
             Activity login = loginScreen();
             login.findViewById(R.id.google_login_btn).performClick();
             long end = System.currentTimeMillis() + 5000;
@@ -113,14 +113,23 @@ public class MemberJobsTest {
             host.current().finish();
             host.run(100);
 
-            WSOAuthProviderByGoogle.setSignedInAccount("g-4", "Jung", "", "");
+            SignInHubActivity.setAccount("g-4", "Jung", "", "");
             login.findViewById(R.id.google_login_btn).performClick();
             Activity main = host.untilMain(15000, true);
             assertTrue(String.valueOf(main), main instanceof MainActivity);
             assertEquals("seaman4", WSUtil.getStatus(WSStatusTypeEnum.userid));
         } finally {
-            WSOAuthProviderByGoogle.setSignedInAccount(null, null, null, null);
+            SignInHubActivity.setAccount(null, null, null, null);
         }
+    }
+
+    /** Google's sign-in screen, with nobody signed in, returns no account: the app's message, and the buttons back. */
+    @Test
+    public void googleWithNobodySignedInEndsInMessage() throws Exception {
+        Activity login = loginScreen();
+        login.findViewById(R.id.google_login_btn).performClick();
+        assertEquals("errorCode:12501", alertText(5000));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.oauth_btn_layout).getVisibility());
     }
 
     /** The Facebook SDK's own sign-in, with nobody signed in, ends in the app's message and gives the buttons back. */

@@ -3,20 +3,17 @@ package com.mellevan.withsea.member.oauth;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+
 /**
- * Stand-in for Google Sign-In (play-services-auth is not on this build's class path). It keeps the
- * provider shape: doOAuth reports the signed-in Google account to the listener, and with no
- * account signed in it reports a failure. Nobody is signed in unless a test sets an account.
+ * Google login: the Google sign-in screen is started for a result (GOOGLE_REQUEST_CODE), and the
+ * account it returns is read back when LoginActivity hands the result on.
  */
 public class WSOAuthProviderByGoogle extends WSOAuthProvider {
     private Activity activity;
-
-    /** The Google account the stand-in treats as signed in; null means nobody. */
-    private static WSOAuthData signedInAccount = null;
-
-    public static void setSignedInAccount(String OAuthId, String name, String email, String picture) {
-        signedInAccount = (OAuthId == null) ? null : new WSOAuthData(WSOAuthBand.GOOGLE, OAuthId, name, email, picture);
-    }
 
     @Override
     public void setActivity(Activity activity) {
@@ -25,15 +22,25 @@ public class WSOAuthProviderByGoogle extends WSOAuthProvider {
 
     @Override
     public void doOAuth() {
-        WSOAuthData wsoAuthData = (signedInAccount != null) ? signedInAccount
-                : new WSOAuthData(WSOAuthBand.GOOGLE, "Google sign-in unavailable");
-        if (completeListener != null) {
-            completeListener.onComplete(wsoAuthData);
-        }
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+        activity.startActivityForResult(GoogleSignIn.getClient(activity, gso).getSignInIntent(), WSOAuthData.GOOGLE_REQUEST_CODE);
     }
 
     @Override
     public void setOAuthDataFromActivityResultData(int requestCode, int resultCode, Intent data) {
-        // doOAuth answers at once; no sign-in screen is started, so no result comes back here.
+        WSOAuthData wsoAuthData;
+        try {
+            GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
+            String name = account.getDisplayName() == null ? "" : account.getDisplayName();
+            String email = account.getEmail() == null ? "" : account.getEmail();
+            String picture = account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString();
+            wsoAuthData = new WSOAuthData(WSOAuthBand.GOOGLE, account.getId(), name, email, picture);
+        } catch (ApiException e) {
+            // The status code says why, e.g. 12501 when no account was signed in.
+            wsoAuthData = new WSOAuthData(WSOAuthBand.GOOGLE, "errorCode:" + e.getStatusCode());
+        }
+        if (completeListener != null) {
+            completeListener.onComplete(wsoAuthData);
+        }
     }
 }
