@@ -27,6 +27,8 @@ class State {
 		String seq, id, password, name, accountName, phone = "", phoneNation = "", email = "", language = "",
 				birth = "", gender = "", profileMessage = "", photo = "", token = "", machineKey = "", agentCode = "";
 		String loginTime = "";
+		/** The push token the account's app handed over (fcmTokenUpdate). */
+		String fcmToken = "";
 		/** The social sign-in the account is joined to, as loginType:id (GOOGLE:.., FACEBOOK:.., NAVER:..); empty for none. */
 		String social = "";
 		/** Where the account's app is: SHORE, or VESSEL (aboard, where it reports GPS positions). */

@@ -124,6 +124,12 @@ class WebWorks {
 					}
 					return arr.toString();
 				}
+				case "fcmTokenUpdate":
+					if (me == null) {
+						return msg(work, my, obj("result", "fail")).toString();
+					}
+					me.fcmToken = p.getOrDefault("fcmToken", "");
+					return msg(work, my, obj("result", "ok")).toString();
 				case "refreshFriendFromReceive":
 					return msg(work, my, obj("result", "ok")).toString();
 				case "productItem": {

@@ -94,6 +94,10 @@ public class MemberJobsTest {
         assertEquals("Lee", MemberModel.getMemberInfoBySeq(seq).getNAME());
         assertEquals("Y", WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed));
         assertEquals("SHORE", WSUtil.getStatus(WSStatusTypeEnum.place));
+        // the device's push token goes to the server for the account
+        host.waitFor(() -> "Y".equals(WSUtil.getStatus(WSStatusTypeEnum.fcmTokenStatus)), 5000);
+        assertTrue(!WSUtil.getStatus(WSStatusTypeEnum.fcmToken).isEmpty());
+        assertEquals(WSUtil.getStatus(WSStatusTypeEnum.fcmToken), server.account(seq, "fcmToken"));
     }
 
     /** A signed-in Google account with no member is offered registration; one joined to a member logs in. */
