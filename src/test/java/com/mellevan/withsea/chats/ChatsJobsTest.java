@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +18,7 @@ import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.Peer;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.MainActivity;
+import com.mellevan.withsea.model.withtalk.WithTalkModel;
 import com.mellevan.withsea.model.withtalkroom.WithTalkRoomListModel;
 import com.mellevan.withsea.model.withtalkroom.WithTalkRoomModel;
 import com.mellevan.withsea.more.setting.WithTalkRoomFontActivity;
@@ -26,6 +28,7 @@ import com.mellevan.withsea.util.WSUtil;
 import com.mellevan.withsea.validation.controls.WSEditText;
 import com.mellevan.withsea.video.VideoViewActivity;
 import com.mellevan.withsea.withtalk.WithTalkNameActivity;
+import com.mellevan.withsea.withtalk.WithTalkVoiceMessage;
 import com.mellevan.withsea.withtalk.serviceworker.WithTalkFileRequestWorker;
 import com.mellevan.withsea.withtalkroom.WithTalkRoomActivity;
 import com.mellevan.withsea.withtalkroom.WithTalkRoomImageActivity;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -47,7 +51,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -61,6 +68,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Chats: the room list, a conversation with a friend, rename and invite, through the app's screens. */
@@ -345,6 +353,37 @@ public class ChatsJobsTest {
             Activity player = host.runUntil(VideoViewActivity.class, 5000);
             assertTrue(String.valueOf(player), player instanceof VideoViewActivity);
             assertTrue(new File(player.getIntent().getStringExtra("filePath")).exists());
+        }
+    }
+
+    @Test
+    public void voiceMessagesSentAndReceivedPlayFromTheirRowsAndPause() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0)); // every clip lasts 3 s
+        try (Peer peer = new Peer(server, host, friend)) {
+            ListView chats = (ListView) login().findViewById(R.id.withtalk_room_list);
+            sendFile(peer, "R-lee-8", "25", "WFVF");
+            ListView list = openFirstRoom(chats);
+            until("voice fetched", () -> new File(((WithTalkModel) list.getItemAtPosition(list.getCount() - 1)).getFILEPATH()).exists());
+            WithTalkRoomActivity room = (WithTalkRoomActivity) host.current();
+            room.findViewById(R.id.sb_voice_btn).performClick();
+            assertEquals(room.getString(R.string.msg_voice_recording), text(WithTalkVoiceMessage.alertDialog.getWindow().getDecorView(), R.id.alertContent));
+            Files.write(Paths.get(ChatsJobsTest.<String>get(room, "voicePath")), new byte[]{1, 2, 3}); // what the microphone recorded
+            room.findViewById(R.id.sb_voice_btn).performClick();
+            assertFalse(WithTalkVoiceMessage.isAlertDialog());
+            assertEquals("Y", peer.next("message").get("isFile").getAsString());
+            until("sent voice shown", () -> list.getCount() > 1 && ((WithTalkModel) list.getItemAtPosition(list.getCount() - 1)).getSENDERSEQ().equals(me));
+            for (int pos : new int[]{list.getCount() - 2, list.getCount() - 1}) {
+                shadowOf(list).populateItems();
+                View r = list.getChildAt(pos - list.getFirstVisiblePosition());
+                SeekBar bar = (SeekBar) r.findViewById(R.id.playSeekBar);
+                list.performItemClick(r, pos, 0); // the row's play icon
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+                int at = bar.getProgress();
+                assertTrue("playing at " + at, at > 0 && bar.getMax() == 3000);
+                list.performItemClick(r, pos, 0);
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+                assertEquals("paused", at, bar.getProgress());
+            }
         }
     }
 
