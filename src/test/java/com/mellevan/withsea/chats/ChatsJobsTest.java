@@ -54,7 +54,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -68,7 +67,6 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Chats: the room list, a conversation with a friend, rename and invite, through the app's screens. */
@@ -377,11 +375,12 @@ public class ChatsJobsTest {
                 View r = list.getChildAt(pos - list.getFirstVisiblePosition());
                 SeekBar bar = (SeekBar) r.findViewById(R.id.playSeekBar);
                 list.performItemClick(r, pos, 0); // the row's play icon
-                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+                host.run(500);
                 int at = bar.getProgress();
                 assertTrue("playing at " + at, at > 0 && bar.getMax() == 3000);
                 list.performItemClick(r, pos, 0);
-                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+                at = bar.getProgress();
+                host.run(500);
                 assertEquals("paused", at, bar.getProgress());
             }
         }
