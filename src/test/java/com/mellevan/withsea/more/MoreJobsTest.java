@@ -129,7 +129,7 @@ public class MoreJobsTest {
         assertTrue(html, html.contains("About Withsea Premium Mode"));
     }
 
-    /** The usage monitor shows the premium usage and limit the server holds for the account. */
+    /** The usage monitor shows the premium usage and limit the server holds for the account, the amount used as used. */
     @Test
     public void usageMonitorShowsServerUsage() throws Exception {
         server.setAccount(seq, "mpsLimit", String.valueOf(1024L * 1024 * 1024));
@@ -140,6 +140,8 @@ public class MoreJobsTest {
         String want = monitor.getString(R.string.label_mps_limit_total).replace("{#limit}", "1024.00");
         host.waitFor(() -> limit.getText().toString().equals(want), 5000);
         assertEquals(want, limit.getText().toString());
+        assertEquals(monitor.getString(R.string.label_mps_usage_total).replace("{#usage}", "256.00"),
+                ((TextView) monitor.findViewById(R.id.usage_total)).getText().toString());
         assertEquals(monitor.getString(R.string.label_mps_remain).replace("{#remain}", "75"),
                 ((TextView) monitor.findViewById(R.id.remain_txt)).getText().toString());
     }

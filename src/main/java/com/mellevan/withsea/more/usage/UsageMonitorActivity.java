@@ -189,9 +189,7 @@ public class UsageMonitorActivity extends WSAppCompatActivity {
 			DecimalFormat df = new DecimalFormat("0.00");
 			// Byte counts are divided twice by 1024, so 5368709120 is shown as "5120.00".
 			limitTotal.setText(getString(R.string.label_mps_limit_total).replace("{#limit}", df.format(limit/1024/1024)));
-			// The usage label is filled with limit minus usage, which is the amount left, not the
-			// amount used.
-			usageTotal.setText(getString(R.string.label_mps_usage_total).replace("{#usage}", df.format((limit - usage)/1024/1024)));
+			usageTotal.setText(getString(R.string.label_mps_usage_total).replace("{#usage}", df.format(usage/1024/1024)));
 			circularProgressbar.setProgress(percent);
 			Date date = new Date(timeStamp);
 			String dateStr = WSUtil.getSystemDateTimeStr(date);
