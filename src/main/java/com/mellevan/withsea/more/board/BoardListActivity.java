@@ -128,7 +128,7 @@ public class BoardListActivity extends WSAppCompatActivity implements AbsListVie
 
     /**
      * Appends the rows of the current page not listed yet after the service has stored new rows
-     * (or updated a read one), and shows the empty notice when nothing is stored.
+     * (or updated a read one), and shows the empty notice when nothing is listed.
      */
     private BroadcastReceiver BoardRefreshReceiver = new BroadcastReceiver() {
 
@@ -141,7 +141,7 @@ public class BoardListActivity extends WSAppCompatActivity implements AbsListVie
                     for (String seq : list) if (adapter.getPosition(seq) < 0) adapter.add(seq);
                     finish = false;
                     findViewById(R.id.no_content).setVisibility(View.GONE);
-                } else {
+                } else if (adapter.isEmpty()) {
                     findViewById(R.id.no_content).setVisibility(View.VISIBLE);
                 }
                 adapter.notifyDataSetChanged();

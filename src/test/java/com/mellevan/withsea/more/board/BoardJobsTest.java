@@ -52,7 +52,7 @@ public class BoardJobsTest {
         assertEquals("Y", BoardModel.getModelBySeq("5").getISVIEW());
     }
 
-    /** From login: the notices list pages in the server's older notices as it scrolls; the oldest opens with its text. */
+    /** From login: the notices list pages in the server's older notices as it scrolls, with no empty text past the last; the oldest opens with its text. */
     @Test
     public void serverNoticesPageAndOpen() throws Exception {
         ReflectionHelpers.setStaticField(WSDBHelperProxy.class, "helper", null);
@@ -72,6 +72,9 @@ public class BoardJobsTest {
             list.setSelection(9);
             for (long end = System.currentTimeMillis() + 5000; list.getCount() < 11 && System.currentTimeMillis() < end; ) host.run(100);
             assertEquals(11, list.getCount());
+            list.setSelection(10); // past the last page: the server's empty page leaves the full list without the empty text
+            host.run(1000);
+            assertEquals(View.GONE, a.findViewById(R.id.no_content).getVisibility());
             View row = list.getAdapter().getView(10, null, list);
             assertEquals("Port closed", ((TextView) row.findViewById(R.id.list_item)).getText().toString());
             row.findViewById(R.id.list_body).performClick();
