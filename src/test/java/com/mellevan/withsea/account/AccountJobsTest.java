@@ -411,15 +411,25 @@ public class AccountJobsTest {
         }
     }
 
-    /** Usage from the More tab: the screen opens on the account's vessel the server holds; the reload brings its satellite usage of the month. */
+    /** Usage from the More tab: the screen opens on the account's vessel the server holds; last month is picked, and the reload brings its satellite usage. */
     @Test
     public void usageReloadShowsServerUsage() throws Exception {
-        String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
+        java.util.Calendar last = java.util.Calendar.getInstance();
+        last.add(java.util.Calendar.MONTH, -1);
+        String month = new java.text.SimpleDateFormat("yyyy-MM").format(last.getTime());
         server.addSatelliteUsage(seq, "Sea Star", "PIK7", month + "-01 08:00:00", 1200, 50000);
         server.addSatelliteUsage(seq, "Sea Star", "PIK7", month + "-01 09:30:00", 300, 50000);
         server.addSatelliteUsage(seq, "Sea Star", "PIK7", month + "-02 10:00:00", 500, 50000);
         Activity usage = host.open(moreTab(), R.id.go_usage, UsageActivity.class);
         assertEquals("Sea Star", ((TextView) usage.findViewById(R.id.vesselSelectName)).getText().toString());
+        usage.findViewById(R.id.text_date).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) picker.findViewById(R.id.picker_year)).setValue(last.get(java.util.Calendar.YEAR));
+        ((android.widget.NumberPicker) picker.findViewById(R.id.picker_month)).setValue(last.get(java.util.Calendar.MONTH));
+        ((android.app.AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(100);
+        assertEquals(last.get(java.util.Calendar.YEAR) + usage.getString(R.string.label_date_year_txt) + " " + (last.get(java.util.Calendar.MONTH) + 1)
+                + usage.getString(R.string.label_date_month_txt), ((TextView) usage.findViewById(R.id.text_date)).getText().toString());
         shadowOf(usage).clickMenuItem(R.id.usage_reload);
         assertEquals(usage.getString(R.string.msg_usage_refresh), alert(5000));
         assertEquals("3", ((TextView) usage.findViewById(R.id.total_count)).getText().toString());
