@@ -57,6 +57,8 @@ class State {
 		final Map<String, String> favorites = new LinkedHashMap<>();
 		/** serviceUseAdd: service code to clientUseYN. */
 		final Map<String, String> useServices = new LinkedHashMap<>();
+		/** The date the account stopped using a service (serviceUseAdd N); empty while it uses it. */
+		final Map<String, String> serviceFinish = new LinkedHashMap<>();
 		/** Files the server asks for on fileSyncRequest ("fileType fileKey"), and what came back ("work fileType [fileSelectKey] fileKey"). */
 		final List<String> fileSyncs = new ArrayList<>();
 		final List<String> fileSyncLog = new ArrayList<>();

@@ -112,14 +112,16 @@ class WebWorks {
 				case "serviceUseAdd":
 					if (me != null) {
 						me.useServices.put(p.getOrDefault("serviceCode", ""), p.getOrDefault("clientUseYN", "N"));
+						me.serviceFinish.put(p.getOrDefault("serviceCode", ""), "N".equals(p.get("clientUseYN")) ? State.now() : "");
 					}
 					return msg(work, my, obj("result", "ok")).toString();
 				case "serviceList": {
 					JsonArray arr = new JsonArray();
 					for (JsonObject sv : st.services) {
 						JsonObject e = sv.deepCopy();
-						e.addProperty("finishDate", "");
-						e.addProperty("useYN", "Y");
+						// the account's use: Y while it uses the service; the date it stopped using it
+						e.addProperty("finishDate", me == null ? "" : me.serviceFinish.getOrDefault(SocketWorks.s(sv, "serviceCode"), ""));
+						e.addProperty("useYN", me == null ? "N" : me.useServices.getOrDefault(SocketWorks.s(sv, "serviceCode"), "N"));
 						arr.add(e);
 					}
 					return arr.toString();

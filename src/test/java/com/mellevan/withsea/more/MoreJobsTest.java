@@ -18,6 +18,7 @@ import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.db.WSDBHelperProxy;
 import com.mellevan.withsea.freeservice.FreeServiceMainNoticeActivity;
 import com.mellevan.withsea.guide.GuideActivity;
+import com.mellevan.withsea.model.services.ServiceModel;
 import com.mellevan.withsea.member.LoginActivity;
 import com.mellevan.withsea.more.billing.BillingManageActivity;
 import com.mellevan.withsea.more.freeservice.FreeServiceDetailActivity;
@@ -78,7 +79,7 @@ public class MoreJobsTest {
         return main;
     }
 
-    /** The strip lists the server's services; taking SOS tells the server and shows its receivers row; my services lists it and drops it. */
+    /** The strip lists the server's services with the account's use of them; taking SOS tells the server and shows its receivers row; my services lists it and drops it. */
     @Test
     public void servicesStripTakesService() throws Exception {
         Activity main = moreTab();
@@ -88,10 +89,12 @@ public class MoreJobsTest {
         TextView sos = (TextView) ((ViewGroup) strip.getChildAt(0)).getChildAt(0);
         assertEquals("SOS", sos.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.go_SosReceiver).getVisibility());
+        assertEquals("N", ServiceModel.getServiceModelByCode(ServiceModel.ServiceCode.SOS).getUSEYN());
         strip.getChildAt(0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.waitFor(() -> strip.getChildCount() == 0, 5000);
         assertEquals("{001=Y}", server.account(seq, "useServices"));
+        assertEquals("Y", ServiceModel.getServiceModelByCode(ServiceModel.ServiceCode.SOS).getUSEYN());
         assertEquals(View.VISIBLE, main.findViewById(R.id.go_SosReceiver).getVisibility());
 
         Activity mine = host.open(main, R.id.go_myService, MyServiceActivity.class);
