@@ -133,11 +133,11 @@ class WebWorks {
 					st.products.forEach(arr::add);
 					return arr.toString();
 				}
-				// billing stands in as unpaid: no purchase is verified, no carrier coupon exists
+				// billing stands in as unpaid: no purchase is verified, no carrier coupon exists; only the coupons the server's codes gave can be used
 				case "purchaseRequest":
 					return "fail";
 				case "purchaseUse":
-					return "notexist";
+					return useCoupon(p.getOrDefault("saleNo", ""), p.getOrDefault("orderId", ""));
 				case "ktCPNRequest":
 					return "NOTEXISTCOUPON";
 				case "agentCodeRequest":
@@ -209,7 +209,7 @@ class WebWorks {
 	/** The coupons the account's codes gave it, none in use and none bought (no account: none). */
 	private static JsonObject coupons(State.Account a) {
 		JsonObject body = new JsonObject();
-		body.add("uses", new JsonArray());
+		body.add("uses", a == null ? new JsonArray() : a.uses.deepCopy());
 		body.add("plist", a == null ? new JsonArray() : a.coupons.deepCopy());
 		return body;
 	}
@@ -247,6 +247,31 @@ class WebWorks {
 		}
 		me.agentCode = code;
 		return String.join("|", "ok", time, code, saleNo, name, "", term, unit, "A");
+	}
+
+	/**
+	 * purchaseUse (which names no account) of a coupon the server holds for an account, not used
+	 * yet: the account's premium period starts now and lasts the coupon's term (paidTermUnit D days,
+	 * W weeks, M months, Y years); the coupon moves to the account's uses. "ok|" + the period's end
+	 * (millis), else "notexist".
+	 */
+	private String useCoupon(String saleNo, String orderId) {
+		for (State.Account me : st.accounts.values()) {
+			for (JsonElement e : me.coupons) {
+				JsonObject c = e.getAsJsonObject();
+				if (SocketWorks.s(c, "saleNo").equals(saleNo) && SocketWorks.s(c, "orderId").equals(orderId)) {
+					java.util.Calendar end = java.util.Calendar.getInstance();
+					String unit = SocketWorks.s(c, "paidTermUnit");
+					end.add(unit.equals("Y") ? java.util.Calendar.YEAR : unit.equals("M") ? java.util.Calendar.MONTH : unit.equals("W") ? java.util.Calendar.WEEK_OF_YEAR
+							: java.util.Calendar.DATE, Integer.parseInt(SocketWorks.s(c, "paidTerm")));
+					String finish = String.valueOf(end.getTimeInMillis());
+					me.coupons.remove(e);
+					me.uses.add(obj("useYN", "Y", "productDiv", "WMPS", "subscriptionDiv", "N", "finishDate", finish, "saleDate", ""));
+					return "ok|" + finish;
+				}
+			}
+		}
+		return "notexist";
 	}
 
 	/** A Google, Facebook or Naver log-in: the id is the account's id at that service, with no password. */

@@ -30,6 +30,7 @@ import com.mellevan.withsea.gallery.GalleryViewActivity;
 import com.mellevan.withsea.member.CertificationActivity;
 import com.mellevan.withsea.member.FindPasswordActivity;
 import com.mellevan.withsea.member.LoginActivity;
+import com.mellevan.withsea.model.billing.BillingModel;
 import com.mellevan.withsea.model.member.MemberModel;
 import com.mellevan.withsea.model.withtalk.WithTalkFileModel;
 import com.mellevan.withsea.more.billing.BillingManageActivity;
@@ -321,7 +322,7 @@ public class AccountJobsTest {
         assertEquals("AA7000", WSUtil.getStatus(WSStatusTypeEnum.agentCode));
     }
 
-    /** Codes the server holds are taken from the coupon PIN: a free-provision code once an account, then an agent code; my coupons list both, the agent's with its code. */
+    /** Codes the server holds are taken from the coupon PIN: a free-provision code once an account, then an agent code; my coupons list both, the agent's with its code; using it starts the premium period, and a purchase the server does not hold is refused. */
     @Test
     public void pinNumberTakesServerCodes() throws Exception {
         server.addProvisionCode("PC7101", "Free month", "30", "D", 2, System.currentTimeMillis() + 86400000L);
@@ -356,6 +357,30 @@ public class AccountJobsTest {
                     ? " (" + ((TextView) h.itemView.findViewById(R.id.agent_code)).getText() + ")" : "").append(';');
         }
         assertEquals("Free month;Agent month (" + use.getString(R.string.label_agent_code) + " : AA7102);", rows.toString());
+
+        BillingModel store = new BillingModel(); // a store purchase on the phone that the server never verified
+        store.setSALENO("9001");
+        store.setORDERID("GPA.9001");
+        store.setPRODUCTNAME("Store month");
+        store.setPURCHASETIME(String.valueOf(System.currentTimeMillis()));
+        store.setPTYPE("G");
+        store.setACTIVATIONDIV("N");
+        store.setSUBSCRIPTDIV("N");
+        BillingModel.insert(store);
+        int[] answers = {R.string.msg_product_use_ok, R.string.msg_purchase_not_in_server}; // the agent's coupon, then the store's, each the second row
+        for (int answer : answers) {
+            RecyclerView.Adapter<RecyclerView.ViewHolder> now = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+            RecyclerView.ViewHolder h = now.createViewHolder(list, now.getItemViewType(2));
+            now.bindViewHolder(h, 2);
+            h.itemView.findViewById(R.id.use_btn).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(use.getString(answer), alert(5000));
+        }
+        assertEquals("Y", WSUtil.getStatus(WSStatusTypeEnum.mpsUseYN));
+        long end = Long.parseLong(WSUtil.getStatus(WSStatusTypeEnum.mpsLimitTime));
+        assertTrue(Math.abs(end - System.currentTimeMillis() - 30 * 86400000L) < 7200000L); // 30 days on, give or take a clock change
+        assertTrue(server.account(seq, "uses").contains(String.valueOf(end)));
+        assertEquals(1, server.account(seq, "coupons").split("saleNo").length - 1);
     }
 
     private void pick(Activity a, int id, int row) throws Exception {
