@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
  * on webPort, the file HTTP service on fileWebPort and the file socket on fileSocketPort. All
  * state is in memory; with setSetTopBoxAuthPort also the set-top box authentication socket. Run
  * alone: java standin.server.StandInServer mainPort webPort fileWebPort fileSocketPort [setTopBoxAuthPort].
+ * The points page is served on the port that more/usage/PointDetailActivity names (POINT_PAGE_PORT).
  */
 public class StandInServer {
 
@@ -43,7 +44,9 @@ public class StandInServer {
 	private int setTopBoxAuthPort;
 	private ServerSocket mainServer, fileServer, setTopBoxServer;
 	private DatagramSocket udp;
-	private HttpServer web, fileWeb;
+	private HttpServer web, fileWeb, pointPage;
+	/** The port of the points history page, as PointDetailActivity names it. */
+	static final int POINT_PAGE_PORT = 50685;
 	private ScheduledExecutorService keepAlive;
 	private final List<Thread> listeners = new ArrayList<>();
 
@@ -72,6 +75,12 @@ public class StandInServer {
 		fileWeb.createContext("/", this::fileExchange);
 		fileWeb.setExecutor(Executors.newCachedThreadPool());
 		fileWeb.start();
+		pointPage = HttpServer.create(new InetSocketAddress(lo, POINT_PAGE_PORT), 0);
+		pointPage.createContext("/Areas/BILPoint/frmPointHistory.aspx", ex -> {
+			String page = webWorks.pointHistory(form(ex.getRequestURI().getRawQuery()).get("seq"));
+			reply(ex, page == null ? null : page.getBytes(StandardCharsets.UTF_8));
+		});
+		pointPage.start();
 		listeners.add(thread("standin main", () -> accept(mainServer, this::mainConnection)));
 		listeners.add(thread("standin file socket", () -> accept(fileServer, fileWorks::socket)));
 		listeners.add(thread("standin udp", this::udpLoop));
@@ -91,6 +100,7 @@ public class StandInServer {
 		keepAlive.shutdownNow();
 		web.stop(0);
 		fileWeb.stop(0);
+		pointPage.stop(0);
 		udp.close();
 		for (SocketWorks.Session s : st.online.values()) {
 			s.close();

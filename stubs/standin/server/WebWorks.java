@@ -274,6 +274,14 @@ class WebWorks {
 		return "notexist";
 	}
 
+	/** The points page (frmPointHistory.aspx) of an account: its name and the points it holds now; null (404) for no account. */
+	String pointHistory(String seq) {
+		synchronized (st) {
+			State.Account a = st.bySeq(seq);
+			return a == null ? null : "<html><body><h3>" + a.name + "</h3><p>" + a.point + " P</p><p>" + State.now() + "</p></body></html>";
+		}
+	}
+
 	/** A Google, Facebook or Naver log-in: the id is the account's id at that service, with no password. */
 	private static boolean social(Map<String, String> p) {
 		return !p.getOrDefault("loginType", "WITHSEA").equals("WITHSEA");

@@ -35,9 +35,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -107,15 +115,38 @@ public class MoreJobsTest {
         assertEquals("{001=N}", server.account(seq, "useServices"));
     }
 
-    /** The points screen shows the points the server holds and opens their detail ashore. */
+    /** The points screen shows the points the server holds, again when they change, and their detail page ashore shows them too. */
     @Test
+    @Config(shadows = PostingWebView.class)
     public void pointsShowServerPointsAndDetail() throws Exception {
         server.setAccount(seq, "point", "3275");
-        Activity points = host.open(moreTab(), R.id.go_stat, PointActivity.class);
+        Activity main = moreTab();
+        Activity points = host.open(main, R.id.go_stat, PointActivity.class);
         TextView text = points.findViewById(R.id.point_text);
         host.waitFor(() -> text.getText().toString().equals("3275 P"), 5000);
         assertEquals("3275 P", text.getText().toString());
-        host.open(points, R.id.detail_btn, PointDetailActivity.class);
+        points.finish();
+        host.run(1000); // a second on, so the server's next point is dated later
+        server.setAccount(seq, "point", "3410");
+        Activity again = host.open(main, R.id.go_stat, PointActivity.class);
+        TextView now = again.findViewById(R.id.point_text);
+        host.waitFor(() -> now.getText().toString().equals("3410 P"), 5000);
+        assertEquals("3410 P", now.getText().toString());
+        Activity detail = host.open(again, R.id.detail_btn, PointDetailActivity.class);
+        String page = shadowOf((WebView) detail.findViewById(R.id.point_detail)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("Choi") && page.contains("3410 P"));
+    }
+
+    /** A web view that loads the page the app posts to, as Android's does; the page is kept as its loaded data. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        @Implementation
+        protected void postUrl(String url, byte[] postData) throws IOException {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(postData);
+            loadDataWithBaseURL(url, new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), "text/html", "UTF-8", null);
+        }
     }
 
     /** A free service granted by the server is shown in detail from the More tab. */

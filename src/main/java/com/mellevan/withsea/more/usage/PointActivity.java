@@ -23,6 +23,8 @@ import org.apache.commons.lang3.StringUtils;
 public class PointActivity extends WSAppCompatActivity{
 	private TextView pointText;
 	private Button detailBtn;
+	/** The label's text as laid out ("# P"), which each fill starts from. */
+	private String pointLabel;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +44,7 @@ public class PointActivity extends WSAppCompatActivity{
 	
 	private void setView()throws WSException{
 		pointText = (TextView) findViewById(R.id.point_text);
+		pointLabel = pointText.getText().toString();
 		detailBtn = (Button) findViewById(R.id.detail_btn);
 	}
 	
@@ -56,9 +59,9 @@ public class PointActivity extends WSAppCompatActivity{
 
 			String point = pm.getPOINT();
 			
-			// Every "#" in the label's current text is replaced with the point. After the first
-			// replacement no "#" is left, so later refreshes leave the text as it is.
-			pointText.setText(StringUtils.replace(pointText.getText().toString(), "#", point));
+			// Every "#" in the label's original text is replaced with the point, so each refresh
+			// shows the newest point.
+			pointText.setText(StringUtils.replace(pointLabel, "#", point));
 			
 		}catch(Exception e){
 			throw new WSException(e);

@@ -66,9 +66,9 @@ public class PointDetailActivity extends WSAppCompatActivity{
 	        webSettings.setJavaScriptEnabled(true);
 	        webSettings.setDomStorageEnabled(true);
 	        
-	        String url = "http://" + WSConfig.serverIP + ":50685/Areas/BILPoint/frmPointHistory.aspx?seq=103498";
+	        String url = "http://" + WSConfig.serverIP + ":50685/Areas/BILPoint/frmPointHistory.aspx?seq=" + memberModel.getACCOUNTSEQ();
 							  
-	        String postData = "seq=103498";
+	        String postData = "seq=" + memberModel.getACCOUNTSEQ();
 	        
 			// The whole body string is URL-encoded and then turned into bytes with the platform
 			// default charset.
