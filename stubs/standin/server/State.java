@@ -59,6 +59,8 @@ class State {
 		final Map<String, String> favorites = new LinkedHashMap<>();
 		/** serviceUseAdd: service code to clientUseYN. */
 		final Map<String, String> useServices = new LinkedHashMap<>();
+		/** The date the account stopped using a service (serviceUseAdd N); empty while it uses it. */
+		final Map<String, String> serviceFinish = new LinkedHashMap<>();
 		/** Files the server asks for on fileSyncRequest ("fileType fileKey"), and what came back ("work fileType [fileSelectKey] fileKey"). */
 		final List<String> fileSyncs = new ArrayList<>();
 		final List<String> fileSyncLog = new ArrayList<>();
@@ -66,6 +68,8 @@ class State {
 		final Map<String, String> sms = new LinkedHashMap<>();
 		/** Coupons the codes it took gave the account, as couponRefresh lists them (productName, saleNo, orderId: the code, itemType A for an agent's). */
 		final JsonArray coupons = new JsonArray();
+		/** The premium periods the account's used coupons started, as login and couponRefresh list them in uses (finishDate in millis). */
+		final JsonArray uses = new JsonArray();
 		/** The account's vessels (vesselName, pik), each with its satellite transmissions (satelliteUsage: date, volumeSize, satelliteAllot). */
 		final JsonArray vessels = new JsonArray();
 	}

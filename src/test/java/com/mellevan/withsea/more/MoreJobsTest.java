@@ -17,6 +17,7 @@ import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.db.WSDBHelperProxy;
 import com.mellevan.withsea.freeservice.FreeServiceMainNoticeActivity;
 import com.mellevan.withsea.guide.GuideActivity;
+import com.mellevan.withsea.model.services.ServiceModel;
 import com.mellevan.withsea.member.LoginActivity;
 import com.mellevan.withsea.more.billing.BillingManageActivity;
 import com.mellevan.withsea.more.freeservice.FreeServiceDetailActivity;
@@ -33,9 +34,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -75,7 +84,7 @@ public class MoreJobsTest {
         return main;
     }
 
-    /** The strip lists the server's services; taking SOS tells the server and shows its receivers row; my services lists it and drops it. */
+    /** The strip lists the server's services with the account's use of them; taking SOS tells the server and shows its receivers row; my services lists it and drops it. */
     @Test
     public void servicesStripTakesService() throws Exception {
         Activity main = moreTab();
@@ -85,10 +94,12 @@ public class MoreJobsTest {
         TextView sos = (TextView) ((ViewGroup) strip.getChildAt(0)).getChildAt(0);
         assertEquals("SOS", sos.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.go_SosReceiver).getVisibility());
+        assertEquals("N", ServiceModel.getServiceModelByCode(ServiceModel.ServiceCode.SOS).getUSEYN());
         strip.getChildAt(0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.waitFor(() -> strip.getChildCount() == 0, 5000);
         assertEquals("{001=Y}", server.account(seq, "useServices"));
+        assertEquals("Y", ServiceModel.getServiceModelByCode(ServiceModel.ServiceCode.SOS).getUSEYN());
         assertEquals(View.VISIBLE, main.findViewById(R.id.go_SosReceiver).getVisibility());
 
         Activity mine = host.open(main, R.id.go_myService, MyServiceActivity.class);
@@ -101,15 +112,38 @@ public class MoreJobsTest {
         assertEquals("{001=N}", server.account(seq, "useServices"));
     }
 
-    /** The points screen shows the points the server holds and opens their detail ashore. */
+    /** The points screen shows the points the server holds, again when they change, and their detail page ashore shows them too. */
     @Test
+    @Config(shadows = PostingWebView.class)
     public void pointsShowServerPointsAndDetail() throws Exception {
         server.setAccount(seq, "point", "3275");
-        Activity points = host.open(moreTab(), R.id.go_stat, PointActivity.class);
+        Activity main = moreTab();
+        Activity points = host.open(main, R.id.go_stat, PointActivity.class);
         TextView text = points.findViewById(R.id.point_text);
         host.waitFor(() -> text.getText().toString().equals("3275 P"), 5000);
         assertEquals("3275 P", text.getText().toString());
-        host.open(points, R.id.detail_btn, PointDetailActivity.class);
+        points.finish();
+        host.run(1000); // a second on, so the server's next point is dated later
+        server.setAccount(seq, "point", "3410");
+        Activity again = host.open(main, R.id.go_stat, PointActivity.class);
+        TextView now = again.findViewById(R.id.point_text);
+        host.waitFor(() -> now.getText().toString().equals("3410 P"), 5000);
+        assertEquals("3410 P", now.getText().toString());
+        Activity detail = host.open(again, R.id.detail_btn, PointDetailActivity.class);
+        String page = shadowOf((WebView) detail.findViewById(R.id.point_detail)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("Choi") && page.contains("3410 P"));
+    }
+
+    /** A web view that loads the page the app posts to, as Android's does; the page is kept as its loaded data. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        @Implementation
+        protected void postUrl(String url, byte[] postData) throws IOException {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(postData);
+            loadDataWithBaseURL(url, new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), "text/html", "UTF-8", null);
+        }
     }
 
     /** A free service granted by the server is shown in detail from the More tab. */
@@ -126,7 +160,7 @@ public class MoreJobsTest {
         assertTrue(html, html.contains("About Withsea Premium Mode"));
     }
 
-    /** The usage monitor shows the premium usage and limit the server holds for the account. */
+    /** The usage monitor shows the premium usage and limit the server holds for the account, the amount used as used. */
     @Test
     public void usageMonitorShowsServerUsage() throws Exception {
         server.setAccount(seq, "mpsLimit", String.valueOf(1024L * 1024 * 1024));
@@ -137,6 +171,8 @@ public class MoreJobsTest {
         String want = monitor.getString(R.string.label_mps_limit_total).replace("{#limit}", "1024.00");
         host.waitFor(() -> limit.getText().toString().equals(want), 5000);
         assertEquals(want, limit.getText().toString());
+        assertEquals(monitor.getString(R.string.label_mps_usage_total).replace("{#usage}", "256.00"),
+                ((TextView) monitor.findViewById(R.id.usage_total)).getText().toString());
         assertEquals(monitor.getString(R.string.label_mps_remain).replace("{#remain}", "75"),
                 ((TextView) monitor.findViewById(R.id.remain_txt)).getText().toString());
     }
