@@ -30,7 +30,6 @@ import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import teltetix.DefaultIpportEventListener;
 import teltetix.Ipport;
 import teltetix.IpportDisconnectedEvent;
 
@@ -251,14 +250,18 @@ public class WSServerConnector {
 			ipp.setLinger(false);
 			ipp.setSSLStartMode(3);
 			ipp.setTimeout(60);
-			ipp.addIpportEventListener(new SocketListener());
-			ipp.addIpportEventListener(new DefaultIpportEventListener() {
+			ipp.addIpportEventListener(new SocketListener() {
 				@Override
 				public void disconnected(IpportDisconnectedEvent e) {
-					// Only a link that dropped by itself is retried; a forced disconnect waits for
-					// the next explicit connect.
-					if (ipp == ipport && !WSUtil.getStatus(WSStatusTypeEnum.disconnectViewYN).equals("Y")) {
-						doConnectThread();
+					// Only a link that dropped by itself is told (as a failed connection, which the
+					// transmission setting would take for its new link failing) and retried; one
+					// closed here on purpose is neither, and a forced disconnect waits for the next
+					// explicit connect.
+					if (ipp == ipport) {
+						super.disconnected(e);
+						if (!WSUtil.getStatus(WSStatusTypeEnum.disconnectViewYN).equals("Y")) {
+							doConnectThread();
+						}
 					}
 				}
 			});
@@ -268,6 +271,7 @@ public class WSServerConnector {
 			ipp.config("MaxLineLength=4194304");
 			ipp.setConnected(true);
 			if (!ipp.isConnected()) {
+				connectionFailSendIntent();
 				return false;
 			}
 			// auth goes first, before any worker's message can use the link
@@ -315,6 +319,8 @@ public class WSServerConnector {
 		Ipport ip = ipport;
 		ipport = null;
 		if (ip != null) {
+			// its SocketListener is not told of a close made here
+			WSUtil.setStatus(WSStatusTypeEnum.isSocketAuthed, "N");
 			try {
 				ip.disconnect();
 				ip.dispose();

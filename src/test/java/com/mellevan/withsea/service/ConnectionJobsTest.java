@@ -2,15 +2,21 @@ package com.mellevan.withsea.service;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.broadcastreceiver.WSAlarmReceiver;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.member.LoginActivity;
+import com.mellevan.withsea.more.setting.TransmissionQualitySettingActivity;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
 import com.mellevan.withsea.validation.controls.WSEditText;
@@ -21,6 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import standin.server.StandInServer;
 
@@ -90,5 +101,48 @@ public class ConnectionJobsTest {
         alarms.fireAlarm(alarm);
         assertTrue(authedWithin(10000));
         assertEquals(1, alarms.getScheduledAlarms().size());
+    }
+
+    /** Logged in, a certified account (no certification reminder among the alerts), on the More tab. */
+    private Activity moreTab() throws Exception {
+        server.setAccount(seq, "certified", "true");
+        Activity main = host.login("deck1", "deck-pass1");
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+        return main;
+    }
+
+    /** Confirms the row on the More tab's connection setting; returns what the alerts then shown say, the last one's button closing the screen. */
+    private List<String> switchTo(Activity main, int row) throws Exception {
+        Activity tq = host.open(main, R.id.go_transmissionQuality, TransmissionQualitySettingActivity.class);
+        tq.findViewById(row).performClick();
+        int before = ShadowDialog.getShownDialogs().size() + 1; // after the progress dialog
+        tq.findViewById(R.id.confirm_btn).performClick();
+        host.waitFor(() -> ShadowDialog.getShownDialogs().size() > before, 10000);
+        host.run(500);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        List<String> said = new ArrayList<>();
+        for (Dialog d : shown.subList(before, shown.size())) said.add(((TextView) d.findViewById(R.id.alertContent)).getText().toString());
+        ((AlertDialog) shown.get(shown.size() - 1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.runUntil(MainActivity.class, 5000) instanceof MainActivity);
+        return said;
+    }
+
+    /** Five switches in a row from Automatic to Internet: each ends in the success message for Internet alone. */
+    @Test
+    public void internetSwitchSucceedsEachTime() throws Exception {
+        Activity main = moreTab();
+        String ok = main.getString(R.string.msg_transmission_connect_success_msg).replace("#quality", main.getString(R.string.label_transmission_quality_internet));
+        for (int i = 0; i < 5; i++) {
+            switchTo(main, R.id.set_auto_layout);
+            assertEquals(Collections.singletonList(ok), switchTo(main, R.id.set_internet_layout));
+        }
+    }
+
+    /** With the server gone, a switch to Internet ends in the failure message. */
+    @Test
+    public void internetSwitchFailsWithoutServer() throws Exception {
+        Activity main = moreTab();
+        server.stop();
+        assertEquals(Collections.singletonList(main.getString(R.string.msg_transmission_connect_failed_gm_msg)), switchTo(main, R.id.set_internet_layout));
     }
 }
