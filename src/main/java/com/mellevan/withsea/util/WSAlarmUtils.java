@@ -43,7 +43,7 @@ public class WSAlarmUtils {
 
             // Request code 0 with the same receiver intent yields the same PendingIntent that
             // unregisterDozeAlarm rebuilds to cancel.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 
             setAlram(context, pendingIntent, time);
 
@@ -57,10 +57,11 @@ public class WSAlarmUtils {
             Log.d("WSCON", "WSAlarmUtils, setAlram ");
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (manager != null) {
-                // From M onward the alarm may fire during Doze idle. From KitKat it uses setExact,
-                // because plain set may be deferred there. Older releases use set.
+                // From M onward the alarm may fire during Doze idle (inexact: an exact one needs
+                // the exact-alarm permission from S on). From KitKat it uses setExact, because
+                // plain set may be deferred there. Older releases use set.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time, pendingIntent);
+                    manager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time, pendingIntent);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     manager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time, pendingIntent);
                 } else {
@@ -96,7 +97,7 @@ public class WSAlarmUtils {
 
             Intent alarmIntent = new Intent(WithSeaApp.getContext(), WSAlarmReceiver.class);
 
-            final PendingIntent pendingIntent = PendingIntent.getBroadcast(WithSeaApp.getContext(), 0, alarmIntent, 0);
+            final PendingIntent pendingIntent = PendingIntent.getBroadcast(WithSeaApp.getContext(), 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager) WithSeaApp.getContext().getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
