@@ -65,6 +65,7 @@ public class MorePageHandler {
     public void doPageProcess() throws WSException {
         try {
             ImageView addFriendBtn = view.findViewById(R.id.button1);
+            ImageView addressBtn = view.findViewById(R.id.button2);
             ImageView monitorBtn = view.findViewById(R.id.button4);
 
             View goProfile = view.findViewById(R.id.go_profile);
@@ -99,6 +100,19 @@ public class MorePageHandler {
                     //상태설정 팝업
                     Intent intent = new Intent(ctx, StatusSettingActivity.class);
                     ctx.startActivity(intent);
+                }
+            });
+
+            // server address and port (developer)
+            addressBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        Intent intent = new Intent(ctx, AddressManageActivity.class);
+                        ctx.startActivity(intent);
+                    } catch (Exception e) {
+                        WSUtil.saveExceptionInfo(new WSException(e));
+                    }
                 }
             });
 

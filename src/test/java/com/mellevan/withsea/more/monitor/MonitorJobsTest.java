@@ -17,6 +17,7 @@ import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.model.member.MemberModel;
+import com.mellevan.withsea.more.AddressManageActivity;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
 
@@ -48,12 +49,18 @@ public class MonitorJobsTest {
         WSUtil.setStatus(WSStatusTypeEnum.accountSeq, "7");
     }
 
-    @Test
-    public void devMenuRefusesWrongPassword() throws Exception {
+    /** The main screen on its More tab. */
+    private Activity moreTab() throws Exception {
         Activity main = host.start(new Intent(host.app, MainActivity.class));
         host.run(300);
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
         host.run(300);
+        return main;
+    }
+
+    @Test
+    public void devMenuRefusesWrongPassword() throws Exception {
+        Activity main = moreTab();
         View dev = main.findViewById(R.id.dev_layout);
         assertEquals(View.GONE, dev.getVisibility());
         for (int i = 0; i < 6; i++) main.findViewById(R.id.dev_button).performClick();
@@ -62,6 +69,17 @@ public class MonitorJobsTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, dev.getVisibility());
+    }
+
+    /** The developer row, hidden until its password is given, has the server address button, which opens the address screen. */
+    @Test
+    public void devRowOpensAddressScreen() throws Exception {
+        Activity main = moreTab();
+        View dev = main.findViewById(R.id.dev_layout);
+        assertEquals(dev, main.findViewById(R.id.button2).getParent());
+        assertEquals(View.GONE, dev.getVisibility());
+        dev.setVisibility(View.VISIBLE); // as the right password does (the code holds only its hash)
+        host.open(main, R.id.button2, AddressManageActivity.class);
     }
 
     @Test
