@@ -462,6 +462,18 @@ public class WSUtil {
     }
 
     public static void setLanguage(String pLang) throws WSException {
+        try {
+            // The code given (KO, EN, CN) as in setLanguage(Context): lowercased, "cn" as "zh".
+            // The application-wide Resources are changed in place, so the screens started from now
+            // on and getSystemLanguage() read this locale.
+            Locale myLocale = new Locale(pLang.toLowerCase(Locale.US).replace("cn", "zh"));
+            Resources res = WithSeaApp.getContext().getResources();
+            Configuration conf = new Configuration(res.getConfiguration());
+            conf.setLocale(myLocale);
+            res.updateConfiguration(conf, res.getDisplayMetrics());
+        } catch (Exception e) {
+            throw new WSException(e);
+        }
     }
 
     public static Context setLanguage(Context ctx) {
@@ -470,9 +482,9 @@ public class WSUtil {
             if (!TextUtils.isEmpty(accountSeq)) {
                 MemberModel mm = MemberModel.getMemberInfoBySeq(accountSeq);
                 String lang = mm.getLANGUAGE();
-                // The member's language code is lowercased and any "cn" becomes "zh". The country
-                // is always "US", so regional resources are resolved for the US.
-                Locale myLocale = new Locale(lang.toLowerCase(Locale.US).replace("cn", "zh"), "US");
+                // The member's language code is lowercased and any "cn" becomes "zh". No country:
+                // with "US" Android takes zh-US for Traditional Chinese, and values-zh never applies.
+                Locale myLocale = new Locale(lang.toLowerCase(Locale.US).replace("cn", "zh"));
                 Resources res = WithSeaApp.getContext().getResources();
                 DisplayMetrics dm = res.getDisplayMetrics();
                 Configuration conf = res.getConfiguration();
