@@ -116,7 +116,9 @@ public class RegistAgreementActivity extends WSAppCompatActivity implements View
             } else if (!WSUtil.isCorrectPassword(password)) {
                 WSAlert.show(this, R.string.msg_regist_password_rule);
             } else if (!password.equals(passwordConfirmEdit.getText().toString())) {
-                WSAlert.show(this, R.string.msg_need_password_compare);
+                WSAlert.show(this, getString(R.string.msg_need_password_compare)
+                        .replace("#label", getString(R.string.hint_regist_password_confirm))
+                        .replace("#clabel", getString(R.string.label_password)));
             } else if (name.isEmpty()) {
                 WSAlert.show(this, R.string.msg_regist_need_name);
             } else {
