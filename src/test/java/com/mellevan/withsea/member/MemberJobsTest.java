@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mellevan.withsea.AppHost;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -66,24 +68,39 @@ public class MemberJobsTest {
         ((TextView) a.findViewById(id)).setText(s);
     }
 
+    /**
+     * On a French device the start asks for a language: Korean picked there shows the log-in
+     * screen in Korean, and the account signed up next is stored with KO.
+     */
     @Test
-    public void registerThroughSignUpForm() throws Exception {
-        loginScreen().findViewById(R.id.to_regist_btn).performClick();
-        Activity form = host.runUntil(RegistAgreementActivity.class, 5000);
-        assertTrue(String.valueOf(form), form instanceof RegistAgreementActivity);
+    @Config(qualifiers = "fr")
+    public void registerInLanguagePickedAtStart() throws Exception {
+        host.launch();
+        host.waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000);
+        ListView langs = ShadowDialog.getLatestDialog().findViewById(R.id.vesselListView);
+        assertEquals("Korean", langs.getItemAtPosition(0));
+        langs.performItemClick(null, 0, 0);
+        Activity login = host.runUntil(LoginActivity.class, 5000);
+        assertEquals("로그인", ((TextView) login.findViewById(R.id.login_btn)).getText().toString());
+        Activity form = host.open(login, R.id.to_regist_btn, RegistAgreementActivity.class);
         ((CheckBox) form.findViewById(R.id.regist_agree_terms)).setChecked(true);
         ((CheckBox) form.findViewById(R.id.regist_agree_privacy)).setChecked(true);
         text(form, R.id.regist_id, "seaman1");
         form.findViewById(R.id.regist_id_check_btn).performClick();
-        assertEquals(form.getString(R.string.msg_regist_id_available), alertText(5000));
+        assertEquals("사용할 수 있는 ID입니다.", alertText(5000));
         WSAlert.alertDialog.dismiss();
         text(form, R.id.regist_password, "sea-pass1");
-        text(form, R.id.regist_password_confirm, "sea-pass1");
+        text(form, R.id.regist_password_confirm, "sea-pass9");
         text(form, R.id.regist_name, "Kim");
+        form.findViewById(R.id.regist_btn).performClick();
+        assertEquals("비밀번호 확인이(가) 비밀번호과(와) 일치해야 합니다.", alertText(1000));
+        WSAlert.alertDialog.dismiss();
+        text(form, R.id.regist_password_confirm, "sea-pass1");
         form.findViewById(R.id.regist_btn).performClick();
         assertEquals(form.getString(R.string.msg_regist_success), alertText(5000));
         WSAlert.alertDialog.dismiss();
         assertTrue(host.run(300) instanceof LoginActivity);
+        assertEquals("KO", server.account("1001", "language")); // the server's first account
     }
 
     @Test

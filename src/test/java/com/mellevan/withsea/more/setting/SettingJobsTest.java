@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.MainActivity;
@@ -62,17 +64,29 @@ public class SettingJobsTest {
         return host.run(100);
     }
 
+    /** Chinese picked in the settings restarts the main screen in Chinese; English brings English back. */
     @Test
-    public void languageChangeIsStored() throws Exception {
+    public void languagePickedRestartsMainScreenInIt() throws Exception {
         assertEquals("한국어", ((TextView) settings.findViewById(R.id.user_language)).getText().toString());
-        Activity lang = open(R.id.go_language);
-        assertTrue(String.valueOf(lang), lang instanceof LanguageActivity);
-        ListView list = lang.findViewById(R.id.f_list);
-        assertEquals(3, list.getCount());
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        shadowOf(lang).clickMenuItem(R.id.confirm);
-        assertEquals("EN", MemberModel.getMemberInfoBySeq("7").getLANGUAGE());
-        assertTrue(lang.isFinishing());
+        settings.finish();
+        host.start(new Intent(host.app, MainActivity.class));
+        host.run(100);
+        Activity main = host.untilMain(1000, false); // the call-centre guide closed
+        for (String[] pick : new String[][]{{"2", "CN", "更多", "设置"}, {"1", "EN", "More", "Settings"}}) {
+            ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+            Activity lang = host.open(host.open(main, R.id.go_setting, SettingActivity.class), R.id.go_language, LanguageActivity.class);
+            ListView list = lang.findViewById(R.id.f_list);
+            int row = Integer.parseInt(pick[0]);
+            list.performItemClick(list.getChildAt(row), row, row);
+            shadowOf(lang).clickMenuItem(R.id.confirm);
+            host.run(100);
+            Activity restarted = host.untilMain(5000, false);
+            assertTrue(main.isFinishing());
+            assertEquals(pick[1], MemberModel.getMemberInfoBySeq("7").getLANGUAGE());
+            assertEquals(pick[2], restarted.getTitle().toString()); // on the More tab it was left on
+            assertEquals(pick[3], ((TextView) restarted.findViewById(R.id.go_setting)).getText().toString());
+            main = restarted;
+        }
     }
 
     @Test
