@@ -111,12 +111,15 @@ class MoreWorks {
 			case "sosSend":
 				sosSend(s, me, b);
 				return true;
-			case "smsSend":
-				me.sms.put(s(b, "num"), State.now());
-				s.sendLine(msg("smsSendResponse", my, obj("num", s(b, "num"), "date", me.sms.get(s(b, "num")))).toString());
+			case "smsSend": {
+				JsonObject sms = b.deepCopy();
+				sms.addProperty("date", State.now());
+				me.sms.put(s(b, "num"), sms);
+				s.sendLine(msg("smsSendResponse", my, obj("num", s(b, "num"), "date", s(sms, "date"))).toString());
 				return true;
+			}
 			case "smsSendConfirm": {
-				String date = me.sms.get(s(b, "num"));
+				String date = me.sms.containsKey(s(b, "num")) ? s(me.sms.get(s(b, "num")), "date") : null;
 				s.sendLine(msg("smsSendConfirmResponse", my, obj("num", s(b, "num"), "status", date == null ? "FAIL" : "DONE", "date", date == null ? "" : date)).toString());
 				return true;
 			}

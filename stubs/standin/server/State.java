@@ -60,8 +60,8 @@ class State {
 		/** Files the server asks for on fileSyncRequest ("fileType fileKey"), and what came back ("work fileType [fileSelectKey] fileKey"). */
 		final List<String> fileSyncs = new ArrayList<>();
 		final List<String> fileSyncLog = new ArrayList<>();
-		/** SMS taken by smsSend: num to the date taken. */
-		final Map<String, String> sms = new LinkedHashMap<>();
+		/** SMS taken by smsSend: num to what it came with (msg, the receivers in newPhone and their telCode) and the date taken. */
+		final Map<String, JsonObject> sms = new LinkedHashMap<>();
 		/** Coupons the codes it took gave the account, as couponRefresh lists them (productName, saleNo, orderId: the code, itemType A for an agent's). */
 		final JsonArray coupons = new JsonArray();
 		/** The account's vessels (vesselName, pik), each with its satellite transmissions (satelliteUsage: date, volumeSize, satelliteAllot). */

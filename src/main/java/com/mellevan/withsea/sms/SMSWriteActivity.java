@@ -114,6 +114,8 @@ public class SMSWriteActivity extends WSAppCompatActivity {
             addBtn.setTag(AddType.BOOK);
             msgSendBox = (EditText) findViewById(R.id.msgsendbox);
             sendBtn = (ImageView) findViewById(R.id.send_btn);
+            // nothing written yet: the message watcher enables it once there is text (an ImageView takes no android:enabled)
+            sendBtn.setEnabled(false);
             msgSendBoxLayout = (LinearLayout) findViewById(R.id.msg_send_box_layout);
         }
         catch (Exception e) {

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ public class SMSJobsTest {
             shadowOf(picker).clickMenuItem(R.id.confirm);
             assertTrue(host.run(100) == write);
             assertEquals("Park", ((TextView) write.findViewById(R.id.receiver_box).findViewById(R.id.friend_name)).getText().toString());
+            assertFalse(write.findViewById(R.id.send_btn).isEnabled()); // nothing written yet: nothing to send
             ((EditText) write.findViewById(R.id.msgsendbox)).setText("Back at six");
             write.findViewById(R.id.send_btn).performClick();
             assertTrue(write.isFinishing());
@@ -69,7 +71,8 @@ public class SMSJobsTest {
             SMSModel sent = SMSModel.getSMSList().get(0);
             assertEquals("1055501234", sent.getPHONE());
             assertEquals("82", sent.getTELCODE());
-            assertTrue(server.account(seq, "sms"), server.account(seq, "sms").startsWith("{" + sent.getNUM() + "="));
+            assertTrue(server.account(seq, "sms"), server.account(seq, "sms").startsWith("{" + sent.getNUM() + "=")
+                    && server.account(seq, "sms").contains("\"telCode\":\"82\",\"newPhone\":\"1055501234\",\"msg\":\"Back at six\""));
             assertTrue(host.run(500) == list);
             ListView rows = list.findViewById(R.id.send_list);
             assertEquals(1, rows.getAdapter().getCount());
