@@ -299,10 +299,11 @@ public class FriendsJobsTest {
     public void contactsChangeAddsFriendsByPhone() throws Exception {
         server.setAccount(kim, "phone", "01055501234");
         Robolectric.setupContentProvider(AppHost.OneContact.class, ContactsContract.AUTHORITY);
-        login();
+        Activity main = login();
         host.app.getContentResolver().notifyChange(ContactsContract.RawContacts.CONTENT_URI, null);
         until("friend by phone", 8000, () -> kim.equals(FriendModel.getFriendSeqById("kimfish")));
         assertTrue(server.account(me, "friends").contains(kim));
+        until("listed on screen", 5000, () -> listed(main).contains("Kim,"));
     }
 
     @Test

@@ -1685,6 +1685,8 @@ public class WSBroadCaster {
         try{
             FriendInfoAllRefresh friendInfoRefresh = new FriendInfoAllRefresh(service);
             friendInfoRefresh.requestWebService();
+            // the friends tab on screen shows the friends just stored
+            friendInfoRefresh.doBroadcast("");
         }catch(Exception e){
             throw new WSException(e);
         }
