@@ -81,20 +81,21 @@ class MoreWorks {
 				return true;
 			}
 			case "oldFriendRequest": {
-				// one oldFriendResponse a friend, the last with isLast Y; with none, one with isLast E
-				int left = me.friends.size();
-				for (String f : me.friends) {
-					State.Account a = st.bySeq(f);
-					JsonObject p = st.profile(a, me);
-					s.sendLine(msg("oldFriendResponse", my, obj("friendSeq", a.seq, "friendID", a.id, "nickname", me.nicknames.getOrDefault(f, a.name),
-							"name", a.name, "phone", a.phone, "phone_nation", a.phoneNation, "profilemessage", a.profileMessage, "photo", a.photo,
-							"status", me.blocked.contains(f) ? "3" : me.hidden.contains(f) ? "2" : "1", "favorite", me.favorites.getOrDefault(f, "N"),
-							"locationShare", s(p, "locationShare").equals("SHARE") ? "Y" : "N", "isPartner", s(p, "isPartner"), "isLast", --left == 0 ? "Y" : "N",
-							"locationView", "N")).toString());
-				}
-				if (me.friends.isEmpty()) {
+				// the app asks again after each friend: the next friend, the last with isLast Y; past the last, isLast E (the sync ends)
+				if (me.oldFriendsSent >= me.friends.size()) {
+					me.oldFriendsSent = 0;
 					s.sendLine(msg("oldFriendResponse", my, obj("isLast", "E")).toString());
+					return true;
 				}
+				String f = me.friends.toArray(new String[0])[me.oldFriendsSent++];
+				State.Account a = st.bySeq(f);
+				JsonObject p = st.profile(a, me);
+				String share = s(p, "locationShare").equals("SHARE") ? "Y" : "N";
+				s.sendLine(msg("oldFriendResponse", my, obj("friendSeq", a.seq, "friendID", a.id, "nickname", me.nicknames.getOrDefault(f, a.name),
+						"name", a.name, "phone", a.phone, "phone_nation", a.phoneNation, "profilemessage", a.profileMessage, "photo", a.photo,
+						"status", me.blocked.contains(f) ? "3" : me.hidden.contains(f) ? "2" : "1", "favorite", me.favorites.getOrDefault(f, "N"),
+						"locationShare", share, "isPartner", s(p, "isPartner"), "isLast", me.oldFriendsSent == me.friends.size() ? "Y" : "N",
+						"locationView", share)).toString());
 				return true;
 			}
 			case "boundaryFriendRequest": {

@@ -62,6 +62,8 @@ class State {
 		final List<String> fileSyncLog = new ArrayList<>();
 		/** SMS taken by smsSend: num to what it came with (msg, the receivers in newPhone and their telCode) and the date taken. */
 		final Map<String, JsonObject> sms = new LinkedHashMap<>();
+		/** oldFriendRequest: how many of its friends the sync under way has handed over. */
+		int oldFriendsSent;
 		/** Coupons the codes it took gave the account, as couponRefresh lists them (productName, saleNo, orderId: the code, itemType A for an agent's). */
 		final JsonArray coupons = new JsonArray();
 		/** The account's vessels (vesselName, pik), each with its satellite transmissions (satelliteUsage: date, volumeSize, satelliteAllot). */

@@ -13,6 +13,7 @@ import com.mellevan.withsea.common.WSAppCompatActivity;
 import com.mellevan.withsea.common.WSProgressDialog;
 import com.mellevan.withsea.exception.WSException;
 import com.mellevan.withsea.friend.FriendInfoAllRefresh;
+import com.mellevan.withsea.friend.serviceworker.OldFriendRequestWorker;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
 
@@ -50,6 +51,10 @@ public class InitActivity extends WSAppCompatActivity {
 					try {
 						FriendInfoAllRefresh friendInfoRefresh = new FriendInfoAllRefresh(mConnection, true);
 						friendInfoRefresh.requestWebService(phonesStr);					
+						// then the old-friend sync over the socket: each oldFriendResponse stores one friend
+						// (contact name, status, profile, location sharing) and asks for the next; the last
+						// one sends FRIEND_INIT_INTENT as well
+						mConnection.work(new OldFriendRequestWorker(getApplicationContext()));
 
 					} catch (Exception e) {
 						WSUtil.saveExceptionInfo(new WSException(e));

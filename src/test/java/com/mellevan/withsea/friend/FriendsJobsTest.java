@@ -306,6 +306,16 @@ public class FriendsJobsTest {
         until("listed on screen", 5000, () -> listed(main).contains("Kim,"));
     }
 
+    /** After log-in the old-friend sync stores each friend again, under the name the phone's contacts give. */
+    @Test
+    public void oldFriendSyncNamesFriendFromContacts() throws Exception {
+        server.setAccount(kim, "phone", "01055501234");
+        server.addFriend(me, kim);
+        Robolectric.setupContentProvider(AppHost.OneContact.class, ContactsContract.AUTHORITY);
+        Activity main = login();
+        until("contact name", 8000, () -> listed(main).contains("Park,"));
+    }
+
     @Test
     public void blacklistGate() throws Exception {
         server.setAccount(me, "blackListMessage", "Blocked: unpaid");
