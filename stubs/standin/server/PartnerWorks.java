@@ -127,6 +127,57 @@ class PartnerWorks {
 				"counselorAccountSeq", me.seq, "counselorId", me.id, "counselorName", me.name, "sendDate", c[2]);
 	}
 
+	/**
+	 * The calls of the partners the account counsels for, as notReceiveData's callCounselorDataList
+	 * gives them (the app's call log is replaced by it): its own (1 in progress, 6 being handed over,
+	 * 3 done), those ringing that it has not refused (5) and those handed over to it (7).
+	 */
+	static JsonArray counselorCalls(State st, State.Account me) {
+		JsonArray arr = new JsonArray();
+		for (Map.Entry<String, JsonObject> e : st.calls.entrySet()) {
+			JsonObject call = e.getValue(), m = st.messages.get(s(call, "msgKey"));
+			String[] key = e.getKey().split("\\|");
+			String[] c = st.partners.get(key[0]).counselors.get(me.seq);
+			String mine = !s(call, "status").isEmpty() ? s(call, "status") : s(call, "migrateTo").isEmpty() ? "1" : "6";
+			String status = s(call, "counselorSeq").equals(me.seq) ? mine : s(call, "counselorSeq").isEmpty() && !s(call, "refused").contains("," + me.seq + ",") ? "5"
+					: s(call, "migrateTo").equals(me.seq) ? "7" : "";
+			if (c != null && c[1].equals("8") && !status.isEmpty()) {
+				State.Account caller = st.bySeq(s(call, "callerSeq"));
+				arr.add(obj("personalSeq", key[0], "questionSeq", key[1], "startDate", s(m, "sendDate"), "status", status, "senderName", caller.name,
+						"senderId", caller.id, "content", s(m, "message"), "roomSeq", s(call, "roomSeq")));
+			}
+		}
+		return arr;
+	}
+
+	/**
+	 * login's oldCounselMessageList: the messages of the counsels the account has in progress, from
+	 * each call's first message on, the caller's and its own in the call's room (status 03 for one it read).
+	 */
+	static JsonArray oldCounselMessages(State st, State.Account me) {
+		JsonArray arr = new JsonArray();
+		for (JsonObject call : me == null ? List.<JsonObject>of() : st.calls.values()) {
+			if (!s(call, "counselorSeq").equals(me.seq) || !s(call, "status").isEmpty()) {
+				continue;
+			}
+			String caller = s(call, "callerSeq");
+			boolean on = false;
+			for (Map.Entry<String, JsonObject> e : st.messages.entrySet()) {
+				JsonObject m = e.getValue();
+				String from = s(m, "fromAccountSeq");
+				on |= e.getKey().equals(s(call, "msgKey"));
+				if (on && s(m, "roomSeq").equals(s(call, "roomSeq")) && (from.equals(caller) || from.equals(me.seq))) {
+					arr.add(obj("msgSeq", s(m, "msgSeq"), "isFile", s(m, "isFile"), "fileKind", s(m, "fileKind"), "fileName", s(m, "fileName"),
+							"status", st.readers.getOrDefault(e.getKey(), Map.of()).containsKey(me.seq) ? "03" : "01", "senderName", st.bySeq(from).name,
+							"originSenderName", "", "latitude", s(m, "latitude"), "longitude", s(m, "longitude"), "msgBody", s(m, "message"),
+							"roomSeq", s(m, "roomSeq"), "sendDate", s(m, "sendDate"), "senderSeq", from, "sendPlace", s(m, "sendPlace"),
+							"receiveSeq", from.equals(me.seq) ? caller : me.seq));
+				}
+			}
+		}
+		return arr;
+	}
+
 	/** The partner asks the account to be its counselor; returns the mgtSeq. */
 	String invite(Partner pa, State.Account me) {
 		String[] c = {st.nextSeq(), "2", State.now()};
@@ -156,7 +207,8 @@ class PartnerWorks {
 			}
 			JsonObject open = null;
 			for (Map.Entry<String, JsonObject> e : st.calls.entrySet()) {
-				if (e.getKey().startsWith(to + "|") && s(e.getValue(), "roomSeq").equals(s(b, "roomSeq")) && s(e.getValue(), "callerSeq").equals(me.seq)) {
+				if (e.getKey().startsWith(to + "|") && s(e.getValue(), "roomSeq").equals(s(b, "roomSeq")) && s(e.getValue(), "callerSeq").equals(me.seq)
+						&& s(e.getValue(), "status").isEmpty()) {
 					open = e.getValue();
 				}
 			}
@@ -241,6 +293,9 @@ class PartnerWorks {
 				JsonObject call = st.calls.get(key);
 				String from = s(call, "counselorSeq"), to = s(call, "migrateTo");
 				boolean take = call != null && s(b, "actionType").equals("A") && (to.isEmpty() ? from.isEmpty() : to.equals(my));
+				if (call != null && s(b, "actionType").equals("C")) {
+					call.addProperty("refused", (s(call, "refused").isEmpty() ? "," : s(call, "refused")) + my + ",");
+				}
 				s.sendLine(msg("counselorCallActionResponse", my, obj("personalSeq", s(b, "personalSeq"), "questionSeq", s(b, "questionSeq"),
 						"roomSeq", s(call, "roomSeq"), "resultType", take || !s(b, "actionType").equals("A") ? s(b, "actionType") : "P")).toString());
 				if (take) {
@@ -270,7 +325,9 @@ class PartnerWorks {
 				if (migrate) {
 					sw.deliver(s(call, "migrateTo"), msg("counselorCall", s(call, "migrateTo"), ring(s(b, "personalSeq"), s(b, "questionSeq"), "M")), null);
 				} else {
-					st.calls.remove(key);
+					// kept as done, for the counselor's list of calls; the caller's room says so too
+					call.addProperty("status", "3");
+					sw.deliver(s(call, "callerSeq"), callStatus(s(call, "callerSeq"), s(b, "personalSeq"), s(b, "questionSeq"), call, "3"), null);
 				}
 				s.sendLine(callStatus(my, s(b, "personalSeq"), s(b, "questionSeq"), call, migrate ? "6" : "3").toString());
 				return true;

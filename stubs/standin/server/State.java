@@ -100,7 +100,7 @@ class State {
 	final Map<String, String> vessels = new LinkedHashMap<>();
 	final JsonArray vndCodes = new JsonArray();
 	final JsonArray inmarsatCodes = new JsonArray();
-	/** Partners by their account seq; counsel calls by "personalSeq|questionSeq": {roomSeq, callerSeq, counselorSeq, migrateTo, msgKey (the first message)}. */
+	/** Partners by their account seq; counsel calls by "personalSeq|questionSeq": {roomSeq, callerSeq, counselorSeq, migrateTo, msgKey (the first message), status (3 once done), refused (",seq,seq," of the counselors who refused it)}. */
 	final Map<String, PartnerWorks.Partner> partners = new LinkedHashMap<>();
 	final Map<String, JsonObject> calls = new LinkedHashMap<>();
 	/** Codes the server has issued, by code: work (agentCodeRequest, freeProvision), the coupon's productName, paidTerm, paidTermUnit; a free-provision code's uses left, endDate (millis) and takers. */

@@ -44,6 +44,7 @@ class WebWorks {
 							body.add(e.getKey(), e.getValue());
 						}
 						me.offline.clear();
+						body.add("callCounselorDataList", PartnerWorks.counselorCalls(st, me));
 					}
 					return msg(work, my, body).toString();
 				}
@@ -198,7 +199,7 @@ class WebWorks {
 			vessels.add(obj("vesselName", SocketWorks.s(v.getAsJsonObject(), "vesselName"), "pik", SocketWorks.s(v.getAsJsonObject(), "pik")));
 		}
 		body.add("VesselData", vessels);
-		body.add("oldCounselMessageList", new JsonArray());
+		body.add("oldCounselMessageList", PartnerWorks.oldCounselMessages(st, result.equals("ok") ? a : null));
 		body.add("counselorList", PartnerWorks.counselorList(st, result.equals("ok") ? a : null));
 		body.add("billingPrevData", coupons(result.equals("ok") ? a : null));
 		return msg("login", result.equals("ok") ? a.seq : "", body).toString();

@@ -212,6 +212,54 @@ public class PartnerJobsTest {
         }
     }
 
+    /** The user asks a followed partner from its profile; the partner's counselor takes the call and completes it: the user's room says so. */
+    @Test
+    public void counselCompletedShownToUser() throws Exception {
+        String park = server.addAccount("mate2", "x", "Park");
+        server.addPartner(harbor, "We fix hulls", park);
+        server.addFriend(me, harbor);
+        try (Peer counselor = new Peer(server, host, park)) {
+            host.login("mate1", "sea-pass1");
+            ((ListView) open(PartnerListActivity.class).findViewById(R.id.partner_list)).performItemClick(null, 0, 0);
+            host.runUntil(FriendProfileActivity.class, 3000).findViewById(R.id.chat_room_btn).performClick();
+            Activity room = host.runUntil(WithTalkRoomActivity.class, 3000);
+            ((TextView) ((View) room.findViewById(R.id.send_btn).getParent()).findViewById(R.id.talkmsg)).setText("Engine stopped");
+            room.findViewById(R.id.send_btn).performClick();
+            String call = "\"personalSeq\":\"" + harbor + "\",\"questionSeq\":\"" + counselor.next("counselorCall").get("questionSeq").getAsString() + "\"";
+            counselor.send("counselorCallActionRequest", "{" + call + ",\"actionType\":\"A\"}");
+            assertEquals("Engine stopped", counselor.next("message").get("message").getAsString());
+            counselor.send("counselorCallComplete", "{" + call + "}");
+            ListView talk = room.findViewById(R.id.sb_talk_list);
+            waitFor(() -> rows(talk, "12").size() == 1);
+            assertEquals(List.of("Engine stopped", "12"), rows(talk, "00 12"));
+        }
+    }
+
+    /** A counsel the counselor took on another phone comes back, with its messages, when the counselor logs in on this one. */
+    @Test
+    public void counselInProgressBackAfterNewLogin() throws Exception {
+        server.addPartner(harbor, "We fix hulls", me);
+        String kim = server.addAccount("sailor", "pw", "Kim");
+        try (Peer user = new Peer(server, host, kim)) {
+            try (Peer old = new Peer(server, host, me)) {
+                ask(user, "1", "Engine stopped");
+                String q = old.next("counselorCall").get("questionSeq").getAsString();
+                old.send("counselorCallActionRequest", "{\"personalSeq\":\"" + harbor + "\",\"questionSeq\":\"" + q + "\",\"actionType\":\"A\"}");
+                old.next("message");
+                old.send("message", "{\"msgSeq\":\"100\",\"roomSeq\":\"room-k1\",\"msgType\":\"WithTalk\",\"roomKind\":\"C\",\"isFile\":\"N\",\"toAccountSeq\":\""
+                        + kim + "\",\"message\":\"Check the fuel\"}");
+                old.next("messageR");
+            }
+            Activity main = host.login("mate1", "sea-pass1");
+            ((AppCompatActivity) main).getSupportActionBar().getCustomView().findViewById(R.id.goto_counselor).performClick();
+            ListView ing = host.runUntil(CounselorActivity.class, 5000).findViewById(R.id.counselor_ing_list);
+            waitFor(() -> ing.getAdapter().getCount() == 1);
+            ing.performItemClick(null, 0, 0);
+            Activity room = host.runUntil(WithTalkRoomActivity.class, 3000);
+            assertEquals(List.of("Engine stopped", "Check the fuel"), rows(room.findViewById(R.id.sb_talk_list), "00"));
+        }
+    }
+
     @Test
     public void counselHandedOverCancelledAndHandedOverAgain() throws Exception {
         String park = server.addAccount("mate2", "x", "Park");
