@@ -99,14 +99,14 @@ class MoreWorks {
 				return true;
 			}
 			case "boundaryFriendRequest": {
-				// everyone here is ashore at PIK0: the friends in the same boundary are those online
+				// the friends in the same boundary: those online on the same link (aboard the same vessel, or ashore)
 				StringBuilder same = new StringBuilder();
 				for (String f : s(b, "friendSeqs").split(",")) {
-					if (st.online.containsKey(f)) {
+					if (st.online.containsKey(f) && st.bySeq(f).pik.equals(me.pik)) {
 						same.append(same.length() == 0 ? "" : ",").append(f);
 					}
 				}
-				s.sendLine(msg("boundaryFriendResponse", my, obj("place", "SHORE", "friendSeqs", same.toString(), "pik", "PIK0", "date", State.now())).toString());
+				s.sendLine(msg("boundaryFriendResponse", my, obj("place", State.placeName(me), "friendSeqs", same.toString(), "pik", me.pik, "date", State.now())).toString());
 				return true;
 			}
 			case "sosSend":
@@ -129,7 +129,7 @@ class MoreWorks {
 				String to = s(b, "receiveSeq");
 				me.locationShareWith = to;
 				sw.deliver(to, msg(work, to, obj("fromAccountSeq", my, "receiveSeq", to, "fromAccountId", me.id, "fromAccountName", me.name,
-						"sendDate", State.now(), "sendPlace", "SHORE", "requestDiv", "REQ", "status", "")), null);
+						"sendDate", State.now(), "sendPlace", me.place, "requestDiv", "REQ", "status", "")), null);
 				s.sendLine(msg("friendLocationShareMsgResponse", my, obj("receiveSeq", to)).toString());
 				return true;
 			}
@@ -138,7 +138,7 @@ class MoreWorks {
 				String to = s(b, "friendSeq");
 				me.locationShareWith = to;
 				sw.deliver(to, msg(work, to, obj("fromAccountSeq", my, "receiveSeq", to, "fromAccountId", me.id, "fromAccountName", me.name,
-						"sendDate", State.now(), "sendPlace", "SHORE", "requestDiv", "", "status", "")), null);
+						"sendDate", State.now(), "sendPlace", me.place, "requestDiv", "", "status", "")), null);
 				s.sendLine(msg("friendLocationShareResponse", my, obj("friendSeq", to)).toString());
 				return true;
 			}
@@ -246,7 +246,7 @@ class MoreWorks {
 		for (String r : list.split(",")) {
 			if (st.bySeq(r) != null && !r.equals(me.seq)) {
 				sw.deliver(r, msg("sosRcv", r, obj("senderSeq", me.seq, "sosSeq", sosSeq, "recSeq", r, "senderName", me.name, "sendDate", State.now(),
-						"sendPlace", "SHORE", "latitude", s(b, "latitude"), "longitude", s(b, "longitude"), "msgBody", text, "activeYN", "Y")), "sosDataList");
+						"sendPlace", me.place, "latitude", s(b, "latitude"), "longitude", s(b, "longitude"), "msgBody", text, "activeYN", "Y")), "sosDataList");
 			}
 		}
 	}

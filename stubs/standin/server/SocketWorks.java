@@ -419,7 +419,7 @@ class SocketWorks {
 		if (old != null && old != s) {
 			old.close();
 		}
-		s.sendLine(msg("PIKInfo", a.seq, obj("pik", "PIK0", "pikPlace", a.place, "pikPlaceName", a.place, "maxMsgSeq", String.valueOf(a.maxMsgSeq),
+		s.sendLine(msg("PIKInfo", a.seq, obj("pik", a.pik, "pikPlace", a.place, "pikPlaceName", State.placeName(a), "maxMsgSeq", String.valueOf(a.maxMsgSeq),
 				"mpsDataYN", "N", "blackListKey", a.blackListMessage.isEmpty() ? "" : "BL" + a.seq, "blackListMessage", a.blackListMessage, "freeCouponYN", "N")).toString());
 	}
 

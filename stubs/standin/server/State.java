@@ -31,6 +31,8 @@ class State {
 		String social = "";
 		/** Where the account's app is: SHORE, or VESSEL (aboard, where it reports GPS positions). */
 		String place = "SHORE";
+		/** The link the app is on: its PIK (PIK0 ashore) and, aboard, its vessel's name, the place it goes by. */
+		String pik = "PIK0", vesselName = "";
 		/** Why the account is blacklisted; empty when it is not. */
 		String blackListMessage = "";
 		boolean exited, certified;
@@ -153,13 +155,18 @@ class State {
 		}
 	}
 
+	/** The name of where the account is: aboard, its vessel's (VESSEL while it has none); else its place (SHORE, MPS). */
+	static String placeName(Account a) {
+		return a.place.equals("VESSEL") && !a.vesselName.isEmpty() ? a.vesselName : a.place;
+	}
+
 	/** The profile entry that profile, refreshFriendProfile and friendRequestAll describe. */
 	JsonObject profile(Account a, Account viewer) {
 		JsonObject p = new JsonObject();
 		boolean on = online.containsKey(a.seq);
 		p.addProperty("accountSeq", a.seq);
 		p.addProperty("id", a.id);
-		p.addProperty("location", on ? "SHORE" : "");
+		p.addProperty("location", on ? placeName(a) : "");
 		p.addProperty("locationDate", on ? now() : "");
 		p.addProperty("message", a.profileMessage);
 		p.addProperty("name", a.name);
@@ -169,7 +176,7 @@ class State {
 		p.addProperty("phoneNation", a.phoneNation);
 		p.addProperty("locationShare", viewer != null && a.seq.equals(viewer.locationShareWith) && viewer.seq.equals(a.locationShareWith) ? "SHARE" : "BEFORE");
 		p.addProperty("vesselInfoView", a.vesselInfoView);
-		p.addProperty("pik", "PIK0");
+		p.addProperty("pik", a.pik);
 		p.addProperty("isPartner", partners.containsKey(a.seq) ? "Y" : "N");
 		return p;
 	}

@@ -273,7 +273,8 @@ class WebWorks {
 				"phone", f.phone, "phone_c", "", "phone_1", "", "phone_2", "", "phone_3", "", "phone_4", "", "phonenation", f.phoneNation,
 				"profilemessage", f.profileMessage, "photo", f.photo, "location", SocketWorks.s(p, "location"), "locationDate", SocketWorks.s(p, "locationDate"),
 				"exitStatus", f.exited ? "Y" : "N", "isfavorite", me.favorites.getOrDefault(f.seq, "N"), "friendstatus", status, "locationShare", SocketWorks.s(p, "locationShare"),
-				"locationView", "N", "vesselInfoView", f.vesselInfoView, "pik", "PIK0", "isPartner", SocketWorks.s(p, "isPartner"));
+				"locationView", SocketWorks.s(p, "locationShare").equals("SHARE") ? "Y" : "N", "vesselInfoView", f.vesselInfoView, "pik", SocketWorks.s(p, "pik"),
+				"isPartner", SocketWorks.s(p, "isPartner"));
 		return e;
 	}
 }

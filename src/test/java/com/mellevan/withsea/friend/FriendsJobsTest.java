@@ -410,9 +410,12 @@ public class FriendsJobsTest {
         }
     }
 
+    /** Kim, aboard, shares a position with the user ashore: Kim's profile shows the vessel and the position row, which opens the map. */
     @Test
     public void shareLocationWithFriend() throws Exception {
         server.addFriend(me, kim);
+        server.setAccount(kim, "place", "VESSEL");
+        server.setAccount(kim, "vesselName", "Sea Star");
         Activity main = login();
         try (Peer k = new Peer(server, host, kim)) {
             touchRow(main, "Kim", false);
@@ -427,6 +430,11 @@ public class FriendsJobsTest {
             // the friend's app reports a position; the location screen's map marks it and centres on it
             k.send("gpsLocationInfoSend", "{\"latitude\":\"34.5\",\"longitude\":\"128.25\",\"timegap\":\"0\"}");
             until("position taken", 5000, () -> server.account(kim, "gps").contains("34.5"));
+            profile.onBackPressed();
+            touchRow(main, "Kim", false);
+            profile = host.runUntil(FriendProfileActivity.class, 3000);
+            assertEquals("Sea Star", ((TextView) profile.findViewById(R.id.loc_text)).getText().toString());
+            assertTrue(profile.findViewById(R.id.location_info).isShown());
             profile.findViewById(R.id.location_info).performClick();
             Activity location = host.runUntil(FriendLocationActivity.class, 3000);
             GoogleMap map = map(location);
