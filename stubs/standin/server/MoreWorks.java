@@ -81,42 +81,46 @@ class MoreWorks {
 				return true;
 			}
 			case "oldFriendRequest": {
-				// one oldFriendResponse a friend, the last with isLast Y; with none, one with isLast E
-				int left = me.friends.size();
-				for (String f : me.friends) {
-					State.Account a = st.bySeq(f);
-					JsonObject p = st.profile(a, me);
-					s.sendLine(msg("oldFriendResponse", my, obj("friendSeq", a.seq, "friendID", a.id, "nickname", me.nicknames.getOrDefault(f, a.name),
-							"name", a.name, "phone", a.phone, "phone_nation", a.phoneNation, "profilemessage", a.profileMessage, "photo", a.photo,
-							"status", me.blocked.contains(f) ? "3" : me.hidden.contains(f) ? "2" : "1", "favorite", me.favorites.getOrDefault(f, "N"),
-							"locationShare", s(p, "locationShare").equals("SHARE") ? "Y" : "N", "isPartner", s(p, "isPartner"), "isLast", --left == 0 ? "Y" : "N",
-							"locationView", "N")).toString());
-				}
-				if (me.friends.isEmpty()) {
+				// the app asks again after each friend: the next friend, the last with isLast Y; past the last, isLast E (the sync ends)
+				if (me.oldFriendsSent >= me.friends.size()) {
+					me.oldFriendsSent = 0;
 					s.sendLine(msg("oldFriendResponse", my, obj("isLast", "E")).toString());
+					return true;
 				}
+				String f = me.friends.toArray(new String[0])[me.oldFriendsSent++];
+				State.Account a = st.bySeq(f);
+				JsonObject p = st.profile(a, me);
+				String share = s(p, "locationShare").equals("SHARE") ? "Y" : "N";
+				s.sendLine(msg("oldFriendResponse", my, obj("friendSeq", a.seq, "friendID", a.id, "nickname", me.nicknames.getOrDefault(f, a.name),
+						"name", a.name, "phone", a.phone, "phone_nation", a.phoneNation, "profilemessage", a.profileMessage, "photo", a.photo,
+						"status", me.blocked.contains(f) ? "3" : me.hidden.contains(f) ? "2" : "1", "favorite", me.favorites.getOrDefault(f, "N"),
+						"locationShare", share, "isPartner", s(p, "isPartner"), "isLast", me.oldFriendsSent == me.friends.size() ? "Y" : "N",
+						"locationView", share)).toString());
 				return true;
 			}
 			case "boundaryFriendRequest": {
-				// everyone here is ashore at PIK0: the friends in the same boundary are those online
+				// the friends in the same boundary: those online on the same link (aboard the same vessel, or ashore)
 				StringBuilder same = new StringBuilder();
 				for (String f : s(b, "friendSeqs").split(",")) {
-					if (st.online.containsKey(f)) {
+					if (st.online.containsKey(f) && st.bySeq(f).pik.equals(me.pik)) {
 						same.append(same.length() == 0 ? "" : ",").append(f);
 					}
 				}
-				s.sendLine(msg("boundaryFriendResponse", my, obj("place", "SHORE", "friendSeqs", same.toString(), "pik", "PIK0", "date", State.now())).toString());
+				s.sendLine(msg("boundaryFriendResponse", my, obj("place", State.placeName(me), "friendSeqs", same.toString(), "pik", me.pik, "date", State.now())).toString());
 				return true;
 			}
 			case "sosSend":
 				sosSend(s, me, b);
 				return true;
-			case "smsSend":
-				me.sms.put(s(b, "num"), State.now());
-				s.sendLine(msg("smsSendResponse", my, obj("num", s(b, "num"), "date", me.sms.get(s(b, "num")))).toString());
+			case "smsSend": {
+				JsonObject sms = b.deepCopy();
+				sms.addProperty("date", State.now());
+				me.sms.put(s(b, "num"), sms);
+				s.sendLine(msg("smsSendResponse", my, obj("num", s(b, "num"), "date", s(sms, "date"))).toString());
 				return true;
+			}
 			case "smsSendConfirm": {
-				String date = me.sms.get(s(b, "num"));
+				String date = me.sms.containsKey(s(b, "num")) ? s(me.sms.get(s(b, "num")), "date") : null;
 				s.sendLine(msg("smsSendConfirmResponse", my, obj("num", s(b, "num"), "status", date == null ? "FAIL" : "DONE", "date", date == null ? "" : date)).toString());
 				return true;
 			}
@@ -125,7 +129,7 @@ class MoreWorks {
 				String to = s(b, "receiveSeq");
 				me.locationShareWith = to;
 				sw.deliver(to, msg(work, to, obj("fromAccountSeq", my, "receiveSeq", to, "fromAccountId", me.id, "fromAccountName", me.name,
-						"sendDate", State.now(), "sendPlace", "SHORE", "requestDiv", "REQ", "status", "")), null);
+						"sendDate", State.now(), "sendPlace", me.place, "requestDiv", "REQ", "status", "")), null);
 				s.sendLine(msg("friendLocationShareMsgResponse", my, obj("receiveSeq", to)).toString());
 				return true;
 			}
@@ -134,7 +138,7 @@ class MoreWorks {
 				String to = s(b, "friendSeq");
 				me.locationShareWith = to;
 				sw.deliver(to, msg(work, to, obj("fromAccountSeq", my, "receiveSeq", to, "fromAccountId", me.id, "fromAccountName", me.name,
-						"sendDate", State.now(), "sendPlace", "SHORE", "requestDiv", "", "status", "")), null);
+						"sendDate", State.now(), "sendPlace", me.place, "requestDiv", "", "status", "")), null);
 				s.sendLine(msg("friendLocationShareResponse", my, obj("friendSeq", to)).toString());
 				return true;
 			}
@@ -242,7 +246,7 @@ class MoreWorks {
 		for (String r : list.split(",")) {
 			if (st.bySeq(r) != null && !r.equals(me.seq)) {
 				sw.deliver(r, msg("sosRcv", r, obj("senderSeq", me.seq, "sosSeq", sosSeq, "recSeq", r, "senderName", me.name, "sendDate", State.now(),
-						"sendPlace", "SHORE", "latitude", s(b, "latitude"), "longitude", s(b, "longitude"), "msgBody", text, "activeYN", "Y")), "sosDataList");
+						"sendPlace", me.place, "latitude", s(b, "latitude"), "longitude", s(b, "longitude"), "msgBody", text, "activeYN", "Y")), "sosDataList");
 			}
 		}
 	}

@@ -33,6 +33,8 @@ class State {
 		String social = "";
 		/** Where the account's app is: SHORE, or VESSEL (aboard, where it reports GPS positions). */
 		String place = "SHORE";
+		/** The link the app is on: its PIK (PIK0 ashore) and, aboard, its vessel's name, the place it goes by. */
+		String pik = "PIK0", vesselName = "";
 		/** Why the account is blacklisted; empty when it is not. */
 		String blackListMessage = "";
 		boolean exited, certified;
@@ -64,8 +66,10 @@ class State {
 		/** Files the server asks for on fileSyncRequest ("fileType fileKey"), and what came back ("work fileType [fileSelectKey] fileKey"). */
 		final List<String> fileSyncs = new ArrayList<>();
 		final List<String> fileSyncLog = new ArrayList<>();
-		/** SMS taken by smsSend: num to the date taken. */
-		final Map<String, String> sms = new LinkedHashMap<>();
+		/** SMS taken by smsSend: num to what it came with (msg, the receivers in newPhone and their telCode) and the date taken. */
+		final Map<String, JsonObject> sms = new LinkedHashMap<>();
+		/** oldFriendRequest: how many of its friends the sync under way has handed over. */
+		int oldFriendsSent;
 		/** Coupons the codes it took gave the account, as couponRefresh lists them (productName, saleNo, orderId: the code, itemType A for an agent's). */
 		final JsonArray coupons = new JsonArray();
 		/** The premium periods the account's used coupons started, as login and couponRefresh list them in uses (finishDate in millis). */
@@ -104,7 +108,7 @@ class State {
 	final Map<String, String> vessels = new LinkedHashMap<>();
 	final JsonArray vndCodes = new JsonArray();
 	final JsonArray inmarsatCodes = new JsonArray();
-	/** Partners by their account seq; counsel calls by "personalSeq|questionSeq": {roomSeq, callerSeq, counselorSeq, migrateTo, msgKey (the first message)}. */
+	/** Partners by their account seq; counsel calls by "personalSeq|questionSeq": {roomSeq, callerSeq, counselorSeq, migrateTo, msgKey (the first message), status (3 once done), refused (",seq,seq," of the counselors who refused it)}. */
 	final Map<String, PartnerWorks.Partner> partners = new LinkedHashMap<>();
 	final Map<String, JsonObject> calls = new LinkedHashMap<>();
 	/** Codes the server has issued, by code: work (agentCodeRequest, freeProvision), the coupon's productName, paidTerm, paidTermUnit; a free-provision code's uses left, endDate (millis) and takers. */
@@ -157,13 +161,18 @@ class State {
 		}
 	}
 
+	/** The name of where the account is: aboard, its vessel's (VESSEL while it has none); else its place (SHORE, MPS). */
+	static String placeName(Account a) {
+		return a.place.equals("VESSEL") && !a.vesselName.isEmpty() ? a.vesselName : a.place;
+	}
+
 	/** The profile entry that profile, refreshFriendProfile and friendRequestAll describe. */
 	JsonObject profile(Account a, Account viewer) {
 		JsonObject p = new JsonObject();
 		boolean on = online.containsKey(a.seq);
 		p.addProperty("accountSeq", a.seq);
 		p.addProperty("id", a.id);
-		p.addProperty("location", on ? "SHORE" : "");
+		p.addProperty("location", on ? placeName(a) : "");
 		p.addProperty("locationDate", on ? now() : "");
 		p.addProperty("message", a.profileMessage);
 		p.addProperty("name", a.name);
@@ -173,7 +182,7 @@ class State {
 		p.addProperty("phoneNation", a.phoneNation);
 		p.addProperty("locationShare", viewer != null && a.seq.equals(viewer.locationShareWith) && viewer.seq.equals(a.locationShareWith) ? "SHARE" : "BEFORE");
 		p.addProperty("vesselInfoView", a.vesselInfoView);
-		p.addProperty("pik", "PIK0");
+		p.addProperty("pik", a.pik);
 		p.addProperty("isPartner", partners.containsKey(a.seq) ? "Y" : "N");
 		return p;
 	}

@@ -44,6 +44,7 @@ class WebWorks {
 							body.add(e.getKey(), e.getValue());
 						}
 						me.offline.clear();
+						body.add("callCounselorDataList", PartnerWorks.counselorCalls(st, me));
 					}
 					return msg(work, my, body).toString();
 				}
@@ -206,7 +207,7 @@ class WebWorks {
 			vessels.add(obj("vesselName", SocketWorks.s(v.getAsJsonObject(), "vesselName"), "pik", SocketWorks.s(v.getAsJsonObject(), "pik")));
 		}
 		body.add("VesselData", vessels);
-		body.add("oldCounselMessageList", new JsonArray());
+		body.add("oldCounselMessageList", PartnerWorks.oldCounselMessages(st, result.equals("ok") ? a : null));
 		body.add("counselorList", PartnerWorks.counselorList(st, result.equals("ok") ? a : null));
 		body.add("billingPrevData", coupons(result.equals("ok") ? a : null));
 		return msg("login", result.equals("ok") ? a.seq : "", body).toString();
@@ -313,7 +314,8 @@ class WebWorks {
 				"phone", f.phone, "phone_c", "", "phone_1", "", "phone_2", "", "phone_3", "", "phone_4", "", "phonenation", f.phoneNation,
 				"profilemessage", f.profileMessage, "photo", f.photo, "location", SocketWorks.s(p, "location"), "locationDate", SocketWorks.s(p, "locationDate"),
 				"exitStatus", f.exited ? "Y" : "N", "isfavorite", me.favorites.getOrDefault(f.seq, "N"), "friendstatus", status, "locationShare", SocketWorks.s(p, "locationShare"),
-				"locationView", "N", "vesselInfoView", f.vesselInfoView, "pik", "PIK0", "isPartner", SocketWorks.s(p, "isPartner"));
+				"locationView", SocketWorks.s(p, "locationShare").equals("SHARE") ? "Y" : "N", "vesselInfoView", f.vesselInfoView, "pik", SocketWorks.s(p, "pik"),
+				"isPartner", SocketWorks.s(p, "isPartner"));
 		return e;
 	}
 }

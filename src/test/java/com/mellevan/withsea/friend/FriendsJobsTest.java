@@ -297,10 +297,21 @@ public class FriendsJobsTest {
     public void contactsChangeAddsFriendsByPhone() throws Exception {
         server.setAccount(kim, "phone", "01055501234");
         Robolectric.setupContentProvider(AppHost.OneContact.class, ContactsContract.AUTHORITY);
-        login();
+        Activity main = login();
         host.app.getContentResolver().notifyChange(ContactsContract.RawContacts.CONTENT_URI, null);
         until("friend by phone", 8000, () -> kim.equals(FriendModel.getFriendSeqById("kimfish")));
         assertTrue(server.account(me, "friends").contains(kim));
+        until("listed on screen", 5000, () -> listed(main).contains("Kim,"));
+    }
+
+    /** After log-in the old-friend sync stores each friend again, under the name the phone's contacts give. */
+    @Test
+    public void oldFriendSyncNamesFriendFromContacts() throws Exception {
+        server.setAccount(kim, "phone", "01055501234");
+        server.addFriend(me, kim);
+        Robolectric.setupContentProvider(AppHost.OneContact.class, ContactsContract.AUTHORITY);
+        Activity main = login();
+        until("contact name", 8000, () -> listed(main).contains("Park,"));
     }
 
     @Test
@@ -396,9 +407,12 @@ public class FriendsJobsTest {
         }
     }
 
+    /** Kim, aboard, shares a position with the user ashore: Kim's profile shows the vessel and the position row, which opens the map. */
     @Test
     public void shareLocationWithFriend() throws Exception {
         server.addFriend(me, kim);
+        server.setAccount(kim, "place", "VESSEL");
+        server.setAccount(kim, "vesselName", "Sea Star");
         Activity main = login();
         try (Peer k = new Peer(server, host, kim)) {
             touchRow(main, "Kim", false);
@@ -413,6 +427,11 @@ public class FriendsJobsTest {
             // the friend's app reports a position; the location screen's map marks it and centres on it
             k.send("gpsLocationInfoSend", "{\"latitude\":\"34.5\",\"longitude\":\"128.25\",\"timegap\":\"0\"}");
             until("position taken", 5000, () -> server.account(kim, "gps").contains("34.5"));
+            profile.onBackPressed();
+            touchRow(main, "Kim", false);
+            profile = host.runUntil(FriendProfileActivity.class, 3000);
+            assertEquals("Sea Star", ((TextView) profile.findViewById(R.id.loc_text)).getText().toString());
+            assertTrue(profile.findViewById(R.id.location_info).isShown());
             profile.findViewById(R.id.location_info).performClick();
             Activity location = host.runUntil(FriendLocationActivity.class, 3000);
             GoogleMap map = map(location);
