@@ -37,9 +37,12 @@ import com.mellevan.withsea.model.friend.FriendModel;
 import com.mellevan.withsea.model.sos.SOSRcvStatusModel;
 import com.mellevan.withsea.model.withpop.WithPOPGroupModel;
 import com.mellevan.withsea.model.withtalkroom.WithTalkRoomModel;
+import com.mellevan.withsea.more.friend.FriendManageActivity;
+import com.mellevan.withsea.more.friend.FriendManageAddActivity;
 import com.mellevan.withsea.more.friend.FriendManageAddByIdActivity;
 import com.mellevan.withsea.more.friend.FriendManageBlockActivity;
 import com.mellevan.withsea.more.friend.FriendManageHiddenActivity;
+import com.mellevan.withsea.more.friend.FriendManageInviteActivity;
 import com.mellevan.withsea.more.friend.GroupManageActivity;
 import com.mellevan.withsea.more.sos.SosReceiverManageActivity;
 import com.mellevan.withsea.sos.SOSReceptionActivity;
@@ -303,6 +306,32 @@ public class FriendsJobsTest {
         host.app.getContentResolver().notifyChange(ContactsContract.RawContacts.CONTENT_URI, null);
         until("friend by phone", 8000, () -> kim.equals(FriendModel.getFriendSeqById("kimfish")));
         assertTrue(server.account(me, "friends").contains(kim));
+    }
+
+    /**
+     * More tab, friend management: a contact who is no member is offered for an invite; once Kim has
+     * that number, the add screen asks the server and recommends him, and synchronising makes him a
+     * friend under the contact's name.
+     */
+    @Test
+    public void friendManagementInvitesRecommendsAndSyncsContacts() throws Exception {
+        Robolectric.setupContentProvider(AppHost.OneContact.class, ContactsContract.AUTHORITY);
+        MainActivity main = login();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+        host.run(300);
+        Activity manage = host.open(main, R.id.go_friend, FriendManageActivity.class);
+        Activity invite = host.open(manage, R.id.go_friend_invite, FriendManageInviteActivity.class);
+        until("Park offered", 5000, () -> ((ListView) invite.findViewById(R.id.f_list)).getCount() == 1);
+        invite.finish();
+        server.setAccount(kim, "phone", "01055501234");
+        ListView recommended = host.open(manage, R.id.go_add_friend, FriendManageAddActivity.class).findViewById(R.id.f_list);
+        until("Kim recommended", 5000, () -> recommended.getCount() == 1 && kim.equals(((FriendModel) recommended.getItemAtPosition(0)).getFRIENDSEQ()));
+        host.current().finish();
+        host.run(200);
+        manage.findViewById(R.id.go_synchro).performClick();
+        until("Kim a friend as Park", 8000, () -> "1".equals(FriendModel.getFriendDataBySeq(kim).getSTATUS()));
+        assertEquals("Park", FriendModel.getFriendDataBySeq(kim).getNICKNAME());
+        until("server told", 5000, () -> server.account(me, "nicknames").contains("Park"));
     }
 
     @Test

@@ -178,6 +178,9 @@ public class FriendManageActivity extends WSAppCompatActivity implements View.On
                         @Override
                         public void run() {
                             try {
+                                // Recommended friends found in the contacts become friends first,
+                                // under their contact names, and the server is told.
+                                addFriendByPhoneNumber();
                                 FriendInfoAllRefresh friendInfoRefresh = new FriendInfoAllRefresh(mConnection);
                                 // Contact phone numbers are sent as one pipe-separated string. For
                                 // example, two contacts become "010...|011...".

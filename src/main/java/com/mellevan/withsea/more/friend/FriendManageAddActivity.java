@@ -53,6 +53,7 @@ public class FriendManageAddActivity extends WSAppCompatActivity implements View
             if(WSUtil.getStatus(WSStatusTypeEnum.place).equals("SHORE")) {
                 setList();
                 registReceiver();
+                requestRecommend();
             }else{
                 TextView f_text = findViewById(R.id.f_text);
                 f_text.setText(getResources().getString(R.string.msg_not_recommend_friend));

@@ -35,6 +35,7 @@ public class WSSInviteFriendBroadcast {
 	 * @throws WSException
 	 */
 	private void doProcess() throws WSException {
+		inputFriend();
 		String phoneNumber = JSONUtil.getBodyValue(this.jobj, "phoneNumbers");
 
 		Intent itnt = new Intent("com.mellevan.INVITE_FRIEND_INTENT");
