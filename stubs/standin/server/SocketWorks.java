@@ -143,9 +143,12 @@ class SocketWorks {
 				case "vesselProfileRequest": {
 					JsonArray profiles = new JsonArray();
 					String friendSeq = s(b, "friendSeq");
-					State.Account f = st.bySeq(friendSeq.isEmpty() ? my : friendSeq);
-					if (f != null) {
-						profiles.add(st.profile(f, me));
+					// one seq, or several joined with ","
+					for (String seq : (friendSeq.isEmpty() ? my : friendSeq).split(",")) {
+						State.Account f = st.bySeq(seq);
+						if (f != null) {
+							profiles.add(st.profile(f, me));
+						}
 					}
 					JsonObject body = obj("workType", s(b, "workType"));
 					body.add("profiles", profiles);

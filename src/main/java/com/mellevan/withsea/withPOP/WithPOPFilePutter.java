@@ -60,6 +60,7 @@ public class WithPOPFilePutter
 	{
 		try
 		{						
+			setFileInfo(fileUri);
 			/**
 			 * 파일명 변경사항
 			 * 파일명은 명시적일 필요기 없고

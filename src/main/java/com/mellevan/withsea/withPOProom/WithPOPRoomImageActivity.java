@@ -146,6 +146,7 @@ public class WithPOPRoomImageActivity extends WSAppCompatActivity {
             registPager(msgSeq, getApplicationContext());
 
             setEvent();
+            registerReceiver();
 
             pagerViews = new HashMap<String, View>();
         } catch(Exception e) {

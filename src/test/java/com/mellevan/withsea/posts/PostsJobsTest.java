@@ -29,6 +29,7 @@ import com.mellevan.withsea.gallery.GalleryFolderActivity;
 import com.mellevan.withsea.gallery.GalleryGridActivity;
 import com.mellevan.withsea.gallery.GalleryJobsTest;
 import com.mellevan.withsea.gallery.GalleryViewActivity;
+import com.mellevan.withsea.model.friend.FriendModel;
 import com.mellevan.withsea.more.billing.BillingActivity;
 import com.mellevan.withsea.more.billing.BillingHistoryActivity;
 import com.mellevan.withsea.more.billing.BillingManageActivity;
@@ -208,16 +209,20 @@ public class PostsJobsTest {
 
     @Test
     public void readReceivedPostAndReply() throws Exception {
+        String park = server.addAccount("poster3", "pass-3", "Park"); // a reader of the post who is no friend
         Activity main = login();
         try (Peer lee = new Peer(server, host, friend)) {
             lee.send("message", "{\"msgSeq\":\"5001\",\"roomSeq\":\"" + friend + "-1\",\"message\":\"Storm at noon\",\"title\":\"Weather\","
                     + "\"webWrite\":\"N\",\"replyMonth\":\"\",\"isFile\":\"N\",\"fileCount\":\"0\",\"fileKey\":\"\",\"fromAccountName\":\"Lee\","
-                    + "\"fromAccountId\":\"poster2\",\"fromAccountPlace\":\"SHORE\",\"fromAccountSeq\":\"" + friend + "\",\"toAccountSeq\":\"" + me
+                    + "\"fromAccountId\":\"poster2\",\"fromAccountPlace\":\"SHORE\",\"fromAccountSeq\":\"" + friend + "\",\"toAccountSeq\":\"" + me + "," + park
                     + "\",\"fileName\":\"\",\"fileKind\":\"\",\"msgType\":\"WithPop\",\"forRelay\":\"N\",\"toPartner\":\"N\"}");
             ListView list = main.findViewById(R.id.withpop_room_list);
             long end = System.currentTimeMillis() + 10000;
             while (System.currentTimeMillis() < end && list.getAdapter().getCount() == 0) host.run(100);
             assertEquals(1, list.getAdapter().getCount());
+            host.waitFor(() -> "Park".equals(FriendModel.getFriendDataBySeq(park).getNAME()), 5000);
+            assertEquals("Park", FriendModel.getFriendDataBySeq(park).getNAME());
+            assertEquals(FriendModel.BEFORE, FriendModel.getFriendDataBySeq(park).getSTATUS());
             list.getAdapter().getView(0, null, list).performClick();
             Activity room = host.runUntil(WithPOPRoomActivity.class, 5000);
             assertTrue(String.valueOf(room), room instanceof WithPOPRoomActivity);

@@ -104,6 +104,7 @@ public class WSSPOPBroadcast {
                 else {
                     makeToAccountList();
                     addFriend();
+                    addRecevieFriend();
 
                     // createRoom resets roomSeq to "0", so the room comparisons below use "0" and
                     // not the room sent in the message body.
