@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
@@ -254,6 +255,26 @@ public class ChatsJobsTest {
             room.findViewById(R.id.send_btn).performClick();
             assertEquals(group, peer.next("message").get("roomSeq").getAsString());
             until("group room listed", () -> chats.getCount() == 1 && group.equals(room(chats, 0).getROOMSEQ()));
+        }
+    }
+
+    /** Park joined Lee's group room while the app heard nothing of it: opening the room asks the server who is in it. */
+    @Test
+    public void groupRoomAsksServerWhoIsIn() throws Exception {
+        String third = server.addAccount("talker3", "pass-3", "Park");
+        try (Peer peer = new Peer(server, host, friend)) {
+            ListView chats = (ListView) login().findViewById(R.id.withtalk_room_list);
+            peer.send("message", "{\"msgSeq\":\"14\",\"roomSeq\":\"G-lee-1\",\"message\":\"Crew list\",\"isFile\":\"N\",\"fileKey\":\"\",\"roomKind\":\"G\","
+                    + "\"fromAccountName\":\"Lee\",\"fromAccountId\":\"talker2\",\"fromAccountPlace\":\"SHORE\",\"toAccountSeq\":\"" + me
+                    + "\",\"msgType\":\"WithTalk\",\"forRelay\":\"N\",\"toPartner\":\"N\"}");
+            peer.next("messageR");
+            until("listed", () -> chats.getCount() == 1);
+            synchronized (state()) {
+                this.<Map<String, Set<String>>>get(state(), "rooms").get("G-lee-1").add(third);
+            }
+            chats.performItemClick(row(chats, 0), 0, 0);
+            Activity room = host.runUntil(WithTalkRoomActivity.class, 5000);
+            until("three in the room", () -> room.getTitle().toString().endsWith("(3)"));
         }
     }
 
