@@ -1,6 +1,7 @@
 package com.mellevan.withsea.member;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import android.widget.CheckBox;
@@ -10,6 +11,7 @@ import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.common.WSAlert;
+import com.mellevan.withsea.db.WSDBHelperProxy;
 import com.mellevan.withsea.member.oauth.WSOAuthProviderByGoogle;
 import com.mellevan.withsea.model.member.MemberModel;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
@@ -86,14 +88,26 @@ public class MemberJobsTest {
         assertTrue(host.run(300) instanceof LoginActivity);
     }
 
+    /** Whether the exception recorded with that message has gone to the server (its ISSEND). */
+    private static String bugSent(String message) throws Exception {
+        try (Cursor c = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION).getReadableDatabase()
+                .rawQuery("SELECT ISSEND FROM MMSC_BUG_REPORT WHERE STACKTRACE LIKE ?", new String[] {"%" + message + "%"})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** Signed in, an exception the app recorded before goes to the server. */
     @Test
     public void loginReachesMainWithAuthedSocket() throws Exception {
         String seq = server.addAccount("seaman2", "sea-pass2", "Lee");
+        WSUtil.saveExceptionInfo(new IllegalStateException("Recorded ashore"));
         Activity main = host.login("seaman2", "sea-pass2");
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         assertEquals("Lee", MemberModel.getMemberInfoBySeq(seq).getNAME());
         assertEquals("Y", WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed));
         assertEquals("SHORE", WSUtil.getStatus(WSStatusTypeEnum.place));
+        host.waitFor(() -> "Y".equals(bugSent("Recorded ashore")), 5000);
+        assertEquals("Y", bugSent("Recorded ashore"));
     }
 
     /** A signed-in Google account with no member is offered registration; one joined to a member logs in. */

@@ -29,6 +29,7 @@ import com.mellevan.withsea.model.partner.CallLogModel;
 import com.mellevan.withsea.model.sms.SMSModel;
 import com.mellevan.withsea.model.usage.UsageVesselModel;
 import com.mellevan.withsea.model.withtalk.WithTalkModel;
+import com.mellevan.withsea.more.serviceworker.BugsWorker;
 import com.mellevan.withsea.protocol.member.SendPIKInfoData;
 import com.mellevan.withsea.protocol.message.MessageData;
 import com.mellevan.withsea.protocol.services.FreeServicesData;
@@ -251,6 +252,9 @@ public class WSSPikResponseBroadcast {
 
             // 카운셀러 승인 요청 내역 전송
             new CounselorCertificationIngWorker().doWork(service);
+
+            // Recorded exceptions not sent yet go to the server, one per bugReportReceive
+            new BugsWorker(ctx).doWork(service);
 
             confirmSMS();
 
