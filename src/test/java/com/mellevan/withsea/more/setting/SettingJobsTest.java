@@ -3,6 +3,7 @@ package com.mellevan.withsea.more.setting;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -69,9 +70,11 @@ public class SettingJobsTest {
         host.start(new Intent(host.app, MainActivity.class));
         host.run(100);
         Activity main = host.untilMain(1000, false); // the call-centre guide closed
-        for (String[] pick : new String[][]{{"2", "CN", "更多", "设置"}, {"1", "EN", "More", "Settings"}}) {
+        for (String[] pick : new String[][]{{"2", "CN", "更多", "设置", "언어"}, {"1", "EN", "More", "Settings", "语言"}}) {
             ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
-            Activity lang = host.open(host.open(main, R.id.go_setting, SettingActivity.class), R.id.go_language, LanguageActivity.class);
+            Activity set = host.open(main, R.id.go_setting, SettingActivity.class);
+            assertEquals(pick[4], ((TextView) ((ViewGroup) set.findViewById(R.id.go_language)).getChildAt(0)).getText().toString()); // in the language in use
+            Activity lang = host.open(set, R.id.go_language, LanguageActivity.class);
             ListView list = lang.findViewById(R.id.f_list);
             int row = Integer.parseInt(pick[0]);
             list.performItemClick(list.getChildAt(row), row, row);
