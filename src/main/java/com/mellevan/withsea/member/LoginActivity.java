@@ -762,10 +762,9 @@ public class LoginActivity extends WSAppCompatActivity implements View.OnClickLi
 				ArrayList<WithTalkModel> modelList = new ArrayList<>();
 				ArrayList<String> idxList = new ArrayList<>();
 
-				// Each entry is startIdx + i with i already starting at startIdx, so the values
-				// run from 2*startIdx up. With startIdx 80 and maxSeq 100 they are "160".."179",
-				// not "80".."99".
-				for (int i = startIdx; i < maxSeqInt; i++) {
+				// Two slots per message from startIdx: "80".."99" for maxSeq 100 and 10 messages,
+				// "0".."19" when the start was clamped (maxSeq 0 for a counselor yet to send one).
+				for (int i = 0; i < jArr.length() * 2; i++) {
 					// Sequences are stored as strings so that remove(Object) below matches on
 					// msgSeq text, not on an index.
 					idxList.add(((startIdx + i)) + "");

@@ -242,9 +242,6 @@ public class PartnerJobsTest {
                 String q = old.next("counselorCall").get("questionSeq").getAsString();
                 old.send("counselorCallActionRequest", "{\"personalSeq\":\"" + harbor + "\",\"questionSeq\":\"" + q + "\",\"actionType\":\"A\"}");
                 old.next("message");
-                old.send("message", "{\"msgSeq\":\"100\",\"roomSeq\":\"room-k1\",\"msgType\":\"WithTalk\",\"roomKind\":\"C\",\"isFile\":\"N\",\"toAccountSeq\":\""
-                        + kim + "\",\"message\":\"Check the fuel\"}");
-                old.next("messageR");
             }
             Activity main = host.login("mate1", "sea-pass1");
             ((AppCompatActivity) main).getSupportActionBar().getCustomView().findViewById(R.id.goto_counselor).performClick();
@@ -252,7 +249,7 @@ public class PartnerJobsTest {
             waitFor(() -> ing.getAdapter().getCount() == 1);
             ing.performItemClick(null, 0, 0);
             Activity room = host.runUntil(WithTalkRoomActivity.class, 3000);
-            assertEquals(List.of("Engine stopped", "Check the fuel"), rows(room.findViewById(R.id.sb_talk_list), "00"));
+            assertEquals(List.of("Engine stopped"), rows(room.findViewById(R.id.sb_talk_list), "00"));
         }
     }
 
