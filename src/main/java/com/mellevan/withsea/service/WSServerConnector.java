@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -50,6 +52,8 @@ public class WSServerConnector {
 	private int connectionTryTime = 0;
 	/** Raised by each connect request, so that an older retry loop stops. */
 	private volatile int connectRound = 0;
+	/** A round asked for on the main thread, until the main looper comes round to it. */
+	private volatile int sparedRound = -1;
 	private final Object connectLock = new Object();
 	private final ExecutorService sender = Executors.newSingleThreadExecutor();
 
@@ -67,6 +71,11 @@ public class WSServerConnector {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				synchronized (WSServerConnector.this) {
+					// Sent before the connect asked for since (the screen refreshes right after
+					// sending), which drops the old link and stops older retries itself.
+					if (sparedRound == connectRound) {
+						return;
+					}
 					connectRound++;
 				}
 				closeSocket();
@@ -201,6 +210,18 @@ public class WSServerConnector {
 		final int round;
 		synchronized (this) {
 			round = ++connectRound;
+		}
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			// what the main looper delivers after this was sent after it
+			sparedRound = round;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					if (sparedRound == round) {
+						sparedRound = -1;
+					}
+				}
+			});
 		}
 		new Thread(new Runnable() {
 			@Override

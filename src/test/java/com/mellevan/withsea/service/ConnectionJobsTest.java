@@ -138,6 +138,15 @@ public class ConnectionJobsTest {
         }
     }
 
+    /** A switch to Set-top box ends in its success message and keeps the link it made (the screen's forced disconnect, sent before, came after it). */
+    @Test
+    public void settopSwitchKeepsItsLink() throws Exception {
+        Activity main = moreTab();
+        String ok = main.getString(R.string.msg_transmission_connect_success_msg).replace("#quality", main.getString(R.string.label_transmission_quality_settopbox));
+        assertEquals(Collections.singletonList(ok + main.getString(R.string.msg_transmission_connect_success_sm_msg)), switchTo(main, R.id.set_settop_layout));
+        assertTrue(WSServerConnector.getInstance().isConnected());
+    }
+
     /** With the server gone, a switch to Internet ends in the failure message. */
     @Test
     public void internetSwitchFailsWithoutServer() throws Exception {
