@@ -16,6 +16,7 @@ import com.mellevan.withsea.exception.WSException;
 import com.mellevan.withsea.protocol.WSPrtclAuth;
 import com.mellevan.withsea.protocol.WSPrtclHeader;
 import com.mellevan.withsea.service.connection.WSSConnectingManager;
+import com.mellevan.withsea.service.connection.WSSConnectionType;
 import com.mellevan.withsea.service.messenger.WSSMessenger;
 import com.mellevan.withsea.service.sailing.SailingWorkChecker;
 import com.mellevan.withsea.service.socketlistener.SocketListener;
@@ -37,9 +38,11 @@ import teltetix.IpportDisconnectedEvent;
 
 /**
  * Owns the main server socket: one JSON object a line, "p" being the server's keep-alive. It
- * connects to the address WSSConnectingManager picks (c_ip, c_port), authenticates when an
- * account is logged in, hands every line to SocketListener, and after a failed attempt or a
- * dropped link tries the next address, waiting longer each time until resetConnectionTryTime.
+ * connects to the address WSSConnectingManager picked (c_ip, c_port, or the one
+ * AddressManageActivity saved), authenticates when an account is logged in, hands every line to
+ * SocketListener, and reconnects after a dropped link; a fresh connect (connection type NONE) and
+ * each retry after a failed attempt take the manager's next address, waiting longer each time
+ * until resetConnectionTryTime.
  */
 public class WSServerConnector {
 
@@ -232,10 +235,12 @@ public class WSServerConnector {
 	}
 
 	private void connectLoop(int round, String ip, int port) {
+		boolean retry = false;
 		while (round == connectRound) {
-			if (connect(round, ip, port)) {
+			if (connect(round, ip, port, retry)) {
 				return;
 			}
+			retry = true;
 			connectionTryTime++;
 			try {
 				// 2, 4, 8 ... seconds, at most a minute
@@ -246,13 +251,13 @@ public class WSServerConnector {
 		}
 	}
 
-	private boolean connect(int round, String ip, int port) {
+	private boolean connect(int round, String ip, int port, boolean retry) {
 		synchronized (connectLock) {
-			return connectLocked(round, ip, port);
+			return connectLocked(round, ip, port, retry);
 		}
 	}
 
-	private boolean connectLocked(int round, String ip, int port) {
+	private boolean connectLocked(int round, String ip, int port, boolean retry) {
 		if (round != connectRound) {
 			return true;
 		}
@@ -264,7 +269,10 @@ public class WSServerConnector {
 		final Ipport ipp = new Ipport();
 		try {
 			if (ip == null) {
-				WSSConnectingManager.getInstance().tryNext();
+				// Otherwise the refresh keeps the current type and its address.
+				if (retry || WSSConnectingManager.getInstance().getCurrentConnectionType() == WSSConnectionType.NONE) {
+					WSSConnectingManager.getInstance().tryNext();
+				}
 				ip = WSUtil.getStatus(WSStatusTypeEnum.c_ip);
 				port = Integer.parseInt(WSUtil.getStatus(WSStatusTypeEnum.c_port));
 			}

@@ -18,6 +18,7 @@ import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.model.member.MemberModel;
 import com.mellevan.withsea.more.AddressManageActivity;
+import com.mellevan.withsea.service.WSServerConnector;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
 
@@ -28,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.server.StandInServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Developer tools of the More tab (job 11). */
 @RunWith(RobolectricTestRunner.class)
@@ -71,15 +75,28 @@ public class MonitorJobsTest {
         assertEquals(View.GONE, dev.getVisibility());
     }
 
-    /** The developer row, hidden until its password is given, has the server address button, which opens the address screen. */
+    /** The developer row, hidden until its password is given, has the server address button; the address typed on its screen (a stand-in's) is the one the app connects to. */
     @Test
-    public void devRowOpensAddressScreen() throws Exception {
-        Activity main = moreTab();
-        View dev = main.findViewById(R.id.dev_layout);
-        assertEquals(dev, main.findViewById(R.id.button2).getParent());
-        assertEquals(View.GONE, dev.getVisibility());
-        dev.setVisibility(View.VISIBLE); // as the right password does (the code holds only its hash)
-        host.open(main, R.id.button2, AddressManageActivity.class);
+    public void devRowAddressScreenConnectsToTypedAddress() throws Exception {
+        StandInServer typed = new StandInServer(17110, 17111, 17112, 17113);
+        typed.start();
+        try {
+            Activity main = moreTab();
+            View dev = main.findViewById(R.id.dev_layout);
+            assertEquals(dev, main.findViewById(R.id.button2).getParent());
+            assertEquals(View.GONE, dev.getVisibility());
+            dev.setVisibility(View.VISIBLE); // as the right password does (the code holds only its hash)
+            Activity address = host.open(main, R.id.button2, AddressManageActivity.class);
+            address.findViewById(R.id.radio2).performClick();
+            ((EditText) address.findViewById(R.id.inputIp)).setText("127.0.0.1");
+            ((EditText) address.findViewById(R.id.inputPort)).setText("17110");
+            address.findViewById(R.id.confirm_btn).performClick();
+            host.waitFor(() -> WSServerConnector.getInstance().isConnected(), 10000);
+            assertTrue(WSServerConnector.getInstance().isConnected());
+            assertEquals("17110", WSUtil.getStatus(WSStatusTypeEnum.c_port));
+        } finally {
+            typed.stop();
+        }
     }
 
     @Test
