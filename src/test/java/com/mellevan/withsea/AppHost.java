@@ -116,6 +116,9 @@ public class AppHost {
      * before, so its singletons are dropped here (the old link and its retries stopped first).
      */
     private void newProcess() {
+        ShadowLooper.idleMainLooper(); // the old process's posted work runs out; the screens and services it asked for never start
+        while (shadowApp.getNextStartedActivity() != null) ;
+        while (shadowApp.getNextStartedService() != null) ;
         LocalBroadcastManager old = LocalBroadcastManager.getInstance(app);
         Map<?, ?> receivers = ReflectionHelpers.getField(old, "mReceivers");
         synchronized (receivers) { // what the old process's timers sent and it never delivered dies with it

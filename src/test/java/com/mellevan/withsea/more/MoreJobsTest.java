@@ -152,8 +152,11 @@ public class MoreJobsTest {
         server.grantFreeService(seq, "7", "Free month", String.valueOf(System.currentTimeMillis() + 86400000L));
         Activity notice = host.login("mate1", "sea-pass1");
         assertTrue(String.valueOf(notice), notice instanceof FreeServiceMainNoticeActivity);
-        notice.onBackPressed();
-        Activity main = host.run(300);
+        Activity main = notice;
+        while (main instanceof FreeServiceMainNoticeActivity) { // the main screen may open it from onResume and from the server's notice both
+            main.onBackPressed();
+            main = host.run(300);
+        }
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
         Activity detail = host.open(main, R.id.go_freeService, FreeServiceDetailActivity.class);
         String html = shadowOf((WebView) detail.findViewById(R.id.contents)).getLastLoadDataWithBaseURL().data;
