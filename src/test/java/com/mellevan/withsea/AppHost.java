@@ -124,6 +124,10 @@ public class AppHost {
         synchronized (receivers) { // what the old process's timers sent and it never delivered dies with it
             ReflectionHelpers.<List<?>>getField(old, "mPendingBroadcasts").clear();
         }
+        WSServerConnector link = ReflectionHelpers.getStaticField(WSServerConnector.class, "instance");
+        if (link != null) { // the task that ends its sparing of a connect went with the old test's looper, which Robolectric empties at a test's end
+            ReflectionHelpers.setField(link, "sparedRound", -1);
+        }
         old.sendBroadcastSync(new Intent("com.mellevan.FORCE_DISCONNECT_INTENT"));
         synchronized (receivers) { // so do its screens' receivers
             receivers.clear();

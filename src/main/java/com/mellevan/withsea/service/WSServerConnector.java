@@ -40,9 +40,9 @@ import teltetix.IpportDisconnectedEvent;
  * Owns the main server socket: one JSON object a line, "p" being the server's keep-alive. It
  * connects to the address WSSConnectingManager picked (c_ip, c_port, or the one
  * AddressManageActivity saved), authenticates when an account is logged in, hands every line to
- * SocketListener, and reconnects after a dropped link; a fresh connect (connection type NONE) and
- * each retry after a failed attempt take the manager's next address, waiting longer each time
- * until resetConnectionTryTime.
+ * SocketListener, and reconnects after a dropped link, first waiting as a retry does; a fresh
+ * connect (connection type NONE) and each retry after a failed attempt take the manager's next
+ * address. Retries and reconnects wait longer each time until resetConnectionTryTime.
  */
 public class WSServerConnector {
 
@@ -131,7 +131,7 @@ public class WSServerConnector {
 	 * connecting manager.
 	 */
 	public void doConnectThread() {
-		startConnect(null, 0);
+		startConnect(null, 0, -1);
 	}
 
 	public void doReconnect() {
@@ -142,7 +142,7 @@ public class WSServerConnector {
 	 * Connects to the given address, one a UDP probe answered.
 	 */
 	public void ConnectTask(String ip, String port) {
-		startConnect(ip, Integer.parseInt(port));
+		startConnect(ip, Integer.parseInt(port), -1);
 	}
 
 	/**
@@ -209,9 +209,17 @@ public class WSServerConnector {
 		}
 	}
 
-	private void startConnect(final String ip, final int port) {
+	/**
+	 * dropped is -1 for a connect asked for, else the round of a link that dropped by itself: its
+	 * reconnect starts only while no other connect or forced disconnect has come since, and its
+	 * first attempt waits as a retry does.
+	 */
+	private void startConnect(final String ip, final int port, final int dropped) {
 		final int round;
 		synchronized (this) {
+			if (dropped >= 0 && dropped != connectRound) {
+				return;
+			}
 			round = ++connectRound;
 		}
 		if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -229,25 +237,27 @@ public class WSServerConnector {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				connectLoop(round, ip, port);
+				connectLoop(round, ip, port, dropped >= 0);
 			}
 		}).start();
 	}
 
-	private void connectLoop(int round, String ip, int port) {
+	private void connectLoop(int round, String ip, int port, boolean pause) {
 		boolean retry = false;
 		while (round == connectRound) {
+			if (pause) {
+				connectionTryTime++;
+				try {
+					// 2, 4, 8 ... seconds, at most a minute
+					Thread.sleep(Math.min(60000L, 1000L << Math.min(connectionTryTime, 6)));
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
 			if (connect(round, ip, port, retry)) {
 				return;
 			}
-			retry = true;
-			connectionTryTime++;
-			try {
-				// 2, 4, 8 ... seconds, at most a minute
-				Thread.sleep(Math.min(60000L, 1000L << Math.min(connectionTryTime, 6)));
-			} catch (InterruptedException e) {
-				return;
-			}
+			retry = pause = true;
 		}
 	}
 
@@ -289,7 +299,7 @@ public class WSServerConnector {
 					if (ipp == ipport) {
 						super.disconnected(e);
 						if (!WSUtil.getStatus(WSStatusTypeEnum.disconnectViewYN).equals("Y")) {
-							doConnectThread();
+							startConnect(null, 0, round);
 						}
 					}
 				}
