@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -101,6 +103,21 @@ public class ConnectionJobsTest {
         alarms.fireAlarm(alarm);
         assertTrue(authedWithin(10000));
         assertEquals(1, alarms.getScheduledAlarms().size());
+    }
+
+    /** A link the server drops (a second session took the account) comes back after the connector's pause, not at once, so two sessions don't close each other in a loop. */
+    @Test
+    public void droppedLinkComesBackAfterPause() throws Exception {
+        host.login("deck1", "deck-pass1");
+        try (Socket other = new Socket("127.0.0.1", Integer.parseInt(host.app.getString(R.string.config_serverPort)))) {
+            other.getOutputStream().write(("{\"header\":{\"work\":\"auth\",\"accountSeq\":\"" + seq + "\"},\"body\":{\"userToken\":\""
+                    + WSUtil.getStatus(WSStatusTypeEnum.token) + "\"}}\n").getBytes(StandardCharsets.UTF_8));
+            long end = System.currentTimeMillis() + 5000;
+            while (System.currentTimeMillis() < end && "Y".equals(WSUtil.getStatus(WSStatusTypeEnum.isSocketAuthed))) host.run(20);
+            long dropped = System.currentTimeMillis();
+            assertTrue(authedWithin(10000));
+            assertTrue(System.currentTimeMillis() - dropped >= 1500);
+        }
     }
 
     /** Logged in, a certified account (no certification reminder among the alerts), on the More tab. */
