@@ -38,6 +38,10 @@ class MoreWorks {
 				} else if (s(b, "status").equals("3")) {
 					me.blocked.add(f);
 				}
+				// a friend (1) is its friend from then on, listed with that status
+				if (st.bySeq(f) != null && s(b, "status").equals("1")) {
+					me.friends.add(f);
+				}
 				me.nicknames.put(f, s(b, "nickname"));
 				me.favorites.put(f, s(b, "favorite"));
 				return true;

@@ -318,12 +318,14 @@ public class FriendsJobsTest {
     }
 
     /**
-     * More tab, friend management: a contact who is no member is offered for an invite; once Kim has
-     * that number, the add screen asks the server and recommends him, and synchronising makes him a
-     * friend under the contact's name.
+     * More tab, friend management: a contact who is no member is offered for an invite; once Kim and
+     * Lee have that number, the add screen asks the server and recommends both; Lee added by ID and
+     * Kim made a friend by synchronising, under the contact's name, are friends on the server, and
+     * so on a new install.
      */
     @Test
     public void friendManagementInvitesRecommendsAndSyncsContacts() throws Exception {
+        server.setAccount(me, "language", "EN"); // log-in sets it as the app's locale, which the new install below starts with (an empty one asks for a language first)
         Robolectric.setupContentProvider(AppHost.OneContact.class, ContactsContract.AUTHORITY);
         MainActivity main = login();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
@@ -333,14 +335,29 @@ public class FriendsJobsTest {
         until("Park offered", 5000, () -> ((ListView) invite.findViewById(R.id.f_list)).getCount() == 1);
         invite.finish();
         server.setAccount(kim, "phone", "01055501234");
-        ListView recommended = host.open(manage, R.id.go_add_friend, FriendManageAddActivity.class).findViewById(R.id.f_list);
-        until("Kim recommended", 5000, () -> recommended.getCount() == 1 && kim.equals(((FriendModel) recommended.getItemAtPosition(0)).getFRIENDSEQ()));
-        host.current().finish();
+        server.setAccount(lee, "phone", "01055501234");
+        Activity add = host.open(manage, R.id.go_add_friend, FriendManageAddActivity.class);
+        ListView recommended = add.findViewById(R.id.f_list);
+        until("Kim and Lee recommended", 5000, () -> recommended.getCount() == 2);
+        Activity byId = host.open(add, R.id.id_find, FriendManageAddByIdActivity.class);
+        text(byId, R.id.friend_id, "leeboat");
+        byId.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(byId.getString(R.string.msg_add_friend), alertText(2000));
+        until("Lee a friend on the server", 5000, () -> server.account(me, "friends").contains(lee));
+        byId.finish();
+        add.finish();
         host.run(200);
         manage.findViewById(R.id.go_synchro).performClick();
         until("Kim a friend as Park", 8000, () -> "1".equals(FriendModel.getFriendDataBySeq(kim).getSTATUS()));
         assertEquals("Park", FriendModel.getFriendDataBySeq(kim).getNICKNAME());
-        until("server told", 5000, () -> server.account(me, "nicknames").contains("Park"));
+        until("server told", 5000, () -> server.account(me, "nicknames").contains("Park") && server.account(me, "friends").contains(kim));
+        // a new install (its data gone, as the app wipes it when the account logs in elsewhere), with no contacts
+        WSUtil.clearStatus();
+        host.app.deleteDatabase("MMSC");
+        host = new AppHost();
+        login();
+        assertEquals("1", FriendModel.getFriendDataBySeq(kim).getSTATUS());
+        assertEquals("1", FriendModel.getFriendDataBySeq(lee).getSTATUS());
     }
 
     @Test
