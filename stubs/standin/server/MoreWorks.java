@@ -38,9 +38,11 @@ class MoreWorks {
 				} else if (s(b, "status").equals("3")) {
 					me.blocked.add(f);
 				}
-				// a friend (1) is its friend from then on, listed with that status
+				// a friend (1), or a member the app holds without being friends (5), is listed from then on with that status
 				if (st.bySeq(f) != null && s(b, "status").equals("1")) {
 					me.friends.add(f);
+				} else if (st.bySeq(f) != null && s(b, "status").equals("5")) {
+					me.before.add(f);
 				}
 				me.nicknames.put(f, s(b, "nickname"));
 				me.favorites.put(f, s(b, "favorite"));
@@ -86,19 +88,20 @@ class MoreWorks {
 			}
 			case "oldFriendRequest": {
 				// the app asks again after each friend: the next friend, the last with isLast Y; past the last, isLast E (the sync ends)
-				if (me.oldFriendsSent >= me.friends.size()) {
+				java.util.List<String> listed = me.listed();
+				if (me.oldFriendsSent >= listed.size()) {
 					me.oldFriendsSent = 0;
 					s.sendLine(msg("oldFriendResponse", my, obj("isLast", "E")).toString());
 					return true;
 				}
-				String f = me.friends.toArray(new String[0])[me.oldFriendsSent++];
+				String f = listed.get(me.oldFriendsSent++);
 				State.Account a = st.bySeq(f);
 				JsonObject p = st.profile(a, me);
 				String share = s(p, "locationShare").equals("SHARE") ? "Y" : "N";
 				s.sendLine(msg("oldFriendResponse", my, obj("friendSeq", a.seq, "friendID", a.id, "nickname", me.nicknames.getOrDefault(f, a.name),
 						"name", a.name, "phone", a.phone, "phone_nation", a.phoneNation, "profilemessage", a.profileMessage, "photo", a.photo,
-						"status", me.blocked.contains(f) ? "3" : me.hidden.contains(f) ? "2" : "1", "favorite", me.favorites.getOrDefault(f, "N"),
-						"locationShare", share, "isPartner", s(p, "isPartner"), "isLast", me.oldFriendsSent == me.friends.size() ? "Y" : "N",
+						"status", me.friendStatus(f), "favorite", me.favorites.getOrDefault(f, "N"),
+						"locationShare", share, "isPartner", s(p, "isPartner"), "isLast", me.oldFriendsSent == listed.size() ? "Y" : "N",
 						"locationView", share)).toString());
 				return true;
 			}

@@ -46,6 +46,8 @@ class State {
 		final Set<String> friends = new LinkedHashSet<>();
 		final Set<String> hidden = new LinkedHashSet<>();
 		final Set<String> blocked = new LinkedHashSet<>();
+		/** Members friendStatusSync told as status 5, held by the app without being friends (recommended, or a sender who is no friend). */
+		final Set<String> before = new LinkedHashSet<>();
 		final Set<String> sosReceivers = new LinkedHashSet<>();
 		/** What arrived while the account was offline, by the notReceiveData list it goes in. */
 		final Map<String, JsonArray> offline = new LinkedHashMap<>();
@@ -76,6 +78,22 @@ class State {
 		final JsonArray uses = new JsonArray();
 		/** The account's vessels (vesselName, pik), each with its satellite transmissions (satelliteUsage: date, volumeSize, satelliteAllot). */
 		final JsonArray vessels = new JsonArray();
+
+		/** What friendRequestAll and oldFriendRequest list: the friends, then the members told as status 5 who are none. */
+		List<String> listed() {
+			List<String> l = new ArrayList<>(friends);
+			for (String f : before) {
+				if (!friends.contains(f)) {
+					l.add(f);
+				}
+			}
+			return l;
+		}
+
+		/** A listed member's status as the app keeps it: 3 blocked, 2 hidden, 1 friend, 5 told as such. */
+		String friendStatus(String f) {
+			return blocked.contains(f) ? "3" : hidden.contains(f) ? "2" : friends.contains(f) ? "1" : "5";
+		}
 	}
 
 	final Map<String, Account> accounts = new LinkedHashMap<>();

@@ -55,7 +55,7 @@ class WebWorks {
 					JsonArray arr = new JsonArray();
 					if (me != null) {
 						int no = 0;
-						for (String f : me.friends) {
+						for (String f : me.listed()) {
 							arr.add(friendEntry(++no, me, st.bySeq(f)));
 						}
 					}
@@ -309,7 +309,7 @@ class WebWorks {
 
 	private JsonObject friendEntry(int no, State.Account me, State.Account f) {
 		JsonObject p = st.profile(f, me);
-		String status = me.blocked.contains(f.seq) ? "3" : me.hidden.contains(f.seq) ? "2" : "1";
+		String status = me.friendStatus(f.seq);
 		JsonObject e = obj("no", String.valueOf(no), "accountSeq", me.seq, "friendSeq", f.seq, "friendID", f.id, "name", f.name, "nickname", me.nicknames.getOrDefault(f.seq, f.name),
 				"phone", f.phone, "phone_c", "", "phone_1", "", "phone_2", "", "phone_3", "", "phone_4", "", "phonenation", f.phoneNation,
 				"profilemessage", f.profileMessage, "photo", f.photo, "location", SocketWorks.s(p, "location"), "locationDate", SocketWorks.s(p, "locationDate"),

@@ -231,7 +231,10 @@ public class PartnerJobsTest {
         }
     }
 
-    /** A counsel the counselor took on another phone comes back, with its messages, when the counselor logs in on this one. */
+    /**
+     * A counsel the counselor took on another phone comes back, with its messages, when the counselor
+     * logs in on this one; the caller's rows show her name and that she wrote ashore, as live ones do.
+     */
     @Test
     public void counselInProgressBackAfterNewLogin() throws Exception {
         server.addPartner(harbor, "We fix hulls", me);
@@ -242,6 +245,8 @@ public class PartnerJobsTest {
                 String q = old.next("counselorCall").get("questionSeq").getAsString();
                 old.send("counselorCallActionRequest", "{\"personalSeq\":\"" + harbor + "\",\"questionSeq\":\"" + q + "\",\"actionType\":\"A\"}");
                 old.next("message");
+                // the old phone's app stores the caller, who is no friend, as status 5 and tells the server so
+                old.send("friendStatusSync", "{\"friendSeq\":\"" + kim + "\",\"status\":\"5\",\"favorite\":\"N\",\"nickname\":\"Kim\",\"partner\":\"N\",\"firstSync\":\"N\"}");
             }
             Activity main = host.login("mate1", "sea-pass1");
             ((AppCompatActivity) main).getSupportActionBar().getCustomView().findViewById(R.id.goto_counselor).performClick();
@@ -249,7 +254,13 @@ public class PartnerJobsTest {
             waitFor(() -> ing.getAdapter().getCount() == 1);
             ing.performItemClick(null, 0, 0);
             Activity room = host.runUntil(WithTalkRoomActivity.class, 3000);
-            assertEquals(List.of("Engine stopped"), rows(room.findViewById(R.id.sb_talk_list), "00"));
+            ListView talk = room.findViewById(R.id.sb_talk_list);
+            assertEquals(List.of("Engine stopped"), rows(talk, "00"));
+            int at = 0;
+            while (!"00".equals(((WithTalkModel) talk.getAdapter().getItem(at)).getMSGTYPE())) at++;
+            View row = talk.getAdapter().getView(at, null, talk);
+            assertEquals("Kim", ((TextView) row.findViewById(R.id.rowName)).getText().toString());
+            assertEquals(View.GONE, row.findViewById(R.id.status_sea_talk).getVisibility());
         }
     }
 
