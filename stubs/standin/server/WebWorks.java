@@ -310,8 +310,12 @@ class WebWorks {
 	private JsonObject friendEntry(int no, State.Account me, State.Account f) {
 		JsonObject p = st.profile(f, me);
 		String status = me.friendStatus(f.seq);
+		// the phone split as the app reads it: phone_c the country code, phone_1 the first three digits, phone_2 the rest
+		// (the app finds the contact whose number ends with it), phone_3 and phone_4 the rest's halves
+		int a = Math.min(3, f.phone.length()), h = a + (f.phone.length() - a) / 2;
 		JsonObject e = obj("no", String.valueOf(no), "accountSeq", me.seq, "friendSeq", f.seq, "friendID", f.id, "name", f.name, "nickname", me.nicknames.getOrDefault(f.seq, f.name),
-				"phone", f.phone, "phone_c", "", "phone_1", "", "phone_2", "", "phone_3", "", "phone_4", "", "phonenation", f.phoneNation,
+				"phone", f.phone, "phone_c", f.phoneNation, "phone_1", f.phone.substring(0, a), "phone_2", f.phone.substring(a), "phone_3", f.phone.substring(a, h),
+				"phone_4", f.phone.substring(h), "phonenation", f.phoneNation,
 				"profilemessage", f.profileMessage, "photo", f.photo, "location", SocketWorks.s(p, "location"), "locationDate", SocketWorks.s(p, "locationDate"),
 				"exitStatus", f.exited ? "Y" : "N", "isfavorite", me.favorites.getOrDefault(f.seq, "N"), "friendstatus", status, "locationShare", SocketWorks.s(p, "locationShare"),
 				"locationView", SocketWorks.s(p, "locationShare").equals("SHARE") ? "Y" : "N", "vesselInfoView", f.vesselInfoView, "pik", SocketWorks.s(p, "pik"),

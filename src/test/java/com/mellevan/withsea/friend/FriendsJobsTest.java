@@ -304,17 +304,26 @@ public class FriendsJobsTest {
         host.app.getContentResolver().notifyChange(ContactsContract.RawContacts.CONTENT_URI, null);
         until("friend by phone", 8000, () -> kim.equals(FriendModel.getFriendSeqById("kimfish")));
         assertTrue(server.account(me, "friends").contains(kim));
-        until("listed on screen", 5000, () -> listed(main).contains("Kim,"));
+        until("listed on screen under the contact's name", 5000, () -> listed(main).contains("Park,"));
     }
 
-    /** After log-in the old-friend sync stores each friend again, under the name the phone's contacts give. */
+    /**
+     * After log-in the old-friend sync stores each friend again, under the name the phone's contacts
+     * give, which a full refresh from friend management keeps.
+     */
     @Test
     public void oldFriendSyncNamesFriendFromContacts() throws Exception {
         server.setAccount(kim, "phone", "01055501234");
         server.addFriend(me, kim);
         Robolectric.setupContentProvider(AppHost.OneContact.class, ContactsContract.AUTHORITY);
-        Activity main = login();
+        MainActivity main = login();
         until("contact name", 8000, () -> listed(main).contains("Park,"));
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+        host.run(300);
+        Activity manage = host.open(main, R.id.go_friend, FriendManageActivity.class);
+        manage.findViewById(R.id.go_synchro).performClick();
+        until("refreshed", 8000, () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Park", FriendModel.getFriendDataBySeq(kim).getNICKNAME());
     }
 
     /**
