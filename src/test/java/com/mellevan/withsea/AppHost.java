@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,6 +98,7 @@ public class AppHost {
     /** The main socket's service, as the system would create it for the app's first bind. */
     public AppHost() {
         newProcess();
+        ShadowChoreographer.setPaused(true); // frames come as the clock reaches them, so an animation does not move it
         shadowApp.grantPermissions(ESSENTIAL_PERMISSIONS);
         Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
         try { // the manifest's providers, created as Android does at a process start
@@ -222,6 +224,7 @@ public class AppHost {
             s.stopped = true;
         }
         settle();
+        ShadowLooper.idleMainLooper(ShadowChoreographer.getFrameDelay().toMillis(), TimeUnit.MILLISECONDS); // its first frame
         return c.get();
     }
 

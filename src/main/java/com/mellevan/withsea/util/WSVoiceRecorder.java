@@ -31,13 +31,14 @@ public class WSVoiceRecorder {
 			mediaRecorder.prepare();
 			mediaRecorder.start();
 
-			// The delayed stop only stops the recorder; it is not released until stopRecording
-			// runs.
+			// The delayed stop stops only the recorder it was scheduled for (a later recording runs
+			// its own minute); it is released by stopRecording.
+			final MediaRecorder recorder = mediaRecorder;
 			Runnable mRunnable = new Runnable() {
 				@Override
 				public void run() {
 					try {
-						if (mediaRecorder != null) {
+						if (mediaRecorder == recorder) {
 							mediaRecorder.stop();
 						}
 					} catch (IllegalStateException e) {

@@ -2,6 +2,8 @@ package com.mellevan.withsea.chats;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ListView;
@@ -42,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -59,6 +63,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
@@ -404,6 +409,40 @@ public class ChatsJobsTest {
                 host.run(500);
                 assertEquals("paused", at, bar.getProgress());
             }
+        }
+    }
+
+    /**
+     * Two recordings in one room, of 2 s and, 20 s later, of 45 s: each records until tapped again,
+     * the second past the minute since the first began.
+     */
+    @Test
+    public void eachVoiceRecordingLastsUntilTappedAgain() throws Exception {
+        try (Peer peer = new Peer(server, host, friend)) {
+            login();
+            WithTalkRoomActivity room = openRoomWithFriend();
+            for (long ms : new long[]{2000, 45000}) {
+                if (ms > 2000) userWaits(20000);
+                room.findViewById(R.id.sb_voice_btn).performClick();
+                MediaRecorder mic = get(get(room, "voiceRecorder"), "mediaRecorder");
+                long start = SystemClock.uptimeMillis();
+                if (ms < 10000) host.run(ms); // as the host runs the app
+                else userWaits(ms);
+                assertTrue("recorded " + (SystemClock.uptimeMillis() - start), SystemClock.uptimeMillis() - start >= ms);
+                assertEquals("recording of " + ms, ShadowMediaRecorder.STATE_RECORDING, shadowOf(mic).getState());
+                assertEquals(room.getString(R.string.msg_voice_recording), text(WithTalkVoiceMessage.alertDialog.getWindow().getDecorView(), R.id.alertContent));
+                Files.write(Paths.get(ChatsJobsTest.<String>get(room, "voicePath")), new byte[]{1, 2, 3}); // what the microphone recorded
+                room.findViewById(R.id.sb_voice_btn).performClick();
+                assertEquals("Y", peer.next("message").get("isFile").getAsString());
+            }
+        }
+    }
+
+    /** The user waits ms with the app open: the clock moves on in steps of a second, the host running the app between. */
+    private void userWaits(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 1000) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            host.run(10);
         }
     }
 

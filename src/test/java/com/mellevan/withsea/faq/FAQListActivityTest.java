@@ -36,7 +36,7 @@ public class FAQListActivityTest {
         View row = list.getChildAt(0);
         assertEquals(faq.getString(R.string.faq_title_faq1), ((TextView) row.findViewById(R.id.item_title)).getText().toString());
         list.performItemClick(row, 0, 0);
-        ShadowLooper.idleMainLooper();
+        host.run(100); // the list redrawn
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.content_layout).getVisibility());
 
         faq.findViewById(R.id.category).performClick();
