@@ -226,7 +226,8 @@ class SocketWorks {
 					List<String> js = new ArrayList<>(joiners(s(b, "roomSeq")));
 					js.remove(my);
 					if (!js.isEmpty()) {
-						s.sendLine(msg(work, my, obj("roomSeq", s(b, "roomSeq"), "joinerSeq", String.join(",", js))).toString());
+						// none is out for a while here: one who leaves (withTalkOut, exitRoom) is no joiner any more
+						s.sendLine(msg(work, my, obj("roomSeq", s(b, "roomSeq"), "joinerSeq", String.join(",", js), "tempOutjoinerSeq", "")).toString());
 					}
 					return;
 				}

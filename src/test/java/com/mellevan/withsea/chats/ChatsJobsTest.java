@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
@@ -269,11 +270,15 @@ public class ChatsJobsTest {
         }
     }
 
-    /** Park joined Lee's group room while the app heard nothing of it: opening the room asks the server who is in it. */
+    /**
+     * Park joined Lee's group room while the app heard nothing of it: opening the room asks the
+     * server who is in it; Park shows joined in the side menu and gets the next message.
+     */
     @Test
     public void groupRoomAsksServerWhoIsIn() throws Exception {
         String third = server.addAccount("talker3", "pass-3", "Park");
-        try (Peer peer = new Peer(server, host, friend)) {
+        server.addFriend(me, third);
+        try (Peer peer = new Peer(server, host, friend); Peer park = new Peer(server, host, third)) {
             ListView chats = (ListView) login().findViewById(R.id.withtalk_room_list);
             peer.send("message", "{\"msgSeq\":\"14\",\"roomSeq\":\"G-lee-1\",\"message\":\"Crew list\",\"isFile\":\"N\",\"fileKey\":\"\",\"roomKind\":\"G\","
                     + "\"fromAccountName\":\"Lee\",\"fromAccountId\":\"talker2\",\"fromAccountPlace\":\"SHORE\",\"toAccountSeq\":\"" + me
@@ -284,8 +289,17 @@ public class ChatsJobsTest {
                 this.<Map<String, Set<String>>>get(state(), "rooms").get("G-lee-1").add(third);
             }
             chats.performItemClick(row(chats, 0), 0, 0);
-            Activity room = host.runUntil(WithTalkRoomActivity.class, 5000);
+            WithTalkRoomActivity room = (WithTalkRoomActivity) host.runUntil(WithTalkRoomActivity.class, 5000);
             until("three in the room", () -> room.getTitle().toString().endsWith("(3)"));
+            ListView members = ((ListFragment) room.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
+            until("Park listed", () -> members.getCount() == 3);
+            for (int i = 0; i < members.getCount(); i++) {
+                View r = row(members, i);
+                if (text(r, R.id.friend_name).equals("Park")) assertEquals("joined", View.GONE, r.findViewById(R.id.notReceive).getVisibility());
+            }
+            ((TextView) room.findViewById(R.id.msg_send_box_layout).findViewById(R.id.talkmsg)).setText("Welcome aboard"); // not a row's talkmsg
+            room.findViewById(R.id.send_btn).performClick();
+            assertEquals("Welcome aboard", park.next("message").get("message").getAsString());
         }
     }
 

@@ -59,7 +59,7 @@ public class WSSGrpJoinerRefreshBroadcast {
 			// The list is copied into an ArrayList so it can be modified.
 			List<String> joinSeqList = new ArrayList<String>(Arrays.asList(StringUtils.split(joinerSeqStr, ",")));
 			
-			String tempOutJoinerSeq = JSONUtil.getBodyValue(jobj, "joinerSeq");
+			String tempOutJoinerSeq = JSONUtil.getBodyValue(jobj, "tempOutjoinerSeq");
 			List<String> tempOutjoinSeqList = new ArrayList<String>(Arrays.asList(StringUtils.split(tempOutJoinerSeq, ",")));
 
 			WithTalkRoomModel.refreshJoiners(joinSeqList, roomSeq, tempOutjoinSeqList);
