@@ -414,6 +414,7 @@ public class ChatsJobsTest {
                 shadowOf(list).populateItems();
                 View r = list.getChildAt(pos - list.getFirstVisiblePosition());
                 SeekBar bar = (SeekBar) r.findViewById(R.id.playSeekBar);
+                assertEquals("the bubble has no text", "", text(r, R.id.msgChat));
                 list.performItemClick(r, pos, 0); // the row's play icon
                 host.run(500);
                 int at = bar.getProgress();
