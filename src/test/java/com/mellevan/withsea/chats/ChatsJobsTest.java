@@ -2,6 +2,8 @@ package com.mellevan.withsea.chats;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
@@ -42,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -59,6 +64,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
@@ -264,11 +270,15 @@ public class ChatsJobsTest {
         }
     }
 
-    /** Park joined Lee's group room while the app heard nothing of it: opening the room asks the server who is in it. */
+    /**
+     * Park joined Lee's group room while the app heard nothing of it: opening the room asks the
+     * server who is in it; Park shows joined in the side menu and gets the next message.
+     */
     @Test
     public void groupRoomAsksServerWhoIsIn() throws Exception {
         String third = server.addAccount("talker3", "pass-3", "Park");
-        try (Peer peer = new Peer(server, host, friend)) {
+        server.addFriend(me, third);
+        try (Peer peer = new Peer(server, host, friend); Peer park = new Peer(server, host, third)) {
             ListView chats = (ListView) login().findViewById(R.id.withtalk_room_list);
             peer.send("message", "{\"msgSeq\":\"14\",\"roomSeq\":\"G-lee-1\",\"message\":\"Crew list\",\"isFile\":\"N\",\"fileKey\":\"\",\"roomKind\":\"G\","
                     + "\"fromAccountName\":\"Lee\",\"fromAccountId\":\"talker2\",\"fromAccountPlace\":\"SHORE\",\"toAccountSeq\":\"" + me
@@ -279,8 +289,17 @@ public class ChatsJobsTest {
                 this.<Map<String, Set<String>>>get(state(), "rooms").get("G-lee-1").add(third);
             }
             chats.performItemClick(row(chats, 0), 0, 0);
-            Activity room = host.runUntil(WithTalkRoomActivity.class, 5000);
+            WithTalkRoomActivity room = (WithTalkRoomActivity) host.runUntil(WithTalkRoomActivity.class, 5000);
             until("three in the room", () -> room.getTitle().toString().endsWith("(3)"));
+            ListView members = ((ListFragment) room.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
+            until("Park listed", () -> members.getCount() == 3);
+            for (int i = 0; i < members.getCount(); i++) {
+                View r = row(members, i);
+                if (text(r, R.id.friend_name).equals("Park")) assertEquals("joined", View.GONE, r.findViewById(R.id.notReceive).getVisibility());
+            }
+            ((TextView) room.findViewById(R.id.msg_send_box_layout).findViewById(R.id.talkmsg)).setText("Welcome aboard"); // not a row's talkmsg
+            room.findViewById(R.id.send_btn).performClick();
+            assertEquals("Welcome aboard", park.next("message").get("message").getAsString());
         }
     }
 
@@ -395,6 +414,7 @@ public class ChatsJobsTest {
                 shadowOf(list).populateItems();
                 View r = list.getChildAt(pos - list.getFirstVisiblePosition());
                 SeekBar bar = (SeekBar) r.findViewById(R.id.playSeekBar);
+                assertEquals("the bubble has no text", "", text(r, R.id.msgChat));
                 list.performItemClick(r, pos, 0); // the row's play icon
                 host.run(500);
                 int at = bar.getProgress();
@@ -404,6 +424,40 @@ public class ChatsJobsTest {
                 host.run(500);
                 assertEquals("paused", at, bar.getProgress());
             }
+        }
+    }
+
+    /**
+     * Two recordings in one room, of 2 s and, 20 s later, of 45 s: each records until tapped again,
+     * the second past the minute since the first began.
+     */
+    @Test
+    public void eachVoiceRecordingLastsUntilTappedAgain() throws Exception {
+        try (Peer peer = new Peer(server, host, friend)) {
+            login();
+            WithTalkRoomActivity room = openRoomWithFriend();
+            for (long ms : new long[]{2000, 45000}) {
+                if (ms > 2000) userWaits(20000);
+                room.findViewById(R.id.sb_voice_btn).performClick();
+                MediaRecorder mic = get(get(room, "voiceRecorder"), "mediaRecorder");
+                long start = SystemClock.uptimeMillis();
+                if (ms < 10000) host.run(ms); // as the host runs the app
+                else userWaits(ms);
+                assertTrue("recorded " + (SystemClock.uptimeMillis() - start), SystemClock.uptimeMillis() - start >= ms);
+                assertEquals("recording of " + ms, ShadowMediaRecorder.STATE_RECORDING, shadowOf(mic).getState());
+                assertEquals(room.getString(R.string.msg_voice_recording), text(WithTalkVoiceMessage.alertDialog.getWindow().getDecorView(), R.id.alertContent));
+                Files.write(Paths.get(ChatsJobsTest.<String>get(room, "voicePath")), new byte[]{1, 2, 3}); // what the microphone recorded
+                room.findViewById(R.id.sb_voice_btn).performClick();
+                assertEquals("Y", peer.next("message").get("isFile").getAsString());
+            }
+        }
+    }
+
+    /** The user waits ms with the app open: the clock moves on in steps of a second, the host running the app between. */
+    private void userWaits(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 1000) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            host.run(10);
         }
     }
 
