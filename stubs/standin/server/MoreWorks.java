@@ -161,7 +161,7 @@ class MoreWorks {
 					// no gap: taken now
 				}
 				me.gps.add(obj("latitude", s(b, "latitude"), "longitude", s(b, "longitude"),
-						"date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - gap * 1000))));
+						"date", State.at(System.currentTimeMillis() - gap * 1000)));
 				return true;
 			}
 			case "vesselGPSRequest":

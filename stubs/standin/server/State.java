@@ -13,6 +13,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -132,7 +133,14 @@ class State {
 	}
 
 	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		return at(System.currentTimeMillis());
+	}
+
+	/** A time as the server writes it: yyyy-MM-dd HH:mm:ss in Korea's zone (UTC+9), as the app reads it, whatever the machine's zone. */
+	static String at(long millis) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		f.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+		return f.format(new Date(millis));
 	}
 
 	synchronized Account byId(String id) {

@@ -59,6 +59,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
@@ -176,10 +177,14 @@ public class ChatsJobsTest {
         return (WithTalkRoomListModel) list.getItemAtPosition(pos);
     }
 
+    /** The friend's message is listed unread, then shown in the room at the time it was sent, in the device's zone (UTC here, not the server's UTC+9). */
     @Test
     public void receivedMessageShowsInRoomListWithUnreadCountThenInRoom() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try (Peer peer = new Peer(server, host, friend)) {
             ListView chats = (ListView) login().findViewById(R.id.withtalk_room_list);
+            long sent = System.currentTimeMillis();
             say(peer, "R-lee-1", "7", "Hi Kim");
             until("listed with one unread", () -> chats.getCount() == 1 && "1".equals(room(chats, 0).getNOTREADMSGCOUNT()));
             assertEquals("Hi Kim", text(row(chats, 0), R.id.rowMsg));
@@ -187,10 +192,15 @@ public class ChatsJobsTest {
             Activity r = host.runUntil(WithTalkRoomActivity.class, 5000);
             ListView list = (ListView) r.findViewById(R.id.sb_talk_list);
             assertEquals("Hi Kim", text(row(list, list.getCount() - 1), R.id.rowMsg));
+            java.text.DateFormat time = android.text.format.DateFormat.getTimeFormat(host.app);
+            String shown = text(row(list, list.getCount() - 1), R.id.rowDate);
+            assertTrue(shown, shown.equals(time.format(new Date(sent))) || shown.equals(time.format(new Date())));
             // opening the room tells the friend it was read
             JsonObject cb = peer.next("msgcbDelivery");
             assertEquals("7", cb.get("msgSeq").getAsString());
             assertEquals(me, cb.get("senderSeq").getAsString());
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 
