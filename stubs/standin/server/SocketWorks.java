@@ -422,8 +422,14 @@ class SocketWorks {
 		if (old != null && old != s) {
 			old.close();
 		}
+		// freeCouponYN: a coupon the account holds that its app has not been handed; mpsDataYN: notReceiveData has something for it
+		boolean newCoupon = false;
+		for (JsonElement e : a.coupons) {
+			newCoupon |= !a.couponsGiven.contains(s(e.getAsJsonObject(), "saleNo"));
+		}
 		s.sendLine(msg("PIKInfo", a.seq, obj("pik", a.pik, "pikPlace", a.place, "pikPlaceName", State.placeName(a), "maxMsgSeq", String.valueOf(a.maxMsgSeq),
-				"mpsDataYN", "N", "blackListKey", a.blackListMessage.isEmpty() ? "" : "BL" + a.seq, "blackListMessage", a.blackListMessage, "freeCouponYN", "N")).toString());
+				"mpsDataYN", a.offline.isEmpty() ? "N" : "Y", "blackListKey", a.blackListMessage.isEmpty() ? "" : "BL" + a.seq, "blackListMessage", a.blackListMessage,
+				"freeCouponYN", newCoupon ? "Y" : "N")).toString());
 	}
 
 	/**

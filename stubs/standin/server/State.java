@@ -73,6 +73,8 @@ class State {
 		int oldFriendsSent;
 		/** Coupons the codes it took gave the account, as couponRefresh lists them (productName, saleNo, orderId: the code, itemType A for an agent's). */
 		final JsonArray coupons = new JsonArray();
+		/** The saleNos of the coupons its app has been handed (login, couponRefresh, an agent code's answer). */
+		final Set<String> couponsGiven = new LinkedHashSet<>();
 		/** The premium periods the account's used coupons started, as login and couponRefresh list them in uses (finishDate in millis). */
 		final JsonArray uses = new JsonArray();
 		/** The account's vessels (vesselName, pik), each with its satellite transmissions (satelliteUsage: date, volumeSize, satelliteAllot). */

@@ -213,8 +213,11 @@ class WebWorks {
 		return msg("login", result.equals("ok") ? a.seq : "", body).toString();
 	}
 
-	/** The coupons the account's codes gave it, none in use and none bought (no account: none). */
+	/** The coupons the account's codes gave it, none in use and none bought (no account: none); its app has them now. */
 	private static JsonObject coupons(State.Account a) {
+		for (JsonElement e : a == null ? new JsonArray() : a.coupons) {
+			a.couponsGiven.add(SocketWorks.s(e.getAsJsonObject(), "saleNo"));
+		}
 		JsonObject body = new JsonObject();
 		body.add("uses", a == null ? new JsonArray() : a.uses.deepCopy());
 		body.add("plist", a == null ? new JsonArray() : a.coupons.deepCopy());
@@ -253,14 +256,15 @@ class WebWorks {
 			return "SUCCESS";
 		}
 		me.agentCode = code;
+		me.couponsGiven.add(saleNo);
 		return String.join("|", "ok", time, code, saleNo, name, "", term, unit, "A");
 	}
 
 	/**
 	 * purchaseUse (which names no account) of a coupon the server holds for an account, not used
-	 * yet: the account's premium period starts now and lasts the coupon's term (paidTermUnit D days,
-	 * W weeks, M months, Y years); the coupon moves to the account's uses. "ok|" + the period's end
-	 * (millis), else "notexist".
+	 * yet: the account's premium period starts now, or when the period it has running ends, and lasts
+	 * the coupon's term (paidTermUnit D days, W weeks, M months, Y years); the coupon moves to the
+	 * account's uses. "ok|" + the period's end (millis), else "notexist".
 	 */
 	private String useCoupon(String saleNo, String orderId) {
 		for (State.Account me : st.accounts.values()) {
@@ -268,6 +272,9 @@ class WebWorks {
 				JsonObject c = e.getAsJsonObject();
 				if (SocketWorks.s(c, "saleNo").equals(saleNo) && SocketWorks.s(c, "orderId").equals(orderId)) {
 					java.util.Calendar end = java.util.Calendar.getInstance();
+					for (JsonElement u : me.uses) {
+						end.setTimeInMillis(Math.max(end.getTimeInMillis(), Long.parseLong(SocketWorks.s(u.getAsJsonObject(), "finishDate"))));
+					}
 					String unit = SocketWorks.s(c, "paidTermUnit");
 					end.add(unit.equals("Y") ? java.util.Calendar.YEAR : unit.equals("M") ? java.util.Calendar.MONTH : unit.equals("W") ? java.util.Calendar.WEEK_OF_YEAR
 							: java.util.Calendar.DATE, Integer.parseInt(SocketWorks.s(c, "paidTerm")));

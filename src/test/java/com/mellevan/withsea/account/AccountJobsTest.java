@@ -322,7 +322,7 @@ public class AccountJobsTest {
         assertEquals("AA7000", WSUtil.getStatus(WSStatusTypeEnum.agentCode));
     }
 
-    /** Codes the server holds are taken from the coupon PIN: a free-provision code once an account, then an agent code; my coupons list both, the agent's with its code; using it starts the premium period, and a purchase the server does not hold is refused. */
+    /** Codes the server holds are taken from the coupon PIN: a free-provision code once an account, then an agent code; my coupons list both, the agent's with its code; using it starts the premium period, the other starts when it ends, and a purchase the server does not hold is refused. */
     @Test
     public void pinNumberTakesServerCodes() throws Exception {
         server.addProvisionCode("PC7101", "Free month", "30", "D", 2, System.currentTimeMillis() + 86400000L);
@@ -367,20 +367,22 @@ public class AccountJobsTest {
         store.setACTIVATIONDIV("N");
         store.setSUBSCRIPTDIV("N");
         BillingModel.insert(store);
-        int[] answers = {R.string.msg_product_use_ok, R.string.msg_purchase_not_in_server}; // the agent's coupon, then the store's, each the second row
-        for (int answer : answers) {
+        int[] answers = {R.string.msg_product_use_ok, R.string.msg_product_use_ok, R.string.msg_purchase_not_in_server}; // the agent's coupon, the free month's, then the store's
+        int[] at = {2, 1, 1};
+        for (int i = 0; i < answers.length; i++) {
+            int answer = answers[i];
             RecyclerView.Adapter<RecyclerView.ViewHolder> now = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-            RecyclerView.ViewHolder h = now.createViewHolder(list, now.getItemViewType(2));
-            now.bindViewHolder(h, 2);
+            RecyclerView.ViewHolder h = now.createViewHolder(list, now.getItemViewType(at[i]));
+            now.bindViewHolder(h, at[i]);
             h.itemView.findViewById(R.id.use_btn).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertEquals(use.getString(answer), alert(5000));
         }
         assertEquals("Y", WSUtil.getStatus(WSStatusTypeEnum.mpsUseYN));
         long end = Long.parseLong(WSUtil.getStatus(WSStatusTypeEnum.mpsLimitTime));
-        assertTrue(Math.abs(end - System.currentTimeMillis() - 30 * 86400000L) < 7200000L); // 30 days on, give or take a clock change
+        assertTrue(Math.abs(end - System.currentTimeMillis() - 60 * 86400000L) < 7200000L); // the second month after the first: 60 days on, give or take a clock change
         assertTrue(server.account(seq, "uses").contains(String.valueOf(end)));
-        assertEquals(1, server.account(seq, "coupons").split("saleNo").length - 1);
+        assertEquals(0, server.account(seq, "coupons").split("saleNo").length - 1);
     }
 
     private void pick(Activity a, int id, int row) throws Exception {

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mellevan.withsea.AppHost;
@@ -19,7 +20,9 @@ import com.mellevan.withsea.freeservice.FreeServiceMainNoticeActivity;
 import com.mellevan.withsea.guide.GuideActivity;
 import com.mellevan.withsea.model.services.ServiceModel;
 import com.mellevan.withsea.member.LoginActivity;
+import com.mellevan.withsea.model.billing.BillingModel;
 import com.mellevan.withsea.more.billing.BillingManageActivity;
+import com.mellevan.withsea.more.billing.BillingUseActivity;
 import com.mellevan.withsea.more.freeservice.FreeServiceDetailActivity;
 import com.mellevan.withsea.more.services.MyServiceActivity;
 import com.mellevan.withsea.more.usage.UsageMonitorActivity;
@@ -161,6 +164,30 @@ public class MoreJobsTest {
         Activity detail = host.open(main, R.id.go_freeService, FreeServiceDetailActivity.class);
         String html = shadowOf((WebView) detail.findViewById(R.id.contents)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("About Withsea Premium Mode"));
+    }
+
+    /** A coupon the account takes while its app is closed (a free-provision code given on another phone) is in my coupons once the app connects again. */
+    @Test
+    public void couponTakenWhileAwayIsListedAfterConnect() throws Exception {
+        server.addProvisionCode("PC7201", "Free month", "30", "D", 1, System.currentTimeMillis() + 86400000L);
+        moreTab();
+        host = new AppHost(); // the app closed
+        host.waitFor(() -> !server.state("online").contains(seq + "="), 5000);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + host.app.getString(R.string.config_MESSAGEWEBSERVICEPORT) + "/").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("work=freeProvision&accountSeq=" + seq + "&provisionCode=PC7201").getBytes(StandardCharsets.UTF_8));
+        assertEquals("SUCCESS", new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        host.launch();
+        Activity main = host.untilMain(15000, true);
+        host.waitFor(() -> BillingModel.getBillingModelByOrderId("PC7201") != null, 5000);
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+        Activity use = host.open(host.open(main, R.id.go_PremiumModeDetailPage, BillingManageActivity.class), R.id.go_BillingUse, BillingUseActivity.class);
+        RecyclerView list = use.findViewById(R.id.purchase_list);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        assertEquals(2, adapter.getItemCount()); // its header and the coupon
+        RecyclerView.ViewHolder h = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(h, 1);
+        assertEquals("Free month", ((TextView) h.itemView.findViewById(R.id.product_name)).getText().toString());
     }
 
     /** The usage monitor shows the premium usage and limit the server holds for the account, the amount used as used. */
