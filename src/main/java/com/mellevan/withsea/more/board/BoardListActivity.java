@@ -108,6 +108,7 @@ public class BoardListActivity extends WSAppCompatActivity implements AbsListVie
             List<String> list = BoardModel.getSeqList(boardType, pageNum);
             adapter.addAll(list);
             adapter.notifyDataSetChanged();
+            findViewById(R.id.no_content).setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
             throw new WSException(e);
         }

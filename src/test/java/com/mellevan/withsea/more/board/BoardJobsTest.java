@@ -45,11 +45,32 @@ public class BoardJobsTest {
         View row = list.getChildAt(0);
         assertEquals("Port closed", ((TextView) row.findViewById(R.id.list_item)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.new_icon).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.no_content).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.content_layout).getVisibility());
         row.findViewById(R.id.list_body).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.content_layout).getVisibility());
         assertEquals("The port is closed on Monday.", ((TextView) row.findViewById(R.id.content)).getText().toString());
         assertEquals("Y", BoardModel.getModelBySeq("5").getISVIEW());
+    }
+
+    /** From login, with no notice on the server: the notices screen shows its empty text. */
+    @Test
+    public void emptyNoticeBoardShowsEmptyText() throws Exception {
+        ReflectionHelpers.setStaticField(WSDBHelperProxy.class, "helper", null);
+        StandInServer server = AppHost.startServer();
+        try {
+            server.addAccount("mate1", "sea-pass1", "Choi");
+            AppHost host = new AppHost();
+            Activity main = host.login("mate1", "sea-pass1");
+            ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+            host.run(1000);
+            Activity a = host.open(main, R.id.go_notice, BoardListActivity.class);
+            host.run(1000);
+            assertEquals(0, ((ListView) a.findViewById(R.id.board_list)).getCount());
+            assertEquals(View.VISIBLE, a.findViewById(R.id.no_content).getVisibility());
+        } finally {
+            server.stop();
+        }
     }
 
     /** From login: the notices list pages in the server's older notices as it scrolls, with no empty text past the last; the oldest opens with its text. */
