@@ -147,8 +147,10 @@ public class WSUtil {
         return strDate;
     }
 
+    /** Now, to the millisecond, in the server's zone (UTC+9), as the server dates messages. */
     public static String getCurrentTimeDetailStr() {
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.KOREA);
+        sdfDate.setTimeZone(java.util.TimeZone.getTimeZone("GMT+09:00"));
         Date now = new Date();
         String strDate = sdfDate.format(now);
 

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -35,9 +36,11 @@ public class WithTalkModelMaker {
 
         WithTalkModel wtm = new WithTalkModel();
         try {
-            // Millisecond timestamp in local time, for example "2024-01-05 09:30:12.045"; the
-            // Korean locale fixes the digit and format rules.
+            // Millisecond timestamp in the server's zone (UTC+9), as the server dates the room's
+            // other rows, for example "2024-01-05 09:30:12.045"; the Korean locale fixes the digit
+            // and format rules.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.KOREA);
+            sdf.setTimeZone(TimeZone.getTimeZone("GMT+09:00"));
             wtm.setROOMSEQ(roomseq);
             wtm.setSENDERSEQ(accountseq);
             wtm.setMSGBODY(msg);
