@@ -494,7 +494,7 @@ public class ChatsJobsTest {
         WithTalkRoomListArrayAdapter rooms = new WithTalkRoomListArrayAdapter(host.app, R.layout.withtalk_withtalkroom_list_row, new ArrayList<>());
         rooms.setDataFromAnyThread(listed("R-new", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
         // a message of long ago that arrives last does not put its room on top
-        rooms.changeDataFromAnyThread(listed("R-old", "2020-01-02 12:00:00"));
+        rooms.changeDataFromAnyThread(listed("R-old", "2020-01-02 20:00:00")); // the server's UTC+9: 2 January in a device zone from UTC-11 to UTC+12
         host.run(100);
         assertEquals("R-new", rooms.getItem(0).getROOMSEQ());
         assertEquals(WSUtil.getAppDateFormat().format(new SimpleDateFormat("yyyy-MM-dd").parse("2020-01-02")),
