@@ -13,6 +13,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -74,6 +75,8 @@ class State {
 		int oldFriendsSent;
 		/** Coupons the codes it took gave the account, as couponRefresh lists them (productName, saleNo, orderId: the code, itemType A for an agent's). */
 		final JsonArray coupons = new JsonArray();
+		/** The saleNos of the coupons its app has been handed (login, couponRefresh, an agent code's answer). */
+		final Set<String> couponsGiven = new LinkedHashSet<>();
 		/** The premium periods the account's used coupons started, as login and couponRefresh list them in uses (finishDate in millis). */
 		final JsonArray uses = new JsonArray();
 		/** The account's vessels (vesselName, pik), each with its satellite transmissions (satelliteUsage: date, volumeSize, satelliteAllot). */
@@ -150,7 +153,14 @@ class State {
 	}
 
 	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		return at(System.currentTimeMillis());
+	}
+
+	/** A time as the server writes it: yyyy-MM-dd HH:mm:ss in Korea's zone (UTC+9), as the app reads it, whatever the machine's zone. */
+	static String at(long millis) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		f.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+		return f.format(new Date(millis));
 	}
 
 	synchronized Account byId(String id) {
