@@ -2,6 +2,7 @@ package com.mellevan.withsea.more;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -171,12 +173,15 @@ public class MoreJobsTest {
     public void couponTakenWhileAwayIsListedAfterConnect() throws Exception {
         server.addProvisionCode("PC7201", "Free month", "30", "D", 1, System.currentTimeMillis() + 86400000L);
         moreTab();
-        host = new AppHost(); // the app closed
+        // the app closed: its link goes down as a process's end takes it (AppHost.newProcess), and no new one comes until it opens again
+        LocalBroadcastManager.getInstance(host.app).sendBroadcastSync(new Intent("com.mellevan.FORCE_DISCONNECT_INTENT"));
         host.waitFor(() -> !server.state("online").contains(seq + "="), 5000);
+        assertTrue(!server.state("online").contains(seq + "="));
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + host.app.getString(R.string.config_MESSAGEWEBSERVICEPORT) + "/").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(("work=freeProvision&accountSeq=" + seq + "&provisionCode=PC7201").getBytes(StandardCharsets.UTF_8));
         assertEquals("SUCCESS", new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        host = new AppHost(); // opened again
         host.launch();
         Activity main = host.untilMain(15000, true);
         host.waitFor(() -> BillingModel.getBillingModelByOrderId("PC7201") != null, 5000);
