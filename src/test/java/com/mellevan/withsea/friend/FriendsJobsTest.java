@@ -322,7 +322,8 @@ public class FriendsJobsTest {
         host.run(300);
         Activity manage = host.open(main, R.id.go_friend, FriendManageActivity.class);
         manage.findViewById(R.id.go_synchro).performClick();
-        until("refreshed", 8000, () -> !ShadowDialog.getLatestDialog().isShowing());
+        Dialog ring = ShadowDialog.getLatestDialog(); // the sync's progress ring; another screen's alert may come after it
+        until("refreshed", 8000, () -> !ring.isShowing());
         assertEquals("Park", FriendModel.getFriendDataBySeq(kim).getNICKNAME());
     }
 
