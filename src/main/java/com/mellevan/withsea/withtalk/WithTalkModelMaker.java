@@ -7,12 +7,8 @@ import com.mellevan.withsea.model.withtalk.WithTalkModel;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -36,11 +32,6 @@ public class WithTalkModelMaker {
 
         WithTalkModel wtm = new WithTalkModel();
         try {
-            // Millisecond timestamp in the server's zone (UTC+9), as the server dates the room's
-            // other rows, for example "2024-01-05 09:30:12.045"; the Korean locale fixes the digit
-            // and format rules.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.KOREA);
-            sdf.setTimeZone(TimeZone.getTimeZone("GMT+09:00"));
             wtm.setROOMSEQ(roomseq);
             wtm.setSENDERSEQ(accountseq);
             wtm.setMSGBODY(msg);
@@ -48,7 +39,9 @@ public class WithTalkModelMaker {
             wtm.setISFILE("N");
             wtm.setISSYSTEM("N");
             wtm.setMSGTYPE("00");
-            wtm.setSENDDATE(sdf.format(new Date()));
+            // Millisecond timestamp in the server's zone (UTC+9), as the server dates the room's
+            // other rows, for example "2024-01-05 09:30:12.045".
+            wtm.setSENDDATE(WSUtil.getCurrentTimeDetailStr());
             wtm.setSENDPLACE(placeName);
             wtm.setNAME(name);
 

@@ -11,12 +11,9 @@ import com.mellevan.withsea.exception.WSException;
 import com.mellevan.withsea.model.partner.CallLogModel;
 import com.mellevan.withsea.model.withtalk.WithTalkModel;
 import com.mellevan.withsea.util.JSONUtil;
+import com.mellevan.withsea.util.WSUtil;
 import com.mellevan.withsea.withtalkroom.WithTalkRoomAdapterManager;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -53,10 +50,7 @@ public class WSSCallStatusReceiveBroadCast {
 
                 // The send date is formatted with millisecond precision, e.g. "2024-01-05
                 // 09:03:07.042", in the server's zone (UTC+9), as the server dates the room's messages.
-                SimpleDateFormat formatter = new SimpleDateFormat ( "yyyy-MM-dd HH:mm:ss.SSS",Locale.KOREA );
-                formatter.setTimeZone(TimeZone.getTimeZone("GMT+09:00"));
-                Date currentTime = new Date();
-                String CompleteTime = formatter.format(currentTime);
+                String CompleteTime = WSUtil.getCurrentTimeDetailStr();
 
 
                 WithTalkModel row = new WithTalkModel();
