@@ -39,6 +39,7 @@ public class FAQListActivityTest {
         host.run(100); // the list redrawn
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.content_layout).getVisibility());
 
+        assertEquals(faq.getString(R.string.menu_item_categoryDefult), ((TextView) faq.findViewById(R.id.category)).getText().toString());
         faq.findViewById(R.id.category).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView categories = dialog.findViewById(R.id.categoryList);

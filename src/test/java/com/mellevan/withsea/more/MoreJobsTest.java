@@ -190,6 +190,8 @@ public class MoreJobsTest {
         RecyclerView list = use.findViewById(R.id.purchase_list);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
         assertEquals(2, adapter.getItemCount()); // its header and the coupon
+        host.run(100);
+        assertEquals(2, list.getChildCount()); // both on the screen, without scrolling
         RecyclerView.ViewHolder h = adapter.createViewHolder(list, adapter.getItemViewType(1));
         adapter.bindViewHolder(h, 1);
         assertEquals("Free month", ((TextView) h.itemView.findViewById(R.id.product_name)).getText().toString());

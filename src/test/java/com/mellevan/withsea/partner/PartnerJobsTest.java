@@ -40,8 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -214,6 +216,8 @@ public class PartnerJobsTest {
         String park = server.addAccount("mate2", "x", "Park");
         server.addPartner(harbor, "We fix hulls", park);
         server.addFriend(me, harbor);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try (Peer counselor = new Peer(server, host, park)) {
             host.login("mate1", "sea-pass1");
             ((ListView) open(PartnerListActivity.class).findViewById(R.id.partner_list)).performItemClick(null, 0, 0);
@@ -228,6 +232,14 @@ public class PartnerJobsTest {
             ListView talk = room.findViewById(R.id.sb_talk_list);
             waitFor(() -> rows(talk, "12").size() == 1);
             assertEquals(List.of("Engine stopped", "12"), rows(talk, "00 12"));
+            // the row reads the phone's time (UTC here), not the server's UTC+9
+            int done = 0;
+            while (!"12".equals(((WithTalkModel) talk.getAdapter().getItem(done)).getMSGTYPE())) done++;
+            String shown = ((TextView) talk.getAdapter().getView(done, null, talk).findViewById(R.id.rowMsg)).getText().toString();
+            String at = shown.substring(shown.indexOf('(') + 1, shown.indexOf(')'));
+            assertTrue(shown, Math.abs(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(at).getTime() - System.currentTimeMillis()) < 60000);
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 
