@@ -226,8 +226,16 @@ class SocketWorks {
 					List<String> js = new ArrayList<>(joiners(s(b, "roomSeq")));
 					js.remove(my);
 					if (!js.isEmpty()) {
-						// none is out for a while here: one who leaves (withTalkOut, exitRoom) is no joiner any more
-						s.sendLine(msg(work, my, obj("roomSeq", s(b, "roomSeq"), "joinerSeq", String.join(",", js), "tempOutjoinerSeq", "")).toString());
+						// out for a while: a joiner whose link goes through another PIK than the one he joined with
+						// (one who leaves, withTalkOut or exitRoom, is no joiner any more)
+						List<String> out = new ArrayList<>();
+						for (String j : js) {
+							String joined = st.groupPiks.getOrDefault(s(b, "roomSeq"), Map.of()).get(j);
+							if (joined != null && st.bySeq(j) != null && !joined.equals(st.bySeq(j).linkPik)) {
+								out.add(j);
+							}
+						}
+						s.sendLine(msg(work, my, obj("roomSeq", s(b, "roomSeq"), "joinerSeq", String.join(",", js), "tempOutjoinerSeq", String.join(",", out))).toString());
 					}
 					return;
 				}
@@ -243,6 +251,7 @@ class SocketWorks {
 				case "withTalkOut": {
 					String date = State.now();
 					st.rooms.computeIfAbsent(s(b, "roomSeq"), k -> new LinkedHashSet<>()).remove(my);
+					st.groupPiks.getOrDefault(s(b, "roomSeq"), new LinkedHashMap<>()).remove(my);
 					for (String to : s(b, "toAccountSeq").split(",")) {
 						if (!to.isEmpty() && !to.equals(my)) {
 							deliver(to, msg(work, to, obj("roomSeq", s(b, "roomSeq"), "fromAccountSeq", my, "toAccountSeq", s(b, "toAccountSeq"), "sendDate", date)), null);
@@ -423,6 +432,9 @@ class SocketWorks {
 		if (old != null && old != s) {
 			old.close();
 		}
+		String was = a.linkPik;
+		a.linkPik = a.pik;
+		groupPlaceChanged(a, was);
 		// freeCouponYN: a coupon the account holds that its app has not been handed; mpsDataYN: notReceiveData has something for it
 		boolean newCoupon = false;
 		for (JsonElement e : a.coupons) {
@@ -465,6 +477,9 @@ class SocketWorks {
 				if (!to.isEmpty()) {
 					js.add(to);
 				}
+			}
+			if ("G".equals(s(b, "roomKind"))) {
+				joinGroup(s(b, "roomSeq"));
 			}
 		}
 		body.addProperty("sendDate", sendDate);
@@ -567,8 +582,54 @@ class SocketWorks {
 				}
 			}
 		}
+		joinGroup(s(b, "roomSeq"));
 		s.sendLine(msg("withTalkInResponse", my, obj("roomSeq", s(b, "roomSeq"), "newJoinersName", s(b, "newJoinersName"),
 				"newJoinersSeq", s(b, "newJoinersSeq"), "oldJoinersSeq", s(b, "oldJoinersSeq"), "inviteTime", date)).toString());
+	}
+
+	/** A group room's joiners keep the PIK each had when he joined it (made it, was invited). */
+	private void joinGroup(String room) {
+		Map<String, String> piks = st.groupPiks.computeIfAbsent(room, k -> new LinkedHashMap<>());
+		for (String j : joiners(room)) {
+			if (st.bySeq(j) != null) {
+				piks.putIfAbsent(j, st.bySeq(j).pik);
+			}
+		}
+	}
+
+	/**
+	 * The account's link goes through another PIK than before (was): in each group room where that
+	 * makes it in or out, withTalkGroupRoomInOut (msgKind IN or OUT) to the other joiners, queued in
+	 * talkGroupRoomMsgList for those offline.
+	 */
+	private void groupPlaceChanged(State.Account a, String was) {
+		String date = State.now();
+		for (Map.Entry<String, Map<String, String>> room : st.groupPiks.entrySet()) {
+			String joined = room.getValue().get(a.seq);
+			if (joined == null || joined.equals(was) == joined.equals(a.pik)) {
+				continue;
+			}
+			for (String to : joiners(room.getKey())) {
+				if (to.equals(a.seq)) {
+					continue;
+				}
+				List<String> others = new ArrayList<>(joiners(room.getKey()));
+				others.remove(to);
+				JsonObject detail = obj("roomSeq", room.getKey(), "date", date, "msgKind", joined.equals(a.pik) ? "IN" : "OUT",
+						"groupUser", String.join(",", others), "join", "Y");
+				if (st.online.containsKey(to)) {
+					JsonObject body = obj("senderSeq", a.seq, "receiverSeq", to);
+					body.add("detail", new JsonArray());
+					body.getAsJsonArray("detail").add(detail);
+					deliver(to, msg("withTalkGroupRoomInOut", to, body), null);
+				} else {
+					// the list in notReceiveData's answer holds each one flat
+					detail.addProperty("senderSeq", a.seq);
+					detail.addProperty("receiverSeq", to);
+					st.queue(to, "talkGroupRoomMsgList", msg("withTalkGroupRoomInOut", to, detail));
+				}
+			}
+		}
 	}
 
 	/** "1|2|.." (or with the separator given) for a message with fileCount files. */

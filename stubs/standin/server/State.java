@@ -36,6 +36,8 @@ class State {
 		String place = "SHORE";
 		/** The link the app is on: its PIK (PIK0 ashore) and, aboard, its vessel's name, the place it goes by. */
 		String pik = "PIK0", vesselName = "";
+		/** The PIK its last link authenticated with (PIK0 before any). */
+		String linkPik = "PIK0";
 		/** Why the account is blacklisted; empty when it is not. */
 		String blackListMessage = "";
 		boolean exited, certified;
@@ -112,6 +114,8 @@ class State {
 	final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	/** Talk rooms seen in messages and withTalkIn/Out (the app makes the room seqs): room seq to its joiners. */
 	final Map<String, Set<String>> rooms = new LinkedHashMap<>();
+	/** Group rooms (a message's roomKind G, withTalkIn): room seq to joiner -> the PIK he had when he joined it; he is in while his link goes through it. */
+	final Map<String, Map<String, String>> groupPiks = new LinkedHashMap<>();
 	/** Read callbacks: "sender|msgSeq" to reader -> place; "room|sender|reader" to the largest numeric msgSeq read. */
 	final Map<String, Map<String, String>> readers = new HashMap<>();
 	final Map<String, Long> readUpTo = new HashMap<>();

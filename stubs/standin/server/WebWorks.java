@@ -108,6 +108,7 @@ class WebWorks {
 					if (js != null) {
 						js.remove(my);
 					}
+					st.groupPiks.getOrDefault(p.getOrDefault("roomSeq", ""), new java.util.HashMap<>()).remove(my);
 					return msg(work, my, obj("result", "ok")).toString();
 				}
 				case "serviceUseAdd":

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
@@ -310,6 +311,93 @@ public class ChatsJobsTest {
             ((TextView) room.findViewById(R.id.msg_send_box_layout).findViewById(R.id.talkmsg)).setText("Welcome aboard"); // not a row's talkmsg
             room.findViewById(R.id.send_btn).performClick();
             assertEquals("Welcome aboard", park.next("message").get("message").getAsString());
+        }
+    }
+
+    /** Lee's app writes in a group room of Lee, this user and Park: the room comes to this phone. */
+    private void groupRoomWithPark(Peer lee, String park) throws Exception {
+        lee.send("message", "{\"msgSeq\":\"15\",\"roomSeq\":\"G-lee-2\",\"message\":\"Crew list\",\"isFile\":\"N\",\"fileKey\":\"\",\"roomKind\":\"G\","
+                + "\"fromAccountName\":\"Lee\",\"fromAccountId\":\"talker2\",\"fromAccountPlace\":\"SHORE\",\"toAccountSeq\":\"" + me + "," + park
+                + "\",\"msgType\":\"WithTalk\",\"forRelay\":\"N\",\"toPartner\":\"N\"}");
+        lee.next("messageR");
+    }
+
+    /** Park's app connects again through the place the server now has for him (a vessel's PIK, or ashore). */
+    private void parkConnectsFrom(String park, String place, String pik) throws Exception {
+        server.setAccount(park, "place", place);
+        server.setAccount(park, "pik", pik);
+        new Peer(server, host, park).close();
+    }
+
+    /** Whether one of the room's rows reads the text. */
+    private static boolean shows(ListView talk, String text) {
+        for (int i = 0; i < talk.getCount(); i++) {
+            View msg = row(talk, i).findViewById(R.id.rowMsg);
+            if (msg instanceof TextView && ((TextView) msg).getText().toString().equals(text)) return true;
+        }
+        return false;
+    }
+
+    /** Whether the room's side menu marks Park as not receiving. */
+    private static boolean parkMarkedOut(WithTalkRoomActivity room) {
+        ListView members = ((ListFragment) room.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
+        for (int i = 0; i < members.getCount(); i++) {
+            View r = row(members, i);
+            if (text(r, R.id.friend_name).equals("Park")) return r.findViewById(R.id.notReceive).getVisibility() == View.VISIBLE;
+        }
+        throw new AssertionError("Park not listed");
+    }
+
+    /** Park, in a group room with this phone, goes aboard: the room shows him out and keeps him out when opened again; ashore again he is in. */
+    @Test
+    public void groupMemberAboardIsOutOfRoomUntilAshore() throws Exception {
+        String park = server.addAccount("talker3", "pass-3", "Park");
+        server.addFriend(me, park);
+        try (Peer lee = new Peer(server, host, friend); Peer first = new Peer(server, host, park)) {
+            ListView chats = (ListView) login().findViewById(R.id.withtalk_room_list);
+            groupRoomWithPark(lee, park);
+            until("listed", () -> chats.getCount() == 1);
+            chats.performItemClick(row(chats, 0), 0, 0);
+            WithTalkRoomActivity room = (WithTalkRoomActivity) host.runUntil(WithTalkRoomActivity.class, 5000);
+            ListView talk = (ListView) room.findViewById(R.id.sb_talk_list);
+            until("Park in", () -> !parkMarkedOut(room));
+            parkConnectsFrom(park, "VESSEL", "PIK7");
+            String out = room.getString(R.string.msg_grouproom_out).replace("#name", "Park");
+            until("Park's row", () -> shows(talk, out));
+            until("Park out", () -> parkMarkedOut(room));
+            room.finish();
+            chats.performItemClick(row(chats, 0), 0, 0);
+            WithTalkRoomActivity again = (WithTalkRoomActivity) host.runUntil(WithTalkRoomActivity.class, 5000);
+            host.run(2000); // the server told who is in (grpJoinerRefresh)
+            assertTrue("still out", parkMarkedOut(again));
+            parkConnectsFrom(park, "SHORE", "PIK0");
+            ListView list = (ListView) again.findViewById(R.id.sb_talk_list);
+            String in = room.getString(R.string.msg_grouproom_in).replace("#name", "Park");
+            until("Park in again", () -> shows(list, in) && !parkMarkedOut(again));
+        }
+    }
+
+    /** Park goes aboard while this phone's app is closed: it learns so when it connects again. */
+    @Test
+    public void groupMemberWentAboardWhileAppClosedIsOutAfterConnect() throws Exception {
+        String park = server.addAccount("talker3", "pass-3", "Park");
+        server.addFriend(me, park);
+        try (Peer lee = new Peer(server, host, friend); Peer first = new Peer(server, host, park)) {
+            ListView chats = (ListView) login().findViewById(R.id.withtalk_room_list);
+            groupRoomWithPark(lee, park);
+            until("listed", () -> chats.getCount() == 1);
+            LocalBroadcastManager.getInstance(host.app).sendBroadcastSync(new Intent("com.mellevan.FORCE_DISCONNECT_INTENT"));
+            host.waitFor(() -> !server.state("online").contains(me + "="), 5000);
+            parkConnectsFrom(park, "VESSEL", "PIK7");
+            host = new AppHost(); // opened again
+            host.launch();
+            ListView list = (ListView) host.untilMain(15000, true).findViewById(R.id.withtalk_room_list);
+            host.waitFor(() -> "09".equals(WithTalkModel.getChatsData("G-lee-2", 1, 1, 0).get(0).getMSGTYPE()), 10000); // Park's row stored
+            list.performItemClick(row(list, 0), 0, 0);
+            WithTalkRoomActivity room = (WithTalkRoomActivity) host.runUntil(WithTalkRoomActivity.class, 5000);
+            ListView talk = (ListView) room.findViewById(R.id.sb_talk_list);
+            assertTrue("Park's row", shows(talk, room.getString(R.string.msg_grouproom_out).replace("#name", "Park")));
+            assertTrue("out", parkMarkedOut(room));
         }
     }
 
