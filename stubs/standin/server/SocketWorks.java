@@ -229,9 +229,10 @@ class SocketWorks {
 						// out for a while: a joiner whose link goes through another PIK than the one he joined with
 						// (one who leaves, withTalkOut or exitRoom, is no joiner any more)
 						List<String> out = new ArrayList<>();
+						Map<String, String> piks = st.groupPiks.getOrDefault(s(b, "roomSeq"), Map.of());
 						for (String j : js) {
-							String joined = st.groupPiks.getOrDefault(s(b, "roomSeq"), Map.of()).get(j);
-							if (joined != null && st.bySeq(j) != null && !joined.equals(st.bySeq(j).linkPik)) {
+							State.Account a = st.bySeq(j);
+							if (piks.containsKey(j) && a != null && !piks.get(j).equals(a.linkPik)) {
 								out.add(j);
 							}
 						}
@@ -591,8 +592,9 @@ class SocketWorks {
 	private void joinGroup(String room) {
 		Map<String, String> piks = st.groupPiks.computeIfAbsent(room, k -> new LinkedHashMap<>());
 		for (String j : joiners(room)) {
-			if (st.bySeq(j) != null) {
-				piks.putIfAbsent(j, st.bySeq(j).pik);
+			State.Account a = st.bySeq(j);
+			if (a != null) {
+				piks.putIfAbsent(j, a.pik);
 			}
 		}
 	}

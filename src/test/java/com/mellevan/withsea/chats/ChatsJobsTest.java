@@ -314,12 +314,15 @@ public class ChatsJobsTest {
         }
     }
 
-    /** Lee's app writes in a group room of Lee, this user and Park: the room comes to this phone. */
-    private void groupRoomWithPark(Peer lee, String park) throws Exception {
+    /** Logged in, Lee's app writes in a group room of Lee, this user and Park: the chat list, once it lists the room. */
+    private ListView loginWithGroupRoom(Peer lee, String park) throws Exception {
+        ListView chats = (ListView) login().findViewById(R.id.withtalk_room_list);
         lee.send("message", "{\"msgSeq\":\"15\",\"roomSeq\":\"G-lee-2\",\"message\":\"Crew list\",\"isFile\":\"N\",\"fileKey\":\"\",\"roomKind\":\"G\","
                 + "\"fromAccountName\":\"Lee\",\"fromAccountId\":\"talker2\",\"fromAccountPlace\":\"SHORE\",\"toAccountSeq\":\"" + me + "," + park
                 + "\",\"msgType\":\"WithTalk\",\"forRelay\":\"N\",\"toPartner\":\"N\"}");
         lee.next("messageR");
+        until("listed", () -> chats.getCount() == 1);
+        return chats;
     }
 
     /** Park's app connects again through the place the server now has for him (a vessel's PIK, or ashore). */
@@ -354,9 +357,7 @@ public class ChatsJobsTest {
         String park = server.addAccount("talker3", "pass-3", "Park");
         server.addFriend(me, park);
         try (Peer lee = new Peer(server, host, friend); Peer first = new Peer(server, host, park)) {
-            ListView chats = (ListView) login().findViewById(R.id.withtalk_room_list);
-            groupRoomWithPark(lee, park);
-            until("listed", () -> chats.getCount() == 1);
+            ListView chats = loginWithGroupRoom(lee, park);
             chats.performItemClick(row(chats, 0), 0, 0);
             WithTalkRoomActivity room = (WithTalkRoomActivity) host.runUntil(WithTalkRoomActivity.class, 5000);
             ListView talk = (ListView) room.findViewById(R.id.sb_talk_list);
@@ -383,9 +384,7 @@ public class ChatsJobsTest {
         String park = server.addAccount("talker3", "pass-3", "Park");
         server.addFriend(me, park);
         try (Peer lee = new Peer(server, host, friend); Peer first = new Peer(server, host, park)) {
-            ListView chats = (ListView) login().findViewById(R.id.withtalk_room_list);
-            groupRoomWithPark(lee, park);
-            until("listed", () -> chats.getCount() == 1);
+            ListView chats = loginWithGroupRoom(lee, park);
             LocalBroadcastManager.getInstance(host.app).sendBroadcastSync(new Intent("com.mellevan.FORCE_DISCONNECT_INTENT"));
             host.waitFor(() -> !server.state("online").contains(me + "="), 5000);
             parkConnectsFrom(park, "VESSEL", "PIK7");

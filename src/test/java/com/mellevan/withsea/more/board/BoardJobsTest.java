@@ -26,6 +26,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class BoardJobsTest {
 
+    /** Logged in as mate1, on the main screen's More tab, a second on. */
+    private static Activity moreTab(AppHost host) throws Exception {
+        Activity main = host.login("mate1", "sea-pass1");
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+        host.run(1000);
+        return main;
+    }
+
     /** A stored notice is listed as new; tapping it opens its text and marks it read. */
     @Test
     public void noticeListOpensAndMarksRead() throws Exception {
@@ -61,9 +69,7 @@ public class BoardJobsTest {
         try {
             server.addAccount("mate1", "sea-pass1", "Choi");
             AppHost host = new AppHost();
-            Activity main = host.login("mate1", "sea-pass1");
-            ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
-            host.run(1000);
+            Activity main = moreTab(host);
             Activity a = host.open(main, R.id.go_notice, BoardListActivity.class);
             host.run(1000);
             assertEquals(0, ((ListView) a.findViewById(R.id.board_list)).getCount());
@@ -83,9 +89,7 @@ public class BoardJobsTest {
             String oldest = server.addBoard("notice", "Port closed", "The port is closed on Monday.");
             for (int i = 0; i < 10; i++) server.addBoard("notice", "Weather " + i, "Calm sea.");
             AppHost host = new AppHost();
-            Activity main = host.login("mate1", "sea-pass1");
-            ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
-            host.run(1000);
+            Activity main = moreTab(host);
             main.findViewById(R.id.go_notice).performClick();
             Activity a = host.runUntil(BoardListActivity.class, 5000);
             assertTrue(String.valueOf(a), a instanceof BoardListActivity);
