@@ -341,12 +341,18 @@ public class ChatsJobsTest {
         return false;
     }
 
-    /** Whether the room's side menu marks Park as not receiving. */
+    /** Whether the room's side menu marks Park as not receiving: a mark that is seen, on a row in the out colour. */
     private static boolean parkMarkedOut(WithTalkRoomActivity room) {
         ListView members = ((ListFragment) room.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
         for (int i = 0; i < members.getCount(); i++) {
             View r = row(members, i);
-            if (text(r, R.id.friend_name).equals("Park")) return r.findViewById(R.id.notReceive).getVisibility() == View.VISIBLE;
+            if (!text(r, R.id.friend_name).equals("Park")) continue;
+            View mark = r.findViewById(R.id.notReceive);
+            if (mark.getVisibility() != View.VISIBLE) return false;
+            r.measure(0, 0);
+            assertTrue("mark seen", mark.getMeasuredWidth() > 0 && mark.getMeasuredHeight() > 0);
+            assertEquals(room.getColor(R.color.C_sub_theme6), ((android.graphics.drawable.ColorDrawable) r.getBackground()).getColor());
+            return true;
         }
         throw new AssertionError("Park not listed");
     }
