@@ -1122,14 +1122,15 @@ public class WSUtil {
         try{
             // 19 is the length of "yyyy-MM-dd HH:mm:ss". Longer strings, such as those with
             // milliseconds, are cut to whole seconds, and the server's time (UTC+9) is shown in the
-            // phone's zone, as WithTalkDateView shows it. Null and shorter strings are returned
-            // unchanged.
+            // phone's zone at that time (summer time included), as WithTalkDateView shows it. Null
+            // and shorter strings are returned unchanged.
             if( dateStr != null && dateStr.length() >= 20 ){
                 dateStr = dateStr.substring(0,19);
             }
             if( dateStr != null && dateStr.length() == 19 ){
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                return format.format(new Date(format.parse(dateStr).getTime()-32400000+java.util.TimeZone.getDefault().getRawOffset()));
+                long time = format.parse(dateStr).getTime();
+                return format.format(new Date(time-32400000+java.util.TimeZone.getDefault().getOffset(time)));
             }
 
             return dateStr;

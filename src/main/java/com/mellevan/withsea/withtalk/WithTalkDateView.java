@@ -93,8 +93,8 @@ public class WithTalkDateView extends TextView {
            }  
        }  
        try{
-           // shift from UTC+9 to the device's raw time zone offset
-           this.timenumber = this.timenumber-32400000+TimeZone.getDefault().getRawOffset();
+           // shift from UTC+9 to the device's time zone offset at that time (summer time included)
+           this.timenumber = this.timenumber-32400000+TimeZone.getDefault().getOffset(this.timenumber);
            
            // The formatted text is also kept in date before being shown.
            setText(this.date = this.head + this.format.format(new Date(this.timenumber)) + this.tail);

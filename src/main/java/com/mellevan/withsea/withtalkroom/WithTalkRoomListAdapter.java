@@ -95,14 +95,14 @@ public class WithTalkRoomListAdapter extends CursorAdapter {
             s_msg.setText(WSUtil.clearCodeString(msgbody));
             s_date.setDir("R");
 
-            // Compares the first ten characters of senddate with today's date; a match shows only
-            // the time, anything else shows the app date format. This assumes senddate starts with
-            // yyyy-MM-dd.
+            // Compares the date of senddate (the server's UTC+9) in the phone's zone with today's
+            // date; a match shows only the time, anything else shows the app date format. This
+            // assumes senddate starts with yyyy-MM-dd.
             SimpleDateFormat transFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA);
             String today = transFormat.format(new Date());
            // StringUtils.substring returns null for a null senddate, and calling equals on that
            // null throws.
-           if (StringUtils.substring(senddate, 0, 10).equals(today)) {
+           if (StringUtils.substring(WSUtil.getBySecondFromDateStr(senddate), 0, 10).equals(today)) {
                 s_date.setFormat(DateFormat.getTimeFormat(ctx));
             }else{
                 s_date.setFormat(WSUtil.getAppDateFormat());

@@ -62,6 +62,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 import java.util.Set;
@@ -184,7 +185,11 @@ public class ChatsJobsTest {
         return (WithTalkRoomListModel) list.getItemAtPosition(pos);
     }
 
-    /** The friend's message is listed unread, then shown in the room at the time it was sent, in the device's zone (UTC here, not the server's UTC+9). */
+    /**
+     * The friend's message is listed unread, then shown in the room at the time it was sent, in the device's zone (UTC, then Sydney
+     * in summer time and Pago Pago west of UTC-9; not the server's UTC+9), as is the reply; the list shows a time for today's last
+     * message and a date for one of yesterday.
+     */
     @Test
     public void receivedMessageShowsInRoomListWithUnreadCountThenInRoom() throws Exception {
         TimeZone zone = TimeZone.getDefault();
@@ -206,6 +211,28 @@ public class ChatsJobsTest {
             JsonObject cb = peer.next("msgcbDelivery");
             assertEquals("7", cb.get("msgSeq").getAsString());
             assertEquals(me, cb.get("senderSeq").getAsString());
+            ((TextView) r.findViewById(R.id.msg_send_box_layout).findViewById(R.id.talkmsg)).setText("Hi Lee");
+            r.findViewById(R.id.send_btn).performClick();
+            until("reply listed", () -> "Hi Lee".equals(((WithTalkModel) list.getAdapter().getItem(list.getCount() - 1)).getMSGBODY()));
+            String last = room(chats, 0).getSENDDATE();
+            for (String in : new String[]{"Australia/Sydney", "Pacific/Pago_Pago"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(in));
+                java.text.DateFormat clock = android.text.format.DateFormat.getTimeFormat(host.app);
+                for (int i : new int[]{list.getCount() - 2, list.getCount() - 1}) {
+                    String at = text(row(list, i), R.id.rowDate);
+                    assertTrue(in + " " + at, at.equals(clock.format(new Date(sent))) || at.equals(clock.format(new Date())));
+                }
+                room(chats, 0).setSENDDATE(last);
+                String at = text(row(chats, 0), R.id.rowDate);
+                assertTrue(in + " " + at, at.equals(clock.format(new Date(sent))) || at.equals(clock.format(new Date())));
+                Calendar yesterday = Calendar.getInstance();
+                yesterday.set(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DATE), 0, 0, 0);
+                yesterday.add(Calendar.MINUTE, -1);
+                SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+                server.setTimeZone(TimeZone.getTimeZone("GMT+09:00"));
+                room(chats, 0).setSENDDATE(server.format(yesterday.getTime()));
+                assertEquals(in, WSUtil.getAppDateFormat().format(yesterday.getTime()), text(row(chats, 0), R.id.rowDate));
+            }
         } finally {
             TimeZone.setDefault(zone);
         }

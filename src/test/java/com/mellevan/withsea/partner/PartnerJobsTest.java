@@ -232,12 +232,15 @@ public class PartnerJobsTest {
             ListView talk = room.findViewById(R.id.sb_talk_list);
             waitFor(() -> rows(talk, "12").size() == 1);
             assertEquals(List.of("Engine stopped", "12"), rows(talk, "00 12"));
-            // the row reads the phone's time (UTC here), not the server's UTC+9
+            // the row reads the phone's time (UTC, Sydney in summer time, Pago Pago), not the server's UTC+9
             int done = 0;
             while (!"12".equals(((WithTalkModel) talk.getAdapter().getItem(done)).getMSGTYPE())) done++;
-            String shown = ((TextView) talk.getAdapter().getView(done, null, talk).findViewById(R.id.rowMsg)).getText().toString();
-            String at = shown.substring(shown.indexOf('(') + 1, shown.indexOf(')'));
-            assertTrue(shown, Math.abs(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(at).getTime() - System.currentTimeMillis()) < 60000);
+            for (String in : new String[]{"UTC", "Australia/Sydney", "Pacific/Pago_Pago"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(in));
+                String shown = ((TextView) talk.getAdapter().getView(done, null, talk).findViewById(R.id.rowMsg)).getText().toString();
+                String at = shown.substring(shown.indexOf('(') + 1, shown.indexOf(')'));
+                assertTrue(in + " " + shown, Math.abs(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(at).getTime() - System.currentTimeMillis()) < 60000);
+            }
         } finally {
             TimeZone.setDefault(zone);
         }
