@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.R;
+import com.mellevan.withsea.guide.GuideActivity;
 import com.mellevan.withsea.common.MainActivity;
 import com.mellevan.withsea.common.WSConfig;
 import com.mellevan.withsea.model.member.MemberModel;
@@ -146,6 +147,10 @@ public class SettingJobsTest {
         host = new AppHost();
         host.launch();
         lock = host.run(5000);
+        if (lock instanceof GuideActivity) { // the call-centre guide opened over the lock, which closed itself; closed, the main screen asks again
+            lock.findViewById(R.id.closeBtn).performClick();
+            lock = host.run(700);
+        }
         assertTrue(String.valueOf(lock), lock instanceof SecurityActivity);
         tap(lock, "1234");
         Activity main = host.untilMain(1000, false);
