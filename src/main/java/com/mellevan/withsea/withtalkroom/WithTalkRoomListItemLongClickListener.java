@@ -56,7 +56,6 @@ public class WithTalkRoomListItemLongClickListener implements AdapterView.OnItem
 							context.startActivity(intent);
 						} else if (which == 1) {
 							WithTalkRoomModel.toggleAlarm(item.getROOMSEQ());
-							WithTalkRoomAdapterManager.getInstance().update(item.getROOMSEQ());
 						} else {
 							confirmExit(item.getROOMSEQ());
 						}

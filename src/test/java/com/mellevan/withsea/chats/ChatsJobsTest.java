@@ -268,6 +268,19 @@ public class ChatsJobsTest {
             assertTrue(host.run(500) instanceof MainActivity);
             assertEquals("Deck crew", WithTalkRoomModel.getRoomDataBySeq(room(chats, 0).getROOMSEQ()).getROOMNAME());
             until("list shows the name", () -> text(row(chats, 0), R.id.rowName).equals("Deck crew"));
+            // the alarm switched off in the room's side menu shows muted on the row; the long-press then offers it on again
+            chats.performItemClick(row(chats, 0), 0, 0);
+            Activity room = host.runUntil(WithTalkRoomActivity.class, 5000);
+            shadowOf(room).clickMenuItem(R.id.sb_menu_room);
+            room.findViewById(R.id.alarmbtn).performClick();
+            room.finish();
+            assertTrue(host.run(300) instanceof MainActivity);
+            assertEquals(View.VISIBLE, row(chats, 0).findViewById(R.id.notice_clear).getVisibility());
+            chats.getOnItemLongClickListener().onItemLongClick(chats, row(chats, 0), 0, 0);
+            menu = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(main.getString(R.string.label_alarm_receive_on), menu.getListView().getItemAtPosition(1));
+            menu.getListView().performItemClick(null, 1, 0);
+            until("alarm on again", () -> row(chats, 0).findViewById(R.id.notice_clear).getVisibility() == View.GONE);
         }
     }
 

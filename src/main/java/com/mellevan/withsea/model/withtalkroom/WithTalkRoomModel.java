@@ -745,6 +745,7 @@ public class WithTalkRoomModel implements WSExceptionData {
             query.append(" where ROOMSEQ=?");
             
             db.execSQL(query.toString(), new Object[] { rseq });
+            WithTalkRoomAdapterManager.getInstance().update(rseq);
 		} catch (Exception e) {
 			throw new WSException(e);
 		} finally {
