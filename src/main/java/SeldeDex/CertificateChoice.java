@@ -35,8 +35,10 @@ class CertificateChoice extends AsnType {
 		if (complete)
 			return position;
 
-		certificate = null;
-		extendedCertificate = null;
+		if (!chosen) {
+			certificate = null;
+			extendedCertificate = null;
+		}
 
 		// The choice is made once; later calls on partial input resume the alternative already
 		// chosen.
