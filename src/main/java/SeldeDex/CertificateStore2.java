@@ -798,11 +798,11 @@ public class CertificateStore2 extends ComponentBase implements CertificateStore
     if ((publicKeyBytes != null) && (publicKeyBytes.length > 0))
     {
       certInfo.setEncoded(publicKeyBytes);
-      if (key.getKeyType() == 1)
+      if (key != null && key.getKeyType() == 1)
       {
         certInfo.setKeyAlgorithm("RSA");
       }
-      else if (key.getKeyType() == 2)
+      else if (key != null && key.getKeyType() == 2)
       {
         certInfo.setKeyAlgorithm("DSA");
       }
@@ -1006,7 +1006,7 @@ public class CertificateStore2 extends ComponentBase implements CertificateStore
       }
     }
 
-    return publicKeyOf(matchedEntry.choice);
+    return (matchedEntry == null) ? null : publicKeyOf(matchedEntry.choice);
   }
 
 
@@ -1078,7 +1078,7 @@ public class CertificateStore2 extends ComponentBase implements CertificateStore
 
     if (encType.equals("RSA"))
     {
-      keyBytes = CodecUtils.wrapPem(keyBytes, "RSA PUBLIC KEY");
+      keyBytes = CodecUtils.wrapPem(keyBytes, "PUBLIC KEY");
     }
     else if (encType.equals("DSA"))
     {
@@ -1113,12 +1113,12 @@ public class CertificateStore2 extends ComponentBase implements CertificateStore
       {
         case 1:
         {
-          keyBytes = CodecUtils.wrapPem(keyBytes, "RSA PRIVATE KEY");
+          keyBytes = CodecUtils.wrapPem(keyBytes, "PRIVATE KEY");
           break;
         }
         case 2:
         {
-          keyBytes = CodecUtils.wrapPem(keyBytes, "DSA PRIVATE KEY");
+          keyBytes = CodecUtils.wrapPem(keyBytes, "PRIVATE KEY");
           break;
         }
       }
