@@ -12,9 +12,9 @@ class DataFrame extends Frame {
 	}
 
 	public void copyData(byte[] array, int position, int len) {
-		// The copy always starts at index 0, whatever position is passed.
+		// The copy starts at the given position.
 		data = new byte[len];
-		System.arraycopy(array, 0, data, 0, len);
+		System.arraycopy(array, position, data, 0, len);
 	}
 
 	public int getPadLength() {
@@ -70,10 +70,10 @@ class DataFrame extends Frame {
 		// minus the padding; for example 10 - 1 - 3 = 6.
 		if ((getFlags() & 0x8) == 0x8) {
 			padLength = writer.readUInt8();
+			if (getPadLength() >= len)
+				throw new CertificateException(1, "PROTOCOL_ERROR: Receive Data Frame with PadLength " + getPadLength() + " more than frameLen " + len + ".");
 			len--;
 			len = len - padLength;
-			if (getPadLength() >= len)
-				throw new CertificateException(1, "PROTOCOL_ERROR: Receive Data Frame with PadLength " + getPadLength() + " more than dataLen " + len + ".");
 		}
 
 		data = writer.readBytes(len);
