@@ -202,7 +202,7 @@ public class EcdsaSigner extends AsymmetricAlgorithm {
     {
       while ((value.length > 0) && (value[0] == 0L) && (value.length > desiredSize))
       {
-        value = CryptoUtil.trimLeadingZeros(value);
+        value = java.util.Arrays.copyOfRange(value, 1, value.length);
       }
     }
 
