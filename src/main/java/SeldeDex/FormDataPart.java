@@ -97,6 +97,7 @@ public class FormDataPart extends MimePart {
         bytesStream.close();
       }
       catch (Exception localException) {}
+      setContentStream(null);
       bytesStream = null;
     }
   }
