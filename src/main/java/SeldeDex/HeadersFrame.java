@@ -345,7 +345,7 @@ class HeadersFrame extends Frame
         // must leave it unchanged.
         Connection.headerTable.add(n, v);
       }
-			else if ( (b & 0x10) == 0x10)
+			else if ( (b & 0xF0) == 0x10)
 			{
         if (b == (byte) 0x10)
 				{
@@ -377,10 +377,10 @@ class HeadersFrame extends Frame
       }
 			else
 			{
-        // Other patterns, such as 001xxxxx table-size updates, are not parsed; the byte is not
-        // consumed.
-        n = "";
-        v = "";
+        // Other patterns, such as 001xxxxx table-size updates, are consumed but not applied;
+        // no header is produced for them.
+        decodeInteger(in, 5);
+        continue;
       }
 
       headers.add(new Header(n, v));
