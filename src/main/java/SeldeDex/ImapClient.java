@@ -408,7 +408,8 @@ public class ImapClient extends ProtocolClient
 		}
 
 		// Send DONE.
-		sendTaggedCommand("DONE", null, null, null, false);
+		sendRaw("DONE\r\n");
+		notifyPITrail(0, "DONE");
 		setReceiving(false);
 		action = 0;
 
@@ -1237,7 +1238,7 @@ public class ImapClient extends ProtocolClient
 			if (charbreak.length == 2 ||
 				(charbreak.length == 1 && !CodecUtils.isNullOrEmpty(charbreak[0]))) {
 				charsetAliases[j * 2] = charbreak[0];
-				charsetAliases[(j * 2) + 1] = charbreak[1];
+				charsetAliases[(j * 2) + 1] = charbreak.length == 2 ? charbreak[1] : charbreak[0];
 			}
 		}
 	}
@@ -1341,10 +1342,14 @@ public class ImapClient extends ProtocolClient
 		envelopeDate = nullToEmpty(izer.next());
 		subject = decodeHeaderValue(izer.next());
 		from = parseAddressList(izer.nextToken(false));
-		to = parseAddressList(izer.nextToken(false));
-		cc = parseAddressList(izer.nextToken(false));
+		izer.nextToken(false); // sender
+		izer.nextToken(false); // reply-to
+		String toList = izer.nextToken(false);
+		String ccList = izer.nextToken(false);
+		to = parseAddressList(toList);
+		cc = parseAddressList(ccList);
 
-        Vector v = parseAddresses(izer.nextToken(false));
+        Vector v = parseAddresses(toList);
 
 		for (int j = 0; j < v.size(); j++) {
 			EmailAddress addr = ((EmailAddress)v.elementAt(j));
@@ -1352,7 +1357,7 @@ public class ImapClient extends ProtocolClient
 			addresses.add(addr);
 		}
         
-        v = parseAddresses(izer.nextToken(false));
+        v = parseAddresses(ccList);
 
 		for (int j = 0; j < v.size(); j++) {
 			EmailAddress addr = ((EmailAddress)v.elementAt(j));
@@ -1874,7 +1879,9 @@ public class ImapClient extends ProtocolClient
 			try {
 				utf7Codec.process();
 			} catch (CertificateException ex) {
-				return EMPTY_BYTES;
+				setError(ex);
+				reportError(ex);
+				return null;
 			}
 			revTemp = utf7Codec.getOutput();
 		}
