@@ -514,7 +514,7 @@ class KeyCertUtil
                 ds.setAlgorithm(algorithm);
                 if (iv != null && iv.length > 8) ds.setIv(CodecUtils.copyRange(iv, 0, 8));
                 else ds.setIv(iv);
-                ds.deriveKey(hashIter, derivedKey, null, padded);
+                ds.deriveKey(hashIter, derivedKey, derivedIv, padded);
                 byte[] cipherIv = padded ? derivedIv : iv;
                 if (passphrase != null && passphrase.length > 0) cipherIv = passphrase;
                 data = tDes.createDecryptor(derivedKey, cipherIv).process(data, 0, data.length);
@@ -1080,7 +1080,7 @@ class KeyCertUtil
 
     private static byte[] padLeadingZero(byte[] data)
     {
-        if (data[0] >= 128)
+        if ((data[0] & 0xFF) >= 128)
         {
             byte[] newData = new byte[data.length + 1];
             System.arraycopy(data, 0, newData, 1, data.length);
@@ -1481,11 +1481,22 @@ class KeyCertUtil
                     break;
                 }
                 String oid = extReader.readOid(0);
-                DerWriter valReader = extReader.read(1);
+                DerWriter valReader;
+                boolean critical = false;
+                try
+                {
+                    valReader = extReader.read(2);
+                    critical = true;
+                }
+                catch (Exception e)
+                {
+                    valReader = extReader.read(1);
+                }
                 ExtensionEntryEncoder extSeq = new ExtensionEntryEncoder();
                 extSeq.oid.oid = oid;
                 extSeq.value.value = valReader.data;
-                extSeq.critical.flag = false;
+                extSeq.critical.flag = critical;
+                if (critical) extSeq.critical.value = new byte[] { (byte)0xFF };
                 exts.add(extSeq);
                 top++;
             }
@@ -1839,7 +1850,34 @@ class KeyCertUtil
         // 判断类型
         if (pemKey.contains("RSA")) der = CodecUtils.pemDecode(CodecUtils.stringToBytes(pemKey), "RSA PRIVATE KEY");
         else der = CodecUtils.pemDecode(CodecUtils.stringToBytes(pemKey), "DSA PRIVATE KEY");
+        der = toPrivateKeyInfo(pemKey, der);
         if (CodecUtils.isBlank(password)) return CodecUtils.bytesToString(CodecUtils.pemEncode(der, "PRIVATE KEY"));
         return CodecUtils.bytesToString(CodecUtils.pemEncode(encryptPrivateKeyInfo(password, der), "ENCRYPTED PRIVATE KEY"));
+    }
+
+    private static byte[] toPrivateKeyInfo(String pemKey, byte[] der)
+    {
+        if (pemKey.contains("RSA"))
+        {
+            RsaPrivateKeyReader keyInfo = new RsaPrivateKeyReader(der, "");
+            RsaKeyParams key = new RsaKeyParams();
+            key.publicExponent = keyInfo.publicExponent == null ? null : keyInfo.publicExponent.toByteArray();
+            key.modulus = keyInfo.modulus == null ? null : keyInfo.modulus.toByteArray();
+            key.privateExponent = keyInfo.privateExponent == null ? null : keyInfo.privateExponent.toByteArray();
+            key.exponent1 = keyInfo.exponent1 == null ? null : keyInfo.exponent1.toByteArray();
+            key.exponent2 = keyInfo.exponent2 == null ? null : keyInfo.exponent2.toByteArray();
+            key.prime1 = keyInfo.prime1 == null ? null : keyInfo.prime1.toByteArray();
+            key.prime2 = keyInfo.prime2 == null ? null : keyInfo.prime2.toByteArray();
+            key.coefficient = keyInfo.coefficient == null ? null : keyInfo.coefficient.toByteArray();
+            return buildRsaKeyInfo(key).encode();
+        }
+        DsaPrivateKeyInfo keyInfo = new DsaPrivateKeyInfo(der, "");
+        DsaKeyParams key = new DsaKeyParams();
+        key.p = keyInfo.p == null ? null : keyInfo.p.toByteArray();
+        key.q = keyInfo.q == null ? null : keyInfo.q.toByteArray();
+        key.g = keyInfo.g == null ? null : keyInfo.g.toByteArray();
+        key.privateValue = keyInfo.privateValue == null ? null : keyInfo.privateValue.toByteArray();
+        key.publicValue = keyInfo.publicValue == null ? null : keyInfo.publicValue.toByteArray();
+        return buildDsaKeyInfo(key).encode();
     }
 }
