@@ -151,8 +151,8 @@ class MimeHeaderCodec extends CodecUtils
   }
 
   /**
-   * Appends the bytes, then, if the line exceeds maxLineLen, inserts CRLF before the text after
-   * the last CR or LF and returns the new line length.
+   * Appends the bytes, then, if the line exceeds maxLineLen and they start with a blank, inserts
+   * CRLF before them and returns the new line length.
    */
   private static int appendFolded( ByteBuffer buf, byte[] maybeFold,
     int curLength, int maxLineLen )
@@ -163,8 +163,9 @@ class MimeHeaderCodec extends CodecUtils
     if ( newLength > maxLineLen )
     {
       // we must fold
-      int start = Math.max( buf.lastIndexOf( CR ),
-        buf.lastIndexOf( LF ) );
+      int start = buf.length() - maybeFold.length;
+      if ( start <= 0 || maybeFold.length == 0 || ( maybeFold[0] != ' ' && maybeFold[0] != '\t' ) )
+        return newLength;
 
       // scan back over spaces and tabs; a line break there means no fold
       for ( int i = start -1; i > 0; i-- )
@@ -303,8 +304,8 @@ class MimeHeaderCodec extends CodecUtils
         }
         catch ( Exception e )
         {
-          // try again
-          continue;
+          // the rest cannot be encoded
+          break;
         }
 
         try
@@ -445,7 +446,7 @@ class MimeHeaderCodec extends CodecUtils
   }
 
   /**
-   * Decodes B and Q encoded words, trims plain text between two decoded words, then converts
+   * Decodes B and Q encoded words, drops whitespace-only text between two decoded words, then converts
    * ISO-2022-JP escape runs; the result is trimmed.
    */
   public static String decodeEncodedWords( String strIn )
@@ -477,8 +478,8 @@ class MimeHeaderCodec extends CodecUtils
       String part = strIn.substring( lastPos, start );
       // Whitespace between adjacent encoded words is dropped, but leading text before the first
       // word is kept.
-      if ( decodedText.length() > 0 )
-        part = part.trim();
+      if ( decodedText.length() > 0 && part.trim().length() == 0 )
+        part = "";
       decodedText = decodedText + part;
       start += 2;
 
@@ -530,8 +531,8 @@ class MimeHeaderCodec extends CodecUtils
       // get past terminating sequence delimiter
       lastPos = delim3 + 2;
       String space = " ";
-      // One space right after an encoded word is consumed.
-      if ( strIn.indexOf( space , lastPos ) == lastPos )
+      // One space right after an encoded word is consumed when another encoded word follows it.
+      if ( strIn.indexOf( space , lastPos ) == lastPos && strIn.startsWith( "=?", lastPos + 1 ) )
         lastPos++;
     }
 
@@ -553,12 +554,16 @@ class MimeHeaderCodec extends CodecUtils
 
       if ( start != -1 )
       {
+        strBuff.append( decodedText.substring( lastPos, start ) );
         lastPos = decodedText.indexOf( "\033(B", start );
         if ( lastPos == -1 )
           lastPos = decodedText.indexOf( "\033(J", start );
 
         if ( lastPos == -1 )
+        {
+          lastPos = start;
           break;
+        }
 
         lastPos += 3;
 
@@ -566,8 +571,7 @@ class MimeHeaderCodec extends CodecUtils
         {
           byte[] encodedBytes = toBytes( decodedText.substring( start, lastPos ) );
           String escapedText = getString( encodedBytes, "ISO-2022-JP" );
-          // Text outside an escape run before it is never copied into strBuff; only the escaped
-          // runs and the final tail are kept.
+          // Text outside an escape run before it has already been copied into strBuff.
           strBuff.append( escapedText );
         }
         catch ( Exception e )
@@ -666,9 +670,8 @@ class MimeHeaderCodec extends CodecUtils
 
     // look for lines beginning with a dot and double the dot
     int offset;
-    // The loop condition is "> 0", which is enough because a match at offset 0 is a leading "\n."
-    // rather than a leading dot.
-    while ( (offset = in.indexOf( lineStartDot, index )) > 0 )
+    // A match at offset 0 is a leading "\n." and is stuffed like any other.
+    while ( (offset = in.indexOf( lineStartDot, index )) >= 0 )
     {
       // the text, the newline and dot, then the second dot
       buf.append( in.slice( index, offset ) ).append( lineStartDot ).append( dot );
