@@ -136,8 +136,8 @@ public class ProxySettings extends HttpSettingsBase {
 	}
 
 	public void setAutoDetect(boolean value) {
-		// This throws when isAvailable reports false for the platform.
-		if (!CodecUtils.isAvailable(Platform.ANDROID)) {
+		// This throws when detection is requested and isAvailable reports false for the platform.
+		if (value && !CodecUtils.isAvailable(Platform.ANDROID)) {
 			throw new CertificateException(702, "Automatic proxy detection functionality is not available in android.");
 		}
 		this.autoDetect = value;
@@ -280,12 +280,13 @@ public class ProxySettings extends HttpSettingsBase {
 							}
 
 							// After leading stars, the host is moved to the first occurrence of
-							// the literal text up to the next star; for example "*.example.com"
+							// the literal text up to the next star, or to its last occurrence when
+							// no star follows; for example "*.example.com"
 							// against "a.example.com" moves to ".example.com".
 							int idx = pat.indexOf("*");
 							String pat2 = idx < 0 ? pat : pat.substring(0, idx);
 
-							idx = res2.indexOf(pat2);
+							idx = idx < 0 ? res2.lastIndexOf(pat2) : res2.indexOf(pat2);
 							if (idx < 0)
 								break;
 
