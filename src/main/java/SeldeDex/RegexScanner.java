@@ -79,14 +79,16 @@ class RegexScanner
 
   public void replaceAllTo( StringBuffer sb, String replacement )
   {
-    // appendReplacement is called once before any check, which relies on reset having found a
-    // match.
+    // appendReplacement is only called when reset has found a match.
     this.reset();
-    do
+    if ( this.matched )
     {
-      this.appendReplacement( sb, replacement );
+      do
+      {
+        this.appendReplacement( sb, replacement );
+      }
+      while ( this.find() );
     }
-    while ( this.find() );
 
     sb.append( this.tail() );
     // Leaves the scanner positioned at the first match again.
