@@ -71,6 +71,7 @@ class ResponseTokenizer
       // skip whitespace
       while ( ch == ' ' )
         ch = text.charAt( pos++ );
+      start = pos - 1;
 
       // a literal?
       if ( ch == '{' )
@@ -175,7 +176,7 @@ class ResponseTokenizer
       int stop = text.lastIndexOf('\"');
       int start = text.lastIndexOf('\"', stop-1);
       // Escaped quotes are skipped so start is the opening quote of the last quoted block.
-      while ( text.charAt( start - 1 ) == '\\' )
+      while ( start != 0 && text.charAt( start - 1 ) == '\\' )
         start = text.lastIndexOf( '\"', start - 1 );
 
       return text.substring( start + 1, stop );
