@@ -579,7 +579,7 @@ class SslHandshakeEngine {
 				macPosition - ivLength, macNumber, contentType);
 		if (!iCurrSession.readState.suite.isStreamCipher()) {
 			if (iCurrSession.isTls()) {
-				for (int i = dataLen - 2; i > dataLen - 1 - padding; i--) {
+				for (int i = dataLen - 2; i >= dataLen - 1 - padding; i--) {
 					if (decryptedData[i] != (byte) padding) {
 						sendAlert(2,
 								20);
@@ -967,7 +967,7 @@ class SslHandshakeEngine {
 		iPendingSession.sessionId = sessionID;
 		iPendingSession.clientRandom = challenge;
 		iPendingSession.readState.setSuite(cs);
-		iPendingSession.writeState.setSuite(cs);
+		iPendingSession.writeState.setSuite(cs.copy());
 		iPendingSession.readState.setCompression(0);
 		iPendingSession.writeState.setCompression(0);
 		iPendingSession.initCiphers();
@@ -2061,6 +2061,8 @@ class SslHandshakeEngine {
 				chainText = "A certification chain processed correctly but terminated in a root certificate not trusted by the trust provider.";
 			}
 		} catch (Exception e) {
+			chainStatus = -2146762487;
+			chainText = "Error verifying certificate chain: " + e;
 			reportError(
 					280,
 					"Error verifying certificate chain: " + e);
@@ -2297,13 +2299,12 @@ class SslHandshakeEngine {
 			}
 		}
 		if (clientVersion > 0x0301) {
-			if (!isTls11Enabled() && !isTls12Enabled()) {
+			if (!isTls11Enabled()) {
 				clientVersion = 0x0301;
 			}
 		}
 		if (clientVersion > 0x0300) {
-			if (!isTls10Enabled() && !isTls11Enabled()
-					&& !isTls12Enabled()) {
+			if (!isTls10Enabled()) {
 				clientVersion = 0x0300;
 			}
 		}
@@ -2650,7 +2651,7 @@ class SslHandshakeEngine {
 			SocketUtils.put(oids, "SERIALNUMBER", "2.5.4.5");
 			SocketUtils.put(oids, "UNSTRUCTUREDNAME", "1.2.840.113549.1.9.2");
 			SocketUtils.put(oids, "UNSTRUCTUREDADDRESS",
-					"1.2.840.113549.1.9.2");
+					"1.2.840.113549.1.9.8");
 		}
 
 		// follows the issuer links through the trusted certificates up to a self-signed root
