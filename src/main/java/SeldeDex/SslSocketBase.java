@@ -159,7 +159,7 @@ class SslSocketBase extends SocketConnection {
 	      String dheToken = "_DHE_";
 	      int index = 0;
 	      for (int i = 0; i < suites.length; i++) {
-	        if ((suites[i].contains(dheToken)) && (index < i)) {
+	        if (suites[i].contains(dheToken)) {
 	          String tempS = suites[index];
 	          suites[index] = suites[i];
 	          suites[i] = tempS;
@@ -258,7 +258,7 @@ class SslSocketBase extends SocketConnection {
   }
 
   public void setTrustStore(Certificate2 trustStore) throws CertificateException {
-    keyStoreRef = trustStore;
+    trustStoreRef = trustStore;
   }
 
   Certificate2 getTrustStore()
@@ -336,7 +336,8 @@ class SslSocketBase extends SocketConnection {
       logMessage("Handshake failed. " + error.getMessage());
 
       setError(error);
-      parentSocket.setError(error);
+      if (parentSocket != null)
+        parentSocket.setError(error);
     }
 
     onHandshakeError(error, baseSocket, sslSocket);
@@ -399,15 +400,17 @@ class SslSocketBase extends SocketConnection {
     }
     // The loop rechecks the pending error every pass, so a handshake failure ends the wait by
     // throwing rather than by setting done.
-    synchronized (syncLock) {
-      while (true) {
+    while (true) {
+      synchronized (syncLock) {
         throwPendingError();
         if (done[0])
           break;
-        if (parentSocket != null) {
-          parentSocket.doEvents();
-        }
-        else
+      }
+      if (parentSocket != null) {
+        parentSocket.doEvents();
+      }
+      else
+        synchronized (syncLock) {
           try
           {
             // A 100 ms timed wait guards against a missed notification.
@@ -415,7 +418,7 @@ class SslSocketBase extends SocketConnection {
           }
           catch (InterruptedException ie) {
           }
-      }
+        }
     }
     logMessage("Finishing handshake sequence.");
   }
