@@ -164,7 +164,8 @@ public class TftpClient extends UdpComponent {
   }
 
   public void setRemoteFileAndExecute(String newRemoteFile) throws CertificateException {
-    setRemoteHost(newRemoteFile);
+    setRemoteFile(newRemoteFile);
+    get();
   }
 
   public String getHost() {
@@ -215,6 +216,7 @@ public class TftpClient extends UdpComponent {
   private void performAction(int action) throws CertificateException {
     InputStream soureInputStream = null;
     OutputStream destinationOutputStream = null;
+    CertificateException closeError = null;
     int progress = 0;
     long totalBytes = 0;
 
@@ -421,7 +423,7 @@ public class TftpClient extends UdpComponent {
           destinationOutputStream.close();
         }
         catch (IOException e) {
-          throw new CertificateException(128, "Cannot write to local file: " + CertificateException.describe(e));
+          closeError = new CertificateException(128, "Cannot write to local file: " + CertificateException.describe(e));
         }
       }
 
@@ -438,6 +440,8 @@ public class TftpClient extends UdpComponent {
         state = 0;
         doEvents();
       }
+      if (closeError != null)
+        throw closeError;
     }
   }
 
@@ -524,7 +528,7 @@ public class TftpClient extends UdpComponent {
       // Each retry gets a fresh timeoutSeconds window.
       timeref = System.currentTimeMillis() + timeoutSeconds * 1000;
 
-      while (ackReceived == false && iRetries > 0) {
+      while (ackReceived == false) {
 
         doEvents();
 
@@ -533,6 +537,8 @@ public class TftpClient extends UdpComponent {
         }
 
         if (System.currentTimeMillis() >= timeref) {
+          if (ackReceived || iRetries <= 0)
+            break;
           send(sendBuffer, 0, sendLength);
           timeref = System.currentTimeMillis() + timeoutSeconds * 1000;
           iRetries--;
