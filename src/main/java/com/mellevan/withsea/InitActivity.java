@@ -79,8 +79,10 @@ public class InitActivity extends WSAppCompatActivity {
 		public void onReceive(Context context, Intent intent) {
 		
 			try {
-				// Any broadcast on this action closes the dialog and leaves this screen; the
-				// "isLast" extra is not read.
+				// The first broadcast on this action closes the dialog and leaves this screen; a later
+				// one (the sync's last after the start's own) is ignored. The "isLast" extra is not read.
+				if (isFinishing())
+					return;
 				closeRingProgressDialog();
 				
 				Intent i = new Intent(context, MainActivity.class);
