@@ -54,7 +54,7 @@ public class GateWayActivity extends WSAppCompatActivity {
             }
             // Same test as LanguageActivity, which asks for a language only in this case.
             String strLanguage = getResources().getConfiguration().locale.getLanguage();
-            if (!strLanguage.equals("ko") && !strLanguage.equals("en") && !strLanguage.equals("cn")) {
+            if (!strLanguage.equals("ko") && !strLanguage.equals("en") && !strLanguage.equals("zh") && !strLanguage.equals("cn")) {
                 return LanguageActivity.class;
             }
             return LoginActivity.class;

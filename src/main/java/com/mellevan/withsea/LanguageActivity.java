@@ -21,7 +21,7 @@ import java.util.Locale;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Asks for an app language only when the device language is not "ko", "en" or "cn"; otherwise the
+ * Asks for an app language only when the device language is not "ko", "en", "zh" or "cn"; otherwise the
  * screen shows no dialog.
  */
 public class LanguageActivity extends WSAppCompatActivity {
@@ -44,9 +44,9 @@ public class LanguageActivity extends WSAppCompatActivity {
 			Locale systemLocale = getResources().getConfiguration().locale;
 			String strLanguage = systemLocale.getLanguage();
 
-			// Locale.getLanguage returns lower-case ISO codes, and these three literals are
+			// Locale.getLanguage returns lower-case ISO codes, and these literals are
 			// compared exactly.
-			if(!strLanguage.equals("ko") && !strLanguage.equals("en") && !strLanguage.equals("cn")){
+			if(!strLanguage.equals("ko") && !strLanguage.equals("en") && !strLanguage.equals("zh") && !strLanguage.equals("cn")){
 				setLanguageData();
 				openLanguage();
 			}
