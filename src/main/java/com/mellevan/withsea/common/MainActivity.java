@@ -411,7 +411,10 @@ public class MainActivity extends WSAppCompatActivity {
 
                     if (addNewFriendDialog != null && addNewFriendDialog.isShowing()) {
                         View v = getAddNewFriendView();
-                        addNewFriendDialog.setView(v);
+                        TextView shownContent2 = (TextView) addNewFriendDialog.findViewById(R.id.alertContent2);
+                        if (shownContent2 != null) {
+                            shownContent2.setText(((TextView) v.findViewById(R.id.alertContent2)).getText());
+                        }
                     }
                 }
 
@@ -700,8 +703,8 @@ public class MainActivity extends WSAppCompatActivity {
                 }
             });
 
-            // Kept so friendRefreshReceiver can swap in a fresh view with an updated friend count
-            // while the dialog is still showing.
+            // Kept so friendRefreshReceiver can update the friend count text shown in the dialog
+            // while it is still showing.
             addNewFriendDialog = AlertDialogCustomUtil.alertDialogButtonCustom(alert.show());
 
             // 친구추가 화면의 인증권장 상세 화면 팝업 호출
