@@ -157,8 +157,9 @@ public class PermissionChecker {
                 String pQuestion =  WSUtil.getStatus( WSStatusTypeEnum.permissionQuestion );
                 // A substring test on the "|"-joined stored codes. A group is treated as
                 // permanently denied only when it was asked before and the system no longer shows
-                // a rationale for at least one permission.
-                if (!shouldShowCameraRational && pQuestion.contains( ""+permE.getValue()))
+                // a rationale for at least one permission that is not granted.
+                if (act.checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED
+                        && !shouldShowCameraRational && pQuestion.contains( ""+permE.getValue()))
                     checkNoShow = true;
             }
 
@@ -207,6 +208,8 @@ public class PermissionChecker {
 
         String msg="";
         try {
+            if( grantResults == null || grantResults.length == 0 )
+                return;
             String permissionQuestion = WSUtil.getStatus(WSStatusTypeEnum.permissionQuestion);
             // Records that this group has been asked once, which later lets requestPerm spot a
             // permanent denial.
@@ -233,7 +236,7 @@ public class PermissionChecker {
             }
             boolean pass = true;
             // Any denial fails the whole group. An empty result array, as when the request is
-            // cancelled, counts as passing.
+            // cancelled, returns early above without recording or notifying.
             for( int result : grantResults )
                 if( result != PackageManager.PERMISSION_GRANTED )
                     pass = false;
