@@ -124,7 +124,7 @@ public class WSAlert {
             if (autoRemove) {
                 // The id is stored before start(), so the new thread already matches threadId when
                 // it wakes.
-                alertThread = new Thread(new ToastRunnable());
+                alertThread = new Thread(new ToastRunnable(alertDialog));
                 threadId = alertThread.getId();
                 alertThread.start();
             }
@@ -134,6 +134,12 @@ public class WSAlert {
     }
 
     private static class ToastRunnable implements Runnable {
+        private final AlertDialog dialog;
+
+        ToastRunnable(AlertDialog dialog) {
+            this.dialog = dialog;
+        }
+
         @Override
         public void run() {
             try {
@@ -141,7 +147,7 @@ public class WSAlert {
                 Thread.sleep(4000);
 
                 if (WSAlert.threadId == Thread.currentThread().getId()) {
-                    WSAlert.alertDialog.dismiss();
+                    dialog.dismiss();
                 }
             } catch (Exception e) {
                 WSUtil.saveExceptionInfo(new WSException(e));
