@@ -68,7 +68,7 @@ public class CounselorCallActivity extends WSAppCompatActivity implements View.O
             setContentView(R.layout.partner_partner_call_activity);
             // The extras must be read before registReceiver and setMember, because both the
             // receivers' key matching and the view text depend on these values; a missing extras
-            // bundle throws here and is only logged, leaving a blank screen.
+            // bundle throws here, is logged, and the screen closes.
             personalSeq = getIntent().getExtras().getString("personalSeq");
             questionSeq = getIntent().getExtras().getString("questionSeq");
             callType = getIntent().getExtras().getString("callType");
@@ -79,6 +79,7 @@ public class CounselorCallActivity extends WSAppCompatActivity implements View.O
             setEvent();
         }catch(Exception e){
             WSUtil.saveExceptionInfo(new WSException(e));
+            finish();
         }
     }
 
@@ -333,7 +334,7 @@ public class CounselorCallActivity extends WSAppCompatActivity implements View.O
         // The incoming-call notification is tagged with personalSeq and given questionSeq as its
         // id, so both are needed to clear it; a non-numeric questionSeq throws
         // NumberFormatException here.
-        nManager.cancel(personalSeq, Integer.parseInt(questionSeq));
+        if(questionSeq != null) nManager.cancel(personalSeq, Integer.parseInt(questionSeq));
         CallActivityKey = "";
     }
     @Override
