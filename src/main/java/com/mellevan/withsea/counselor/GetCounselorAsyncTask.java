@@ -223,7 +223,8 @@ public class GetCounselorAsyncTask extends AsyncTask<String, Void, ArrayList<Get
             }
 
         } catch (JSONException je) {
-            // malformed data: return what was parsed so far
+            // malformed data: report it rather than return a partial list
+            throw new WSException(je);
         } catch (Exception e) {
             throw new WSException(e);
         }
