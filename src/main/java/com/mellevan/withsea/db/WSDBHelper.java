@@ -1,6 +1,7 @@
 package com.mellevan.withsea.db;
 
 import android.content.res.Resources;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -102,7 +103,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                             + " ADD COLUMN ACCOUNTNAME TEXT");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","64");
                 } finally {
                     // endTransaction commits only if setTransactionSuccessful was reached.
@@ -117,7 +118,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                             + " ADD COLUMN FILESIZE NUMERIC");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","65");
                 } finally {
                     db.endTransaction();
@@ -130,7 +131,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                             + " (ACCOUNTSEQ INTEGER, PASSWORD TEXT) ");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","66");
                 } finally {
                     db.endTransaction();
@@ -142,7 +143,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                     db.execSQL(" CREATE INDEX MMSC_WITHTALK_MESSAGEix01"
                             + " ON MMSC_WITHTALK_MESSAGE(ROOMSEQ, SENDERSEQ, SENDMSGSEQ, SENDDATE) ");
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","67");
                 } finally {
                     db.endTransaction();
@@ -154,7 +155,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                     db.execSQL(" CREATE INDEX MMSC_WITHTALK_MESSAGE_RECEIVERix01"
                             + " ON MMSC_WITHTALK_MESSAGE_RECEIVER(MSGSEQ) ");
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","68");
                 } finally {
                     db.endTransaction();
@@ -167,7 +168,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                             + " (ROOMSEQ INTEGER, MSGSEQ INTEGER) ");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","69");
                 } finally {
                     db.endTransaction();
@@ -180,7 +181,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                             + " (PHONE TEXT) ");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","70");
                 } finally {
                     db.endTransaction();
@@ -200,7 +201,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                             +") ");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","71");
                 } finally {
                     db.endTransaction();
@@ -215,7 +216,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                             +")");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","72");
                 } finally {
                     db.endTransaction();
@@ -229,7 +230,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                             + "\tVESSELNAME TEXT)");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","73");
                 } finally {
                     db.endTransaction();
@@ -243,7 +244,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                             + "\tMESSAGE TEXT)");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","75");
                 } finally {
                     db.endTransaction();
@@ -257,7 +258,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                             + " ADD COLUMN FILESENDSTATUS TEXT");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","76");
                 } finally {
                     db.endTransaction();
@@ -270,7 +271,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                             + " ADD COLUMN SEARCHDATE TEXT");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","77");
                 } finally {
                     db.endTransaction();
@@ -283,7 +284,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                             + " ADD COLUMN ISVIEW TEXT");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","78");
                 } finally {
                     db.endTransaction();
@@ -303,7 +304,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                             +")");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","79");
                 } finally {
                     db.endTransaction();
@@ -323,7 +324,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                     db.execSQL("UPDATE MMSC_WITHTALK_ROOM SET CREATEPIK ='PIK0', CREATEPLACE='SHORE' WHERE ROOMKIND='G'");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","80");
                 } finally {
                     db.endTransaction();
@@ -341,7 +342,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                             +" ADD COLUMN ISSATELLITE TEXT");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","81");
                 } finally {
                     db.endTransaction();
@@ -362,7 +363,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                             +")");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","82");
                 } finally {
                     db.endTransaction();
@@ -383,7 +384,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                     db.execSQL("UPDATE MMSC_WITHPOP_REPLY SET MSGREPLYSEQ = REPLYSEQ");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","83");
                 } finally {
                     db.endTransaction();
@@ -401,7 +402,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                     db.execSQL("UPDATE MMSC_WITHPOP_MESSAGE SET REPLYRECEIVERSEQ = SENDERSEQ");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","84");
                 } finally {
                     db.endTransaction();
@@ -416,6 +417,16 @@ public class WSDBHelper extends SQLiteOpenHelper {
                     // Existing replies copy TOACCOUNTSEQ into the new column, in the same way that
                     // case 84 backfills messages.
                     db.execSQL("UPDATE MMSC_WITHPOP_REPLY SET REPLYRECEIVERSEQ = TOACCOUNTSEQ");
+                    db.setTransactionSuccessful();
+                } catch (IllegalStateException | SQLException e) {
+                    Log.e("DB_ERROR","85");
+                } finally {
+                    db.endTransaction();
+                }
+                // The codes are rebuilt in their own transaction, so a failed script keeps the old
+                // codes without undoing the reply column above.
+                try {
+                    db.beginTransaction();
 
                     InputStream code = null;
                     BufferedReader bufferReaderCode = null;
@@ -431,14 +442,15 @@ public class WSDBHelper extends SQLiteOpenHelper {
                         bufferReaderCode = new BufferedReader(new InputStreamReader(code));
                         if(code!=null){
                             while ((query = bufferReaderCode.readLine()) != null) {
-                                // Unlike onCreate, these lines run as they stand, without the
-                                // backslash-quote replacement.
+                                // As in onCreate, the backslash-quote sequence is turned into a
+                                // plain apostrophe before each line runs.
                                 if(StringUtils.isEmpty(query) || query.startsWith("-")) continue;
-                                db.execSQL(query);
+                                db.execSQL(query.replace("\\'","'"));
                             }
                         }
                     } catch (Exception e) {
                         Log.e("code_InputStreamError", e.toString());
+                        throw new IllegalStateException(e);
                     } finally {
                         try {
                             code.close();
@@ -446,7 +458,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                         }
                     }
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","85");
                 } finally {
                     db.endTransaction();
@@ -458,7 +470,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                             +" ADD COLUMN ISPARTNER TEXT NOT NULL DEFAULT 'N' ");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","86");
                 } finally {
                     db.endTransaction();
@@ -478,7 +490,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                             +"  )");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","87");
                 } finally {
                     db.endTransaction();
@@ -488,13 +500,17 @@ public class WSDBHelper extends SQLiteOpenHelper {
                     db.beginTransaction();
                     db.execSQL("ALTER TABLE MMSC_ACCOUNTFRIEND ADD COLUMN LOCATIONSHARE TEXT DEFAULT '' ");
                     db.execSQL("ALTER TABLE MMSC_ACCOUNTFRIEND ADD COLUMN LOCATIONVIEW TEXT DEFAULT 'N' ");
-                    db.execSQL("ALTER TABLE MMSC_ACCOUNTFRIEND ADD COLUMN VESSELINFOVIEW TEXT DEFAULT '' ");
-                    // This step creates MMSC_GPS_INFO again, with the same columns that case 81
-                    // gave it.
-                    db.execSQL("CREATE TABLE MMSC_GPS_INFO( ACCOUNTSEQ TEXT NOT NULL, LATITUDE TEXT, LONGITUDE TEXT )");
+                    try {
+                        db.execSQL("ALTER TABLE MMSC_ACCOUNTFRIEND ADD COLUMN VESSELINFOVIEW TEXT DEFAULT '' ");
+                    } catch (SQLException e) {
+                        Log.e("DB_ERROR","88");
+                    }
+                    // This step creates MMSC_GPS_INFO only if it is missing, with the same
+                    // columns that case 81 gave it.
+                    db.execSQL("CREATE TABLE IF NOT EXISTS MMSC_GPS_INFO( ACCOUNTSEQ TEXT NOT NULL, LATITUDE TEXT, LONGITUDE TEXT )");
                     db.execSQL("CREATE TABLE MMSC_USER_POINT(  CHECKDATE TEXT NOT NULL,  POINT TEXT NOT NULL  )");
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","88");
                 } finally {
                     db.endTransaction();
@@ -510,7 +526,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                     db.execSQL("ALTER TABLE MMSC_CALL_LOG ADD COLUMN ROOMSEQ TEXT NOT NULL DEFAULT '' ");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","89");
                 } finally {
                     db.endTransaction();
@@ -537,7 +553,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                     db.execSQL("ALTER TABLE MMSC_CALL_LOG_COPY RENAME TO MMSC_CALL_LOG");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","90");
                 } finally {
                     db.endTransaction();
@@ -549,7 +565,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                     db.execSQL("ALTER TABLE MMSC_CALL_LOG ADD COLUMN FILEKIND TEXT NOT NULL DEFAULT '' ");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","91");
                 } finally {
                     db.endTransaction();
@@ -591,7 +607,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                             ",'VNM')");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","92");
                 } finally {
                     db.endTransaction();
@@ -603,7 +619,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                     db.execSQL("ALTER TABLE MMSC_GPS_INFO ADD COLUMN INSERTTIME TEXT");
                     db.execSQL("ALTER TABLE MMSC_GPS_INFO ADD COLUMN PIK TEXT");
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","93");
                 } finally {
                     db.endTransaction();
@@ -618,7 +634,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                     // with that login type.
                     db.execSQL("ALTER TABLE MMSC_ACCOUNT ADD COLUMN LOGINTYPE TEXT NOT NULL DEFAULT 'WITHSEA' ");
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","94");
                 } finally {
                     db.endTransaction();
@@ -628,7 +644,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                     db.beginTransaction();
                     db.execSQL("ALTER TABLE MMSC_SMS_SEND ADD COLUMN TELCODE TEXT");
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","95");
                 } finally {
                     db.endTransaction();
@@ -642,7 +658,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                             "LATITUDE TEXT, LONGITUDE TEXT, MSGBODY TEXT, ACTIVEYN TEXT, " +
                             "CONSTRAINT MMSC_SOS_RECEIVE_KEY PRIMARY KEY (SENDERSEQ, SOSSEQ, RECSEQ))");
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","96");
                 } finally {
                     db.endTransaction();
@@ -653,7 +669,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                     db.execSQL("CREATE TABLE MMSC_SOS_RECEIVE_STATUS (SENDERSEQ INTEGER NOT NULL, SOSSEQ INTEGER NOT NULL, STATUS TEXT NOT NULL DEFAULT '', " +
                             "CONSTRAINT MMSC_SOS_RECEIVE_STATUS_KEY PRIMARY KEY (SENDERSEQ, SOSSEQ))");
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","97");
                 } finally {
                     db.endTransaction();
@@ -665,7 +681,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                                 "CLIENTUSEYN TEXT NOT NULL, CREATEDATE TEXT, FINISHDATE TEXT," +
                                 "CONSTRAINT MMSC_SERVICE_MANAGE_KEY PRIMARY KEY (SERVICECODE))");
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","98");
                 } finally {
                     db.endTransaction();
@@ -697,7 +713,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
 
                     db.execSQL(query.toString());
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","99");
                 } finally {
                     db.endTransaction();
@@ -711,7 +727,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                     db.execSQL("ALTER TABLE MMSC_ACCOUNT ADD COLUMN PHONE_CERT_YN TEXT DEFAULT 'N'");
                     db.execSQL("ALTER TABLE MMSC_ACCOUNT ADD COLUMN EMAIL_CERT_YN TEXT DEFAULT 'N'");
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","100");
                 } finally {
                     db.endTransaction();
@@ -732,7 +748,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
 
                     db.execSQL(query.toString());
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","101");
                 } finally {
                     db.endTransaction();
@@ -756,7 +772,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                     db.execSQL("ALTER TABLE MMSC_WITHTALK_ROOM ADD COLUMN PERCENT TEXT");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","102");
                 } finally {
                     db.endTransaction();
@@ -771,7 +787,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                     db.execSQL("ALTER TABLE MMSC_FREE_SERVICE ADD COLUMN CONTENTS_ENG TEXT");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","103");
                 } finally {
                     db.endTransaction();
@@ -812,7 +828,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                     db.execSQL("ALTER TABLE MMSC_PRODUCT_BILLING2 RENAME TO MMSC_PRODUCT_BILLING");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","104");
                 } finally {
                     db.endTransaction();
@@ -826,7 +842,7 @@ public class WSDBHelper extends SQLiteOpenHelper {
                     db.execSQL("ALTER TABLE MMSC_PRODUCT_BILLING ADD COLUMN PTYPE TEXT NOT NULL DEFAULT 'P'");
 
                     db.setTransactionSuccessful();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | SQLException e) {
                     Log.e("DB_ERROR","105");
                 } finally {
                     db.endTransaction();
