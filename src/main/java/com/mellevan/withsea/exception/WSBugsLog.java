@@ -143,8 +143,8 @@ public class WSBugsLog extends AsyncTask<Exception, Void, Boolean>
 		{
 			String tracestr = trc.toString();
 
-			//think 패키지, sql 관련 내용만 추출
-			if(tracestr.contains("think") || tracestr.contains("sql"))
+			//think, com.mellevan.withsea 패키지, sql 관련 내용만 추출
+			if(tracestr.contains("think") || tracestr.contains("com.mellevan.withsea") || tracestr.contains("sql"))
 			{
 				traceTxt = traceTxt + " - " + trc.toString() + "\n";
 			}
