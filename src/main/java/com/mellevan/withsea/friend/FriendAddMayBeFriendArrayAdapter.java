@@ -98,9 +98,11 @@ public class FriendAddMayBeFriendArrayAdapter extends
 						fm.setISNEW("Y");
 						fm.setSTATUS("1");
 						FriendModel.inputFriend(fm);
-						// Removal touches only the displayed list. originalItems still holds the
-						// entry, so a later filter pass brings it back.
-						remove(getItem(position));
+						// Removal touches both the displayed list and originalItems, so a later
+						// filter pass does not bring the entry back.
+						FriendModelMayBeFriendWrapper removed = getItem(position);
+						remove(removed);
+						originalItems.remove(removed);
 						notifyDataSetChanged();
 						if (changeListener != null) {
 							// The listener receives the adapter's live backing list, already
