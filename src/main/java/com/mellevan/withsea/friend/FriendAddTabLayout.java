@@ -202,7 +202,15 @@ public class FriendAddTabLayout extends HorizontalScrollView
 
           public void afterTextChanged(Editable s)
           {
-            View currentView = mViewPager.getChildAt(mViewPager.getCurrentItem());
+            View currentView = null;
+            for (int i = 0; i < mViewPager.getChildCount() && currentView == null; i++)
+            {
+              View child = mViewPager.getChildAt(i);
+              if (isPageList(child.findViewById(R.id.f_list), mViewPager.getCurrentItem()))
+              {
+                currentView = child;
+              }
+            }
 
             String place = WSUtil.getStatus(WSStatusTypeEnum.place);
             // With place status MPS, no tab is filtered.
@@ -249,6 +257,26 @@ public class FriendAddTabLayout extends HorizontalScrollView
     catch (Exception e)
     {
       throw new WSException(e);
+    }
+  }
+
+  private boolean isPageList(View list, int item)
+  {
+    if (!(list instanceof ListView))
+    {
+      return false;
+    }
+    Object adapter = ((ListView) list).getAdapter();
+    switch (item)
+    {
+      case 0:
+        return adapter instanceof MoreFriendListArrayAdapter;
+      case 1:
+        return adapter instanceof FriendAddMayBeFriendArrayAdapter;
+      case 2:
+        return adapter instanceof FriendManageInviteListArrayAdapter;
+      default:
+        return false;
     }
   }
 
