@@ -36,11 +36,12 @@ public class FriendCursorWrapper extends CursorWrapper {
                 // pos counted matches during filtering; it becomes the visible count, e.g. 3
                 // matches out of 10 rows gives count 3 and index[0..2] filled, the rest unused.
                 count = pos;
-                pos = 0;
                 // Filtering left the underlying cursor on its last row, so it is moved back to the
                 // start.
                 super.moveToFirst();
             }
+            // Like a new cursor, the wrapper starts before its first row, so moveToNext gives row 0.
+            pos = -1;
         } catch (Exception ex) {
             throw new WSException(ex);
         }
@@ -94,6 +95,7 @@ public class FriendCursorWrapper extends CursorWrapper {
         if (position >= count || position < 0) {
             return false;
         }
+        pos = position;
         return super.moveToPosition(index[position]);
     }
 

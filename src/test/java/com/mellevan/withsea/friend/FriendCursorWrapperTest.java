@@ -40,6 +40,20 @@ public class FriendCursorWrapperTest {
         assertEquals(5, search(" ").size());
     }
 
+    /** A caller walking the wrapper with moveToNext gets each shown row once, from the first. */
+    @Test
+    public void moveToNextWalksEachShownRowOnce() throws Exception {
+        for (String filter : new String[]{"", "ㅎㄱ"}) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "NICKNAME"});
+            String[] names = {"한글바다", "Sea Lion", "홍길동", "seaman", "Captain"};
+            for (int i = 0; i < names.length; i++) c.addRow(new Object[]{i, names[i]});
+            FriendCursorWrapper w = new FriendCursorWrapper(c, filter);
+            List<String> walked = new ArrayList<>();
+            while (walked.size() < 10 && w.moveToNext()) walked.add(w.getString(1));
+            assertEquals(search(filter), walked);
+        }
+    }
+
     @Test
     public void nicknamesSortKoreanEnglishNumberSpecial() {
         List<FriendModel> list = new ArrayList<>();
