@@ -267,10 +267,12 @@ public class FriendListCursorAdapter extends CursorAdapter implements SectionInd
                     ctx.startActivity(itnt);
                 }
             });
-            // Only a Y flag (in any case) changes the background, and nothing here clears it, so a
-            // recycled row can keep the highlight.
+            // Only a Y flag (in any case) sets the highlight background; any other row has it
+            // cleared, since rows are recycled.
             if (isnew != null && isnew.toUpperCase().equals("Y")) {
                 rv.setBackground(ctx.getResources().getDrawable(R.color.C_sub_theme2));
+            } else {
+                rv.setBackground(null);
             }
         } catch (Exception e) {
             // The search flag is put into dd, but only the exception itself is passed to
