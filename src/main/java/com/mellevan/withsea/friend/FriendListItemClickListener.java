@@ -35,9 +35,10 @@ public class FriendListItemClickListener implements AdapterView.OnItemClickListe
             // around FriendListCursorAdapter; any other adapter throws and only logs.
             HeaderViewListAdapter hvadapter = (HeaderViewListAdapter) parent.getAdapter();
             FriendListCursorAdapter adapter = (FriendListCursorAdapter) hvadapter.getWrappedAdapter();
-            // The shared cursor is used as it stands, with no move to position, so the friend read
-            // is whatever row the cursor was last left on.
+            // The shared cursor is moved to the tapped row, allowing for the header views, before
+            // the friend is read.
             Cursor c = adapter.getCursor();
+            if (!c.moveToPosition(position - hvadapter.getHeadersCount())) return;
             FriendModel thisFriend = FriendModel.getModelByCursor(c);
             Intent intent = new Intent(context, FriendProfileActivity.class);
             intent.putExtra("fseq", thisFriend.getFRIENDSEQ());

@@ -227,6 +227,29 @@ public class FriendsJobsTest {
         assertTrue(profile.isFinishing());
     }
 
+    /** The tapped row's friend opens, whichever row the list drew last. */
+    @Test
+    public void tappedRowOpensThatFriendsProfile() throws Exception {
+        server.addFriend(me, kim);
+        server.addFriend(me, lee);
+        Activity main = login();
+        ListView list = main.findViewById(R.id.f_list);
+        ListAdapter a = list.getAdapter();
+        int kimAt = -1, leeAt = -1;
+        for (int i = 1; i < a.getCount(); i++) {
+            Cursor c = (Cursor) a.getItem(i);
+            String name = c.getString(c.getColumnIndex("NICKNAME"));
+            if ("Kim".equals(name)) kimAt = i;
+            if ("Lee".equals(name)) leeAt = i;
+        }
+        View kimRow = a.getView(kimAt, null, list);
+        long kimId = a.getItemId(kimAt);
+        a.getView(leeAt, null, list);
+        list.performItemClick(kimRow, kimAt, kimId);
+        Activity profile = host.runUntil(FriendProfileActivity.class, 3000);
+        assertEquals("Kim", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+    }
+
     /** A photo the friend's app sent opens full size from the friend's profile. */
     @Test
     public void friendPhotoOpens() throws Exception {
