@@ -29,6 +29,7 @@ import com.mellevan.withsea.protocol.PremiumChangeCant;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -67,6 +68,8 @@ public class FriendLocationActivity extends WSAppCompatActivity implements Googl
 	private double mLongitude  = 129.019864;
 
 	private double scale = 16.0;
+
+	private ArrayList<FriendGPSData> pendingGPSDataList = null;
 
 	/**
 	 * Both receivers hand the "gpsDetail" list straight to setMarker. An exception is only logged,
@@ -215,6 +218,17 @@ public class FriendLocationActivity extends WSAppCompatActivity implements Googl
 		mMap.setOnMarkerClickListener(this);
 		mMap.setOnInfoWindowClickListener(this);
 
+		if (pendingGPSDataList != null) {
+			ArrayList<FriendGPSData> pending = pendingGPSDataList;
+			pendingGPSDataList = null;
+			try {
+				setMarker(pending);
+			}
+			catch (WSException e) {
+				WSUtil.saveExceptionInfo(e);
+			}
+		}
+
 	}
 
 	@Override
@@ -284,12 +298,16 @@ public class FriendLocationActivity extends WSAppCompatActivity implements Googl
 	}
 
 	/**
-	 * Assumes onMapReady has already set mMap. If a broadcast arrives earlier, mMap is null and
-	 * the call fails inside the catch with nothing drawn. An empty list leaves the camera where it
+	 * If a broadcast arrives before onMapReady has set mMap, the list is held and drawn once the
+	 * map is ready. An empty list leaves the camera where it
 	 * is and draws no markers.
 	 */
 	private void setMarker(ArrayList<FriendGPSData> friendGPSDataList) throws WSException {
 		try {
+			if (mMap == null) {
+				pendingGPSDataList = friendGPSDataList;
+				return;
+			}
 
 			List<WSMapLocation> coordinates = new ArrayList<>();
 
@@ -304,12 +322,14 @@ public class FriendLocationActivity extends WSAppCompatActivity implements Googl
 				String dateStr = friendGPSData.getDate();
 
 				// SimpleDateFormat is not thread-safe, so a new one is built for each point. A
-				// date not in "yyyy-MM-dd HH:mm:ss" form throws, and the catch below then drops
-				// the whole batch.
+				// point whose date is not in "yyyy-MM-dd HH:mm:ss" form is skipped.
 				SimpleDateFormat transFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 
-				Date date = transFormat.parse(dateStr);
+				Date date = transFormat.parse(dateStr, new ParsePosition(0));
+				if (date == null) {
+					continue;
+				}
 				Double lat = Double.valueOf(friendGPSData.getLatitude());
 				Double log = Double.valueOf(friendGPSData.getLongitude());
 
@@ -343,7 +363,7 @@ public class FriendLocationActivity extends WSAppCompatActivity implements Googl
 				coordinates.add(new WSMapLocation(lat, log, date, description));
 
 
-				if (GPSOrder == 0) {
+				if (coordinates.size() == 1) {
 					LastDate = date;
 				}
 				else {
@@ -370,11 +390,11 @@ public class FriendLocationActivity extends WSAppCompatActivity implements Googl
 				String dateStr = friendGPSData.getDate();
 
 				SimpleDateFormat transFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				Date date = transFormat.parse(dateStr);
+				Date date = transFormat.parse(dateStr, new ParsePosition(0));
 
 				// Matches by exact timestamp, so if several points share LastDate the camera ends
 				// on the last one in list order.
-				if (date.equals(LastDate)) {
+				if (date != null && date.equals(LastDate)) {
 					mLatitude = Double.parseDouble(friendGPSData.getLatitude());
 					mLongitude = Double.parseDouble(friendGPSData.getLongitude());
 					mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(mLatitude, mLongitude)));
@@ -388,6 +408,7 @@ public class FriendLocationActivity extends WSAppCompatActivity implements Googl
 			loading.setVisibility(View.GONE);
 		}
 		catch (Exception e) {
+			loading.setVisibility(View.GONE);
 			WSUtil.saveExceptionInfo(new WSException(e));
 		}
 	}
