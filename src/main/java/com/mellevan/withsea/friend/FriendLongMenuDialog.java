@@ -98,8 +98,8 @@ public class FriendLongMenuDialog extends Dialog implements View.OnTouchListener
 
         try
         {
-            // ACTION_DOWN only marks the row selected. The click fires on ACTION_UP, so a drag
-            // that ends off the row still clicks.
+            // ACTION_DOWN only marks the row selected. The click fires on ACTION_UP only when the
+            // finger is lifted inside the row; a drag off the row or a cancel clicks nothing.
             int action = event.getAction();
             switch(action)
             {
@@ -107,7 +107,15 @@ public class FriendLongMenuDialog extends Dialog implements View.OnTouchListener
                     view.setSelected(true);
                     break;
                 case MotionEvent.ACTION_UP:
-                    view.performClick();
+                    view.setSelected(false);
+                    if (event.getX() >= 0 && event.getX() < view.getWidth()
+                            && event.getY() >= 0 && event.getY() < view.getHeight())
+                    {
+                        view.performClick();
+                    }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    view.setSelected(false);
                     break;
             }
         }
