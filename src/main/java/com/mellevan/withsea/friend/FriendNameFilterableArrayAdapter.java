@@ -95,8 +95,11 @@ public abstract class FriendNameFilterableArrayAdapter extends ArrayAdapter<Frie
 	{
 		try 
 		{
-			this.originalItems.clear();
-			this.originalItems.addAll(originalItems);
+			synchronized (this.originalItems)
+			{
+				this.originalItems.clear();
+				this.originalItems.addAll(originalItems);
+			}
 		} 
 		catch (Exception e)
 		{
@@ -139,9 +142,14 @@ public abstract class FriendNameFilterableArrayAdapter extends ArrayAdapter<Frie
                 Character [] filterbox = ArrayUtils.toObject(filterjamo); // Character Array 생성을 위해 변환
                 @SuppressWarnings("unused")
 				Integer fint = Integer.getInteger(constraint.toString(),-1);
-                for(int inx = 0; inx < originalItems.size(); inx++)
+                ArrayList<FriendModel> source;
+                synchronized (originalItems)
                 {
-                    FriendModel fModel = originalItems.get(inx);
+                    source = new ArrayList<FriendModel>(originalItems);
+                }
+                for(int inx = 0; inx < source.size(); inx++)
+                {
+                    FriendModel fModel = source.get(inx);
                     boolean toAdd = false;  
                     String oristr = fModel.getNICKNAME(); // 닉네임으로 필터링
                     toAdd = JamoUtils.isFilterContain(filterarr, filterbox, oristr); 
