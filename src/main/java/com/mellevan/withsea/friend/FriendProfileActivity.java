@@ -712,6 +712,12 @@ public class FriendProfileActivity extends WSAppCompatActivity implements View.O
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(ProfileDialogDataResponseReceiver);
+        super.onDestroy();
+    }
+
     private void registReceiver() throws WSException {
         try {
             LocalBroadcastManager.getInstance(this).registerReceiver((ProfileDialogDataResponseReceiver), new IntentFilter("com.mellevan.PROFILE_DIALOG_DATA_RESPONSE_INTENT"));
