@@ -84,8 +84,8 @@ public class FriendProfileDialog extends Dialog implements View.OnClickListener 
     private LinearLayout locationLine;
 
     /**
-     * Any failure while building the dialog is rethrown as WSException, so a caller must be ready
-     * for construction to fail after the receiver was already registered.
+     * Any failure while building the dialog is rethrown as WSException, after the receiver has
+     * been unregistered again.
      */
     public FriendProfileDialog(Context context,FriendModel fm , WSSConnection mConnection) throws WSException {
         super(context);
@@ -291,6 +291,7 @@ public class FriendProfileDialog extends Dialog implements View.OnClickListener 
 
             setSafeHelperComponent();
         } catch (Exception e) {
+            LocalBroadcastManager.getInstance(this.ctx).unregisterReceiver(this.ProfileDialogDataResponseReceiver);
             throw new WSException(e);
         }
     }
@@ -356,7 +357,7 @@ public class FriendProfileDialog extends Dialog implements View.OnClickListener 
                         if (fm.getFRIENDSEQ().equals(mySeq)) {// 내가 자신의 정보를 보는 거면
                             lastPlace = myPlace;
                         } else {
-                            lastPlace = fm.getLASTPLACE();
+                            lastPlace = fm.getLASTPLACE() == null ? "" : fm.getLASTPLACE();
                         }
 
                         String lastDate;
