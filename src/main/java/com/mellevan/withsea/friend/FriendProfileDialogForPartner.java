@@ -67,6 +67,7 @@ public class FriendProfileDialogForPartner extends Dialog implements android.vie
 
             profileImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             profileImageView.setImageBitmap(FriendModel.getProfilePic(fm.getFRIENDSEQ()));
+            profileImageView.setOnClickListener(this);
 
             name.setText(fm.getNICKNAME());
             // Status "5" shows ETCDATA in place of the profile message; every other status shows
