@@ -202,6 +202,8 @@ public class FriendProfileImageActivity extends WSAppCompatActivity {
     	String newFileName;
         String filePath;
         private Long filesize = 0L;
+        // Each callback gives one piece; the pieces received so far are summed here.
+        private long received = 0L;
         WeakReference<FriendProfileImageActivity> activity;
 
         public FileTransferAsyncTask(String newFileName, FriendProfileImageActivity activity) {
@@ -233,7 +235,7 @@ public class FriendProfileImageActivity extends WSAppCompatActivity {
                 wsFileTransfer.setReceivingListener(new WSFileTransfer.ReceivingListener() {
                     public void receiveBytes(long totalBytes, long rcvBytes) {
                         try {
-                            publishProgress(rcvBytes);
+                            publishProgress(totalBytes, received += rcvBytes);
                        } catch(Exception e){
                             WSUtil.saveExceptionInfo(e);
                        }
@@ -250,11 +252,12 @@ public class FriendProfileImageActivity extends WSAppCompatActivity {
         protected void onProgressUpdate(Long... progress) {
         	if(progress == null) return;
 			try{
-				long size = progress[0];
-				// The first reported value is taken as the total size and draws nothing; later
-				// values set the bar in proportion to it.
-				if(filesize == 0) {
-					filesize = size;
+				filesize = progress[0];
+				long size = progress[1];
+				// The first value is the total size and the second the bytes received so far;
+				// the bar is set in proportion, and an unknown total draws nothing.
+				if(filesize <= 0) {
+					return;
 				} else{
 					ProgressBar pb = (ProgressBar) activity.get().findViewById(R.id.profile_image_progress);
 					float ratio = (float) pb.getMax() / (float) filesize;
