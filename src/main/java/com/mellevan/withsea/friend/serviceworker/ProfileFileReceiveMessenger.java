@@ -129,6 +129,15 @@ public class ProfileFileReceiveMessenger implements WSSFileReceiveMessenger {
     @Override
     public void onNoFileDetected() {
         worker.setIng(false);
+        try {
+            if (filestream != null) {
+                filestream.close();
+                filestream = null;
+                file.delete();
+            }
+        } catch (Exception e) {
+            WSUtil.saveExceptionInfo(new WSException(e));
+        }
     }
     /**
      * The stream is nulled even if close fails, so any later onReceive or onError call throws and
@@ -155,6 +164,11 @@ public class ProfileFileReceiveMessenger implements WSSFileReceiveMessenger {
     public void onDisconnected() {
         try {
             worker.setIng(false);
+            if (filestream != null) {
+                filestream.close();
+                filestream = null;
+                file.delete();
+            }
         } catch (Exception e) {
             worker.setIng(false);
             WSUtil.saveExceptionInfo(new WSException(e));
