@@ -223,7 +223,9 @@ public class GalleryGridActivity extends WSAppCompatActivity {
         try {
             menu.getItem(0).setEnabled(false);
             // Resetting the title drops the colour span that setConfirmEnabled added.
-            menu.getItem(0).setTitle(getString(R.string.label_confirm));
+            SpannableString spanString = new SpannableString(getString(R.string.label_confirm));
+            spanString.setSpan(new RelativeSizeSpan(1.5f), 0, spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            menu.getItem(0).setTitle(spanString);
         } catch (Exception e) {
             throw new WSException(e);
         }
