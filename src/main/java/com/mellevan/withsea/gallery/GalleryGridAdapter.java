@@ -106,7 +106,7 @@ public class GalleryGridAdapter extends ArrayAdapter<GalleryGridModel> {
                     if (ggm.isSelected()) {
                         ggm.setSelected(false);
                         convertView.findViewById(R.id.select_check).setVisibility(View.GONE);
-                        checkCount--;
+                        if (maxCount != 1) checkCount--;
                         if (checkCount == 0) {
                             activity.setConfirmDisabled();
                         } else {
