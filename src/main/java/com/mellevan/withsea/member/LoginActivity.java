@@ -314,9 +314,15 @@ public class LoginActivity extends WSAppCompatActivity implements View.OnClickLi
 		protected void onPostExecute(String result) {
 			try {
 
-				// An empty response means the request failed and was already logged. No dialog is
-				// shown and the progress UI is left as it is.
+				// An empty response means the request failed and was already logged. A message is
+				// shown, the progress UI is closed and the OAuth buttons come back.
 				if(StringUtils.isEmpty(result)) {
+					WSAlert.show(this.activity.get(), R.string.msg_connection_server_not);
+					if (this.ringProgressDialog != null) {
+						this.ringProgressDialog.dismiss();
+					}
+					this.activity.get().oauthBtnLayout.setVisibility(View.VISIBLE);
+					this.activity.get().oauthProgress.setVisibility(View.GONE);
 					return;
 				} // end if
 
@@ -376,12 +382,14 @@ public class LoginActivity extends WSAppCompatActivity implements View.OnClickLi
 						, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								// Cancel only closes the progress dialog. The OAuth buttons stay
-								// hidden.
+								// Cancel closes the progress dialog and brings the OAuth buttons
+								// back.
 								if (PrevLoginCheckAsyncTask.this.ringProgressDialog != null) {
 									PrevLoginCheckAsyncTask.this.ringProgressDialog.setMessage("end");
 									PrevLoginCheckAsyncTask.this.ringProgressDialog.dismiss();
 								}
+								PrevLoginCheckAsyncTask.this.activity.get().oauthBtnLayout.setVisibility(View.VISIBLE);
+								PrevLoginCheckAsyncTask.this.activity.get().oauthProgress.setVisibility(View.GONE);
 							}
 						});
 				AlertDialogCustomUtil.alertDialogButtonCustom(alert.show());
@@ -472,9 +480,11 @@ public class LoginActivity extends WSAppCompatActivity implements View.OnClickLi
 		@Override
 		protected void onProgressUpdate(String... progress) {
 			// Progress text arrives from makeOldCounselMessage through publishProgress.
-			// ringProgressDialog must not be null here, although an OAuth login passes the
+			// ringProgressDialog may be null here, since an OAuth login passes the
 			// activity's field, which may never have been set.
-			this.ringProgressDialog.setMessage(progress[0]);
+			if (this.ringProgressDialog != null) {
+				this.ringProgressDialog.setMessage(progress[0]);
+			}
 		}
 
 		/**
