@@ -74,7 +74,7 @@ public class WSOAuthProviderByFaceBook extends WSOAuthProvider {
                                     JSONObject jObjKeyPictureDataObj = null;
                                     if (jObjKeyPictureObj != null) {
                                         // Assumes picture, when present, always contains data;
-                                        // otherwise this throws and no result is delivered.
+                                        // otherwise this throws and an error result is delivered.
                                         jObjKeyPictureDataObj = jObjKeyPictureObj.getJSONObject(jObjKeyPictureData);
                                     }
                                     String pictureUrl = "";
@@ -88,6 +88,10 @@ public class WSOAuthProviderByFaceBook extends WSOAuthProvider {
                                     }
                                 } catch (Exception e) {
                                     WSUtil.saveExceptionInfo(e);
+                                    WSOAuthData errorData = new WSOAuthData(WSOAuthBand.FACEBOOK, String.valueOf(e.getMessage()));
+                                    if (completeListener != null) {
+                                        completeListener.onComplete(errorData);
+                                    }
                                 }
                             }
                         });
