@@ -120,8 +120,8 @@ public class WSOAuthProviderByNaver extends WSOAuthProvider {
 
         @Override
         protected WSOAuthData doInBackground(Void... voids) {
-            // Stays null on any failure, so the listener may receive null instead of a failure
-            // WSOAuthData.
+            // Stays null if token retrieval fails, so the listener may receive null instead of a
+            // failure WSOAuthData.
             WSOAuthData wsoAuthData = null;
             String accessToken;
             try {
@@ -147,7 +147,7 @@ public class WSOAuthProviderByNaver extends WSOAuthProvider {
                     br = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 } else {  // 에러 발생
                     // Error bodies are read too, but usually lack "response", so parsing throws
-                    // and null is returned.
+                    // and a failure WSOAuthData is returned.
                     br = new BufferedReader(new InputStreamReader(con.getErrorStream()));
                 }
                 String inputLine;
@@ -174,6 +174,7 @@ public class WSOAuthProviderByNaver extends WSOAuthProvider {
                 wsoAuthData = new WSOAuthData(WSOAuthBand.NAVER, jObjectResponse.getString(naverId), name, email, picture);
             } catch (Exception e) {
                 WSUtil.saveExceptionInfo(e);
+                wsoAuthData = new WSOAuthData(WSOAuthBand.NAVER, e.toString());
             } finally {
                 // Closes whichever stream was opened; a close failure is only logged.
                 if (br != null) {
@@ -191,7 +192,7 @@ public class WSOAuthProviderByNaver extends WSOAuthProvider {
         protected void onPostExecute(WSOAuthData result) {
             try {
                 if (naverCompleteListener != null) {
-                    // result may be null when token retrieval, the request or parsing failed.
+                    // result may be null when token retrieval failed.
                     naverCompleteListener.onComplete(result);
                 }
             } catch (Exception e) {
