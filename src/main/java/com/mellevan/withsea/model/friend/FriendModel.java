@@ -676,7 +676,8 @@ public class FriendModel implements WSExceptionData, Serializable {
             // Becoming BLOCK adds the seq to the cache, and any other status removes it. The cache
             // is only touched once makeFriendCache has run.
             if (fseq != null && blockedFriendCache != null && status.equals(FriendModel.BLOCK)) {
-                blockedFriendCache.add(fseq);
+                if (!blockedFriendCache.contains(fseq))
+                    blockedFriendCache.add(fseq);
             } else if (fseq != null && blockedFriendCache != null && blockedFriendCache.contains(fseq)) {
                 blockedFriendCache.remove(fseq);
             }
@@ -1135,7 +1136,8 @@ public class FriendModel implements WSExceptionData, Serializable {
             if (files.length > 0)
                 bm = BitmapFactory.decodeFile(files[0].getAbsolutePath());
             else
-                bm = FriendModel.getRandomPicByFriendSeq(friendseq);
+                bm = kind.equals("P") ? FriendModel.getRandomPartnerPicByFriendSeq(friendseq)
+                        : FriendModel.getRandomPicByFriendSeq(friendseq);
 
             // A file that fails to decode leaves bm null. Kind "N" falls back to the friend
             // default image and "P" to the partner image chosen by seq. Any other kind leaves bm
