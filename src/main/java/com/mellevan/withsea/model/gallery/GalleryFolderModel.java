@@ -32,9 +32,9 @@ public class GalleryFolderModel implements WSExceptionData{
 		if(!(obj instanceof GalleryFolderModel)){
 			return false;
 		}
-		// Throws NullPointerException if the other object's folderName is null, since the field
-		// has no default.
-		return obj.getClass()==this.getClass()&&((GalleryFolderModel)obj).getFolderName().equals(this.getFolderName());
+		// A null folderName on either side is allowed, since the field
+		// has no default; two null names compare equal.
+		return obj.getClass()==this.getClass()&&(this.getFolderName()==null?((GalleryFolderModel)obj).getFolderName()==null:this.getFolderName().equals(((GalleryFolderModel)obj).getFolderName()));
 	}
 
 	@Override
