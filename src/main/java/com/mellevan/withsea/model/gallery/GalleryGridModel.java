@@ -39,9 +39,10 @@ public class GalleryGridModel implements WSExceptionData{
 		if(!(obj instanceof GalleryGridModel)){
 			return false;
 		}
-		// Throws NullPointerException when the other object's imageLink is null, since the field
+		// Either object's imageLink may be null, since the field
 		// has no default.
-		return obj.getClass()==this.getClass()&&((GalleryGridModel)obj).getImageLink().equals(this.getImageLink());
+		String otherLink=((GalleryGridModel)obj).getImageLink();
+		return obj.getClass()==this.getClass()&&(otherLink==null?this.getImageLink()==null:otherLink.equals(this.getImageLink()));
 	}
 
 	@Override
