@@ -171,7 +171,7 @@ public class CounselorModel implements WSExceptionData {
         try {
             wsdb = new WSDBHelperProxy(null, 106);
             db = wsdb.getReadableDatabase();
-            c = db.query(table, null, "STATUS=? or STATUS=?", new String[]{Status.ACCEPTWAIT, Status.REJECTWAIT}, null, null, null);
+            c = db.query(table, null, "STATUS=? or STATUS=?", new String[]{Status.ACCEPTWAIT, Status.REJECTWAIT}, null, null, "SENDDATE desc");
             if (c.moveToFirst()) {
                 rtnModel = getModelByCursor(c);
             }
