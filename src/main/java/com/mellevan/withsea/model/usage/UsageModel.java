@@ -114,14 +114,14 @@ public class UsageModel implements WSExceptionData {
 				// An empty incoming date cannot be compared, so the stored row is left as it is.
 				if (!loadDate.isEmpty()){
 					// Both dates must be in the form "yyyy-MM-dd HH:mm:ss", e.g. "2020-01-02
-					// 03:04:05". An empty or malformed stored date makes parse throw, and the
-					// catch rethrows it as WSException.
+					// 03:04:05". An empty stored date counts as older than any incoming date; a
+					// malformed one makes parse throw, and the catch rethrows it as WSException.
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
-					Date preD = sdf.parse(preDate);
+					Date preD = (preDate == null || preDate.isEmpty()) ? null : sdf.parse(preDate);
 					Date loadD = sdf.parse(loadDate);
 					// An equal or earlier date leaves the stored row unchanged, yet ret stays
 					// UPDATEDONE.
-					if (loadD.compareTo(preD) > 0) {
+					if (preD == null || loadD.compareTo(preD) > 0) {
 						db.update("MMSC_USE_HISTORY", values, "ACCOUNTSEQ=? AND YEAR=? AND MONTH=?", new String[] { sm.getACCOUNTSEQ(), sm.getYEAR(), sm.getMONTH() });
 					}
 				} else {
