@@ -107,10 +107,10 @@ public class UsedVolumeModel  implements WSExceptionData {
 			query.append("SUM(SATELLITEUSAGE) AS SATELLITEUSAGETOTAL,COUNT(SATELLITEUSAGE) AS SATELLITECOUNT,SATELLITEALLOW");
 			query.append(" FROM MMSC_SATELLITE_ALLOTMENT ");
 			query.append(" WHERE PIK=? AND DATE LIKE ? AND ACCOUNTSEQ = ? ");
-			// Grouping by SATELLITEALLOW yields one row for each distinct allowance value in the
-			// period. The loop below keeps only the last of those rows, so the total covers just
-			// that one allowance group.
-			query.append("GROUP BY ACCOUNTSEQ,SATELLITEALLOW ");
+			// Grouping by ACCOUNTSEQ alone yields a single row covering every allowance value in
+			// the period, so the total includes all usage. SATELLITEALLOW is taken from one of
+			// those rows.
+			query.append("GROUP BY ACCOUNTSEQ ");
 
 			String[] args = new String[]{String.valueOf(PIK), date + "%", String.valueOf(accountSeq)};
 			c	=	db.rawQuery(query.toString(), args);
