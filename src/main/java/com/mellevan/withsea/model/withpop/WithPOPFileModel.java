@@ -329,8 +329,7 @@ public class WithPOPFileModel implements WSExceptionData{
 				do{
 				WithPOPFileModel wtfmin = new WithPOPFileModel();
 				
-				// FILESENDSTATUS is not copied here, so the returned model keeps the empty default
-				// for that field, unlike getModelsByKey.
+				// FILESENDSTATUS is copied here as well, the same as in getModelsByKey.
 				wtfmin.setFILEKIND(c.getString(c.getColumnIndex("FILEKIND")));
 				wtfmin.setFILENAME(c.getString(c.getColumnIndex("FILENAME")));
 				wtfmin.setFILEPATH(c.getString(c.getColumnIndex("FILEPATH")));
@@ -341,6 +340,7 @@ public class WithPOPFileModel implements WSExceptionData{
 				wtfmin.setMSGSEQ(c.getString(c.getColumnIndex("MSGSEQ")));
 				wtfmin.setROOMSEQ(c.getString(c.getColumnIndex("ROOMSEQ")));
 				wtfmin.setFILENUM(c.getString(c.getColumnIndex("FILENUM")));
+				wtfmin.setFILESENDSTATUS(c.getString(c.getColumnIndex("FILESENDSTATUS")));
 				wtfmin.setISSATELLITE(c.getString(c.getColumnIndex("ISSATELLITE")));
 				
 				// Each later row overwrites wpfm, so if the key matched several rows the last one
