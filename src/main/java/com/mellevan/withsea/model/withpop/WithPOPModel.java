@@ -131,9 +131,9 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
             // calls.
             query.append("  	(select REPLYSEQ from MMSC_WITHPOP_REPLY where MSGSEQ=A.MSGSEQ AND STATUS='1' order by REPLYDATE desc limit 1) ");
             query.append("  left join MMSC_ACCOUNTFRIEND AS C "); // 보낸사람 닉네임 확인
-            query.append("  ON A.SENDERSEQ = C.FRIENDSEQ ");
+            query.append("  ON A.SENDERSEQ = C.FRIENDSEQ and C.ACCOUNTSEQ = A.ACCOUNTSEQ ");
             query.append("  left join MMSC_ACCOUNTFRIEND AS D "); // 답신사람 닉네임 확인
-            query.append("  ON B.REPLYACCOUNTSEQ = D.FRIENDSEQ ");
+            query.append("  ON B.REPLYACCOUNTSEQ = D.FRIENDSEQ and D.ACCOUNTSEQ = A.ACCOUNTSEQ ");
             query.append(" where ");
             query.append("  A.ACCOUNTSEQ=? ");
             query.append(" order by ");
