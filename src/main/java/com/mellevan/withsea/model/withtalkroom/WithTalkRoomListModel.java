@@ -52,10 +52,9 @@ public class WithTalkRoomListModel implements WSExceptionData {
 	public int hashCode()
 	{
 		    int hash = 17;
-		    // The hash uses MSGSEQ while equals compares ROOMSEQ, so two equal rooms with
-		    // different MSGSEQ values can hash differently, and hash-based collections may treat
-		    // them as distinct.
-		    hash = 45 * hash + (this.getMSGSEQ() == null ? 0 : this.getMSGSEQ().hashCode());
+		    // The hash uses ROOMSEQ, the same field that equals compares, so equal rooms
+		    // always hash alike.
+		    hash = 45 * hash + (this.getROOMSEQ() == null ? 0 : this.getROOMSEQ().hashCode());
 		    return hash;
 	}
 	
