@@ -434,7 +434,7 @@ public class WithTalkRoomModel implements WSExceptionData {
 
     		    // A room row always keeps a non-empty SENDROOMSEQ, falling back to its own
     		    // ROOMSEQ.
-    		    if (wtrm.getSENDROOMSEQ() == null || wtrm.getSENDROOMSEQ().isEmpty()) {
+    		    if (wtrm.getSENDROOMSEQ() == null || wtrm.getSENDROOMSEQ().isEmpty() || wtrm.getSENDROOMSEQ().equals(eseq)) {
     		        values.put("SENDROOMSEQ", wtrm.getROOMSEQ());
                 } else {
                     values.put("SENDROOMSEQ", wtrm.getSENDROOMSEQ());
@@ -446,6 +446,8 @@ public class WithTalkRoomModel implements WSExceptionData {
 				values.put("CREATEPLACE", wtrm.getCREATEPLACE());
 				values.put("ISALARM", wtrm.getISALARM());
 				values.put("LASTSERVERDATE", wtrm.getLASTSERVERDATE());
+				values.put("ROOMNAME", wtrm.getROOMNAME());
+				values.put("PERCENT", wtrm.getPERCENT());
 				db.insert("MMSC_WITHTALK_ROOM", null, values);
 				
 				values = new ContentValues();
@@ -456,6 +458,7 @@ public class WithTalkRoomModel implements WSExceptionData {
 				db.update("MMSC_WITHTALK_RECEIVE_CHECK_NOTSEND", values, "ROOMSEQ=?", earr);
 				db.update("MMSC_WITHTALK_MESSAGE", values, "ROOMSEQ=?", earr);
 				db.update("MMSC_WITHTALK_JOIN", values, "ROOMSEQ=?", earr);
+				db.update("MMSC_WITHTALK_LAST_READ", values, "ROOMSEQ=?", earr);
 				db.delete("MMSC_WITHTALK_ROOM", "ROOMSEQ=?", earr);
 				
 				db.setTransactionSuccessful();
