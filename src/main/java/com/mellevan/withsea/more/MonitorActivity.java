@@ -56,6 +56,18 @@ public class MonitorActivity extends AppCompatActivity implements View.OnClickLi
         setSpinnerItem();
     }
 
+    @Override
+    protected void onDestroy() {
+        closeMonitor();
+        super.onDestroy();
+    }
+
+    private void closeMonitor() {
+        if (list.getAdapter() instanceof CursorAdapter) {
+            ((CursorAdapter) list.getAdapter()).changeCursor(null);
+        }
+    }
+
     private void setView() {
         table = (EditText)findViewById(R.id.table);
         column = (EditText)findViewById(R.id.column);
@@ -166,7 +178,9 @@ public class MonitorActivity extends AppCompatActivity implements View.OnClickLi
                     if (!TextUtils.isEmpty(rawQuery.getText().toString())) {
                         wsdb = new WSDBHelperProxy(null, 106);
                         db = wsdb.getWritableDatabase();
-                        db.rawQuery(rawQuery.getText().toString(), null);
+                        Cursor rc = db.rawQuery(rawQuery.getText().toString(), null);
+                        rc.moveToFirst();
+                        rc.close();
                         Toast.makeText(MonitorActivity.this, rawQuery.getText().toString(), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
@@ -251,6 +265,7 @@ public class MonitorActivity extends AppCompatActivity implements View.OnClickLi
 
             Cursor c = db.rawQuery(query.toString(), null);
             TableCursorAdapter ada = new TableCursorAdapter(getApplicationContext(),  c, col);
+            closeMonitor();
             list.setAdapter(ada);
             ada.notifyDataSetChanged();
 
@@ -283,7 +298,7 @@ public class MonitorActivity extends AppCompatActivity implements View.OnClickLi
                     listbox.addView(tv);
                 }
             }else {
-                String[] cols = StringUtils.split(col,",");
+                String[] cols = StringUtils.stripAll(StringUtils.split(col,","));
                 for(String colname : cols) {
                     String value = c.getString(c.getColumnIndex(colname));
                     TextView tv = new TextView(MonitorActivity.this);
