@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Each item is a board sequence key; the row shows the post, expands to its contents, and lists
@@ -75,6 +77,18 @@ public class BoardListAdapter extends ArrayAdapter<String> {
             final LinearLayout fileNoti = convertView.findViewById(R.id.file_noti);
             final TextView fileNotiCount = convertView.findViewById(R.id.file_noti_count);
             final LinearLayout files = convertView.findViewById(R.id.file_layout);
+
+            // A row view reused for another post starts collapsed; redrawing the same post keeps
+            // its state.
+            if (!boardSeq.equals(listBody.getTag())) {
+                listBody.setTag(boardSeq);
+                contentLayout.setTag("Y");
+                contentLayout.setVisibility(View.GONE);
+                nextIcon.setImageResource(R.drawable.btn_next);
+                fileLine.setVisibility(View.GONE);
+                fileNoti.setVisibility(View.GONE);
+                files.setVisibility(View.GONE);
+            }
 
             listItem.setText(bm.getTITLE());
             // Expects the write date to be at least 10 characters; a shorter value throws and the
@@ -188,8 +202,12 @@ public class BoardListAdapter extends ArrayAdapter<String> {
 
         private NotificationManager mNotifyManager = null;
         private  NotificationCompat.Builder mBuilder = null;
-        private int id = 0;
+        private static int nextId = 0;
+        private int id = nextId++;
+        private boolean failed = false;
         private Long filesize = 0L;
+        // Each callback gives one piece; the pieces received so far are summed here.
+        private long received = 0L;
         private String filePath;
         private String saveFileName;
         private Context context;
@@ -236,7 +254,7 @@ public class BoardListAdapter extends ArrayAdapter<String> {
                     @Override
                     public void receiveBytes(long totalbytes, long bytesReceived) {
                         try {
-                            publishProgress(bytesReceived);
+                            publishProgress(totalbytes, received += bytesReceived);
                         } catch (Exception e) {
                             WSUtil.saveExceptionInfo(e);
                         }
@@ -245,6 +263,7 @@ public class BoardListAdapter extends ArrayAdapter<String> {
                 wsFileTransfer.startTransfer();
 
             } catch (Exception e) {
+                failed = true;
                 WSUtil.saveExceptionInfo(new WSException(e));
             }
             return null;
@@ -271,12 +290,10 @@ public class BoardListAdapter extends ArrayAdapter<String> {
                 return;
             }
             try {
-                long rcvBytes = values[0];
-                // The first reported value is kept as the total size
-                if (filesize == 0L) {
-                    filesize = rcvBytes;
-                }
-                else {
+                long rcvBytes = values[1];
+                // The total size arrives with each report
+                filesize = values[0];
+                if (filesize > 0L) {
                     // The multiply runs in long before the divide, so large files do not overflow;
                     // for example 5,000 of 20,000 bytes gives 25.
                     int percent = (int) (rcvBytes *100/ filesize);
@@ -293,6 +310,10 @@ public class BoardListAdapter extends ArrayAdapter<String> {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             try {
+                if (failed) {
+                    mNotifyManager.cancel(id);
+                    return;
+                }
                 mBuilder.setProgress(0, 0, false);
                 // A fresh builder drops the progress bar and the inbox style used during the
                 // transfer.
@@ -305,7 +326,9 @@ public class BoardListAdapter extends ArrayAdapter<String> {
                 Intent fileLinkIntent = new Intent(Intent.ACTION_VIEW);
                 fileLinkIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 File f = new File(filePath);
-                fileLinkIntent.setDataAndType(Uri.fromFile(f), "image/*");
+                String ext = saveFileName.substring(saveFileName.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+                fileLinkIntent.setDataAndType(Uri.fromFile(f), mimeType != null ? mimeType : "*/*");
 
                 // Request code 1 with FLAG_UPDATE_CURRENT means each finished download replaces
                 // the open target of earlier ones.
