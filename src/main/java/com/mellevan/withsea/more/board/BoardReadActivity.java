@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.Locale;
 
 public class BoardReadActivity extends WSAppCompatActivity implements View.OnClickListener{
 
@@ -43,6 +45,7 @@ public class BoardReadActivity extends WSAppCompatActivity implements View.OnCli
     private NotificationCompat.Builder mBuilder;
 
     private BoardModel bm;
+    private String fileCountTemplate;
 
     private TextView title, date, fileCount, content, fileNotiDownload, fileNotiCount;
     private LinearLayout files, fileCountLayout, fileNoti;
@@ -75,6 +78,7 @@ public class BoardReadActivity extends WSAppCompatActivity implements View.OnCli
             date = (TextView)findViewById(R.id.date);
             files = (LinearLayout)findViewById(R.id.file_layout);
             fileCount = (TextView)findViewById(R.id.file_count);
+            fileCountTemplate = fileCount.getText().toString();
             content = (TextView)findViewById(R.id.content);
             fileCountLayout = (LinearLayout)findViewById(R.id.file_count_layout);
             fileNoti = (LinearLayout)findViewById(R.id.file_noti);
@@ -116,7 +120,7 @@ public class BoardReadActivity extends WSAppCompatActivity implements View.OnCli
             // is built instead. FILECOUNT is checked for empty before parsing to avoid a
             // NumberFormatException.
             if (!bm.getFILECOUNT().isEmpty() && Integer.parseInt(bm.getFILECOUNT()) > 0 && WSUtil.getStatus(WSStatusTypeEnum.place).equals("VESSEL") ) {
-                fileCount.setText(fileCount.getText().toString().replace("#count", bm.getFILECOUNT()));
+                fileCount.setText(fileCountTemplate.replace("#count", bm.getFILECOUNT()));
                 fileCountLayout.setVisibility(View.VISIBLE);
                 fileNoti.setVisibility(View.GONE);
             } else if (fileList.size() > 0 && WSUtil.getStatus(WSStatusTypeEnum.place).equals("SHORE")) {
@@ -225,9 +229,12 @@ public class BoardReadActivity extends WSAppCompatActivity implements View.OnCli
          */
         private WeakReference<View> fileObj = null;
         private Long filesize = 0L;
+        // Each callback gives one piece; the pieces received so far are summed here.
+        private long received = 0L;
         private WeakReference<BoardReadActivity> activity;
         private String filePath;
         private String saveFileName;
+        private boolean failed = false;
 
         FileReceiveAsyncTask(BoardReadActivity activity) {
             this.activity = new WeakReference<>(activity);
@@ -282,7 +289,7 @@ public class BoardReadActivity extends WSAppCompatActivity implements View.OnCli
                     @Override
                     public void receiveBytes(long totalBytes, long recvBytes) {
                         try {
-                            publishProgress(recvBytes);
+                            publishProgress(received += recvBytes, totalBytes);
                         } catch (Exception e) {
                             WSUtil.saveExceptionInfo(e);
                         } // try
@@ -290,6 +297,7 @@ public class BoardReadActivity extends WSAppCompatActivity implements View.OnCli
                 });
                 wsFileTransfer.startTransfer();
             } catch (Exception e) {
+                failed = true;
                 WSUtil.saveExceptionInfo(new WSException(e));
             }
             return null;
@@ -303,11 +311,10 @@ public class BoardReadActivity extends WSAppCompatActivity implements View.OnCli
             } // if
             try {
                 long size = progress[0];
-                // The first reported byte count is stored as the reference value and draws no
-                // progress. Later counts are shown as a percentage of it.
-                if (filesize == 0L) {
-                    filesize = size;
-                } else {
+                // The total byte count reported with each update is the reference value.
+                // Received counts are shown as a percentage of it.
+                filesize = progress[1];
+                if (filesize > 0L) {
                     // 100 * size is computed in long before the cast, so large byte counts do not
                     // overflow int.
                     int ratio = (int)(100 * size / filesize);
@@ -324,6 +331,10 @@ public class BoardReadActivity extends WSAppCompatActivity implements View.OnCli
         protected void onPostExecute(Void s) {
             super.onPostExecute(s);
             try {
+                if (failed) {
+                    activity.get().mNotifyManager.cancel(activity.get().id);
+                    return;
+                } // if
                 activity.get().mBuilder.setProgress(0,0,false);
                 // Start a fresh builder so the progress bar and inbox style from the running
                 // download do not carry over into the completion notice.
@@ -336,8 +347,10 @@ public class BoardReadActivity extends WSAppCompatActivity implements View.OnCli
                 fileLinkIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                 File f = new File(filePath);
-                // The view intent is typed as an image whatever the file really is.
-                fileLinkIntent.setDataAndType(Uri.fromFile(f), "image/*");
+                // The view intent is typed from the file extension, or as any type when unknown.
+                String ext = saveFileName.substring(saveFileName.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+                fileLinkIntent.setDataAndType(Uri.fromFile(f), mimeType != null ? mimeType : "*/*");
                 PendingIntent pending = PendingIntent.getActivity(activity.get().getApplicationContext(), 1, fileLinkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 activity.get().mBuilder.setContentIntent(pending);
                 activity.get().mNotifyManager.notify(activity.get().id, activity.get().mBuilder.build());
@@ -345,8 +358,7 @@ public class BoardReadActivity extends WSAppCompatActivity implements View.OnCli
                 // notification instead of replacing this one.
                 activity.get().id++;
 
-                // Mark the clicked row once the task has finished, whether or not the transfer
-                // succeeded, because doInBackground swallows its errors.
+                // Mark the clicked row once the transfer has finished successfully.
                 fileObj.get().setVisibility(View.VISIBLE);
                 WSAlert.show(activity.get(), R.string.msg_file_download_complete);
             }catch(Exception e){
