@@ -124,6 +124,9 @@ public class FriendManageAddActivity extends WSAppCompatActivity implements View
             }
 
             fList.setAdapter(adapter);
+            if (searchEditText.getText().length() > 0) {
+                adapter.getFilter().filter(searchEditText.getText());
+            }
         } catch (Exception e) {
             throw new WSException(e);
         }
