@@ -105,8 +105,8 @@ public class FriendManageInviteListArrayAdapter extends ContactFilterableArrayAd
             confirmBtn.setTag(ib.phone);
 
 
-            // Only unsent contacts get a click listener; sent rows keep whatever listener the
-            // recycled view had before.
+            // Only unsent contacts get a click listener; sent rows have the listener removed and
+            // the button made unclickable.
             if(ib.sended == false) {
                 setEvent(parent);
                 rname.setTextColor(ctx.getResources().getColor(R.color.color_row_name));
@@ -115,6 +115,8 @@ public class FriendManageInviteListArrayAdapter extends ContactFilterableArrayAd
                 scount.setText("");
             }else {
                 phonNumber.setTextColor(ctx.getResources().getColor(R.color.color_text_disabled));
+                confirmBtn.setOnClickListener(null);
+                confirmBtn.setClickable(false);
                 // Shows how many invites went to this number, for example "(send : 2)".
                 String cntTxt = "(send : "+ib.count+")";
                 scount.setText(cntTxt);
@@ -249,7 +251,7 @@ public class FriendManageInviteListArrayAdapter extends ContactFilterableArrayAd
             }, new IntentFilter("SMS_SENT_ACTION"));
 
             SmsManager mSmsManager = SmsManager.getDefault();
-            mSmsManager.sendTextMessage(smsNumber, null, "여보 테스트", sentPI, deliveredPI);
+            mSmsManager.sendTextMessage(smsNumber, null, smsText, sentPI, deliveredPI);
         }catch(Exception e){
             WSUtil.saveExceptionInfo(new WSException(e));
         }
