@@ -101,6 +101,7 @@ public class GroupFriendListArrayAdapter extends ArrayAdapter<FriendModel> {
             // Not clickable, so the row click decides the checked state through the model and the
             // checkbox only shows it.
             check.setClickable(false);
+            changeBackgroundColor();
         }catch(Exception e){
             WSUtil.saveExceptionInfo(new WSException(e));
         }
