@@ -65,9 +65,8 @@ public class GroupFriendListCursorAdapter  extends CursorAdapter {
              iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
              iv.setImageBitmap(FriendModel.getProfilePic(friendseq));
 
-             // A null nickname throws here, and the outer catch then leaves the row partly bound.
-             // Only an empty nickname falls back to the name.
-             if (nickname.isEmpty()) {
+             // A null or empty nickname falls back to the name.
+             if (nickname == null || nickname.isEmpty()) {
             	 nickname = name;
              }
              
