@@ -136,6 +136,8 @@ public class MoreFriendListArrayAdapter extends FriendNameFilterableArrayAdapter
                                         // the empty message; the adapter items come from
                                         // getFriendList instead.
                                         Cursor c = FriendModel.getDataCursor(context, true, listType, false);
+                                        int cCount = c.getCount();
+                                        c.close();
                                         ArrayList<FriendModel> fList = (ArrayList<FriendModel>) FriendModel.getFriendList("3");
                                         // Both the original items and the visible items are
                                         // replaced with the fresh list, so any active filter text
@@ -148,7 +150,7 @@ public class MoreFriendListArrayAdapter extends FriendNameFilterableArrayAdapter
                                             changeListener.onChange(items);
                                         }
                                         // 마지막 아이템이었다면 더이상 보여줄게 없으므로 empty message가 보여야 한다.
-                                        if (c.getCount() == 0 && ftext != null) {
+                                        if (cCount == 0 && ftext != null) {
                                             emptyMessage.setVisibility(View.VISIBLE);
                                             ftext.setText(R.string.msg_no_friend_block);
                                         } else {
@@ -169,6 +171,8 @@ public class MoreFriendListArrayAdapter extends FriendNameFilterableArrayAdapter
                                         // Same reload as the blocked list, but for hidden friends
                                         // (type "2") and with the hidden-friend empty message.
                                         Cursor c = FriendModel.getDataCursor(context, true, listType, false);
+                                        int cCount = c.getCount();
+                                        c.close();
                                         ArrayList<FriendModel> fList = (ArrayList<FriendModel>) FriendModel.getFriendList("2");
                                         setOriginalItems(fList);
                                         items.clear();
@@ -178,7 +182,7 @@ public class MoreFriendListArrayAdapter extends FriendNameFilterableArrayAdapter
                                             changeListener.onChange(items);
                                         }
                                         // 마지막 아이템이었다면 더이상 보여줄게 없으므로 empty message가 보여야 한다.
-                                        if (c.getCount() == 0 && ftext != null) {
+                                        if (cCount == 0 && ftext != null) {
                                             emptyMessage.setVisibility(View.VISIBLE);
                                             ftext.setText(R.string.msg_no_friend_hidden);
                                         } else {
