@@ -67,6 +67,18 @@ public class MonitorActivity extends AppCompatActivity implements View.OnClickLi
 
     }
 
+    @Override
+    protected void onDestroy(){
+        closeListCursor();
+        super.onDestroy();
+    }
+
+    private void closeListCursor(){
+        if(list.getAdapter() instanceof CursorAdapter){
+            ((CursorAdapter)list.getAdapter()).changeCursor(null);
+        }
+    }
+
     private void setView(){
 
         table = findViewById(R.id.table);
@@ -401,6 +413,7 @@ public class MonitorActivity extends AppCompatActivity implements View.OnClickLi
         listbox.removeAllViews();
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
+        closeListCursor();
         try{
 
             wsdb =  new WSDBHelperProxy(null, 106);
@@ -438,7 +451,7 @@ public class MonitorActivity extends AppCompatActivity implements View.OnClickLi
             ViewGroup listbox = (ViewGroup)view;
             listbox.removeAllViews();
 
-            if(col.isEmpty()){
+            if(col.isEmpty() || col.trim().equals("*")){
                 for(int idx = 0, ccount = cursor.getColumnCount(); idx < ccount ; idx++ ){
                     String colname = cursor.getColumnName(idx);
                     String value = cursor.getString(idx);
