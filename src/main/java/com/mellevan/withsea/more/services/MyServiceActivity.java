@@ -96,6 +96,7 @@ public class MyServiceActivity extends WSAppCompatActivity {
                 serviceList.setAdapter(adapter);
             } else {
                 emptyMessage.setVisibility(View.VISIBLE);
+                serviceList.setAdapter(adapter);
             }
         } catch (Exception e) {
             throw new WSException(e);
