@@ -2,6 +2,7 @@ package com.mellevan.withsea.more.services;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +78,8 @@ public class MyServiceListArrayAdapter extends ArrayAdapter<ServiceModel> {
             // Recycled rows are reused, so every field set below must be set on every call.
             if (rv == null) {
                 rv = vi.inflate(R.layout.more_service_myservice_list_row, parent, false);
+                ImageView defaultIcon = (ImageView) rv.findViewById(R.id.service_icon);
+                defaultIcon.setTag(R.id.service_icon, defaultIcon.getDrawable());
             }
 
             final ServiceModel model = this.getItem(position);
@@ -84,10 +87,11 @@ public class MyServiceListArrayAdapter extends ArrayAdapter<ServiceModel> {
             // image setting
             ImageView iv = (ImageView) rv.findViewById(R.id.service_icon);
 
-            // Only SOS rows set an icon; a reused row from an SOS item keeps that image for other
-            // services.
+            // SOS rows set the SOS icon; other rows get back the icon the row was inflated with.
             if (model.getSERVICECODE().equals(ServiceModel.ServiceCode.SOS.getCode())) {
                 iv.setImageResource(R.drawable.icon_sos);
+            } else {
+                iv.setImageDrawable((Drawable) iv.getTag(R.id.service_icon));
             }
 
             // row(list) name setting
