@@ -54,12 +54,12 @@ public class BoardFileReceiveMessenger implements WSSFileReceiveMessenger {
         this.saveFilePath = saveFilePath;
         this.fileNum = fileNum;
 
-        // The file is created if absent and then opened in append mode, so an existing partial
-        // file is extended rather than overwritten; getPrevFileSize still starts from zero here.
+        // The file is created if absent and then opened for overwrite, so any existing content
+        // is replaced from offset zero; getPrevFileSize still starts from zero here.
         file = new File(saveFilePath);
         try {
             file.createNewFile();
-            filestream = new FileOutputStream(file, true);
+            filestream = new FileOutputStream(file, false);
         } catch (Exception e) {
             WSExceptionDefaultData data = new WSExceptionDefaultData();
             data.inputData("saveFilePath", saveFilePath);
