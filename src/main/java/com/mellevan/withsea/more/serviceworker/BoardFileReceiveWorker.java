@@ -32,7 +32,8 @@ public class BoardFileReceiveWorker implements WSSWorker {
 
     private Long filesize;
     private Long databyte;
-    private boolean ing;
+    private volatile boolean ing;
+    private boolean ingSet;
     private String fileNum;
 
     /**
@@ -81,15 +82,20 @@ public class BoardFileReceiveWorker implements WSSWorker {
      */
     public boolean isIng() {
         if (ing) {
-            try {
-                // The flag is cleared before waiting so repeated calls do not wait twice if no new
-                // setIng(true) arrives.
-                ing = false;
-                synchronized (ingKey) {
-                    ingKey.wait();
+            synchronized (ingKey) {
+                if (ing) {
+                    try {
+                        // The flag is cleared before waiting so repeated calls do not wait twice if no new
+                        // setIng(true) arrives.
+                        ing = false;
+                        ingSet = false;
+                        while (!ingSet) {
+                            ingKey.wait();
+                        }
+                    } catch (InterruptedException e) {
+                        ing = false;
+                    }
                 }
-            } catch (InterruptedException e) {
-                ing = false;
             }
         }
 
@@ -98,11 +104,11 @@ public class BoardFileReceiveWorker implements WSSWorker {
 
     public void setIng(boolean bool) {
         synchronized (ingKey) {
-            // notify wakes only one waiter, and the flag is assigned after notify, so the woken
-            // thread may read it before this write.
+            // notify wakes only one waiter; the flag is assigned under the lock before notify.
+            this.ing = bool;
+            ingSet = true;
             ingKey.notify();
         }
-        this.ing = bool;
     }
 
     public Long getFileSize() {
