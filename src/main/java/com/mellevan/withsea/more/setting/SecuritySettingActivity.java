@@ -128,8 +128,9 @@ public class SecuritySettingActivity extends WSAppCompatActivity implements View
 		try{
 			super.onResume();
 			
-       	    // sm is the model loaded in onCreate and is not reloaded here; the state is re-applied
-       	    // each time the screen returns to the foreground.
+       	    // sm is reloaded here so the state re-applied each time the screen returns to the
+       	    // foreground matches the stored setting.
+       	    sm = SecurityModel.getSecurity(accountSeq);
        	    if (sm.getISSECURITY().equals("ON")) {
        	    	security.setChecked(true);        	    	
        	    } else {
