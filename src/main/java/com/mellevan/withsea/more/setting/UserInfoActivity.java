@@ -156,10 +156,11 @@ public class UserInfoActivity extends WSAppCompatActivity implements View.OnClic
         try {
             // The delay lets the window gain focus before the keyboard is hidden; run() executes
             // on the Timer's background thread.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
                     hideKeyboard();
+                    timer.cancel();
                 }
             }, 100L);
         } catch (Exception e) {
