@@ -83,9 +83,8 @@ public class SosFriendListArrayAdapter extends ArrayAdapter<FriendModel> impleme
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iv.setImageBitmap(FriendModel.getProfilePic(friendseq));
             
-            // A friend without a nickname is shown by name. A null nickname throws here, and the
-            // row is left as inflated.
-            if (nickname.isEmpty()) nickname = name;
+            // A friend without a nickname is shown by name.
+            if (nickname == null || nickname.isEmpty()) nickname = name;
             rname.setText(nickname);
             
             // The literal string "null" counts as no last place. The date is added in parentheses
@@ -221,8 +220,8 @@ public class SosFriendListArrayAdapter extends ArrayAdapter<FriendModel> impleme
     			
     			ArrayList<FriendModel> filteredList = new ArrayList<FriendModel>();
                 
-                // The query is split into Hangul jamo so partial syllables can match the nickname
-                // in JamoUtils.isFilterContain.
+                // The query is split into Hangul jamo so partial syllables can match the displayed
+                // name in JamoUtils.isFilterContain.
                 char[] filterarr = constraint.toString().toCharArray();
                 char[] filterjamo = JamoUtils.getJaMoArray(filterarr);
                 Character[] filterbox = ArrayUtils.toObject(filterjamo);
@@ -230,6 +229,7 @@ public class SosFriendListArrayAdapter extends ArrayAdapter<FriendModel> impleme
     			for(int i = 0; i < originalItems.size(); i++) {
     				fModel = originalItems.get(i);
     				oristr = fModel.getNICKNAME();
+    				if (oristr == null || oristr.isEmpty()) oristr = fModel.getNAME();
     				
     				boolean toAdd = JamoUtils.isFilterContain(filterarr, filterbox, oristr);
     				
