@@ -68,11 +68,11 @@ public class PointDetailActivity extends WSAppCompatActivity{
 	        
 	        String url = "http://" + WSConfig.serverIP + ":50685/Areas/BILPoint/frmPointHistory.aspx?seq=" + memberModel.getACCOUNTSEQ();
 							  
-	        String postData = "seq=" + memberModel.getACCOUNTSEQ();
+	        String postData = "seq=" + URLEncoder.encode(String.valueOf(memberModel.getACCOUNTSEQ()), "UTF-8");
 	        
-			// The whole body string is URL-encoded and then turned into bytes with the platform
-			// default charset.
-			pointDetail.postUrl(url, URLEncoder.encode(postData, "UTF-8").getBytes());
+			// Only the field value is URL-encoded; the body is then turned into bytes with the
+			// platform default charset.
+			pointDetail.postUrl(url, postData.getBytes());
 			// The value is a percentage, so 250 opens the page at 2.5 times scale.
 			pointDetail.setInitialScale(250);
 			
