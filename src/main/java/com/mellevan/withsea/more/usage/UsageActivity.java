@@ -579,6 +579,10 @@ public class UsageActivity extends WSAppCompatActivity implements View.OnClickLi
 
     public boolean onOptionsItemSelected(MenuItem item) {
         try {
+            if (item.getItemId() != R.id.usage_reload) {
+                return super.onOptionsItemSelected(item);
+            }
+
             refreshBtn = item;
 
             ConnectivityManager ConnManager = (ConnectivityManager) getSystemService(
@@ -616,8 +620,7 @@ public class UsageActivity extends WSAppCompatActivity implements View.OnClickLi
             WSUtil.saveExceptionInfo(new WSException(e));
         }
 
-        // The superclass is also called for items other than usage_reload, and those items also
-        // trigger a request when a network is connected.
+        // Items other than usage_reload go straight to the superclass and trigger no request.
         return super.onOptionsItemSelected(item);
     }
 
