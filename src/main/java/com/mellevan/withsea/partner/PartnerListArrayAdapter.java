@@ -59,10 +59,11 @@ public class PartnerListArrayAdapter extends FriendNameFilterableArrayAdapter {
             if (fm != null) {
                 rname.setText(fm.getNICKNAME());
                 // The message view is hidden on every bind; the text is only set when non-empty,
-                // but visibility is never turned back on here.
+                // and the view is shown again in that case.
                 rowMsg.setVisibility(View.GONE);
                 if (StringUtils.isEmpty(fm.getPROFILEMESSAGE()) == false) {
                     rowMsg.setText(fm.getPROFILEMESSAGE());
+                    rowMsg.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
