@@ -139,9 +139,11 @@ public class PartnerSearchV2Activity extends WSAppCompatActivity
     private static class FileAsyncTask extends AsyncTask<Void, Void, Void>
     {
         WeakReference<List<FriendModel>> flist;
+        private final List<FriendModel> keptList;
         WeakReference<PartnerSearchV2Activity> activity;
         FileAsyncTask(List<FriendModel> flist, PartnerSearchV2Activity activity)
         {
+            this.keptList = flist;
             this.flist = new WeakReference<List<FriendModel>>(flist);
             this.activity = new WeakReference<PartnerSearchV2Activity>(activity);
         }
@@ -151,8 +153,8 @@ public class PartnerSearchV2Activity extends WSAppCompatActivity
         {
             try
             {
-                // If the list has been collected, or was null after a failed load, the loop
-                // throws. The catch only logs it.
+                // The list is held for the task's life. Any failure in the loop is caught and
+                // only logged.
                 for(FriendModel fm : flist.get())
                 {
                     WSFileTransfer transfer = FriendModel.getProfilePicWorker(fm.getFRIENDSEQ());
@@ -218,11 +220,16 @@ public class PartnerSearchV2Activity extends WSAppCompatActivity
 
             try
             {
+                if(list == null)
+                {
+                    activity.get().searchBtn.setEnabled(true);
+                    return;
+                }
                 HeaderViewListAdapter hvadapter = (HeaderViewListAdapter)activity.get().getLv().getAdapter();
 
                 // The "no results" header shows when the list is empty or its first entry is the
-                // recommended one, meaning no direct matches came back. A null list throws here,
-                // and the old rows and the disabled button are left as they were.
+                // recommended one, meaning no direct matches came back. On a null list the old
+                // rows are left as they were and only the button is re-enabled.
                 if(list.size() == 0 || list.get(0).getISCHECKED() == true)
                     activity.get().getNoSearchedTitle().setVisibility(View.VISIBLE);
                 else
