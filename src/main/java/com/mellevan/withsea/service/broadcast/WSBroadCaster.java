@@ -1286,9 +1286,9 @@ public class WSBroadCaster {
                                 //MPS 환경에서 이미 위성 수신 정보가 있으면 다시 요청하지 않음
                                 boolean isMps = WSUtil.getStatus(WSStatusTypeEnum.transmissionQuality).equals("M");
                                 if(isMps && !TextUtils.isEmpty(wtfm.getISSATELLITE())){
-                                    // This return ends the whole response, not just this message.
-                                    // Any remaining messages in the list get no transfer.
-                                    return;
+                                    // This skips only this message. The remaining messages in
+                                    // the list are still handled.
+                                    continue;
                                 }
 
                                 // The physical file and the recorded sizes are cleared before the
