@@ -31,11 +31,12 @@ public class WSSVesselGPSResponseBroadcast {
 	public void doProcess() throws WSException {
 		try {
 
-			// Errors are swallowed here, so a bad payload sends no broadcast and the caller sees
-			// no exception.
+			// A bad payload sends no broadcast and the error is passed on to the caller.
 			doBroadCast();
 
 		} catch (Exception e) {
+			if (e instanceof WSException) throw (WSException) e;
+			throw new WSException(e);
 		}
 	}
 
