@@ -34,11 +34,14 @@ public class WSSVesselHelperResponseBroadcast {
 	public void doProcess() throws WSException {
 		try {
 
-			// Errors are swallowed, so one malformed array suppresses the whole broadcast with no
-			// trace to the caller.
+			// Errors are passed to the caller as WSException; one malformed array suppresses the
+			// whole broadcast.
 			doBroadCast();
 
+		} catch (WSException e) {
+			throw e;
 		} catch (Exception e) {
+			throw new WSException(e);
 		}
 	}
 
