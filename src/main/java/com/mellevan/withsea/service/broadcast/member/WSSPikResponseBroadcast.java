@@ -287,18 +287,19 @@ public class WSSPikResponseBroadcast {
             // The one-second delay is re-checked inside the task. If certification completes or
             // the place changes from SHORE before it fires, no recommendation broadcast is sent.
             if (!isCertification.equals("Y") && pikPlace.equals("SHORE")){
+                final Timer mTimer = new Timer();
                 TimerTask mTask = new TimerTask() {
                     @Override
                     public void run() {
+                        mTimer.cancel();
                         Log.e("isCertification","---------isCertification Send");
                         if (!WSUtil.getStatus(WSStatusTypeEnum.isCertification).equals("Y") && WSUtil.getStatus(WSStatusTypeEnum.place).equals("SHORE")) {
                             LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("com.mellevan.CERTIFICATION_RECOMMEND_INTENT"));
                         }
                     }
                 };
-                // A new Timer is created on every PIK response and is never cancelled, so its
-                // thread lives on after this single task runs.
-                Timer mTimer = new Timer();
+                // A new Timer is created on every PIK response and is cancelled when its single
+                // task runs, so its thread ends afterwards.
                 mTimer.schedule(mTask , 1000 );
             }
 
