@@ -266,7 +266,7 @@ public class WSSMsgBroadcast {
 		try {
 			if (roomKind.equals("G")) {
 				WSSMsgResponseManager wSSMsgResponseManager = WSSMsgResponseManager.getInstance(accountseq, service);
-				wSSMsgResponseManager.setResponseMessage(roomSeq, sendMsgSeq, senderSeq);
+				wSSMsgResponseManager.setResponseMessage(sendRoomSeq, sendMsgSeq, senderSeq);
 			} else {
 				service.serviceWork(receiveResponseMessenger);
 			}
