@@ -63,7 +63,7 @@ public class WSSMsgResponseManager {
     }
     //--------------------------------------------------------------------------------------------
 
-    public void setResponseMessage(String roomSeq, String sendMsgSeq, String senderSeq) throws WSException {
+    public synchronized void setResponseMessage(String roomSeq, String sendMsgSeq, String senderSeq) throws WSException {
         try{
             // 시퀀스 설정
             infos.add(roomSeq + "|" + sendMsgSeq + "|" + senderSeq);
@@ -84,9 +84,15 @@ public class WSSMsgResponseManager {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    boolean sent = false;
                     try {
                         Thread.sleep(interval);
-                        String info = StringUtils.join(infos, ",");
+                        int count;
+                        String info;
+                        synchronized (WSSMsgResponseManager.this) {
+                            count = infos.size();
+                            info = StringUtils.join(infos, ",");
+                        }
 
                         WSSMessenger sc = new WithTalkGroupReceiveResponseMessenger(
                                 info,
@@ -94,13 +100,26 @@ public class WSSMsgResponseManager {
 
                         // 모아둔 응답을 서버로 전송
                         service.serviceWork(sc);
-                        // Clearing happens only after a successful send. If serviceWork throws,
-                        // the entries stay and startFlag stays false, so no further batch is ever
-                        // sent.
-                        infos.clear();
-                        startFlag = true;
+                        // Sent entries are removed only after a successful send. If serviceWork
+                        // throws, the entries stay and are sent with the next batch.
+                        synchronized (WSSMsgResponseManager.this) {
+                            infos.subList(0, count).clear();
+                        }
+                        sent = true;
                     }catch(Exception e){
                         WSUtil.saveExceptionInfo (new WSException(e));
+                    }finally{
+                        synchronized (WSSMsgResponseManager.this) {
+                            startFlag = true;
+                            // Entries added while this batch was out start the next batch at once.
+                            if (sent && !infos.isEmpty()) {
+                                try {
+                                    sendToServer();
+                                } catch (Exception e) {
+                                    WSUtil.saveExceptionInfo(new WSException(e));
+                                }
+                            }
+                        }
                     }
 
                 }
