@@ -88,11 +88,6 @@ public class WSSPartnerFollowMsgBroadCast {
             makeToAccountList();
             addFriend();
 
-            // The task runs only after addFriend, so the friend row for senderSeq exists before
-            // the picture worker is requested.
-            FileAsyncTask task = new FileAsyncTask(this);
-            task.execute(senderSeq);
-
             // On the main looper: the socket hands each message over on a thread of its own,
             // which has none. The task's onPostExecute clears it through the same field.
             handler = new Handler(Looper.getMainLooper());
@@ -106,6 +101,11 @@ public class WSSPartnerFollowMsgBroadCast {
                     }
                 }
             }, fileDelayTime);
+
+            // The task runs only after addFriend, so the friend row for senderSeq exists before
+            // the picture worker is requested.
+            FileAsyncTask task = new FileAsyncTask(this);
+            task.execute(senderSeq);
 
         } catch (Exception e) {
             throw new WSException(e);
@@ -139,8 +139,7 @@ public class WSSPartnerFollowMsgBroadCast {
         protected void onPostExecute(Void aVoid) {
             try {
                 // Removing all callbacks on this handler cancels the 5-second fallback. If the
-                // handler field is still null because the task finished first, nothing is removed
-                // and only this path sends.
+                // fallback already sent, sendMessage returns without sending again.
                 if(broadCast.get().handler != null)
                     broadCast.get().handler.removeCallbacksAndMessages(null);
 
@@ -156,6 +155,9 @@ public class WSSPartnerFollowMsgBroadCast {
      * inserted so wtm gets a MSGSEQ for the notification and broadcast.
      */
     private void sendMessage() throws WSException {
+        if (isMessageSended)
+            return;
+        isMessageSended = true;
         try {
             // 채팅방 생성
             createRoom();
