@@ -110,17 +110,16 @@ public class WSSWithPOPFileInfoBroadcast {
         try {
 
             // fileNum and status are parallel lists split on "|". For example, "1|2" with "S|"
-            // gives ["1","2"] and ["S"], because split drops empty tokens. Indexing then fails at
-            // idx 1.
+            // gives ["1","2"] and ["S",""], because empty status tokens are kept in position.
             String[] fileNums = StringUtils.split(fileNum, "|");
-            String[] fileStatus = StringUtils.split(status, "|");
+            String[] fileStatus = StringUtils.splitPreserveAllTokens(status, "|");
 
             for (int idx = 0; idx < fileNums.length; idx++) {
                 String inFileStatus;
 
-                // A wholly empty status list counts as blank for every file, so each file gets "N"
+                // A missing status entry counts as blank for that file, so the file gets "N"
                 // unless it already has a stored flag.
-                if (fileStatus.length == 0)
+                if (idx >= fileStatus.length)
                     inFileStatus = "";
                 else {
                     inFileStatus = fileStatus[idx];
