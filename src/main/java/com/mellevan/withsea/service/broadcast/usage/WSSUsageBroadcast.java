@@ -51,7 +51,7 @@ public class WSSUsageBroadcast {
 				// Keeps only the first 10 characters of the date. A shorter string throws and
 				// aborts the whole message.
 				String datestring = jobe.getString("date").substring(0, 10);
-				String volumeSize = jobe.getString("volumeSize");
+				volumeSize = jobe.getString("volumeSize");
 
 				// A missing or JSON-null allotment is stored as an empty string.
 				String satelliteAllot = "";
@@ -71,8 +71,7 @@ public class WSSUsageBroadcast {
 				UsedVolumeModel.insertUsedVolume(usedVolumeModel);
 			}
             Intent itnt = new Intent("com.mellevan.USAGE_REFRESH_INTENT");
-            // This reads the field this.volumeSize, not the loop's local variable of the same
-            // name.
+            // This reads the field this.volumeSize, which holds the last entry's volume size.
             itnt.putExtra("volumeSize", this.volumeSize);
             LocalBroadcastManager.getInstance(ctx).sendBroadcast(itnt);
         }catch(Exception e){
