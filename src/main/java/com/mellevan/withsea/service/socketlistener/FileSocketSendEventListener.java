@@ -174,6 +174,18 @@ public class FileSocketSendEventListener implements IpportEventListener
 		{
 			WSUtil.saveExceptionInfo(new WSException(e));
 
+			wssw.setFileInfo(null);
+			wssw.onError(e.toString());
+
+			try
+			{
+				fileIp.disconnect();
+			}
+			catch (Exception de)
+			{
+				WSUtil.saveExceptionInfo(new WSException(de));
+			}
+
 			if (is != null)
 			{
 				try
