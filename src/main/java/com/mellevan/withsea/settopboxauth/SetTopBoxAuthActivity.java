@@ -78,6 +78,7 @@ public class SetTopBoxAuthActivity extends WSAppCompatActivity implements
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		isDupChecked = false;
 		try
 		{
 			setContentView(R.layout.settopbox_auth_activity);
@@ -116,6 +117,30 @@ public class SetTopBoxAuthActivity extends WSAppCompatActivity implements
 		{
 			WSUtil.saveExceptionInfo(new WSException(e));
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		try
+		{
+			LocalBroadcastManager lbcm = LocalBroadcastManager
+					.getInstance(SetTopBoxAuthActivity.this);
+			for (BroadcastReceiver br : receiverBox)
+			{
+				lbcm.unregisterReceiver(br);
+			}
+			receiverBox.clear();
+			if (setTopBoxAuthIp != null)
+			{
+				setTopBoxAuthIp.setConnected(false);
+			}
+		}
+		catch (Exception e)
+		{
+			WSUtil.saveExceptionInfo(new WSException(e));
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -200,7 +225,7 @@ public class SetTopBoxAuthActivity extends WSAppCompatActivity implements
 
 	/**
 	 * Creates the Ipport connection used by every request on this screen. Any failure while
-	 * configuring or connecting is swallowed here; callers check isConnected() before sending.
+	 * configuring or connecting is logged here; callers check isConnected() before sending.
 	 */
 	public class WSSetTopBoxAuthSoketHandler
 	{
@@ -239,7 +264,7 @@ public class SetTopBoxAuthActivity extends WSAppCompatActivity implements
 			}
 			catch (Exception e)
 			{
-
+				WSUtil.saveExceptionInfo(new WSException(e));
 			}
 		}
 
@@ -541,8 +566,8 @@ public class SetTopBoxAuthActivity extends WSAppCompatActivity implements
 			try
 			{
 				ringProgressDialog.dismiss();
-				// isDupChecked was already set to true when the check was sent, so a "true" result
-				// here does not reset it.
+				// isDupChecked is cleared when the check is sent and set to true only when the
+				// server reports no duplicate.
 				if (intent.getStringExtra("isDup").equals("true"))
 				{
 					AlertDialog.Builder alert = new AlertDialog.Builder(
@@ -579,6 +604,7 @@ public class SetTopBoxAuthActivity extends WSAppCompatActivity implements
 				}
 				else
 				{
+					isDupChecked = true;
 					WSAlert.show(SetTopBoxAuthActivity.this,
 							R.string.msg_settopbox_imoconfirm);
 				}
@@ -779,8 +805,8 @@ public class SetTopBoxAuthActivity extends WSAppCompatActivity implements
 				{// 입력양식 확인
 					if (setTopBoxAuthIp.isConnected())
 					{// 소켓연결이 되었는지 확인
-						// isDupChecked is static, so it is shared by every instance of this
-						// activity and is never reset in this class.
+						// isDupChecked is static; it is reset when the activity is created and
+						// whenever a check is sent.
 						if (isDupChecked)
 						{// IMO 중복 체크
 							openRingProgressDialog(R.string.msg_sending_data);
@@ -823,8 +849,9 @@ public class SetTopBoxAuthActivity extends WSAppCompatActivity implements
 			}
 			else if (v.equals(dupCheckBtn))
 			{
-				// The flag is set as soon as the check is requested, whatever the server answers.
-				isDupChecked = true;
+				// The flag is cleared when the check is requested and set only when the server
+				// reports no duplicate.
+				isDupChecked = false;
 				// The dialog has to exist before work() runs, because an empty IMO makes work()
 				// dismiss it.
 				openRingProgressDialog(R.string.msg_dup_checking);
@@ -832,7 +859,15 @@ public class SetTopBoxAuthActivity extends WSAppCompatActivity implements
 				WSSetTopBoxAuthIMODupCheckMessenger wSSetTopBoxAuthIMODupCheckMessenger = new WSSetTopBoxAuthIMODupCheckMessenger();
 				JSONObject json = wSSetTopBoxAuthIMODupCheckMessenger
 						.work(data);
-				setTopBoxAuthIp.sendLine(json.toString());
+				try
+				{
+					setTopBoxAuthIp.sendLine(json.toString());
+				}
+				catch (Exception e)
+				{
+					ringProgressDialog.dismiss();
+					throw e;
+				}
 			}
 		}
 		catch (Exception e)
@@ -860,7 +895,10 @@ public class SetTopBoxAuthActivity extends WSAppCompatActivity implements
 	@Override
 	public void doAfter()
 	{
-		ringProgressDialog.dismiss();
+		if (ringProgressDialog != null)
+		{
+			ringProgressDialog.dismiss();
+		}
 		conectionTxt
 				.setText(getString(R.string.label_settopbox_conection_failure));
 		conectionTxt.setCompoundDrawablesWithIntrinsicBounds(

@@ -392,7 +392,7 @@ public class AccountJobsTest {
         host.run(100);
     }
 
-    /** On a vessel the box is authenticated first; a second box with the same IMO number is refused. */
+    /** On a vessel the box is authenticated first; a second box with the same IMO number is not sent. */
     @Test
     public void setTopBoxAuthRegistersVesselOnce() throws Exception {
         for (int round = 0; round < 2; round++) {
@@ -431,8 +431,7 @@ public class AccountJobsTest {
                         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertContent)).getText().toString());
                 ShadowDialog.getLatestDialog().dismiss();
                 box.findViewById(R.id.sendBtn).performClick();
-                host.waitFor(() -> ((TextView) box.findViewById(R.id.infoMsg)).getText().toString().equals(box.getString(R.string.msg_settopbox_auth_failure)), 5000);
-                assertEquals(box.getString(R.string.msg_settopbox_auth_failure), ((TextView) box.findViewById(R.id.infoMsg)).getText().toString());
+                assertEquals(box.getString(R.string.msg_dup_check), alert(1000));
                 assertFalse(box.isFinishing());
             }
         }
