@@ -399,7 +399,7 @@ class SharePagerAdapter extends PagerAdapter {
 				case "image/*":
 				case "image/jpeg":
 					// Images are sent off the UI thread; returning null makes goToRoom do nothing
-					// now, and the task's onPostExecute enters the room once sending ends.
+					// now, and the task's onPostExecute enters the room once sending succeeds.
 					new FileSendAsyncTask(this).execute(roomSeqs);
 					return null;
 			}
@@ -531,6 +531,7 @@ class SharePagerAdapter extends PagerAdapter {
 				}
 			} catch (Exception e) {
 				WSUtil.saveExceptionInfo(new WSException(e).setExceptionData(wtm));
+				return null;
 			} finally{
 				if(in != null){
 					try{
@@ -541,7 +542,7 @@ class SharePagerAdapter extends PagerAdapter {
 				}
 			}
 
-			// Returns the first room even when sending failed, so onPostExecute still opens that
+			// Returns the first room only when sending succeeded, so onPostExecute opens that
 			// room; an empty list throws here instead.
 			return params[0].get(0);
 		}
@@ -557,6 +558,10 @@ class SharePagerAdapter extends PagerAdapter {
 		@Override
 		protected void onPostExecute(String roomseq) {
 			try{
+				if (roomseq == null) {
+					adapter.get().activity.disableRingProgress();
+					return;
+				}
 				adapter.get().goToRoom(roomseq);
 			} catch(Exception e){
 				WSUtil.saveExceptionInfo(e);
