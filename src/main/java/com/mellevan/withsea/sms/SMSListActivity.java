@@ -50,11 +50,11 @@ public class SMSListActivity extends WSAppCompatActivity {
 
     @Override
     protected void onResume() {
+        super.onResume();
         try {
             // The list is rebuilt on each resume, so messages written or deleted on other screens
             // appear when the user comes back.
             setList();
-            super.onResume();
         } catch (Exception e) {
             WSUtil.saveExceptionInfo(new WSException(e));
         }
@@ -131,6 +131,9 @@ public class SMSListActivity extends WSAppCompatActivity {
                                 SMSModel.deleteSMS(inSMSModel.getNUM());
                                 inAdapter.remove(inSMSModel);
                                 inAdapter.notifyDataSetChanged();
+                                if (inAdapter.getCount() == 0) {
+                                    emptyMessage.setVisibility(View.VISIBLE);
+                                }
                             }
                             dialog.cancel();
                         } catch (Exception e) {
