@@ -34,10 +34,9 @@ public class SMSMenuDialog extends Dialog implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		// The touch effect runs and a click is fired on each touch event; returning false leaves
-		// normal handling to go on.
+		// The touch effect runs on each touch event; returning false leaves the click to normal
+		// handling, which fires it once on a release over the item.
 		WSUtil.MenuEffect(view, this, event, null);
-    	view.performClick();
 		return false;
 	}
 }
