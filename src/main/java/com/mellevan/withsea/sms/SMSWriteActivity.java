@@ -84,7 +84,7 @@ public class SMSWriteActivity extends WSAppCompatActivity {
 
             // Resend data is filled in after the views, list, emoji and events are set up, because
             // addFriendProc and the message watcher need them to exist.
-            if(resendNum != null) {
+            if(resendNum != null && savedInstanceState == null) {
                 setResend();
             }
 
@@ -92,7 +92,9 @@ public class SMSWriteActivity extends WSAppCompatActivity {
             if (savedInstanceState != null) {
                 ArrayList<Parcelable> cBuckets = savedInstanceState.getParcelableArrayList("data");
                 for(Parcelable data : cBuckets) {
-                    addFriendProc((ContactInfoBucket)data);
+                    ContactInfoBucket cBucket = (ContactInfoBucket)data;
+                    cBucket.phone = "+" + cBucket.telCode + cBucket.phone;
+                    addFriendProc(cBucket);
                 }
             }
 
@@ -426,10 +428,6 @@ public class SMSWriteActivity extends WSAppCompatActivity {
                             return;
                         }
 
-                        if(StringUtils.isNotEmpty(resendNum)) {
-                            SMSModel.deleteSMS(resendNum);
-                        }
-
                         // Any receiver with country code 86 makes the user confirm before sending.
                         // Answering "no" sends nothing.
                         if(isChina) {
@@ -478,6 +476,9 @@ public class SMSWriteActivity extends WSAppCompatActivity {
      */
     private void sendMsg(String phoneStr, String telCodeStr) throws WSException {
         try {
+            if(StringUtils.isNotEmpty(resendNum)) {
+                SMSModel.deleteSMS(resendNum);
+            }
             SMSModel model = new SMSModel();
             model.setMSG(msgSendBox.getText().toString());
             model.setDATE(WSUtil.getCurrentTimeStr());

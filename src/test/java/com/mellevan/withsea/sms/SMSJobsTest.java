@@ -111,4 +111,31 @@ public class SMSJobsTest {
         assertEquals("Back at six", ((TextView) view.findViewById(R.id.sms_message)).getText().toString());
         assertEquals("2024-03-01 18:01", ((TextView) view.findViewById(R.id.sms_view_date)).getText().toString());
     }
+
+    /** A failed SMS to China, resent from the list's menu: answering no to the China warning keeps the stored message. */
+    @Test
+    public void resendToChinaDeclinedKeepsMessage() throws Exception {
+        AppHost host = new AppHost();
+        WSUtil.setStatus(WSStatusTypeEnum.accountSeq, "7");
+        shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("kr");
+        SMSModel sms = new SMSModel();
+        sms.setPHONE("+8613812345678");
+        sms.setMSG("Hi");
+        sms.setDATE("2024-03-01 18:00");
+        SMSModel.updateStatus(SMSModel.inputSMS(sms).getNUM(), SMSModel.SENDSTATUS.FAIL, "2024-03-01 18:01");
+
+        Activity list = host.start(new Intent(host.app, SMSListActivity.class));
+        ListView rows = list.findViewById(R.id.send_list);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
+        Activity write = host.runUntil(SMSWriteActivity.class, 3000);
+        assertTrue(String.valueOf(write), write instanceof SMSWriteActivity);
+        write.findViewById(R.id.send_btn).performClick();
+        androidx.appcompat.app.AlertDialog warning = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(write.getString(R.string.msg_exception_in_china), ((TextView) warning.findViewById(R.id.alertContent)).getText().toString());
+        warning.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.run(100);
+        assertEquals(1, SMSModel.getSMSList().size());
+        assertEquals("Hi", SMSModel.getSMSList().get(0).getMSG());
+    }
 }
