@@ -42,11 +42,12 @@ public class MpsDataChecker extends Thread {
             byte[] buf = data.getBytes(Charset.forName("UTF-8"));
             DatagramPacket packet = new DatagramPacket(buf, buf.length, InetAddress.getByName(WSConfig.MPSUDPIp), 9580);
             socket.send(packet);
-            // the reply is received into the same packet that was sent
-            socket.receive(packet);
-            // The string covers the whole packet buffer, which is only as large as the sent data,
-            // so a longer reply is cut off.
-            String msg = new String(packet.getData());
+            // the reply is received into its own packet, sized for the largest UDP datagram
+            byte[] replyBuf = new byte[65535];
+            DatagramPacket reply = new DatagramPacket(replyBuf, replyBuf.length);
+            socket.receive(reply);
+            // The string covers only the bytes actually received in the reply.
+            String msg = new String(reply.getData(), reply.getOffset(), reply.getLength());
 
             if(this.listener != null) {
                 String[] ret = StringUtils.split(msg,"|");
