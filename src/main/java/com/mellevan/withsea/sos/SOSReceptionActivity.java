@@ -149,6 +149,7 @@ public class SOSReceptionActivity extends WSAppCompatActivity implements GoogleM
 		try {
 		
 			if (gpsList == null || gpsList.size() == 0) {
+				loading.setVisibility(View.GONE);
 				return;				
 			}
 
@@ -196,8 +197,8 @@ public class SOSReceptionActivity extends WSAppCompatActivity implements GoogleM
 
 			new WSGoogleMapHandler(this, mMap).drawSOSMarker(coordinates, true);
 			
-			// Reached only when the list is non-empty; an empty list returns early and leaves the
-			// loading bar as it was.
+			// Reached only when the list is non-empty; an empty list returns early after hiding the
+			// loading bar.
 			loading.setVisibility(View.GONE);
 	        
 	   
