@@ -15,10 +15,9 @@ public class FileLocker {
 		lockFileList = new ArrayList<String>();
 	}
 	
-	public static FileLocker getInstance(){
+	public static synchronized FileLocker getInstance(){
 		
-		// Lazy creation is unsynchronized, so two threads calling at once may build separate
-		// instances with separate lock lists.
+		// Lazy creation is synchronized, so all threads share a single instance and lock list.
 		if(fileLocker == null){
 			fileLocker = new FileLocker();
 		}
