@@ -384,7 +384,7 @@ public class JsonCsvConverter {
      * @return String
      */
     private static String workAbbr(String work){
-        if(workAbbrMap == null)initStruct();
+        initStruct();
         return workAbbrMap.get(work);
     }
 
@@ -393,7 +393,7 @@ public class JsonCsvConverter {
      * @return class
      */
     private static Class abbrClass(String abbr){
-        if(classAbbrMap == null)initStruct();
+        initStruct();
         return classAbbrMap.get(abbr);
     }
 
@@ -402,7 +402,7 @@ public class JsonCsvConverter {
      * @return boolean
      */
     private static boolean isConvertWorkType(String workType){
-        if(convertWorkTypes == null)initStruct();
+        initStruct();
         return convertWorkTypes.contains(workType);
     }
 }
