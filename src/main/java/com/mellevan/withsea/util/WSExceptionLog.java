@@ -49,7 +49,7 @@ public class WSExceptionLog extends AsyncTask<Exception, Void, Boolean> {
             // 앱 패키지의 스택 항목만 기록
             for (StackTraceElement trackElem : e.getStackTrace()) {
                 String s = trackElem.toString();
-                if (s.contains("think")) {
+                if (s.contains("com.mellevan.withsea")) {
                     fw.write(" - " + s + "\n");
                 }
             }
