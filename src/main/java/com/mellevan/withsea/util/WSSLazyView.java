@@ -26,6 +26,7 @@ public class WSSLazyView extends ImageView {
 	public void make(WSImageSizer ws, String filePath) {
 		this.ws = ws;
 		this.filePath = filePath;
+		this.cacheKey = null;
 		new LazyTask(this).execute(new Void[0]);
 	}
 
