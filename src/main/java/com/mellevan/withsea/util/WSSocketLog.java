@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Writes an exception's message, class name and the stack frames containing "think" to a per-day
+ * Writes an exception's message, class name and the app's own stack frames to a per-day
  * exception log, then shows a toast with the outcome.
  */
 public class WSSocketLog extends AsyncTask<Exception, Void, Boolean> {
@@ -48,10 +48,10 @@ public class WSSocketLog extends AsyncTask<Exception, Void, Boolean> {
 			fw.write("----------------" + sdf.format(new Date()) + "\n");
 			fw.write("cause : " + e.getMessage() + "\n");
 			fw.write("Exception : " + e.getClass().getName() + "\n");
-			// Frames whose text lacks "think" are dropped, which normally leaves out platform and
+			// Frames whose text lacks the app's package are dropped, which normally leaves out platform and
 			// library frames.
 			for (StackTraceElement trace : e.getStackTrace()) {
-				if (trace.toString().contains("think"))
+				if (trace.toString().contains("com.mellevan.withsea"))
 					fw.write(" - " + trace.toString() + "\n");
 			}
 			fw.write("------------------------------------------\n");
