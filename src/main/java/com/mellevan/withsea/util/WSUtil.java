@@ -313,7 +313,7 @@ public class WSUtil {
 
     public static int pxToDip(int px) {
         float scale = WithSeaApp.getContext().getResources().getDisplayMetrics().density;
-        return (int) ((px - 0.5f) / scale);
+        return (int) (px / scale + 0.5f);
     }
 
     public static void saveExceptionInfo(final WSException exception) {
@@ -655,7 +655,7 @@ public class WSUtil {
             String phoneNum = telManager.getLine1Number();
 
             String countryCode = telManager.getNetworkCountryIso();
-            if (phoneNum != null || phoneNum == "") {
+            if (phoneNum != null && !phoneNum.isEmpty()) {
 
                 CountryCodeConverter ccc = new CountryCodeConverter();
                 String tCode = ccc.getTeleCountryCode(countryCode);
@@ -903,7 +903,7 @@ public class WSUtil {
         Pattern p =  Pattern.compile("(?=.*\\d)(?=.*[+\u00d7\u00f7=%\u20a9\u2664\u2661\u2606\u2667!@#~/\u2022\u25cb\u25cf\u25a1\u25a0\u25c7$\u20ac\u00a3\u00a5\u00b0\u203b\u00a4\u300a\u300b\u00a1\u00bf^&*()\\[\\]\\-\\':;?`_|<>{}])(?=.*[a-zA-Z]).{8,100}$");
         Matcher m = p.matcher(password);
 
-        if(m.find()){
+        if(m.matches()){
             return true;
         } else {
             return false;
@@ -916,7 +916,7 @@ public class WSUtil {
         pScrView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if( event.equals(MotionEvent.ACTION_UP) ){
+                if( event.getAction() == MotionEvent.ACTION_UP ){
                     v.performClick();
                 }
 
@@ -934,7 +934,7 @@ public class WSUtil {
             cScrView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if( event.equals(MotionEvent.ACTION_UP) ){
+                    if( event.getAction() == MotionEvent.ACTION_UP ){
                         v.performClick();
                     }
                     v.getParent().requestDisallowInterceptTouchEvent(true);
@@ -1330,9 +1330,14 @@ public class WSUtil {
 
     public static void makeTimerEnableButton(final Activity act , final Button btn, final String kind ) throws WSException {
         try {
+            final Timer timer = new Timer();
             TimerTask tt = new TimerTask() {
                 @Override
                 public void run() {
+                    if (act.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && act.isDestroyed())) {
+                        timer.cancel();
+                        return;
+                    }
                     try {
                         act.runOnUiThread(new Runnable() {
                             @Override
@@ -1391,8 +1396,8 @@ public class WSUtil {
                 }
             };
 
-            Timer timer = new Timer();
-            // The first run is immediate, then it repeats every 1000 ms on the timer's own thread.
+            // The first run is immediate, then it repeats every 1000 ms on the timer's own thread
+            // until the activity is finishing or destroyed.
             // UI changes are posted through runOnUiThread, because Timer threads must not touch
             // views.
             timer.schedule(tt, 0, 1000);
