@@ -46,6 +46,7 @@ public class WSVideoRecorder{
 	public void startRecording(String fileName,Camera camera,SurfaceHolder surfaceHolder) throws WSException{
 		
 		try {
+			if(mediaRecorder!=null){mediaRecorder.release();}
 			mediaRecorder = new MediaRecorder();
 			
 			// The camera must be unlocked before the recorder can take it over.
@@ -60,6 +61,8 @@ public class WSVideoRecorder{
 			
 			
 		} catch (Exception e) {
+			if(mediaRecorder!=null){mediaRecorder.release(); mediaRecorder = null;}
+			if(camera!=null){try{camera.lock();}catch(Exception ignored){}}
 			throw new WSException(e);
 		}
 		
@@ -74,9 +77,12 @@ public class WSVideoRecorder{
 			// Locking hands the camera back to the application once recording ends.
 			if(camera!=null){camera.lock();}
 			
-			mediaRecorder.stop();
-			mediaRecorder.release();
-			mediaRecorder = null;
+			try {
+				mediaRecorder.stop();
+			} finally {
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
 			
 		} catch (Exception e) {
 			throw new WSException(e);
