@@ -35,6 +35,10 @@ public class WSVoicePlayer {
 	public void setMediaPlayer(String fileName) throws WSException{
 		
 		try {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			mediaPlayer = new MediaPlayer();
 			
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -48,11 +52,17 @@ public class WSVoicePlayer {
 					mp.release();
 					// On completion the player is released and cleared, so it must be set again
 					// before the next start.
-					mediaPlayer = null;
+					if (mediaPlayer == mp) {
+						mediaPlayer = null;
+					}
 				}
 			});
 			
 		} catch (Exception e) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			throw new WSException(e);
 		}
 	}
