@@ -19,6 +19,8 @@ public class WSVoiceRecorder {
 	public void startRecording(String fileName, long maxDelay) throws WSException {
 
 		try {
+			if (mediaRecorder != null)
+				mediaRecorder.release();
 			mediaRecorder = new MediaRecorder();
 			
 			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -51,6 +53,10 @@ public class WSVoiceRecorder {
 			mHandler.postDelayed(mRunnable, maxDelay);
 
 		} catch (Exception e) {
+			if (mediaRecorder != null) {
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
 			throw new WSException(e);
 		}
 
@@ -66,9 +72,10 @@ public class WSVoiceRecorder {
 				// IllegalStateException that is ignored here.
 				mediaRecorder.stop();
 			} catch (IllegalStateException e) {
+			} finally {
+				mediaRecorder.release();
+				mediaRecorder = null;
 			}
-			mediaRecorder.release();
-			mediaRecorder = null;
 
 		} catch (Exception e) {
 			throw new WSException(e);
