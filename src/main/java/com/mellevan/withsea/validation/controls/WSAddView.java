@@ -113,8 +113,8 @@ public class WSAddView extends LinearLayout implements WSValidatorControl {
             boolean ret = true; //실제 합쳐서 반환될 결과값
             String msg = "";
 
-            // Fewer than two children counts as empty, so one child still fails validation.
-            if (av.getChildCount() < 2) {
+            // No children counts as empty, so validation fails only when nothing has been added.
+            if (av.getChildCount() == 0) {
                 msg = getControlLabel() + " (이)가 비어 있습니다. ";
                 tv.setText(msg);
                 tv.setVisibility(VISIBLE);
