@@ -59,14 +59,14 @@ public class WSEditText extends LinearLayout implements WSValidatorControl {
             et = new DefaultEditText(ctx, attrs);
             int id = attrs.getAttributeResourceValue(nsAndroid, "id", -1);
             // Seeded with the XML id so the ids of the edit field and the warning text are
-            // repeatable.
+            // repeatable; without an XML id, unique ids are generated instead.
             Random random = new Random(id);
-            et.setId(random.nextInt());
+            et.setId(id != -1 ? random.nextInt() : View.generateViewId());
 
             tv = new TextView(ctx);
             // The second value from the same generator gives the warning text an id different from
             // the edit field's.
-            tv.setId(random.nextInt());
+            tv.setId(id != -1 ? random.nextInt() : View.generateViewId());
 
             int etHeight = attrMgr.getEtHeight();
 
