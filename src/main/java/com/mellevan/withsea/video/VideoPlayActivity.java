@@ -109,6 +109,18 @@ public class VideoPlayActivity extends WSAppCompatActivity implements SurfaceHol
 
     @Override public void surfaceDestroyed(SurfaceHolder arg0) { }
 
+    @Override
+    protected void onDestroy() {
+        if (videoPlayer != null && isPlaying) {
+            try {
+                videoPlayer.stopPlayer();
+            } catch (Exception ex) {
+                WSUtil.saveExceptionInfo(new WSException(ex));
+            }
+        }
+        super.onDestroy();
+    }
+
     //재생/정지 버튼 이미지 변환
     private void changeVideoImage() {
         try {
