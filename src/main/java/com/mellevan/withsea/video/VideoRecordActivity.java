@@ -49,6 +49,8 @@ public class VideoRecordActivity extends WSAppCompatActivity {
 
     private boolean isRecording = false;
 
+    private final Handler mHandler = new Handler();
+
     private WithTalkRoomModel wtrm;
     private String roomseq;
     private Uri contentsUri;
@@ -118,9 +120,8 @@ public class VideoRecordActivity extends WSAppCompatActivity {
                             @Override
                             public void run() {
                                 try {
-                                    // The 30-second stop runs even if the user already stopped; it
-                                    // then flips the flag again and calls stopRecording a second
-                                    // time. The handler is not cancelled on stop or finish.
+                                    // The 30-second stop is cancelled when the user stops first or
+                                    // the screen is destroyed.
                                     changeVideoImage();
                                     videoRecorder.stopRecording(surfaceView.getCamera());
                                     changeVideoButton(true);
@@ -129,10 +130,10 @@ public class VideoRecordActivity extends WSAppCompatActivity {
                                 }
                             }
                         };
-                        Handler mHandler = new Handler();
                         // 30000 ms caps a recording at 30 seconds.
                         mHandler.postDelayed(mRunnable, 30000);
                     } else {
+                        mHandler.removeCallbacksAndMessages(null);
                         changeVideoImage();
                         videoRecorder.stopRecording(surfaceView.getCamera());
                         changeVideoButton(true);
@@ -179,6 +180,20 @@ public class VideoRecordActivity extends WSAppCompatActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (isRecording && videoRecorder != null) {
+            isRecording = false;
+            try {
+                videoRecorder.stopRecording(surfaceView.getCamera());
+            } catch (Exception ex) {
+                WSUtil.saveExceptionInfo(new WSException(ex));
+            }
+        }
+        super.onDestroy();
     }
 
     //재생/정지 버튼 이미지 변환
