@@ -170,10 +170,10 @@ public class WithPOPAdapterManager
 			tmpReceiveCount = wpm.getRECEIVECOUNT();
 			String receiverAllCount = wpm.getRECEIVERALLCOUNT();
 			
-			// An empty count is set to 0 rather than 1, while a present count goes up by one, e.g.
+			// An empty count is set to 1, while a present count goes up by one, e.g.
 			// "3" becomes "4".
 			if(TextUtils.isEmpty(tmpReceiveCount))
-				tmpCount = 0;
+				tmpCount = 1;
 			else
 				tmpCount = Integer.parseInt(tmpReceiveCount) + 1;
 				
