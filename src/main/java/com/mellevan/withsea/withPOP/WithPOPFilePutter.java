@@ -15,7 +15,6 @@ import com.mellevan.withsea.util.WSThumbnailUtil;
 import com.mellevan.withsea.util.WSUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -91,7 +90,7 @@ public class WithPOPFilePutter
 	    		int imageWidth = bmOptions.outWidth;   
 	    	
 	    		// 가로파일인 경우 가로기준으로 sizing 세로파일일경우 세로기준으로 sizing을 거친다.
-	    		String std = (imageHeight > imageWidth)?"width":"height";
+	    		String std = (imageHeight > imageWidth)?"height":"width";
 
 	    		WSImageSizer imgSizer = null;
 	    		if(std.equals("width"))
@@ -139,7 +138,7 @@ public class WithPOPFilePutter
 			
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(newFilePath), null, options);
+			BitmapFactory.decodeFile(newFilePath, options);
 			
 			int width = options.outWidth;
 			int height = options.outHeight;
