@@ -72,8 +72,8 @@ public class WithPOPImageDownloadManager {
             // downloadDone listeners run on that thread rather than the worker thread.
             handler = new CallbackHandler(this);
 
-            // The wrapper returned here is discarded, so workList itself stays unsynchronized;
-            // only the map is a concurrent type.
+            // The wrapper returned here is discarded; workList is guarded by this manager's lock
+            // instead, and the map is a concurrent type.
             Collections.synchronizedList(workList);
 
             serviceConnect();
@@ -88,7 +88,7 @@ public class WithPOPImageDownloadManager {
     private void serviceConnect() throws WSException {
         try {
             //서비스 커넥트를 하고
-            if (mConnection == null || !mConnection.isConnected()) {
+            if (mConnection == null) {
                 mConnection = new WSSConnection();
                 Intent bindIntent = new Intent(WithSeaApp.getContext(), WSService.class);
                 WithSeaApp.getContext().bindService(bindIntent, mConnection, Context.BIND_AUTO_CREATE);
@@ -123,7 +123,7 @@ public class WithPOPImageDownloadManager {
      * @param filepath - 체크필요한 파일의 경로
      * @return boolean 작업중이면 true, 작업중이지 않으면 false
      */
-    public boolean isWorked(String filepath) throws WSException {
+    public synchronized boolean isWorked(String filepath) throws WSException {
         try {
             return workList.contains(filepath);
         } catch (Exception e) {
@@ -139,7 +139,7 @@ public class WithPOPImageDownloadManager {
      * @param listener 리스너
      * @param ftype 파일 type
      */
-    public void inputWork(String msgseq, String filenum, String filepath, WithPOPImageDownloadListener listener, WithSeaFileType ftype) throws WSException{
+    public synchronized void inputWork(String msgseq, String filenum, String filepath, WithPOPImageDownloadListener listener, WithSeaFileType ftype) throws WSException{
         try {
             Log.d("LAZY_VIEW_INPUT", "msgseq : '" + msgseq +"', filenum:'"+ filenum + "'" );
             HashMap<String, Object> work = new HashMap<String, Object>();
@@ -158,10 +158,10 @@ public class WithPOPImageDownloadManager {
     /**
      * 작업을 시작한다.
      */
-    public void startWork() throws WSException{
+    public synchronized void startWork() throws WSException{
         try {
-            // workFlag is a plain field checked and set without locking, so it only keeps one
-            // worker thread running when callers start work from a single thread.
+            // workFlag is checked and set under this manager's lock, so only one worker thread
+            // runs at a time.
             if(!workFlag) {
                 workFlag = true;
 
@@ -190,11 +190,12 @@ public class WithPOPImageDownloadManager {
     private void startWorkRepeat() throws WSException {
         String filePath=null;
         try{
+            while (true) {
             // Clearing the flag here lets the next startWork call launch a fresh worker thread.
-            if(workList.size() == 0) {
-                workFlag = false;
+            filePath = nextWork();
+            if(filePath == null) {
+                break;
             } else {
-                filePath = workList.get(0);
 
                 // Duplicate paths share one map entry, so a later inputWork for the same path
                 // replaces the earlier listener and ftype.
@@ -269,7 +270,7 @@ public class WithPOPImageDownloadManager {
                     WithPOPFileModel.setFileSizeToModel(ftype, wpfm, new File(filePath).length());
                     setFileSizeUpdate(ftype, wpfm);
                     //워크리스트에서 없애주고
-                    workList.remove(filePath);
+                    removeWork(filePath);
 
                     //핸들러에게 메세지를 보낸다.
                     Bundle data = new Bundle();
@@ -280,15 +281,14 @@ public class WithPOPImageDownloadManager {
 
                 } else {
                     Log.e("LAZY_VIEW_DOWNLOAD_STR", result);
-                    workList.remove(filePath);
+                    removeWork(filePath);
                     // On failure the workMap entry is left in place, so a retry for the same path
                     // reuses it through inputWork.
                     WSFileTransferChecker.remove(filePath);
                 }
 
-                // Each file adds one stack frame, so a long queue deepens the recursion by one
-                // level per download.
-                startWorkRepeat();
+                // The loop then takes the next queued path.
+            }
             }
 
         } catch (Exception e) {
@@ -296,10 +296,25 @@ public class WithPOPImageDownloadManager {
             // Any exception stops the worker; files still queued wait until the next startWork
             // call.
             workFlag = false;
-            workList.remove(filePath);
+            removeWork(filePath);
             WSFileTransferChecker.remove(filePath);
             throw new WSException(e);
         }
+    }
+
+    /**
+     * Returns the oldest queued path, or clears workFlag and returns null when the queue is empty.
+     */
+    private synchronized String nextWork() {
+        if(workList.size() == 0) {
+            workFlag = false;
+            return null;
+        }
+        return workList.get(0);
+    }
+
+    private synchronized void removeWork(String filePath) {
+        workList.remove(filePath);
     }
 
     /**
