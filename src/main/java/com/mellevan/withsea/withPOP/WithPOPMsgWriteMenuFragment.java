@@ -96,10 +96,12 @@ public class WithPOPMsgWriteMenuFragment extends Fragment {
                             cb.setChecked(false);
                             checks.remove(adapter.getItem(position).getFRIENDSEQ());
                             adapter.getItem(position).setISCHECKED(false);
-                            // Disable first, then enable again if any item still shown is checked.
-                            // Only the current filtered rows are scanned, since getCount reflects
-                            // the filter.
-                            setConfirmDisabled();
+                            // Disable only when nothing is chosen at all, then enable again if any
+                            // item still shown is checked. Only the current filtered rows are
+                            // scanned, since getCount reflects the filter.
+                            if (checks.isEmpty()){
+                                setConfirmDisabled();
+                            }
 
                             for (int idx = 0; idx < adapter.getCount(); idx++){
                                 if (adapter.getItem(idx).getISCHECKED()){
@@ -174,12 +176,13 @@ public class WithPOPMsgWriteMenuFragment extends Fragment {
                             }
                         }
 
-                        // Only the adapter flags are reset. Members of the new group are added to
-                        // `checks` on top of earlier picks, which are never removed here.
+                        // The adapter flags and `checks` are reset, then members of the new group
+                        // are added to `checks`.
                         String groupseq = groupInfoList.get(pos);
 
                         // 체크 초기화
                         adapter.clearCheckList();
+                        checks.clear();
 
                         // 새로 설정
                         List<String> list = WithPOPGroupModel.getGroupMemberList(groupseq);
@@ -239,13 +242,12 @@ public class WithPOPMsgWriteMenuFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try{
-                        // Multiple choice mode must be set before setItemChecked and
-                        // getCheckedItemCount mean anything.
+                        // Multiple choice mode must be set before setItemChecked means anything.
                         friendList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
                         // If not every shown row is checked, the button checks all of them.
                         // Otherwise it unchecks all of them.
-                        if (friendList.getCheckedItemCount() != adapter.getCount()){
+                        if (countCheckedRows() != adapter.getCount()){
                             v.setSelected(true);
 
                             for (int i = 0, max = adapter.getCount(); i < max; i++){
@@ -281,6 +283,16 @@ public class WithPOPMsgWriteMenuFragment extends Fragment {
         }catch(Exception e){
             throw new WSException(e);
         }
+    }
+
+    private int countCheckedRows(){
+        int count = 0;
+        for (int i = 0; i < adapter.getCount(); i++){
+            if (adapter.getItem(i).getISCHECKED()){
+                count++;
+            }
+        }
+        return count;
     }
 
     private void setAddAllChecks(List<String> list){

@@ -190,6 +190,34 @@ public class PostsJobsTest {
         }
     }
 
+    /** Picking one friend group, then another, sends the post to the second group's members only. */
+    @Test
+    public void writePostToSecondPickedGroupOnly() throws Exception {
+        String park = server.addAccount("poster3", "pass-3", "Park");
+        server.addFriend(me, park);
+        Activity main = login();
+        host.waitFor(() -> "Park".equals(FriendModel.getFriendDataBySeq(park).getNAME()), 5000);
+        com.mellevan.withsea.model.withpop.WithPOPGroupModel.createFriendList(
+                (int) com.mellevan.withsea.model.withpop.WithPOPGroupModel.createGroup("Crew"), java.util.List.of(friend));
+        com.mellevan.withsea.model.withpop.WithPOPGroupModel.createFriendList(
+                (int) com.mellevan.withsea.model.withpop.WithPOPGroupModel.createGroup("Office"), java.util.List.of(park));
+        main.findViewById(R.id.write_pop_btn).performClick();
+        Activity write = host.runUntil(WithPOPMsgWriteActivity.class, 5000);
+        write.findViewById(R.id.to_someone).performClick();
+        android.widget.Spinner groups = write.findViewById(R.id.friend_group);
+        groups.setSelection(1);
+        host.run(300);
+        groups.setSelection(2);
+        host.run(300);
+        write.findViewById(R.id.accept).performClick();
+        assertEquals("Park", ((TextView) write.findViewById(R.id.to_someone)).getText().toString());
+        ((TextView) write.findViewById(R.id.pop_title)).setText("Catch");
+        ((TextView) write.findViewById(R.id.pop_msg)).setText("Ten boxes today");
+        shadowOf(write).clickMenuItem(R.id.confirm);
+        String posts = await("messages", "\"title\":\"Catch\"");
+        assertTrue(posts, posts.contains("\"toAccountSeq\":\"" + park + "\""));
+    }
+
     /** The friend reads the post while the app is closed: opening the post asks the server who has read it. */
     @Test
     public void ownPostAsksWhoReadItWhileAway() throws Exception {
