@@ -218,6 +218,9 @@ public class WithPOPMsgWriteMenuListArrayAdapter extends ArrayAdapter<FriendMode
                     FriendModel fModel = originalItems.get(i);
 
                     String oristr = fModel.getNICKNAME();
+                    if (oristr == null || oristr.isEmpty()){
+                        oristr = fModel.getNAME();
+                    }
 
                     boolean toAdd = JamoUtils.isFilterContain(filterarr, filterbox, oristr);
 
