@@ -126,9 +126,10 @@ public class WithPOPNotificationActivity extends Activity
 
 				//Screen Wake Up
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-				// The lock is acquired without a timeout and the reference is dropped.
+				// Acquired only to wake the screen, then released at once.
 				final PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "tag");
 				mWakeLock.acquire();
+				mWakeLock.release();
 			}
 			catch (Exception e)
 			{
