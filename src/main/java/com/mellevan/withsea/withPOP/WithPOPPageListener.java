@@ -66,13 +66,14 @@ public class WithPOPPageListener implements AbsListView.OnScrollListener
 								{
 									if (page < totalPageSize)
 									{
-										page++;
 										int addCount = WithPOPAdapterManager.getInstance().getAddCount();
 										// addCount is passed as an offset for items the adapter
 										// manager has counted as added.
-										ArrayList<WithPOPModel> addData = WithPOPModel.getData(page, pageSize, addCount);
+										ArrayList<WithPOPModel> addData = WithPOPModel.getData(page + 1, pageSize, addCount);
 										// Inserts at the item count seen when the scroll fired.
 										data.addAll(totalItemCount, addData);
+										// The page counts only once loaded, so a failed load is tried again.
+										page++;
 										((ArrayAdapter) view.getAdapter()).notifyDataSetChanged();
 										// The lock is only released after a page is loaded; once
 										// page reaches totalPageSize it stays set and no further
@@ -83,6 +84,7 @@ public class WithPOPPageListener implements AbsListView.OnScrollListener
 								catch(Exception e)
 								{
 									WSUtil.saveExceptionInfo(new WSException(e));
+									lockListView = false;
 								}
 							}
 						};
