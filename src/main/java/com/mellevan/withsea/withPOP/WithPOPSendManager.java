@@ -67,9 +67,9 @@ public class WithPOPSendManager
 	{
 		try
 		{
-			// Binds only when there is no connection yet or it reports being disconnected; this
-			// runs on every getInstance call.
-			if (mConnection == null || !mConnection.isConnected())
+			// Binds only when there is no connection yet; the auto-create binding reconnects by
+			// itself. This runs on every getInstance call.
+			if (mConnection == null)
 			{
 				mConnection = new WSSConnection();
 				Intent bindIntent = new Intent(WithSeaApp.getContext(), WSService.class);
@@ -133,8 +133,8 @@ public class WithPOPSendManager
 	}
 
 	/**
-	 * Processes one item and recurses until the queue is empty; workFlag is cleared only on an
-	 * empty poll, so an exception leaves it true.
+	 * Processes one item and recurses until the queue is empty; workFlag is cleared on an
+	 * empty poll or on an exception.
 	 */
 	private void startWorkRepeat() throws WSException
 	{
@@ -166,6 +166,7 @@ public class WithPOPSendManager
 		}
 		catch (Exception e)
 		{
+			workFlag = false;
 			throw new WSException(e);
 		}
 	}
