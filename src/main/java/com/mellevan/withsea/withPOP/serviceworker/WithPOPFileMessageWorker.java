@@ -36,14 +36,14 @@ public class WithPOPFileMessageWorker implements WSSWorker {
 	@Override
 	public void doWork(WSService ws) {
 		try {
-			WithPOPModel wpm = WithPOPModel.getModelByMsgSeq(msgseq);
+			wpm = WithPOPModel.getModelByMsgSeq(msgseq);
 			wpm.setFILEKEY(fileKey);
 			// Read count starts as the number of members, for example 3 members gives "3".
 			wpm.setREADCOUNT(""+members.size());
 			WithPOPMessageMessenger messenger = new WithPOPMessageMessenger(ctx,wpm,StringUtils.join(members, ","));
 			ws.serviceWork(messenger);
 		} catch (Exception e) {
-			// The field wpm is never assigned here; the local in the try shadows it.
+			// The field wpm holds the model loaded in the try.
 			WSUtil.saveExceptionInfo(new WSException(e).setExceptionData(wpm));
 		}
 	}
