@@ -39,6 +39,7 @@ public class WithPOPFileReceiveMessenger implements WSSFileReceiveMessenger {
 	private FileLocker fl;
 	private String saveFilePath;
 	private String fileNum;
+	private boolean lockHeld;
 
 	public WithPOPFileReceiveMessenger(Context context) {
 		ctx = context;
@@ -59,6 +60,7 @@ public class WithPOPFileReceiveMessenger implements WSSFileReceiveMessenger {
 			return;
 		}
 		fl.setLockFile(saveFilePath);
+		lockHeld = true;
 		file = new File(saveFilePath);
 		try {
 				if(file.exists()) {
@@ -75,7 +77,7 @@ public class WithPOPFileReceiveMessenger implements WSSFileReceiveMessenger {
 				filestream = new FileOutputStream(file,true);
 		} catch (Exception e) {
 			// The lock is released before rethrowing, so a later attempt can take the file.
-			fl.clearLockFile(saveFilePath);
+			releaseLock();
 			WSExceptionDefaultData data = new WSExceptionDefaultData();
 			data.inputData("saveFilePath", saveFilePath);
 			data.inputData("msgseq", msgseq);
@@ -94,7 +96,7 @@ public class WithPOPFileReceiveMessenger implements WSSFileReceiveMessenger {
 		} catch (Exception e) {
 			// If the request cannot be built, the lock is released and the worker is marked idle,
 			// since no transfer will follow.
-			fl.clearLockFile(saveFilePath);
+			releaseLock();
 			worker.setIng(false);
 			WSUtil.saveExceptionInfo(new WSException(e));
 		}
@@ -119,7 +121,7 @@ public class WithPOPFileReceiveMessenger implements WSSFileReceiveMessenger {
 		}finally {
 			// The lock is always released and the worker marked idle here, even if closing the
 			// stream fails.
-			fl.clearLockFile(saveFilePath);
+			releaseLock();
 			worker.setIng(false);
 		}
 	}
@@ -150,7 +152,7 @@ public class WithPOPFileReceiveMessenger implements WSSFileReceiveMessenger {
 			} catch (IOException e1) {
 				WSUtil.saveExceptionInfo(new WSException(e1));
 			}
-			fl.clearLockFile(saveFilePath);
+			releaseLock();
 			worker.setIng(false);
 			WSExceptionDefaultData data = new WSExceptionDefaultData();
 			data.inputData("content_length", content.length+"");
@@ -177,7 +179,7 @@ public class WithPOPFileReceiveMessenger implements WSSFileReceiveMessenger {
 			} catch (IOException e1) {
 				WSUtil.saveExceptionInfo(new WSException(e1));
 			}
-			fl.clearLockFile(saveFilePath);
+			releaseLock();
 			worker.setIng(false);
 			WSUtil.saveExceptionInfo(new WSException(e));
 		}
@@ -186,11 +188,12 @@ public class WithPOPFileReceiveMessenger implements WSSFileReceiveMessenger {
 	@Override
 	public void onError() {
 		try {
-			// The lock is released only if closing fails; on a normal close it stays set.
+			// The lock is released whether or not closing succeeds.
 			filestream.close();
 			worker.setIng(false);
+			releaseLock();
 		} catch (Exception e) {
-			fl.clearLockFile(saveFilePath);
+			releaseLock();
 			WSUtil.saveExceptionInfo(new WSException(e));
 		}
 	}
@@ -200,8 +203,9 @@ public class WithPOPFileReceiveMessenger implements WSSFileReceiveMessenger {
 		try {
 			filestream.close();
 			worker.setIng(false);
+			releaseLock();
 		} catch (Exception e) {
-			fl.clearLockFile(saveFilePath);
+			releaseLock();
 			WSUtil.saveExceptionInfo(new WSException(e));
 		}
 	}
@@ -287,6 +291,13 @@ public class WithPOPFileReceiveMessenger implements WSSFileReceiveMessenger {
 				throw new WSException(e);
 			}
 			return fileJson;
+		}
+	}
+
+	private void releaseLock() {
+		if(lockHeld) {
+			fl.clearLockFile(saveFilePath);
+			lockHeld = false;
 		}
 	}
 
