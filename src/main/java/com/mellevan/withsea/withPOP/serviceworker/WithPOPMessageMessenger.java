@@ -42,9 +42,9 @@ public class WithPOPMessageMessenger implements WSSMessenger {
             String toPartner = "N";
 
             // toPartner is "Y" only when the value holds no comma and
-            // FriendModel.isPartnerFriend(member) is true. StringUtils.contains(",", member) looks
-            // for member inside the one-character string ",", not for a comma inside member.
-            if((!StringUtils.contains(",",member)) && FriendModel.isPartnerFriend(member))
+            // FriendModel.isPartnerFriend(member) is true. StringUtils.contains(member, ",") looks
+            // for a comma inside member.
+            if((!StringUtils.contains(member,",")) && FriendModel.isPartnerFriend(member))
                 toPartner = "Y";
 
             String name = WSUtil.getStatus(WSStatusTypeEnum.name);
