@@ -39,6 +39,8 @@ public class WithPOPRoomCreateActivity extends WSAppCompatActivity {
      */
     private List<String> checkList;
     private ListView friendList;
+    /** Roomseq of a room already created here, reused if writing its joins has to be retried. */
+    private String createdRoomseq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +98,8 @@ public class WithPOPRoomCreateActivity extends WSAppCompatActivity {
 
                 // Joins are written after the room exists, because they need the roomseq returned
                 // by createRoom.
-                String roomseq = WithPOPRoomModel.createRoom(wprm);
+                String roomseq = createdRoomseq != null ? createdRoomseq : WithPOPRoomModel.createRoom(wprm);
+                createdRoomseq = roomseq;
                 WithPOPRoomModel.updateRoomJoins(checkList, roomseq);
 
                 Toast.makeText(this, getResources().getString(R.string.msg_room_created), Toast.LENGTH_SHORT).show();
@@ -105,6 +108,7 @@ public class WithPOPRoomCreateActivity extends WSAppCompatActivity {
             }
         }catch(Exception e) {
             WSUtil.saveExceptionInfo(new WSException(e).setExceptionData(wprm));
+            Toast.makeText(this, getResources().getString(R.string.msg_room_create_fail), Toast.LENGTH_SHORT).show();
         }
 
         return super.onOptionsItemSelected(item);
