@@ -545,8 +545,8 @@ public class WithPOPRoomImageActivity extends WSAppCompatActivity {
                     WithPOPFileModel.updateFileSize(received, WithSeaFileType.NORMAL);
                 }
 
-                // "done" is posted only when startTransfer returns normally. A thrown exception is
-                // logged and no message is sent.
+                // "done" is posted when startTransfer returns normally. A thrown exception is
+                // logged and "done" is posted from the catch block.
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("filenum", filenum);
@@ -555,6 +555,12 @@ public class WithPOPRoomImageActivity extends WSAppCompatActivity {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 WSUtil.saveExceptionInfo(new WSException(e));
+                Message msg = new Message();
+                Bundle bundle = new Bundle();
+                bundle.putString("filenum", filenum);
+                bundle.putString("msgType", "done");
+                msg.setData(bundle);
+                handler.sendMessage(msg);
             } finally {
                 lock.unlock();
             }
@@ -600,14 +606,16 @@ public class WithPOPRoomImageActivity extends WSAppCompatActivity {
     }
 
     /**
-     * The file is checked again after the transfer. When findFile returns null, setImageView
-     * returns at once and the page keeps its thumbnail.
+     * The file is checked again after the transfer. When findFile returns null, the progress bar
+     * is hidden, setImageView returns at once and the page keeps its thumbnail.
      */
     private void doneFileTransfer(Bundle bundle) throws WSException {
         try {
             String filenumber = bundle.getString("filenum");
             View pagerView     = pagerViews.get(filenumber);
-            setImageView(pagerView, findFile(filenumber));
+            File file = findFile(filenumber);
+            if (file == null) pagerView.findViewById(R.id.image_progress).setVisibility(View.GONE);
+            setImageView(pagerView, file);
         } catch (Exception e) {
             throw new WSException(e);
         }
