@@ -436,6 +436,8 @@ public class WithPOPRoomListArrayAdapter extends ArrayAdapter<WithPOPModel>
 					// user's current one.
 					if( !sendplace.equals( WSUtil.getStatus(WSStatusTypeEnum.placeName))) {
 						filenotify_layout.setVisibility(View.VISIBLE);
+					} else {
+						filenotify_layout.setVisibility(View.GONE);
 					}
 					
 					String msg = "";
@@ -559,11 +561,10 @@ public class WithPOPRoomListArrayAdapter extends ArrayAdapter<WithPOPModel>
 					return;
 				} 
 				
-				// Uses the adapter field wpm, the last bound row, not the model looked up by
-				// msgseq on the next line.
+				final WithPOPModel wpm = WithPOPModel.getModelByMsgSeq(msgseq);
+				// Uses the model looked up by msgseq, not the adapter field wpm.
 				boolean sameplace = WSUtil.getStatus(WSStatusTypeEnum.placeName).equals(wpm.getSENDPLACE());
 				
-				final WithPOPModel wpm = WithPOPModel.getModelByMsgSeq(msgseq);
 				AlertDialog.Builder alert = new AlertDialog.Builder(getContext(), R.style.AlertDialogStyle);
 				
 				LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
