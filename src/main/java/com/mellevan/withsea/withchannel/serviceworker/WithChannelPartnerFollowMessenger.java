@@ -48,6 +48,7 @@ public class WithChannelPartnerFollowMessenger implements WSSMessenger{
             // Any failure here is logged and swallowed rather than rethrown.
             cbjson = maker.getMESSAGE(WSPrtclHeader.class, WSPrtclPartnerFollowMsgResponse.class);
         }catch(Exception e){
+            cbjson = null;
             WSUtil.saveExceptionInfo(new WSException(e));
         }
         return cbjson;
