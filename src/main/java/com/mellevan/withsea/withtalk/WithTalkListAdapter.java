@@ -487,9 +487,9 @@ public class WithTalkListAdapter extends ArrayAdapter<WithTalkModel> {
                 }
             } catch (Exception e) {
                 WSUtil.saveExceptionInfo(new WSException(e).setExceptionData(this.wtm));
+                this.wtm = null;
             }
-            // Also null when an exception is thrown before wtm is set; after that point an
-            // exception still returns the new message.
+            // Also null when an exception is thrown, whether before or after wtm is set.
             return this.wtm;
         }
 
