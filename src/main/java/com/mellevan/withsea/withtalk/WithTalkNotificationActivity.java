@@ -31,10 +31,12 @@ import com.mellevan.withsea.withtalkroom.WithTalkRoomActivity;
  */
 public class WithTalkNotificationActivity extends Activity {
     /**
-     * Static flag, true from onCreate until onDestroy, so other code can tell whether this pop-up
-     * is open.
+     * Static flag, true from onCreate until the latest pop-up's onDestroy, so other code can tell
+     * whether this pop-up is open.
      */
     public static boolean isOn = false;
+
+    private static WithTalkNotificationActivity sCurrent = null;
 
     private WithTalkModel wtm = null;
     private String msgseq = null;
@@ -45,6 +47,7 @@ public class WithTalkNotificationActivity extends Activity {
 
         try {
             isOn = true;
+            sCurrent = this;
 
             // Must run before setContentView, because window features cannot be requested once
             // content is set.
@@ -109,8 +112,9 @@ public class WithTalkNotificationActivity extends Activity {
                 PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
                         PowerManager.ACQUIRE_CAUSES_WAKEUP, "tag");
 
-                // Acquired with no timeout and never released here.
+                // Acquired only to wake the screen, then released at once.
                 mWakeLock.acquire();
+                mWakeLock.release();
             }
             catch (Exception e) {
                 WSUtil.saveExceptionInfo(new WSException(e).setExceptionData(wtm));
@@ -122,7 +126,10 @@ public class WithTalkNotificationActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
 
-        isOn = false;
+        if (sCurrent == this) {
+            sCurrent = null;
+            isOn = false;
+        }
 
         LocalBroadcastManager lbcm = LocalBroadcastManager.getInstance(this);
 
