@@ -62,8 +62,8 @@ public class WithTalkListTemplateTypeLocationShareReceive extends WithTalkListTe
 	@Override
 	public void make(ArrayList<WithTalkModel> items, int position) throws WSException {
 
-		// Each call to make registers two more receivers with LocalBroadcastManager and adds them
-		// to receiverBox, so calling it again on the same instance stacks duplicates.
+		// Each call to make releases the receivers left by the previous bind of this row view and
+		// registers two receivers with LocalBroadcastManager, kept in receiverBox.
 		try{
 
 			WithTalkDateView date 			= (WithTalkDateView)convertView.findViewById(R.id.rowDate);
@@ -207,6 +207,13 @@ public class WithTalkListTemplateTypeLocationShareReceive extends WithTalkListTe
 
 		try{
 
+			//이전 바인딩의 리시버 해제.
+			Object prev = shareBtn.getTag(R.id.rowBtn);
+			if (prev instanceof WithTalkListTemplateTypeLocationShareReceive)
+				((WithTalkListTemplateTypeLocationShareReceive) prev).unregistReceivers();
+			unregistReceivers();
+			shareBtn.setTag(R.id.rowBtn, this);
+
 			//위치 공유 허용 및 취소 브로드 캐스트
 			registWSReceiver(LocationShareReceiver, new IntentFilter("com.mellevan.LOCATION_SHARE_FRIEND_INTENT"));
 			registWSReceiver(LocationShareCalcenReceiver, new IntentFilter("com.mellevan.LOCATION_SHARE_FRIEND_CANCEL_INTENT"));
@@ -214,6 +221,18 @@ public class WithTalkListTemplateTypeLocationShareReceive extends WithTalkListTe
 		catch (Exception e) {
 			throw new WSException(e);
 		}
+	}
+
+	/**
+	 * 리시버 해제.
+	 */
+	private void unregistReceivers() {
+
+		LocalBroadcastManager lbcm = LocalBroadcastManager.getInstance(ctx);
+		for (BroadcastReceiver br : receiverBox) {
+			lbcm.unregisterReceiver(br);
+		}
+		receiverBox.clear();
 	}
 
 	/******************************************************************************************************/
