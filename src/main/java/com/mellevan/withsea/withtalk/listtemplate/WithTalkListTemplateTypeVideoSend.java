@@ -141,8 +141,9 @@ public class WithTalkListTemplateTypeVideoSend extends WithTalkListTemplate {
                 }
                 else {
 
-                	// With no thumbnail yet, a file request is queued and the row keeps its old
-                	// image until it is drawn again.
+                	// With no thumbnail yet, the row's image is cleared and a file request is
+                	// queued; the thumbnail shows when the row is drawn again.
+                	msgImage.setImageDrawable(null);
                 	WithTalkFileRequestWorker worker = new WithTalkFileRequestWorker(this.ctx);
     				worker.init(wtm);
     				this.mConnection.work(worker);
