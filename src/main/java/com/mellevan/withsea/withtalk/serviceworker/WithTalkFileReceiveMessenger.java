@@ -36,8 +36,8 @@ public class WithTalkFileReceiveMessenger implements WSSFileReceiveMessenger{
 	private WithTalkFileReceiveWorker worker;
 	private File file;
 	/**
-	 * Running total of bytes written by this messenger; it starts at 0 for each instance and is
-	 * also reported through getPrevFileSize.
+	 * Running total of bytes in the file; it starts at the size already on disk when init opens
+	 * the file and is also reported through getPrevFileSize.
 	 */
 	private Long databyte = (long) 0;
 	private Context ctx;
@@ -64,6 +64,7 @@ public class WithTalkFileReceiveMessenger implements WSSFileReceiveMessenger{
 				parent.mkdirs();
 			file.createNewFile();
 			filestream = new FileOutputStream(file, true);
+			databyte = file.length();
 		} catch (Exception e) {
 			WSExceptionDefaultData data = new WSExceptionDefaultData();
 			data.inputData("saveFilePath", saveFilePath);
