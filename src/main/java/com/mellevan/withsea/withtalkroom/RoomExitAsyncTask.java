@@ -37,6 +37,7 @@ import com.mellevan.withsea.util.WSUtil;
 			requestWebService(rd);
 		} catch (Exception e) {
 			WSUtil.saveExceptionInfo(new WSException(e));
+			rd = null;
 		}
 
 		return rd;
