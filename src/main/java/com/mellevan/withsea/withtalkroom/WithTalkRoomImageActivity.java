@@ -306,7 +306,10 @@ public class WithTalkRoomImageActivity extends WSAppCompatActivity {
             //별도 스레드로 이미지수신작업
             Log.d("fileRcv", "0 : " + wtfm.getFILEPATH());
 
-            Thread thread = new Thread(new FileTransferRunnable(roomseq, msgseq, wtm.getSENDMSGSEQ(), wtm.getSENDERSEQ(), wtfm.getFILEPATH(), wtfm.getFILEKIND()));
+            FileTransferRunnable runnable = new FileTransferRunnable(roomseq, msgseq, wtm.getSENDMSGSEQ(), wtm.getSENDERSEQ(), wtfm.getFILEPATH(), wtfm.getFILEKIND());
+            runnable.l = l;
+            runnable.handler = handler;
+            Thread thread = new Thread(runnable);
             // 요청할 때마다 다음 스레드의 우선순위를 하나씩 낮춤
             int threadPriority = this.priority < 2 ? Thread.MIN_PRIORITY : this.priority;
             // The counter is shared by every page of this activity and never goes back up. A long
@@ -646,8 +649,10 @@ public class WithTalkRoomImageActivity extends WSAppCompatActivity {
         }
     }
 
-    private class FileTransferRunnable implements Runnable {
+    private static class FileTransferRunnable implements Runnable {
         private long filesize = 0;
+        private Lock l;
+        private Handler handler;
         private String roomseq, msgseq, sendMsgSeq, senderSeq, filePath, fileKind;
 
         public FileTransferRunnable(String roomseq, String msgseq, String sendMsgSeq, String senderSeq, String filePath, String fileKind) {
