@@ -260,8 +260,10 @@ public class WithTalkRoomInviteFriendActivity extends WSAppCompatActivity {
 
             try{
                 adapter.clear();
-                seqItems.clear();
-                originalItems.clear();
+                synchronized (originalItems) {
+                    seqItems.clear();
+                    originalItems.clear();
+                }
                 inBoundaryFirst = "";
                 noBoundaryFirst = "";
 
@@ -295,7 +297,9 @@ public class WithTalkRoomInviteFriendActivity extends WSAppCompatActivity {
 
                     FriendModel inBoundaryFriend = FriendModel.getFriendDataBySeq(seq);
                     adapter.add(inBoundaryFriend);
-                    seqItems.add(inBoundaryFriend);
+                    synchronized (originalItems) {
+                        seqItems.add(inBoundaryFriend);
+                    }
 
                 }
                 adapter.sort(new WithTalkRoomInviteFriendComparator<FriendModel>(ctx));
@@ -335,7 +339,9 @@ public class WithTalkRoomInviteFriendActivity extends WSAppCompatActivity {
                 // originalItems is filled from the adapter only after both blocks are added. An
                 // empty search restores exactly this order: the in-boundary block, then the rest.
                 for (int k = 0; k < adapter.getCount(); k++) {
-                    originalItems.add(adapter.getItem(k));
+                    synchronized (originalItems) {
+                        originalItems.add(adapter.getItem(k));
+                    }
                 }
 
                 adapter.notifyDataSetChanged();
@@ -480,6 +486,10 @@ public class WithTalkRoomInviteFriendActivity extends WSAppCompatActivity {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults result = new FilterResults();
+                ArrayList<FriendModel> originalSnapshot;
+                synchronized (originalItems) {
+                    originalSnapshot = new ArrayList<FriendModel>(originalItems);
+                }
                 // A null or empty query shows the full originalItems list and resets the
                 // in-boundary count. Non-empty queries match nicknames through JamoUtils, using
                 // the query's characters and their jamo form.
@@ -490,9 +500,9 @@ public class WithTalkRoomInviteFriendActivity extends WSAppCompatActivity {
                     Character[] filterbox = ArrayUtils.toObject(filterjamo);
                     // The value this call returns is not used.
                     Integer.getInteger(constraint.toString(), -1);
-                    for (int i = 0; i < originalItems.size(); i++) {
+                    for (int i = 0; i < originalSnapshot.size(); i++) {
                         boolean toAdd = false;
-                        FriendModel fModel = originalItems.get(i);
+                        FriendModel fModel = originalSnapshot.get(i);
                         String oristr = fModel.getNICKNAME();
                         toAdd = JamoUtils.isFilterContain(filterarr, filterbox, oristr);
                         if (toAdd) {
@@ -502,28 +512,14 @@ public class WithTalkRoomInviteFriendActivity extends WSAppCompatActivity {
                     result.values = filteredList;
                     result.count = filteredList.size();
 
-                    ArrayList<FriendModel> seqFilteredList = new ArrayList<FriendModel>();
-
-                    for (int i = 0; i < seqItems.size(); i++) {
-                        boolean toAdd = false;
-                        FriendModel fModel = seqItems.get(i);
-                        String oristr = fModel.getNICKNAME();
-                        toAdd = JamoUtils.isFilterContain(filterarr, filterbox, oristr);
-                        if (toAdd) {
-                            seqFilteredList.add(fModel);
-                        }
-                    }
-
-                    // The filtered in-boundary count has to stay in step with the filtered adapter
-                    // list. getView and the in-boundary select-all loop both treat the first
-                    // seqFilterCount rows as the in-boundary block.
-                    seqFilterCount = seqFilteredList.size();
+                    // The filtered in-boundary count is set in publishResults, on the main thread,
+                    // together with the rows. getView and the in-boundary select-all loop both
+                    // treat the first seqFilterCount rows as the in-boundary block.
 
                 } else {
 
-                    result.values = originalItems;
-                    result.count = originalItems.size();
-                    seqFilterCount = seqItems.size();
+                    result.values = originalSnapshot;
+                    result.count = originalSnapshot.size();
 
                 }
                 return result;
@@ -535,6 +531,13 @@ public class WithTalkRoomInviteFriendActivity extends WSAppCompatActivity {
                 // seqItems stay unchanged, so later queries always filter from the full set.
                 WithTalkAddFriendListAdapter.this.clear();
                 WithTalkAddFriendListAdapter.this.addAll((ArrayList<FriendModel>) results.values);
+                int inBoundaryCount = 0;
+                for (FriendModel fm : (ArrayList<FriendModel>) results.values) {
+                    if (seqItems.contains(fm)) {
+                        inBoundaryCount++;
+                    }
+                }
+                seqFilterCount = inBoundaryCount;
                 WithTalkAddFriendListAdapter.this.notifyDataSetChanged();
             }
         }
@@ -726,10 +729,9 @@ public class WithTalkRoomInviteFriendActivity extends WSAppCompatActivity {
                     public void onClick(View v) {
                         try{
                             if(!checkBooleanNo){
-                                // The out-of-boundary block is taken to start at seqlist.size().
-                                // That matches the unfiltered list layout, where the in-boundary
-                                // block is exactly seqlist.
-                                for(int i=seqlist.size(); i<friendList.getCount(); i++){
+                                // The out-of-boundary block starts at seqFilterCount, the number
+                                // of in-boundary rows currently shown, filtered or not.
+                                for(int i=seqFilterCount; i<friendList.getCount(); i++){
                                     if( !joins.contains(getItem(i).getFRIENDSEQ()) ){
                                         setChecked(true,i);
                                         checkflag = true;
@@ -737,7 +739,7 @@ public class WithTalkRoomInviteFriendActivity extends WSAppCompatActivity {
                                 }
                                 setCheckable(checkflag, true, "no");
                             }else{
-                                for(int i=seqlist.size(); i<friendList.getCount(); i++){
+                                for(int i=seqFilterCount; i<friendList.getCount(); i++){
                                     if( !joins.contains(getItem(i).getFRIENDSEQ()) ){
                                         setChecked(false,i);
                                     }
