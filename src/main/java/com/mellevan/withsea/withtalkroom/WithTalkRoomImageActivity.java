@@ -375,6 +375,7 @@ public class WithTalkRoomImageActivity extends WSAppCompatActivity {
 
             View pagerView = this.pagerViews.get(msgseq);
             File file = findFile(msgseq);
+            if (file == null) pagerView.findViewById(R.id.image_progress).setVisibility(View.GONE);
             this.setImageView(pagerView, file);
         } catch (Exception e) {
             throw new WSException(e);
@@ -730,6 +731,14 @@ public class WithTalkRoomImageActivity extends WSAppCompatActivity {
                 }
             } catch (Exception e) {
                 WSUtil.saveExceptionInfo(new WSException(e));
+                // A failed transfer still posts "done", so the page drops its progress bar.
+                Bundle bundle = new Bundle();
+                bundle.putString("msgseq", msgseq);
+                bundle.putString("msgType", "done");
+                bundle.putBoolean("isExistFile", true);
+                Message msg = new Message();
+                msg.setData(bundle);
+                handler.sendMessage(msg);
             } finally {
                 // The unlock sits in finally so that an exception or a non-"ok" result still
                 // releases the lock. Without it, every later download thread would block forever.
