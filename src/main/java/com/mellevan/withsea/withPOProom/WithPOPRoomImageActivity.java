@@ -457,12 +457,15 @@ public class WithPOPRoomImageActivity extends WSAppCompatActivity {
             // The page view is stored by file number, so that progress and "done" messages from
             // the transfer thread can find the view they belong to.
             pagerViews.put(filenum, pagerView);
-            Thread thread = new Thread(new FileTransferRunnable(roomseq,
+            FileTransferRunnable runnable = new FileTransferRunnable(roomseq,
                     msgseq,
                     filenum,
                     wpm.getSENDERSEQ(),
                     wpfm.getFILEPATH(),
-                    wpfm.getFILEKIND()));
+                    wpfm.getFILEKIND());
+            runnable.lock = lock;
+            runnable.handler = handler;
+            Thread thread = new Thread(runnable);
 
             // Each later request gets a lower thread priority, but never below 1.
             priority = (priority>1) ? priority : 1;
@@ -475,7 +478,9 @@ public class WithPOPRoomImageActivity extends WSAppCompatActivity {
         }
     }
 
-    private class FileTransferRunnable implements Runnable {
+    private static class FileTransferRunnable implements Runnable {
+        private Lock lock;
+        private Handler handler;
         private String roomseq;
         private String msgseq;
         private String filenum;
