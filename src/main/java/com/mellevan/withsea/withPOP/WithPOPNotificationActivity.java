@@ -32,10 +32,12 @@ import com.mellevan.withsea.withPOProom.WithPOPRoomActivity;
 public class WithPOPNotificationActivity extends Activity
 {
 	/**
-	 * Set in onCreate and cleared in onDestroy, so it is true while an instance exists, not only
-	 * while one is in front.
+	 * Set in onCreate and cleared in the latest pop-up's onDestroy, so it is true while an instance
+	 * exists, not only while one is in front.
 	 */
 	public static boolean isOn = false;
+
+	private static WithPOPNotificationActivity sCurrent = null;
 	private WithPOPModel wpm = null;
 	private String msgseq = null;
 
@@ -46,6 +48,7 @@ public class WithPOPNotificationActivity extends Activity
 		try
 		{
 			isOn = true;
+			sCurrent = this;
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 			Window window = getWindow();
@@ -96,7 +99,11 @@ public class WithPOPNotificationActivity extends Activity
 	public void onDestroy()
 	{
 		super.onDestroy();
-		isOn = false;
+		if (sCurrent == this)
+		{
+			sCurrent = null;
+			isOn = false;
+		}
 		LocalBroadcastManager lbcm = LocalBroadcastManager.getInstance(this);
 		// Pairs with the registration in rReceiver; if onCreate threw before rReceiver, nothing
 		// was registered here.
