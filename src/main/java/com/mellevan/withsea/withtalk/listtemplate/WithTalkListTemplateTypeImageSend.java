@@ -66,9 +66,10 @@ public class WithTalkListTemplateTypeImageSend extends WithTalkListTemplate {
                 String thumbSmallPath = path+"/thumb_small/"+filename;
                 File imgFile = new File(thumbPath);
                 File imgFileSmall = new File(thumbSmallPath);
-                // When neither thumbnail exists locally, the image view keeps whatever it showed
-                // before, because no placeholder is set here.
+                // When neither thumbnail exists locally, the image view is cleared and the file
+                // requested.
                 if(!imgFile.exists() && !imgFileSmall.exists()) {
+                    msgImage.setImageDrawable(null);
                     WithTalkFileRequestWorker worker = new WithTalkFileRequestWorker(ctx);
                     worker.init(wtm);
 

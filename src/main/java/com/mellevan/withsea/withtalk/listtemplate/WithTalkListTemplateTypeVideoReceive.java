@@ -160,6 +160,7 @@ public class WithTalkListTemplateTypeVideoReceive extends WithTalkListTemplate {
 						});
 					}
 				}else{
+					msgImage.setImageDrawable(null);
 					// A missing thumbnail triggers a request only when the file record is marked
 					// satellite "Y"; a null record throws here.
 					if(wtfm.getISSATELLITE() != null && wtfm.getISSATELLITE().equals("Y")){
