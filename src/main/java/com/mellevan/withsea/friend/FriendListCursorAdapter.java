@@ -94,9 +94,8 @@ public class FriendListCursorAdapter extends CursorAdapter implements SectionInd
             fseq.setTag(friendseq);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iv.setImageBitmap(FriendModel.getProfilePic(friendseq));
-            // A non-empty nickname takes the place of the name; nickname must not be null or
-            // isEmpty throws.
-            name = nickname.isEmpty() ? name : nickname;
+            // A non-empty nickname takes the place of the name.
+            name = (nickname == null || nickname.isEmpty()) ? name : nickname;
             rname.setText(name);
             rmsg.setVisibility(View.INVISIBLE);
 

@@ -48,7 +48,7 @@ public class ShareFriendArrayAdapter extends ArrayAdapter<FriendModel> {
 
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			iv.setImageBitmap(FriendModel.getProfilePic(fm.getFRIENDSEQ()));
-			name.setText(fm.getNICKNAME().isEmpty() ? fm.getNAME() : fm.getNICKNAME());
+			name.setText(fm.getNICKNAME() == null || fm.getNICKNAME().isEmpty() ? fm.getNAME() : fm.getNICKNAME());
 			check.setClickable(false);
 			check.setChecked(fm.getISCHECKED());
 		} catch (Exception e) {

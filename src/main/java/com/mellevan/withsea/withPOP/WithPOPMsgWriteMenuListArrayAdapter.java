@@ -82,7 +82,7 @@ public class WithPOPMsgWriteMenuListArrayAdapter extends ArrayAdapter<FriendMode
             iv.setImageBitmap(FriendModel.getProfilePic(friendseq));
 
             // friendnick 이 없으면 friendname 을 뿌려 준다.
-            if (nickname.isEmpty()){
+            if (nickname == null || nickname.isEmpty()){
                 nickname = name;
             }
             rname.setText(nickname);

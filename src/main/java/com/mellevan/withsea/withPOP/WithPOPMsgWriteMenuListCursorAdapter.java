@@ -64,7 +64,7 @@ public class WithPOPMsgWriteMenuListCursorAdapter extends CursorAdapter {
             iv.setImageBitmap(FriendModel.getProfilePic(friendseq));
 
             // friendnick 이 없으면 friendname 을 뿌려 준다.
-            if (nickname.isEmpty()){
+            if (nickname == null || nickname.isEmpty()){
                 nickname = name;
             }
             rname.setText(nickname);

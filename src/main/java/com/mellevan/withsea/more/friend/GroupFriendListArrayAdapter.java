@@ -69,9 +69,8 @@ public class GroupFriendListArrayAdapter extends ArrayAdapter<FriendModel> {
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iv.setImageBitmap(FriendModel.getProfilePic(friendseq));
 
-            // Falls back to the real name when no nickname is set. A null nickname would throw and
-            // is caught below.
-            if(nickname.isEmpty()) {
+            // Falls back to the real name when no nickname is set, null or empty.
+            if(nickname == null || nickname.isEmpty()) {
                 nickname = name;
             }
 

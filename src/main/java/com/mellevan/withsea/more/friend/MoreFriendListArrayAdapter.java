@@ -67,9 +67,8 @@ public class MoreFriendListArrayAdapter extends FriendNameFilterableArrayAdapter
 
             iv.setImageBitmap(FriendModel.getProfilePic(friendseq));
 
-            // An empty nickname falls back to the real name; a null nickname is not handled here
-            // and would throw, which the outer catch logs, returning the row unbound.
-            final String finalNickname= nickname.isEmpty() ? name:nickname;
+            // A null or empty nickname falls back to the real name.
+            final String finalNickname= (nickname == null || nickname.isEmpty()) ? name:nickname;
 
             rname.setText(finalNickname);
 

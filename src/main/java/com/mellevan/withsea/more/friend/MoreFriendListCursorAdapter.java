@@ -67,9 +67,8 @@ import com.mellevan.withsea.util.WSUtil;
 
             iv.setImageBitmap(FriendModel.getProfilePic(friendseq));
 
-            // An empty nickname falls back to the real name; a null value throws and is logged by
-            // the outer catch.
-            final String finalNickname= nickname.isEmpty() ? name:nickname;
+            // A null or empty nickname falls back to the real name.
+            final String finalNickname= (nickname == null || nickname.isEmpty()) ? name:nickname;
 
             rname.setText(finalNickname);
 
