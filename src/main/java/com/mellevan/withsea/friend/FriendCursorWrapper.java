@@ -56,6 +56,9 @@ public class FriendCursorWrapper extends CursorWrapper {
                 super.moveToPosition(i);
                 int col = getColumnIndex("NICKNAME");
                 String oristr = getString(col);
+                if (oristr == null || oristr.isEmpty()) {
+                    oristr = getString(getColumnIndex("NAME"));
+                }
                 boolean toAdd = JamoUtils.isFilterContain(filterarr, filterbox, oristr);
                 if(toAdd) {
                     index[pos++] = i;

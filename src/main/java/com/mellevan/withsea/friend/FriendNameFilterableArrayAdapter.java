@@ -152,6 +152,9 @@ public abstract class FriendNameFilterableArrayAdapter extends ArrayAdapter<Frie
                     FriendModel fModel = source.get(inx);
                     boolean toAdd = false;  
                     String oristr = fModel.getNICKNAME(); // 닉네임으로 필터링
+                    if (oristr == null || oristr.isEmpty()) {
+                        oristr = fModel.getNAME();
+                    }
                     toAdd = JamoUtils.isFilterContain(filterarr, filterbox, oristr); 
                     
                     if(toAdd)

@@ -71,7 +71,8 @@ public class ShareFriendArrayAdapter extends ArrayAdapter<FriendModel> {
 				char[] filterarr = constraint.toString().toCharArray();
 				Character[] filterbox = ArrayUtils.toObject(JamoUtils.getJaMoArray(filterarr));
 				for (FriendModel fm : originalItems) {
-					if (JamoUtils.isFilterContain(filterarr, filterbox, fm.getNICKNAME())) {
+					String oristr = fm.getNICKNAME() == null || fm.getNICKNAME().isEmpty() ? fm.getNAME() : fm.getNICKNAME();
+					if (JamoUtils.isFilterContain(filterarr, filterbox, oristr)) {
 						filteredList.add(fm);
 					}
 				}
