@@ -1450,7 +1450,7 @@ class KeyCertUtil
         String oid = info.algorithm.oid.oid;
         if (oid.equals("1.2.840.113549.1.1.1"))
         {
-            data = CodecUtils.pemEncode(data, "RSA PUBLIC KEY");
+            data = CodecUtils.pemEncode(data, "PUBLIC KEY");
         }
         else if (oid.equals("1.2.840.10040.4.1"))
         {
