@@ -499,6 +499,8 @@ class FriendAddPagerAdapter extends PagerAdapter {
         try{
             if(mayBeFriendListView != null) {
                 ((ArrayAdapter)mayBeFriendListView.getAdapter()).remove(fmmw);
+                // Also out of the full list, so a later filter pass does not bring it back.
+                mayBeFriendArrayAdapter.getOriginalItems().remove(fmmw);
                 ((ArrayAdapter)mayBeFriendListView.getAdapter()).notifyDataSetChanged();
             }
         }catch (Exception e){
