@@ -609,7 +609,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
             query.append(" , ( select count(*) from MMSC_WITHPOP_MESSAGE_RECEIVER where MSGSEQ=A.MSGSEQ and ISRECEIVE='Y' ) as READCOUNT ");
             query.append(" from MMSC_WITHPOP_MESSAGE as A  ");
             query.append(" left join MMSC_FRIENDS as B on A.SENDERSEQ = B.FRIENDSEQ ");
-            query.append(" left join MMSC_ACCOUNTFRIEND as C on A.SENDERSEQ = C.FRIENDSEQ ");
+            query.append(" left join MMSC_ACCOUNTFRIEND as C on A.SENDERSEQ = C.FRIENDSEQ and C.ACCOUNTSEQ = A.ACCOUNTSEQ ");
             query.append(" where A.MSGSEQ=?");
             c = db.rawQuery(query.toString(), new String[]{String.valueOf(msgseq)});
             wpm = new WithPOPModel();

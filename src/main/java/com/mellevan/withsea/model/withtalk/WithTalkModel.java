@@ -184,7 +184,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
             query.append(" from MMSC_WITHTALK_MESSAGE as A ");
             query.append(" left join MMSC_FRIENDS as B on A.SENDERSEQ = B.FRIENDSEQ ");
             query.append(" left join MMSC_WITHTALK_FILES as C on C.ROOMSEQ=A.ROOMSEQ and C.MSGSEQ = A.MSGSEQ ");
-            query.append(" left join MMSC_ACCOUNTFRIEND as D on A.SENDERSEQ = D.FRIENDSEQ");
+            query.append(" left join MMSC_ACCOUNTFRIEND as D on A.SENDERSEQ = D.FRIENDSEQ and D.ACCOUNTSEQ = (select ACCOUNTSEQ from MMSC_WITHTALK_ROOM where ROOMSEQ = A.ROOMSEQ)");
             // Newest first, by send date and then by sendmsgseq, so that rows sharing a SENDDATE
             // still come back in a fixed order. Paging only holds steady if this order stays the
             // same between calls.
@@ -463,7 +463,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
             query.append(" from MMSC_WITHTALK_MESSAGE as A  ");
             query.append(" left join MMSC_FRIENDS as B on A.SENDERSEQ = B.FRIENDSEQ ");
             query.append(" left join MMSC_WITHTALK_FILES as C on C.ROOMSEQ=A.ROOMSEQ and C.MSGSEQ = A.MSGSEQ ");
-            query.append(" left join MMSC_ACCOUNTFRIEND as D on A.SENDERSEQ = D.FRIENDSEQ");
+            query.append(" left join MMSC_ACCOUNTFRIEND as D on A.SENDERSEQ = D.FRIENDSEQ and D.ACCOUNTSEQ = (select ACCOUNTSEQ from MMSC_WITHTALK_ROOM where ROOMSEQ = A.ROOMSEQ)");
             query.append(" where A.MSGSEQ=?");
             c = db.rawQuery(query.toString(), new String[]{String.valueOf(msgseq)});
 
@@ -1348,7 +1348,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
             query.append(" from MMSC_WITHTALK_MESSAGE as A ");
             query.append(" left join MMSC_FRIENDS as B on A.SENDERSEQ = B.FRIENDSEQ ");
             query.append(" left join MMSC_WITHTALK_FILES as C on C.ROOMSEQ=A.ROOMSEQ and C.MSGSEQ = A.MSGSEQ ");
-            query.append(" left join MMSC_ACCOUNTFRIEND as D on A.SENDERSEQ = D.FRIENDSEQ");
+            query.append(" left join MMSC_ACCOUNTFRIEND as D on A.SENDERSEQ = D.FRIENDSEQ and D.ACCOUNTSEQ = (select ACCOUNTSEQ from MMSC_WITHTALK_ROOM where ROOMSEQ = A.ROOMSEQ)");
             // MSGSEQ > ? picks rows stored after the given one. The result is ordered newest
             // first, like getChatsData.
             query.append(" where A.ROOMSEQ=? and A.MSGSEQ > ?"
