@@ -54,13 +54,12 @@ public class SOSReceptionListActivity extends WSAppCompatActivity {
 
 	@Override
 	protected void onResume() {
+		super.onResume();
 
 		try {
 
 			// Rebuilt on every resume so status changes made elsewhere show up on return.
 			setList();
-
-			super.onResume();
 
 		} catch (Exception ex) {
 			WSUtil.saveExceptionInfo(new WSException(ex));

@@ -147,6 +147,7 @@ public class WithTalkRoomInviteFriendActivity extends WSAppCompatActivity {
      * 액티비티 재시작 직전 해야할 작업
      */
     public void onResume() {
+        super.onResume();
         try{
             //진행 다이얼로그창 생성
             this.ringProgressDialog = ProgressDialog.show(this, this.getResources().getString(R.string.msg_wait_for_a_minute), this.getResources().getString(R.string.msg_receive_data), true);
@@ -192,8 +193,6 @@ public class WithTalkRoomInviteFriendActivity extends WSAppCompatActivity {
             else{
                 getBoundryFriendsInfo();
             }
- 
-            super.onResume();
         }catch (Exception e)
         {
             WSUtil.saveExceptionInfo(new WSException(e));
