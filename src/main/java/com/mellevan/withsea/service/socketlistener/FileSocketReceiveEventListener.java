@@ -132,6 +132,9 @@ public class FileSocketReceiveEventListener implements IpportEventListener
 					}
 
 					long prevFileSize = wssw.getPrevFileSize();
+					// A resumed file already holds prevFileSize bytes; the server sends the rest,
+					// so the running total starts there and still ends on fileSize.
+					sentByte = prevFileSize;
 
 					// A size that is not a number throws here, before onReady or the ready reply
 					// are sent.
