@@ -461,7 +461,7 @@ public class MonitorActivity extends AppCompatActivity implements View.OnClickLi
                     listbox.addView(tv);
                 }
             }else{
-                String[] cols = StringUtils.split(col,",");
+                String[] cols = StringUtils.stripAll(StringUtils.split(col,","));
 
                 for( String colname : cols ){
 
