@@ -17,7 +17,6 @@ import com.mellevan.withsea.util.WSThumbnailUtil;
 import com.mellevan.withsea.util.WSUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -59,7 +58,7 @@ public class WithTalkFilePutter {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Reads only the image bounds, so no pixel memory is allocated.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            BitmapFactory.decodeFile(file.getPath(), options);
 
             fileWidth = options.outWidth;
             fileHeight = options.outHeight;
