@@ -22,6 +22,11 @@ public class WSVideoPlayer {
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {
+            // A player that could not be prepared is released, so the next start begins clean.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             throw new WSException(e);
         }
     }
