@@ -51,7 +51,7 @@ public class WSAddView extends LinearLayout implements WSValidatorControl {
             // Seeding with the XML id gives a stable, repeatable id for the inner layout that
             // differs from this view's id; without an XML id the seed is -1.
             Random random = new Random(id);
-            av.setId(random.nextInt());
+            av.setId(id != -1 ? random.nextInt() : View.generateViewId());
 
             tv = new TextView(ctx);
 

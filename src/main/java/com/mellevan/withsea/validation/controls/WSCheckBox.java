@@ -46,7 +46,7 @@ public class WSCheckBox extends LinearLayout implements WSValidatorControl {
             // Seeded with the XML id so the inner checkbox id is repeatable but not equal to this
             // view's id.
             Random random = new Random(id);
-            cb.setId(random.nextInt());
+            cb.setId(id != -1 ? random.nextInt() : View.generateViewId());
 
             tv = new TextView(context);
 
