@@ -287,7 +287,7 @@ class MMSCPagerAdapter extends PagerAdapter {
         final EditText et = (EditText) headerv.findViewById(R.id.search_edit);
         // The header was just inflated, so this is normally empty and the first cursor is the
         // non-search one.
-        String search_text = (String) et.getText().toString();
+        String search_text = et.getText().toString();
         boolean isSearch = (search_text != null && !search_text.isEmpty());
         Cursor cursor = FriendModel.getDataCursor(isSearch, false);
         FriendCursorWrapper fcw = new FriendCursorWrapper(cursor, search_text);

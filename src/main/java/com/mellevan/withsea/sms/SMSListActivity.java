@@ -119,7 +119,7 @@ public class SMSListActivity extends WSAppCompatActivity {
                             SMSModel inSMSModel = (SMSModel) hashTable.get("smsModel");
                             // The tapped menu item is told apart by its text, so it must match the
                             // resend and delete strings exactly.
-                            String itemType = ((TextView) ((TextView) view)).getText().toString();
+                            String itemType = ((TextView) view).getText().toString();
                             if (itemType.equals(getString(R.string.menu_item_resend))) {
                                 String num = inSMSModel.getNUM();
                                 Intent itnt = new Intent(SMSListActivity.this, SMSWriteActivity.class);

@@ -606,7 +606,7 @@ public class UserInfoActivity extends WSAppCompatActivity implements View.OnClic
                             UserInfoActivity.this.phoneNationTxt.setText(UserInfoActivity.this.phoneNationData.get(position));
                             // The code value, not the display text, is what the phone
                             // certification request sends as phoneNation.
-                            UserInfoActivity.this.nationSend = (String) UserInfoActivity.this.nationSendData.get(position);
+                            UserInfoActivity.this.nationSend = UserInfoActivity.this.nationSendData.get(position);
                             UserInfoActivity.this.nationSeq = position;
                         } catch (Exception e) {
                             WSUtil.saveExceptionInfo(new WSException(e));

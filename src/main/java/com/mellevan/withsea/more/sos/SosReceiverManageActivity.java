@@ -168,7 +168,7 @@ public class SosReceiverManageActivity extends JeremySlidingActivity {
                 
                 final FriendModel item = getItem(position);
         
-                String name = (String)item.getNICKNAME();
+                String name = item.getNICKNAME();
                 
                 TextView deleteIcon = (TextView)convertView.findViewById(R.id.deleteBtn);
                 
