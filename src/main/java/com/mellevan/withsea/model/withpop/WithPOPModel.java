@@ -910,8 +910,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
     @Override
     public int hashCode() {
         int hash = 34322;
-        int hash1 = hash * 89 + (getMSGSEQ() == null ? 0:getMSGSEQ().hashCode());
-        return hash1;
+        return hash * 89 + (getMSGSEQ() == null ? 0:getMSGSEQ().hashCode());
     }
 	/**
 	 * Gives the fields attached to an exception report. Reply, count and friend fields are left

@@ -1151,8 +1151,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
 
             // True when at least one row matches all four of room, sender, sendmsgseq and
             // senddate.
-            boolean ret = retnum != 0 ? true : false;
-            return ret;
+            return retnum != 0;
 
         } catch (Exception e) {
             throw new WSException(e);

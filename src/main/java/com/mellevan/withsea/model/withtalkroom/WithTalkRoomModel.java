@@ -1095,8 +1095,7 @@ public class WithTalkRoomModel implements WSExceptionData {
 	 */
 	public static boolean checkRoomSeqInCache(String rseq) throws WSException {
 		try {
-			boolean isExist = isExistRoom(rseq);
-			return isExist;
+			return isExistRoom(rseq);
 		} catch (Exception e) {
 			throw new WSException(e);
 		}
