@@ -131,7 +131,7 @@ public class MonitorActivity extends AppCompatActivity implements View.OnClickLi
                     StringBuffer query = new StringBuffer();
                     query.append("PRAGMA table_info(" + table.getText() +");");
 
-                    wsdb = new WSDBHelperProxy(null, 106);
+                    wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
                     db = wsdb.getReadableDatabase();
 
 
@@ -176,7 +176,7 @@ public class MonitorActivity extends AppCompatActivity implements View.OnClickLi
                 SQLiteDatabase db = null;
                 try {
                     if (!TextUtils.isEmpty(rawQuery.getText().toString())) {
-                        wsdb = new WSDBHelperProxy(null, 106);
+                        wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
                         db = wsdb.getWritableDatabase();
                         Cursor rc = db.rawQuery(rawQuery.getText().toString(), null);
                         rc.moveToFirst();
@@ -202,7 +202,7 @@ public class MonitorActivity extends AppCompatActivity implements View.OnClickLi
             StringBuffer query = new StringBuffer();
             query.append("SELECT * FROM sqlite_master WHERE type='table' order by name asc");
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             c = db.rawQuery(query.toString(), null);
@@ -259,7 +259,7 @@ public class MonitorActivity extends AppCompatActivity implements View.OnClickLi
                 android.R.layout.simple_spinner_item);
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
 

@@ -848,7 +848,7 @@ public class WSUtil {
         // Only KO, EN and CN have rows in the code tables, so every other system language falls
         // back to EN.
         if( !strLanguage.equals("KO") && !strLanguage.equals("EN") && !strLanguage.equals("CN") ) strLanguage = "EN";
-        WSDBHelperProxy dh = new WSDBHelperProxy(null, 106);
+        WSDBHelperProxy dh = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
         SQLiteDatabase sd = dh.getReadableDatabase();
         Cursor c = sd.rawQuery("SELECT DESC FROM MMSC_COMMON_CODE_LANGUAGE  WHERE KIND=? and VALUE=? and LANGUAGE=?",
                 new String[]{String.valueOf(kind), String.valueOf(value), strLanguage});
@@ -871,7 +871,7 @@ public class WSUtil {
         Locale systemLocale = context.getResources().getConfiguration().locale;
         String strLanguage = systemLocale.getLanguage().toUpperCase(Locale.US).replace("ZH", "CN");
         if( !strLanguage.equals("KO") && !strLanguage.equals("EN") && !strLanguage.equals("CN") ) strLanguage = "EN";
-        WSDBHelperProxy dh = new WSDBHelperProxy(null, 106);
+        WSDBHelperProxy dh = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
         SQLiteDatabase sd = dh.getReadableDatabase();
 
         String queryStr = "SELECT A.DESC, A.VALUE FROM MMSC_COMMON_CODE_LANGUAGE as A";

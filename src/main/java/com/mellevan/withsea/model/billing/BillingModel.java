@@ -106,7 +106,7 @@ public class BillingModel implements WSExceptionData, Serializable {
         SQLiteDatabase db = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             ContentValues values = new ContentValues();
@@ -152,7 +152,7 @@ public class BillingModel implements WSExceptionData, Serializable {
 
         try {
             // Open Database
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer query = new StringBuffer();
@@ -211,7 +211,7 @@ public class BillingModel implements WSExceptionData, Serializable {
 
         try {
             // Open Database
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer query = new StringBuffer();
@@ -266,7 +266,7 @@ public class BillingModel implements WSExceptionData, Serializable {
 
         try {
             // Open Database
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer query = new StringBuffer();
@@ -345,7 +345,7 @@ public class BillingModel implements WSExceptionData, Serializable {
         SQLiteDatabase db = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
             ContentValues values = new ContentValues();
 
@@ -384,7 +384,7 @@ public class BillingModel implements WSExceptionData, Serializable {
         SQLiteDatabase db = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
             ContentValues values = new ContentValues();
 
@@ -408,7 +408,7 @@ public class BillingModel implements WSExceptionData, Serializable {
         SQLiteDatabase db = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
             ContentValues values = new ContentValues();
 
@@ -489,7 +489,7 @@ public class BillingModel implements WSExceptionData, Serializable {
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer query = new StringBuffer();

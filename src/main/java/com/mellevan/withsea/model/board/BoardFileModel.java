@@ -41,7 +41,7 @@ public class BoardFileModel implements WSExceptionData {
 
 		try{
 
-			wsdb=new WSDBHelperProxy(null, 106);
+			wsdb=new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 
 			ContentValues values = new ContentValues();
@@ -78,7 +78,7 @@ public class BoardFileModel implements WSExceptionData {
 		StringBuffer query;
 		try{
 
-			wsdb=new WSDBHelperProxy(null, 106);
+			wsdb=new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			query =new StringBuffer();
 			query.append(" select ");
@@ -116,7 +116,7 @@ public class BoardFileModel implements WSExceptionData {
 
 		try{
 
-			wsdb=new WSDBHelperProxy(null, 106);
+			wsdb=new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			db.delete("MMSC_BOARD_FILES","BOARDSEQ=? and FILENUM=?", new String[]{bseq,filenum});
 
@@ -140,7 +140,7 @@ public class BoardFileModel implements WSExceptionData {
 		BoardFileModel bfm=null;
 		try{
 
-			wsdb=new WSDBHelperProxy(null, 106);
+			wsdb=new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			query =new StringBuffer();
 			query.append(" select ");
@@ -175,7 +175,7 @@ public class BoardFileModel implements WSExceptionData {
 		WSDBHelperProxy wsdb=null;
 		SQLiteDatabase db = null;
 		try{
-			wsdb=new WSDBHelperProxy(null, 106);
+			wsdb=new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			ContentValues values = new ContentValues();
 			values.put("FILEPATH", model.getFILEPATH());

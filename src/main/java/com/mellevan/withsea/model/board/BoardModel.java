@@ -37,7 +37,7 @@ public class BoardModel implements WSExceptionData {
 
 		try{
 
-			wsdb=new WSDBHelperProxy(null, 106);
+			wsdb=new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 
 			ContentValues values = new ContentValues();
@@ -68,7 +68,7 @@ public class BoardModel implements WSExceptionData {
 
 		try{
 
-			wsdb=new WSDBHelperProxy(null, 106);
+			wsdb=new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 
 			ContentValues values = new ContentValues();
@@ -133,7 +133,7 @@ public class BoardModel implements WSExceptionData {
 
 		try{
 
-			wsdb=new WSDBHelperProxy(null, 106);
+			wsdb=new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 
 			query =new StringBuffer();
@@ -174,7 +174,7 @@ public class BoardModel implements WSExceptionData {
 
 		try{
 
-			wsdb=new WSDBHelperProxy(null, 106);
+			wsdb=new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			query =new StringBuffer();
 			query.append(" select ");
@@ -211,7 +211,7 @@ public class BoardModel implements WSExceptionData {
 		int ret=0;
 		Cursor c = null;
 		try {
-			wsdb=new WSDBHelperProxy(null, 106);
+			wsdb=new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db=wsdb.getReadableDatabase();
 			StringBuffer query=new StringBuffer();
 			query.append(" select ");
@@ -240,7 +240,7 @@ public class BoardModel implements WSExceptionData {
 		WSDBHelperProxy wsdb=null;
 		SQLiteDatabase db = null;
 		try{
-			wsdb=new WSDBHelperProxy(null, 106);
+			wsdb=new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			ContentValues values = new ContentValues();
 			values.put("ISVIEW", "Y");

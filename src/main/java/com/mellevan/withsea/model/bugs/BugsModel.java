@@ -47,7 +47,7 @@ public class BugsModel implements WSExceptionData {
 		BugsModel bm = null;
 		try {			
 
-			db_helper = new WSDBHelperProxy(null, 106);
+			db_helper = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = db_helper.getReadableDatabase();
 			
 			StringBuffer query = new StringBuffer();
@@ -93,7 +93,7 @@ public class BugsModel implements WSExceptionData {
 		SQLiteDatabase db = null;
 		ContentValues content;
 		try {
-			db_helper = new WSDBHelperProxy(null, 106);
+			db_helper = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = db_helper.getWritableDatabase();
 			
 			content = new ContentValues();
@@ -127,7 +127,7 @@ public class BugsModel implements WSExceptionData {
 
 		try {
 
-			db_helper = new WSDBHelperProxy(null, 106);
+			db_helper = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = db_helper.getWritableDatabase();
 
 			content = new ContentValues();
@@ -158,7 +158,7 @@ public class BugsModel implements WSExceptionData {
 			cal.add(Calendar.DATE, -7);
 			fd.format( cal.getTime() );
 
-			db_helper = new WSDBHelperProxy(null, 106);
+			db_helper = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = db_helper.getWritableDatabase();
 			
 			// keep only the newest 500 reports

@@ -55,7 +55,7 @@ public class FreeServiceModel implements WSExceptionData,Serializable
 		ContentValues content;
 		try 
 		{
-			db_helper = new WSDBHelperProxy(null, 106);
+			db_helper = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = db_helper.getWritableDatabase();
 			
 			content = new ContentValues();
@@ -90,7 +90,7 @@ public class FreeServiceModel implements WSExceptionData,Serializable
 		ContentValues content;
 		try
 		{
-			db_helper = new WSDBHelperProxy(null, 106);
+			db_helper = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = db_helper.getWritableDatabase();
 
 			content = new ContentValues();
@@ -126,7 +126,7 @@ public class FreeServiceModel implements WSExceptionData,Serializable
 		FreeServiceModel fm = null;
 		try 
 		{
-			db_helper = new WSDBHelperProxy(null, 106);
+			db_helper = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = db_helper.getReadableDatabase();
 
 			StringBuffer query = new StringBuffer();
@@ -172,7 +172,7 @@ public class FreeServiceModel implements WSExceptionData,Serializable
 		FreeServiceModel fm = null;
 		try 
 		{
-			db_helper = new WSDBHelperProxy(null, 106);
+			db_helper = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = db_helper.getReadableDatabase();
 
 			StringBuffer query = new StringBuffer();

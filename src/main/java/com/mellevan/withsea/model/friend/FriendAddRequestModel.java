@@ -59,7 +59,7 @@ public class FriendAddRequestModel implements WSExceptionData {
 		Cursor c=null;
 		List<FriendAddRequestModel> list=new ArrayList<FriendAddRequestModel>();
 		try{
-			wsdb=new WSDBHelperProxy(null,106);
+			wsdb=new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 			db=wsdb.getReadableDatabase();
 
 			String accountSeq=WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
@@ -104,7 +104,7 @@ public class FriendAddRequestModel implements WSExceptionData {
 		Cursor c=null;
 		FriendAddRequestModel item;
 		try{
-			wsdb=new WSDBHelperProxy(null,106);
+			wsdb=new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 			db=wsdb.getReadableDatabase();
 
 			String accountSeq=WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
@@ -143,7 +143,7 @@ public class FriendAddRequestModel implements WSExceptionData {
 		SQLiteDatabase db=null;
 		StringBuffer query=new StringBuffer();
 		try{
-			wsdb=new WSDBHelperProxy(null,106);
+			wsdb=new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 			db=wsdb.getWritableDatabase();
 
 			String accountseq=WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
@@ -175,7 +175,7 @@ public class FriendAddRequestModel implements WSExceptionData {
 		try{
 			String accountSeq=WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
 
-			wsdb=new WSDBHelperProxy(null,106);
+			wsdb=new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 			db=wsdb.getWritableDatabase();
 
 			query.append(" select ");
@@ -226,7 +226,7 @@ public class FriendAddRequestModel implements WSExceptionData {
 		WSDBHelperProxy wsdb=null;
 		SQLiteDatabase db=null;
 		try{
-			wsdb=new WSDBHelperProxy(null,106);
+			wsdb=new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 			db=wsdb.getWritableDatabase();
 
 			String accountSeq=WSUtil.getStatus(WSStatusTypeEnum.accountSeq);

@@ -31,7 +31,7 @@ public class FriendInviteModel implements WSExceptionData{
 		Cursor c=null;
 		StringBuffer query=new StringBuffer();
 		try{
-			wsdb=new WSDBHelperProxy(null,106);
+			wsdb=new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 			db=wsdb.getWritableDatabase();
 
 			ContentValues values=new ContentValues();
@@ -59,7 +59,7 @@ public class FriendInviteModel implements WSExceptionData{
 		Cursor c=null;
 		List<String> list=new ArrayList<String>();
 		try{
-			wsdb=new WSDBHelperProxy(null,106);
+			wsdb=new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 			db=wsdb.getReadableDatabase();
 
 			StringBuffer query=new StringBuffer();

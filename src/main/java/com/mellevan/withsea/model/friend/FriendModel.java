@@ -106,7 +106,7 @@ public class FriendModel implements WSExceptionData, Serializable {
 
         try {
             String accountSeq = WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             frienddata = new FriendModel();
@@ -176,7 +176,7 @@ public class FriendModel implements WSExceptionData, Serializable {
         try {
             frienddata = new FriendModel();
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             String query = "SELECT  *  FROM "
@@ -236,7 +236,7 @@ public class FriendModel implements WSExceptionData, Serializable {
             if (cursor.get(ctx.toString()) != null && !anotherThread)
                 cursor.get(ctx.toString()).close();
 
-            WSDBHelperProxy wsdb = new WSDBHelperProxy(null, 106);
+            WSDBHelperProxy wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             SQLiteDatabase db = wsdb.getReadableDatabase();
 
             query = new StringBuffer();
@@ -453,7 +453,7 @@ public class FriendModel implements WSExceptionData, Serializable {
         try {
             list = new ArrayList<FriendModel>();
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
             String accountseq = WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
             String status_where = "";
@@ -506,7 +506,7 @@ public class FriendModel implements WSExceptionData, Serializable {
         try {
             list = new ArrayList<String>();
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             String accountseq = WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
@@ -547,7 +547,7 @@ public class FriendModel implements WSExceptionData, Serializable {
         try {
             list = new ArrayList<String>();
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             String pik = WSUtil.getStatus(WSStatusTypeEnum.pik);
@@ -624,7 +624,7 @@ public class FriendModel implements WSExceptionData, Serializable {
 
         StringBuilder query = new StringBuilder();
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             String accountseq = WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
@@ -656,7 +656,7 @@ public class FriendModel implements WSExceptionData, Serializable {
         WSDBHelperProxy wsdb = null;
         SQLiteDatabase db = null;
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             String accountseq = WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
@@ -699,7 +699,7 @@ public class FriendModel implements WSExceptionData, Serializable {
 
         StringBuilder query = new StringBuilder();
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             String accountseq = WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
@@ -730,7 +730,7 @@ public class FriendModel implements WSExceptionData, Serializable {
         SQLiteDatabase db = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             // 친구 SEQ 가 입력되지 않은 데이터는 의미 있는 데이터가 아님
@@ -840,7 +840,7 @@ public class FriendModel implements WSExceptionData, Serializable {
         Cursor c = null;
         try {
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             query.append(" select ");
@@ -876,7 +876,7 @@ public class FriendModel implements WSExceptionData, Serializable {
         Cursor c = null;
         try {
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             query.append(" select ");
@@ -921,7 +921,7 @@ public class FriendModel implements WSExceptionData, Serializable {
             String accountSeq = WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
 
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             query.append(" select ");
@@ -976,7 +976,7 @@ public class FriendModel implements WSExceptionData, Serializable {
         Cursor c = null;
         try {
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             String accountseq = WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
@@ -1020,7 +1020,7 @@ public class FriendModel implements WSExceptionData, Serializable {
         StringBuilder query = new StringBuilder();
         Cursor c = null;
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
             String accountseq = WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
 
@@ -1058,7 +1058,7 @@ public class FriendModel implements WSExceptionData, Serializable {
 
             String seq = standardFriendSeq == null || standardFriendSeq.equals("") ? "0" : standardFriendSeq;
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             query.append(" select ");
@@ -1441,7 +1441,7 @@ public class FriendModel implements WSExceptionData, Serializable {
         SQLiteDatabase db = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             ContentValues values = new ContentValues();
@@ -1469,7 +1469,7 @@ public class FriendModel implements WSExceptionData, Serializable {
 
         String photoPath = "";
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             ContentValues values = new ContentValues();
@@ -1497,7 +1497,7 @@ public class FriendModel implements WSExceptionData, Serializable {
 
         try {
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             ContentValues values = new ContentValues();
@@ -1542,7 +1542,7 @@ public class FriendModel implements WSExceptionData, Serializable {
             blockedFriendCache = new ArrayList<>();
             friendSeqCache = new ArrayList<>();
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             query = new StringBuffer();
@@ -1586,7 +1586,7 @@ public class FriendModel implements WSExceptionData, Serializable {
         Cursor c = null;
         try {
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             String query = " SELECT COUNT(*) FROM " + "MMSC_ACCOUNTFRIEND"
@@ -1652,7 +1652,7 @@ public class FriendModel implements WSExceptionData, Serializable {
         WSDBHelperProxy wsdb = null;
         SQLiteDatabase db = null;
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             ContentValues values = new ContentValues();
@@ -1671,7 +1671,7 @@ public class FriendModel implements WSExceptionData, Serializable {
         WSDBHelperProxy wsdb = null;
         SQLiteDatabase db = null;
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             ContentValues values = new ContentValues();
@@ -1696,7 +1696,7 @@ public class FriendModel implements WSExceptionData, Serializable {
 
         try {
             String ret = null;
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             String query = "SELECT  *  FROM "
@@ -1731,7 +1731,7 @@ public class FriendModel implements WSExceptionData, Serializable {
 
         try {
             String ret = null;
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             String query = "SELECT  *  FROM "
@@ -1761,7 +1761,7 @@ public class FriendModel implements WSExceptionData, Serializable {
         SQLiteDatabase db = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             ContentValues values = new ContentValues();
@@ -1785,7 +1785,7 @@ public class FriendModel implements WSExceptionData, Serializable {
 
         try {
             String ret = null;
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             String query = "SELECT  *  FROM "
@@ -1820,7 +1820,7 @@ public class FriendModel implements WSExceptionData, Serializable {
         try {
             list = new ArrayList<String>();
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             String accountseq = WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
@@ -1864,7 +1864,7 @@ public class FriendModel implements WSExceptionData, Serializable {
         try {
 
             list = new ArrayList<FriendModel>();
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             String query = " SELECT " +
@@ -1908,7 +1908,7 @@ public class FriendModel implements WSExceptionData, Serializable {
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             String query = " SELECT" +
@@ -2006,7 +2006,7 @@ public class FriendModel implements WSExceptionData, Serializable {
         WSDBHelperProxy wsdb = null;
         SQLiteDatabase db = null;
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             String accountseq = WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
@@ -2040,7 +2040,7 @@ public class FriendModel implements WSExceptionData, Serializable {
         try {
             list = new ArrayList<FriendModel>();
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 
             db = wsdb.getReadableDatabase();
             StringBuilder query = new StringBuilder();

@@ -90,7 +90,7 @@ public class GPSModel implements WSExceptionData
 
 		try
 		{
-			dbHelper = new WSDBHelperProxy(null, 106);
+			dbHelper = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = dbHelper.getWritableDatabase();
 
 			String[] aqr = new String[] { gmc.getACCOUNTSEQ() };
@@ -152,7 +152,7 @@ public class GPSModel implements WSExceptionData
 
 		try
 		{
-			dbHelper = new WSDBHelperProxy(null, 106);
+			dbHelper = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = dbHelper.getReadableDatabase();
 
 			String accountSeq = WSUtil.getStatus(WSStatusTypeEnum.accountSeq);

@@ -31,7 +31,7 @@ public class MemberModel implements WSExceptionData
 
 		try
 		{
-			dbHelper = new WSDBHelperProxy(null, 106);
+			dbHelper = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = dbHelper.getWritableDatabase();
 
 			ContentValues values = new ContentValues();
@@ -84,7 +84,7 @@ public class MemberModel implements WSExceptionData
 
 		try
 		{
-			dbHelper = new WSDBHelperProxy(null, 106);
+			dbHelper = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = dbHelper.getReadableDatabase();
 
 			String query = " SELECT  *  FROM MMSC_ACCOUNT   WHERE ACCOUNTSEQ=? ";
@@ -144,7 +144,7 @@ public class MemberModel implements WSExceptionData
 
 		try
 		{
-			dbHelper = new WSDBHelperProxy(null, 106);
+			dbHelper = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = dbHelper.getWritableDatabase();
 
 			ContentValues values = new ContentValues();
@@ -190,7 +190,7 @@ public class MemberModel implements WSExceptionData
 
 		try
 		{
-			dbHelper = new WSDBHelperProxy(null, 106);
+			dbHelper = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = dbHelper.getWritableDatabase();
 			String[] aqr = new String[] { mm.getACCOUNTSEQ() };
 

@@ -80,7 +80,7 @@ public class PointModel implements WSExceptionData
 
 		try
 		{
-			dbHelper = new WSDBHelperProxy(null, 106);
+			dbHelper = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = dbHelper.getWritableDatabase();
 
 			ContentValues acval = new ContentValues();
@@ -114,7 +114,7 @@ public class PointModel implements WSExceptionData
 
 		try
 		{
-			dbHelper = new WSDBHelperProxy(null, 106);
+			dbHelper = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = dbHelper.getReadableDatabase();
 
 			// CHECKDATE is sorted as text, so "newest" holds only if its format sorts in date

@@ -92,7 +92,7 @@ public class CallLogModel implements WSExceptionData {
     	WSDBHelperProxy dbProxy = null;
     	SQLiteDatabase db = null;
     	try{
-    		dbProxy = new WSDBHelperProxy(null, 106);
+    		dbProxy = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
     		db = dbProxy.getWritableDatabase();
     		ContentValues values = new ContentValues();
         	// Same reflection rule as the constructor: the inserted columns are exactly the COL_
@@ -116,7 +116,7 @@ public class CallLogModel implements WSExceptionData {
     	WSDBHelperProxy dbProxy = null;
     	SQLiteDatabase db = null;
     	try{
-    		dbProxy = new WSDBHelperProxy(null, 106);
+    		dbProxy = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
     		db = dbProxy.getWritableDatabase();
     		ContentValues values = new ContentValues();
         	values.put(Column.COL_STATUS, STATUS);
@@ -142,7 +142,7 @@ public class CallLogModel implements WSExceptionData {
     	SQLiteDatabase db = null;
     	Cursor cursor = null;
     	try {
-    		dbProxy = new WSDBHelperProxy(null, 106);
+    		dbProxy = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
     		db = dbProxy.getReadableDatabase();
     		cursor = db.query(table, null,
     				Column.COL_PERSONALSEQ + "=? and " + Column.COL_QUESTIONSEQ + "=? and " + Column.COL_ROOMSEQ + "=?", new String[] { PERSONALSEQ,QUESTIONSEQ,ROOMSEQ }, null, null, null);
@@ -177,7 +177,7 @@ public class CallLogModel implements WSExceptionData {
     	SQLiteDatabase db = null;
     	Cursor cursor = null;
     	try{
-	    	dbProxy = new WSDBHelperProxy(null, 106);
+	    	dbProxy = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = dbProxy.getReadableDatabase();
 			// Counts calls in progress, including those whose migration was requested from this
 			// side (status 6).
@@ -195,7 +195,7 @@ public class CallLogModel implements WSExceptionData {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try{
-			dbProxy = new WSDBHelperProxy(null, 106);
+			dbProxy = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = dbProxy.getReadableDatabase();
 			// Counts only status 1, leaving out requested migrations.
 			cursor = db.query(table, null, Column.COL_STATUS + "=?", new String[] {CallStatus.ING}, null, null, null);
@@ -212,7 +212,7 @@ public class CallLogModel implements WSExceptionData {
     	SQLiteDatabase db = null;
     	Cursor cursor = null;
     	try{
-	    	dbProxy = new WSDBHelperProxy(null, 106);
+	    	dbProxy = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = dbProxy.getReadableDatabase();
 			// Counts incoming items still needing attention: failed because busy (5), migration
 			// received (7) and delayed (4).
@@ -231,7 +231,7 @@ public class CallLogModel implements WSExceptionData {
     	SQLiteDatabase db = null;
     	Cursor cursor = null;
     	try {
-    		dbProxy = new WSDBHelperProxy(null, 106);
+    		dbProxy = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
     		db = dbProxy.getReadableDatabase();
     		cursor = db.query(table, null,
     				Column.COL_ROOMSEQ + "=? and " + Column.COL_STATUS + "=?", new String[] { roomSeq, CallStatus.ING}, null, null, null);
@@ -252,7 +252,7 @@ public class CallLogModel implements WSExceptionData {
     	SQLiteDatabase db = null;
     	Cursor cursor = null;
     	try {
-    		dbProxy = new WSDBHelperProxy(null, 106);
+    		dbProxy = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
     		db = dbProxy.getReadableDatabase();
     		cursor = db.query(table, null,
     				Column.COL_ROOMSEQ + "=?", new String[] { roomSeq }, null, null, null);
@@ -273,7 +273,7 @@ public class CallLogModel implements WSExceptionData {
     	SQLiteDatabase db = null;
     	Cursor cursor = null;
     	try{
-	    	dbProxy = new WSDBHelperProxy(null, 106);
+	    	dbProxy = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = dbProxy.getReadableDatabase();
 			cursor = db.query(table, null, Column.COL_STATUS + "=? or "+ Column.COL_STATUS + "=? or "+ Column.COL_STATUS + "=?", 
 					new String[] {CallStatus.DELAY, CallStatus.WAIT, CallStatus.MIGRATIONRCV}, null, null, "STATUS desc,STARTDATE desc");
@@ -296,7 +296,7 @@ public class CallLogModel implements WSExceptionData {
     	WSDBHelperProxy dbProxy = null;
     	SQLiteDatabase db = null;
     	try{
-    		dbProxy = new WSDBHelperProxy(null, 106);
+    		dbProxy = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
     		db = dbProxy.getWritableDatabase();
             db.delete(table, Column.COL_PERSONALSEQ+"=? AND "+Column.COL_QUESTIONSEQ+"=? AND "+Column.COL_ROOMSEQ+"=?",
                   new String[]{PERSONALSEQ,QUESTIONSEQ, ROOMSEQ});
@@ -316,7 +316,7 @@ public class CallLogModel implements WSExceptionData {
 		WSDBHelperProxy dbProxy = null;
 		SQLiteDatabase db = null;
 		try {
-			dbProxy = new WSDBHelperProxy(null, 106);
+			dbProxy = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = dbProxy.getWritableDatabase();
 			// The where clause "1" is always true, so every row is deleted.
 			db.delete(table, "1", null);
@@ -331,7 +331,7 @@ public class CallLogModel implements WSExceptionData {
 		WSDBHelperProxy dbProxy = null;
 		SQLiteDatabase db = null;
 		try {
-			dbProxy = new WSDBHelperProxy(null, 106);
+			dbProxy = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = dbProxy.getWritableDatabase();
 			// Order matters: rows still waiting, delayed or with a received migration are dropped
 			// first, and only then is every remaining row marked COMPLETE. Reversing the steps
@@ -352,7 +352,7 @@ public class CallLogModel implements WSExceptionData {
 		WSDBHelperProxy dbProxy = null;
     	SQLiteDatabase db = null;
     	try{
-    		dbProxy = new WSDBHelperProxy(null, 106);
+    		dbProxy = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
     		db = dbProxy.getWritableDatabase();
     		ContentValues values = new ContentValues();
     		values.put(Column.COL_ROOMSEQ, ROOMSEQ);
@@ -380,7 +380,7 @@ public class CallLogModel implements WSExceptionData {
     	SQLiteDatabase db = null;
     	Cursor cursor = null;
     	try {
-    		dbProxy = new WSDBHelperProxy(null, 106);
+    		dbProxy = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
     		db = dbProxy.getReadableDatabase();
     		cursor = db.query(table, null,
     				Column.COL_PERSONALSEQ + "=? and " + Column.COL_QUESTIONSEQ + "=? and " + Column.COL_STATUS + "=?", new String[] { PERSONALSEQ,QUESTIONSEQ,CallStatus.MIGRATION }, null, null, null);
@@ -399,7 +399,7 @@ public class CallLogModel implements WSExceptionData {
 		WSDBHelperProxy dbProxy = null;
 		SQLiteDatabase db = null;
 		try {
-			dbProxy = new WSDBHelperProxy(null, 106);
+			dbProxy = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = dbProxy.getWritableDatabase();
 			// The delete is not limited to PERSONALSEQ: pending rows of every person are removed,
 			// while only the given person's remaining rows become COMPLETE.
@@ -422,7 +422,7 @@ public class CallLogModel implements WSExceptionData {
     	SQLiteDatabase db = null;
     	Cursor cursor = null;
     	try{
-	    	dbProxy = new WSDBHelperProxy(null, 106);
+	    	dbProxy = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = dbProxy.getReadableDatabase();
 			// Rows with a null STATUS never match !=? in SQL, so they are left out.
 			cursor = db.query(table, null, Column.COL_STATUS + "!=? and " + Column.COL_PERSONALSEQ + "=?", 

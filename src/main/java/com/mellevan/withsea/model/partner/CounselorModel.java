@@ -52,7 +52,7 @@ public class CounselorModel implements WSExceptionData {
         WSDBHelperProxy wsdb = null;
         SQLiteDatabase db = null;
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
             ContentValues values = new ContentValues();
 
@@ -76,7 +76,7 @@ public class CounselorModel implements WSExceptionData {
         SQLiteDatabase db = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             ContentValues values = new ContentValues();
@@ -103,7 +103,7 @@ public class CounselorModel implements WSExceptionData {
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
             c = db.query(table, null, "PERSONALSEQ=?", new String[]{personalSeq}, null, null, "SENDDATE desc");
             if (c.moveToFirst()) {
@@ -126,7 +126,7 @@ public class CounselorModel implements WSExceptionData {
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
             c = db.query(table, null, "PARTNERSEQ=? and MGTSEQ=?", new String[]{partnerSeq, mgtSeq}, null, null, null);
             if (c.moveToFirst()) {
@@ -169,7 +169,7 @@ public class CounselorModel implements WSExceptionData {
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
             c = db.query(table, null, "STATUS=? or STATUS=?", new String[]{Status.ACCEPTWAIT, Status.REJECTWAIT}, null, null, "SENDDATE desc");
             if (c.moveToFirst()) {
@@ -190,7 +190,7 @@ public class CounselorModel implements WSExceptionData {
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
             c = db.query(table, null, "STATUS=?", new String[]{Status.ACCEPT}, null, null, null);
             if (c.moveToFirst()) {
@@ -210,7 +210,7 @@ public class CounselorModel implements WSExceptionData {
         SQLiteDatabase db = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             ContentValues values = new ContentValues();

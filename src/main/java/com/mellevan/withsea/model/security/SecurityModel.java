@@ -29,7 +29,7 @@ public class SecurityModel implements WSExceptionData {
 		SQLiteDatabase db = null;
 
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 
 			ContentValues values = new ContentValues();
@@ -52,7 +52,7 @@ public class SecurityModel implements WSExceptionData {
 		SQLiteDatabase db = null;
 
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 
 			StringBuffer query = new StringBuffer();
@@ -86,7 +86,7 @@ public class SecurityModel implements WSExceptionData {
 		SQLiteDatabase db = null;
 
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 			String[] marr = {

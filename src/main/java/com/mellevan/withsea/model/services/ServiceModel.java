@@ -46,7 +46,7 @@ public class ServiceModel implements WSExceptionData {
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 			ContentValues values = new ContentValues();
@@ -85,7 +85,7 @@ public class ServiceModel implements WSExceptionData {
 		Cursor c = null;
 		try{
 			result = new ArrayList<ServiceModel>();
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			
 			StringBuffer query = new StringBuffer();
@@ -182,7 +182,7 @@ public class ServiceModel implements WSExceptionData {
 		Cursor c = null;
 		ServiceModel model = null;
 		try{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			StringBuffer query = new StringBuffer();
 			query.append(" select * ");
@@ -235,7 +235,7 @@ public class ServiceModel implements WSExceptionData {
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			// ServiceCode.get returns null for a code outside the enum, and getServiceModelByCode
 			// then fails inside its own try.

@@ -65,7 +65,7 @@ public class SMSModel implements WSExceptionData {
 			smsModel = new SMSModel();
 
 			String loginSeq = WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			
 			// A row stored under another account is not found, even with the same NUM.
@@ -102,7 +102,7 @@ public class SMSModel implements WSExceptionData {
 		try{
 			list = new ArrayList<SMSModel>();
 			
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			String loginSeq = WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
 			
@@ -139,7 +139,7 @@ public class SMSModel implements WSExceptionData {
 		try{
 			list = new ArrayList<SMSModel>();
 			
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			String loginSeq = WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
 			c = db.query( 
@@ -194,7 +194,7 @@ public class SMSModel implements WSExceptionData {
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 			String loginSeq = WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
@@ -229,7 +229,7 @@ public class SMSModel implements WSExceptionData {
 		SQLiteDatabase db = null;
 		
 		try{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 			// accountSeq setting
@@ -276,7 +276,7 @@ public class SMSModel implements WSExceptionData {
 		SQLiteDatabase db = null;
 		try{
 			
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 
 			// Unlike the other methods, this deletes by NUM alone, so matching rows of every

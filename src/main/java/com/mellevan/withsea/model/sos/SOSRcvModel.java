@@ -67,7 +67,7 @@ public class SOSRcvModel implements WSExceptionData{
 		WSDBHelperProxy wsdb = null;
         SQLiteDatabase db = null;
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             ContentValues values = new ContentValues();
@@ -111,7 +111,7 @@ public class SOSRcvModel implements WSExceptionData{
 
             list = new ArrayList<SOSRcvModel>();
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer sql = new StringBuffer();
@@ -181,7 +181,7 @@ public class SOSRcvModel implements WSExceptionData{
 
             list = new ArrayList<SOSRcvModel>();
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer sql = new StringBuffer();
@@ -242,7 +242,7 @@ public class SOSRcvModel implements WSExceptionData{
 
         try {
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer sql = new StringBuffer();
@@ -297,7 +297,7 @@ public class SOSRcvModel implements WSExceptionData{
 
         try {
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer sql = new StringBuffer();
@@ -354,7 +354,7 @@ public class SOSRcvModel implements WSExceptionData{
 
         try {
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer sql = new StringBuffer();
@@ -397,7 +397,7 @@ public class SOSRcvModel implements WSExceptionData{
 
         try {
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             ContentValues values = new ContentValues();

@@ -52,7 +52,7 @@ public class SOSRcvStatusModel implements WSExceptionData{
         SQLiteDatabase db = null;
         
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             ContentValues values = new ContentValues();
@@ -81,7 +81,7 @@ public class SOSRcvStatusModel implements WSExceptionData{
 
         try {
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer sql = new StringBuffer();
@@ -124,7 +124,7 @@ public class SOSRcvStatusModel implements WSExceptionData{
 
         try {
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer sql = new StringBuffer();
@@ -165,7 +165,7 @@ public class SOSRcvStatusModel implements WSExceptionData{
 
         try {
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer sql = new StringBuffer();
@@ -207,7 +207,7 @@ public class SOSRcvStatusModel implements WSExceptionData{
 
         try {
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             ContentValues values = new ContentValues();

@@ -36,7 +36,7 @@ public class SOSReceiverModel implements WSExceptionData {
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 			for(String seq : receiverList){
@@ -59,7 +59,7 @@ public class SOSReceiverModel implements WSExceptionData {
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 			ContentValues values = new ContentValues();
@@ -82,7 +82,7 @@ public class SOSReceiverModel implements WSExceptionData {
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			
 			StringBuffer query = new StringBuffer();
@@ -118,7 +118,7 @@ public class SOSReceiverModel implements WSExceptionData {
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			
 			StringBuffer query = new StringBuffer();
@@ -147,7 +147,7 @@ public class SOSReceiverModel implements WSExceptionData {
 		SQLiteDatabase db = null;
 
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 
 			db.delete(table, SOSReceiverModel.Column.COL_ACCOUNTSEQ + "=?", new String[] { accountseq });
@@ -165,7 +165,7 @@ public class SOSReceiverModel implements WSExceptionData {
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 			db.delete(SOSReceiverModel.table, null, new String[]{});

@@ -39,7 +39,7 @@ public class MpsUsageModel implements WSExceptionData, Serializable {
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 
 			ContentValues values = new ContentValues();
@@ -67,7 +67,7 @@ public class MpsUsageModel implements WSExceptionData, Serializable {
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			db.delete(MpsUsageModel.table, null, null);
 
@@ -88,7 +88,7 @@ public class MpsUsageModel implements WSExceptionData, Serializable {
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 
 			StringBuffer query = new StringBuffer();

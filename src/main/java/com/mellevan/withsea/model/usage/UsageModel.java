@@ -46,7 +46,7 @@ public class UsageModel implements WSExceptionData {
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 
 			StringBuffer query = new StringBuffer();
@@ -91,7 +91,7 @@ public class UsageModel implements WSExceptionData {
 		try {
 			// Read before the writable handle is opened; this lookup uses its own connection.
 			UsageModel preSm = UsageModel.getUsageModel(sm.getACCOUNTSEQ(), sm.getYEAR(), sm.getMONTH());
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			ContentValues values = new ContentValues();
 			values.put("ACCOUNTSEQ", sm.getACCOUNTSEQ());

@@ -30,7 +30,7 @@ public class UsageVesselModel implements WSExceptionData{
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 			ContentValues values = new ContentValues();
@@ -53,7 +53,7 @@ public class UsageVesselModel implements WSExceptionData{
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 			db.delete("MMSC_VESSEL_INFO", null, null);
@@ -73,7 +73,7 @@ public class UsageVesselModel implements WSExceptionData{
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			
 			StringBuffer query = new StringBuffer();

@@ -39,7 +39,7 @@ public class UsedVolumeModel  implements WSExceptionData {
 			// another account are never returned.
 			String accountSeq	=	WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
 
-			wsdb	=	new WSDBHelperProxy(null, 106);
+			wsdb	=	new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db		=	wsdb.getWritableDatabase();
 
 			query.append("SELECT ");
@@ -100,7 +100,7 @@ public class UsedVolumeModel  implements WSExceptionData {
 
 			String accountSeq	=	WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
 
-			wsdb	=	new WSDBHelperProxy(null, 106);
+			wsdb	=	new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db		=	wsdb.getWritableDatabase();
 
 			query.append("SELECT ");
@@ -136,7 +136,7 @@ public class UsedVolumeModel  implements WSExceptionData {
 		SQLiteDatabase		db		=	null;
 
 		try {
-			wsdb	=	new WSDBHelperProxy(null, 106);
+			wsdb	=	new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db		=	wsdb.getWritableDatabase();
 
 			String accountSeq	=	WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
@@ -165,7 +165,7 @@ public class UsedVolumeModel  implements WSExceptionData {
 		try{
 			String accountSeq	=	WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
 
-			wsdb	=	new WSDBHelperProxy(null, 106);
+			wsdb	=	new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db		=	wsdb.getWritableDatabase();
 
 			ContentValues 		values 	= new ContentValues();

@@ -32,7 +32,7 @@ public class WithChannelModel implements WSExceptionData {
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 
 			ContentValues values = new ContentValues();

@@ -49,7 +49,7 @@ public class WithPOPFileModel implements WSExceptionData{
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 			ContentValues values = new ContentValues();
@@ -85,7 +85,7 @@ public class WithPOPFileModel implements WSExceptionData{
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 			ContentValues values = new ContentValues();
@@ -113,7 +113,7 @@ public class WithPOPFileModel implements WSExceptionData{
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 			ContentValues values = new ContentValues();
@@ -157,7 +157,7 @@ public class WithPOPFileModel implements WSExceptionData{
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 			ContentValues values = new ContentValues();
@@ -183,7 +183,7 @@ public class WithPOPFileModel implements WSExceptionData{
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 			ContentValues values = new ContentValues();
@@ -222,7 +222,7 @@ public class WithPOPFileModel implements WSExceptionData{
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 			ContentValues values = new ContentValues();
@@ -252,7 +252,7 @@ public class WithPOPFileModel implements WSExceptionData{
 		WithPOPFileModel wtfm = null;
 		List<WithPOPFileModel> wtfmList = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			
 			// An empty list, not null, is returned when no row matches.
@@ -310,7 +310,7 @@ public class WithPOPFileModel implements WSExceptionData{
 		WithPOPFileModel wpfm = null;
 		try {
 			
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			
 			StringBuffer query = new StringBuffer();
@@ -362,7 +362,7 @@ public class WithPOPFileModel implements WSExceptionData{
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			
 			StringBuffer query = new StringBuffer();
@@ -395,7 +395,7 @@ public class WithPOPFileModel implements WSExceptionData{
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			// The database is opened read-only because only FILEPATH is selected. The files
 			// themselves are removed outside SQLite.
 			db = wsdb.getReadableDatabase();
@@ -427,7 +427,7 @@ public class WithPOPFileModel implements WSExceptionData{
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			
 			StringBuffer query = new StringBuffer();

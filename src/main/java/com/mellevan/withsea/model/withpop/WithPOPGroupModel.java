@@ -33,7 +33,7 @@ public class WithPOPGroupModel {
 		Cursor c = null;
 		List<WithPOPGroupModel> list = new ArrayList<WithPOPGroupModel>();
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			c = db.rawQuery(" SELECT G.GROUPSEQ, G.GROUPNAME, "
 					+ " (SELECT COUNT(*) FROM " + friendTable + " F WHERE F.GROUPSEQ = G.GROUPSEQ) AS FRIENDCOUNT "
@@ -58,7 +58,7 @@ public class WithPOPGroupModel {
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			c = db.rawQuery(" SELECT COUNT(*) FROM " + table, null);
 			int count = 0;
@@ -82,7 +82,7 @@ public class WithPOPGroupModel {
 		Cursor c = null;
 		List<String> list = new ArrayList<String>();
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			c = db.query(friendTable, new String[]{"FRIENDSEQ"}, "GROUPSEQ=?", new String[]{groupSeq}, null, null, null);
 			while (c.moveToNext()) {
@@ -105,7 +105,7 @@ public class WithPOPGroupModel {
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			ContentValues values = new ContentValues();
 			values.put("GROUPNAME", groupName);
@@ -124,7 +124,7 @@ public class WithPOPGroupModel {
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			db.beginTransaction();
 			try {
@@ -150,7 +150,7 @@ public class WithPOPGroupModel {
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			ContentValues values = new ContentValues();
 			values.put("GROUPNAME", groupName);
@@ -169,7 +169,7 @@ public class WithPOPGroupModel {
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			db.delete(friendTable, "GROUPSEQ=?", new String[]{groupSeq});
 			db.delete(table, "GROUPSEQ=?", new String[]{groupSeq});

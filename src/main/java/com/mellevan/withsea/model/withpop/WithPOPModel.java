@@ -81,7 +81,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
         SQLiteDatabase db            = null;
         Cursor c                     = null;
         try{
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db   = wsdb.getReadableDatabase();
             StringBuffer query = new StringBuffer();
             query.append(" select ");
@@ -195,7 +195,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
         WSDBHelperProxy wsdb = null;
         SQLiteDatabase db = null;
         try{
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db   = wsdb.getWritableDatabase();
             
             ContentValues values = new ContentValues();
@@ -281,7 +281,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
         Cursor c                     = null;
         StringBuffer query           = new StringBuffer();
         try{
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db   = wsdb.getReadableDatabase();
             query.append("SELECT COUNT(*) FROM MMSC_WITHPOP_MESSAGE_RECEIVER");
             query.append(" WHERE MSGSEQ =? AND ISRECEIVE ='Y' ");
@@ -308,7 +308,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
         Cursor c                     = null;
         StringBuffer query           = new StringBuffer();
         try{
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db   = wsdb.getReadableDatabase();
             query.append("SELECT COUNT(*) FROM MMSC_WITHPOP_MESSAGE_RECEIVER");
             query.append(" WHERE MSGSEQ =?");
@@ -334,7 +334,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
         SQLiteDatabase db = null;
         Cursor c = null;
         try{
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db   = wsdb.getReadableDatabase();
             StringBuffer query            = new StringBuffer();
             query.append(" select ");
@@ -365,7 +365,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
         Cursor c                     = null;
         StringBuffer query           = new StringBuffer();
         try{
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db   = wsdb.getReadableDatabase();
             query.append("SELECT COUNT(*) FROM MMSC_WITHPOP_MESSAGE");
             query.append(" WHERE ACCOUNTSEQ =?");
@@ -397,7 +397,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
             query = "select A.TALKERSEQ, B.NAME, B.ID from MMSC_WITHPOP_JOIN as A " +
                     "left join MMSC_FRIENDS as B on A.TALKERSEQ=B.FRIENDSEQ " +
                     "where ROOMSEQ=?";
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 
             db   = wsdb.getReadableDatabase();
             
@@ -432,7 +432,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
         Cursor c                     = null;
         StringBuffer query           = new StringBuffer();
         try{
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db   = wsdb.getReadableDatabase();
             query.append(" select ");
             query.append(" MSGSEQ ");
@@ -486,7 +486,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
         WSDBHelperProxy wsdb         = null;
         SQLiteDatabase db            = null;
         try{
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db   = wsdb.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("SENDSTATUS", status);
@@ -521,7 +521,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
         WSDBHelperProxy wsdb         = null;
         SQLiteDatabase db            = null;
         try{
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db   = wsdb.getWritableDatabase();
             ContentValues values  = new ContentValues();
             values.put("ISRECEIVE", "Y");
@@ -557,7 +557,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
         Cursor c                     = null;
         StringBuffer query           = new StringBuffer();
         try{
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db   = wsdb.getReadableDatabase();
             query.append(" select ");
             query.append(" MSGSEQ ");
@@ -596,7 +596,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
         	// wpm stays null until the query has run, so an exception raised earlier attaches a
         	// null model to the thrown error.
         	wpm = null;
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db   = wsdb.getReadableDatabase();
             StringBuffer query           = new StringBuffer();
             query.append(" select ");
@@ -651,7 +651,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
         SQLiteDatabase db            = null;
         
         try{
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db   = wsdb.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("senddate", date);
@@ -680,7 +680,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
         List<String> list = new ArrayList<String>();
         StringBuffer query           = new StringBuffer();
         try{
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db   = wsdb.getReadableDatabase();
     
             query.append(" select ");
@@ -714,7 +714,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
         WSDBHelperProxy wsdb         = null;
         SQLiteDatabase db            = null;
         try{
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db   = wsdb.getWritableDatabase();
             String [] marr = new String[]{mseq};
             WithPOPFileModel.deletePhysicalFileByMsgSeq(mseq);
@@ -761,7 +761,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
         SQLiteDatabase db = null;
         Cursor c = null;
         try{
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db   = wsdb.getReadableDatabase();
             String accountSeq = WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
             StringBuffer query            = new StringBuffer();
@@ -790,7 +790,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
         SQLiteDatabase db   = null;
         try{
             String accountSeq = WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db   = wsdb.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("isview","Y"); 
@@ -812,7 +812,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
         SQLiteDatabase db = null;
         Cursor c = null;
         try{
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db   = wsdb.getReadableDatabase();
             StringBuffer query            = new StringBuffer();
             query.append(" select ");
@@ -838,7 +838,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
         SQLiteDatabase db = null;
         Cursor c = null;
         try{
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db   = wsdb.getReadableDatabase();
             StringBuffer query            = new StringBuffer();
             query.append(" select ");
@@ -872,7 +872,7 @@ public class WithPOPModel extends MessageModel implements WSExceptionData{
         
         String msgseq = null;
         try{
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db   = wsdb.getReadableDatabase();
             String [] columns = new String [] {"MSGSEQ"};
             String [] where   = new String[] {"1", "0"};

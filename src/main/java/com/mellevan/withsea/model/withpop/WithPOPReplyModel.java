@@ -55,7 +55,7 @@ public class WithPOPReplyModel implements WSExceptionData{
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 			ContentValues values = new ContentValues();
@@ -106,7 +106,7 @@ public class WithPOPReplyModel implements WSExceptionData{
 			WithPOPReplyModel wprm = null;
 			
 			try {
-				wsdb = new WSDBHelperProxy(null, 106);
+				wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 				db = wsdb.getReadableDatabase();
 				
 				StringBuffer query = new StringBuffer();
@@ -155,7 +155,7 @@ public class WithPOPReplyModel implements WSExceptionData{
 		
 		StringBuffer query = new StringBuffer();
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 				
 			query.append(" SELECT REPLYSEQ ");
@@ -198,7 +198,7 @@ public class WithPOPReplyModel implements WSExceptionData{
 		
 		StringBuffer query = new StringBuffer();
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 				
 			// DISTINCT leaves REPLYSEQ out, so two replies with identical selected columns come
@@ -268,7 +268,7 @@ public class WithPOPReplyModel implements WSExceptionData{
 		Cursor c = null;
 		WithPOPReplyModel wprm = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 				
 			StringBuffer query = new StringBuffer();
@@ -376,7 +376,7 @@ public class WithPOPReplyModel implements WSExceptionData{
 		SQLiteDatabase db = null;
 		
 		try{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 			ContentValues values = new ContentValues();
@@ -426,7 +426,7 @@ public class WithPOPReplyModel implements WSExceptionData{
 		SQLiteDatabase db = null;
 		
 		try{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			// Deletes by REPLYSEQ alone, whatever message the reply belongs to.
 			String[] args = {replyseq};
@@ -456,7 +456,7 @@ public class WithPOPReplyModel implements WSExceptionData{
 		StringBuffer query = new StringBuffer();
 		WithPOPReplyModel wprm = new WithPOPReplyModel();
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 
 			// The receiver is the logged-in account read from WSUtil status, so the result depends
@@ -523,7 +523,7 @@ public class WithPOPReplyModel implements WSExceptionData{
 
 		StringBuffer query = new StringBuffer();
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 
 			query.append(" select ");
@@ -561,7 +561,7 @@ public class WithPOPReplyModel implements WSExceptionData{
 		int ret=0;
 		try{
 			try{
-				wsdb = new WSDBHelperProxy(null, 106);
+				wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 				db = wsdb.getReadableDatabase();
 				
 				/**
@@ -599,7 +599,7 @@ public class WithPOPReplyModel implements WSExceptionData{
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 
@@ -631,7 +631,7 @@ public class WithPOPReplyModel implements WSExceptionData{
 		
 		StringBuffer query = new StringBuffer();
 		try{		
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 				
 			query.append(" select ");
@@ -669,7 +669,7 @@ public class WithPOPReplyModel implements WSExceptionData{
 		Cursor c = null;
 		HashMap<String, String> ret = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 
 			StringBuffer query = new StringBuffer();

@@ -49,7 +49,7 @@ public class WithPOPRoomModel implements WSExceptionData
 
 		try
 		{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			wdb = wsdb.getWritableDatabase();
 			rdb = wsdb.getReadableDatabase();
 
@@ -101,7 +101,7 @@ public class WithPOPRoomModel implements WSExceptionData
 
 		try
 		{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			wdb = wsdb.getWritableDatabase();
 			// Delete and inserts are not wrapped in a transaction; an exception during the loop
 			// leaves the room with only part of the new list.
@@ -139,7 +139,7 @@ public class WithPOPRoomModel implements WSExceptionData
 
 		try
 		{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 
 			StringBuffer query = new StringBuffer();
@@ -203,7 +203,7 @@ public class WithPOPRoomModel implements WSExceptionData
 
 		try
 		{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 
 			StringBuffer query = new StringBuffer();
@@ -234,7 +234,7 @@ public class WithPOPRoomModel implements WSExceptionData
 
 		try
 		{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 
 			StringBuffer query = new StringBuffer();
@@ -262,7 +262,7 @@ public class WithPOPRoomModel implements WSExceptionData
 
 		try
 		{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			result = new ArrayList<FriendModel>();
 			StringBuffer query = new StringBuffer();
@@ -308,7 +308,7 @@ public class WithPOPRoomModel implements WSExceptionData
 		try
 		{
 			result = new ArrayList<String>();
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			StringBuffer query = new StringBuffer();
 
@@ -363,7 +363,7 @@ public class WithPOPRoomModel implements WSExceptionData
 
 		try
 		{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			wdb = wsdb.getWritableDatabase();
 
 			for (String friendseq : fList)
@@ -395,7 +395,7 @@ public class WithPOPRoomModel implements WSExceptionData
 
 		try
 		{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 
 			String rarr[] =
@@ -431,7 +431,7 @@ public class WithPOPRoomModel implements WSExceptionData
 
 		try
 		{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			wdb = wsdb.getWritableDatabase();
 			rdb = wsdb.getReadableDatabase();
 			StringBuffer query = new StringBuffer();
@@ -498,7 +498,7 @@ public class WithPOPRoomModel implements WSExceptionData
 
 		try
 		{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 
 			query = new StringBuffer();

@@ -75,7 +75,7 @@ public class WithTalkFileModel implements WSExceptionData {
 		Cursor c = null;
 		FileDeleteLabor deleteLabor = new FileDeleteLabor();
 		try{
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			
 			StringBuffer query = new StringBuffer();
@@ -151,7 +151,7 @@ public class WithTalkFileModel implements WSExceptionData {
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 			ContentValues values = new ContentValues();
@@ -190,7 +190,7 @@ public class WithTalkFileModel implements WSExceptionData {
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 			ContentValues values = new ContentValues();
@@ -220,7 +220,7 @@ public class WithTalkFileModel implements WSExceptionData {
 		
 	
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			
 			StringBuffer query = new StringBuffer();
@@ -266,7 +266,7 @@ public class WithTalkFileModel implements WSExceptionData {
 		WithTalkFileModel wtfm = null;
 	
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			
 			StringBuffer query = new StringBuffer();
@@ -311,7 +311,7 @@ public class WithTalkFileModel implements WSExceptionData {
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase db = null;
 		try {
-			wsdb = new WSDBHelperProxy(null, 106);
+			wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getWritableDatabase();
 			
 			ContentValues values = new ContentValues();

@@ -167,7 +167,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer query = new StringBuffer();
@@ -274,7 +274,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer query = new StringBuffer();
@@ -310,7 +310,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         SQLiteDatabase db = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             String[] marr = {roomseq, mseq};
@@ -357,7 +357,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         SQLiteDatabase db = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             String[] marr = {msgseq, roomseq, receiverseq};
@@ -385,7 +385,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         SQLiteDatabase db = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             String[] marr = {msgseq, roomseq};
@@ -416,7 +416,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         SQLiteDatabase db = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             String[] marr = {roomseq, senderseq, date};
@@ -449,7 +449,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer query = new StringBuffer();
@@ -494,7 +494,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         SQLiteDatabase db = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             //날짜 확인 후 날짜 메세지 먼저 넣기
@@ -620,7 +620,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         SQLiteDatabase db = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             ContentValues values = new ContentValues();
@@ -687,7 +687,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         SQLiteDatabase db = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("isview", "Y");
@@ -720,7 +720,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         SQLiteDatabase db = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("senddate", date);
@@ -742,7 +742,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         SQLiteDatabase db = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("sendmsgseq", serverMsgSeq);
@@ -772,7 +772,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         try {
             String query = "select TALKERSEQ from MMSC_WITHTALK_JOIN where ROOMSEQ=?";
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             c = db.rawQuery(query.toString(), new String[]{String.valueOf(roomseq)});
@@ -810,7 +810,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
                     + " where ROOMSEQ=?" //
                     + " and ISJOIN='Y'";
 
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             c = db.rawQuery(query.toString(), new String[]{String.valueOf(roomseq)});
@@ -851,7 +851,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer query = new StringBuffer();
@@ -910,7 +910,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer query = new StringBuffer();
@@ -955,7 +955,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer query = new StringBuffer();
@@ -1000,7 +1000,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer query = new StringBuffer();
@@ -1042,7 +1042,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer query = new StringBuffer();
@@ -1083,7 +1083,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
             db2 = wsdb.getWritableDatabase();
 
@@ -1129,7 +1129,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer query = new StringBuffer();
@@ -1201,7 +1201,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         SQLiteDatabase db = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             ContentValues values = new ContentValues();
@@ -1243,7 +1243,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         List<String> ret = new ArrayList<String>();
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer query = new StringBuffer();
@@ -1288,7 +1288,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         List<String> ret = new ArrayList<String>();
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer query = new StringBuffer();
@@ -1331,7 +1331,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer query = new StringBuffer();
@@ -1380,7 +1380,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer query = new StringBuffer();
@@ -1418,7 +1418,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer query = new StringBuffer();
@@ -1465,7 +1465,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             StringBuffer query = new StringBuffer();
@@ -1511,7 +1511,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         Cursor c = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             wdb = wsdb.getWritableDatabase();
             // Read and write handles come from the same helper, and both are closed in finally.
             rdb = wsdb.getReadableDatabase();
@@ -1565,7 +1565,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         SQLiteDatabase db = null;
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             ContentValues values = new ContentValues();
@@ -1603,7 +1603,7 @@ public class WithTalkModel extends MessageModel implements WSExceptionData, Seri
         StringBuffer query = new StringBuffer();
 
         try {
-            wsdb = new WSDBHelperProxy(null, 106);
+            wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
 
             query.append(" SELECT \t  JON.TALKERSEQ ");

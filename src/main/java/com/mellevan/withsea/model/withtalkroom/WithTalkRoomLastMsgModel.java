@@ -30,7 +30,7 @@ public class WithTalkRoomLastMsgModel implements WSExceptionData
 		
 		try
 		{
-			WSDB = new WSDBHelperProxy(null, 106);
+			WSDB = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = WSDB.getWritableDatabase();
 			
 			values = new ContentValues();
@@ -57,7 +57,7 @@ public class WithTalkRoomLastMsgModel implements WSExceptionData
 		
 		try
 		{
-			WSDB = new WSDBHelperProxy(null, 106);
+			WSDB = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = WSDB.getWritableDatabase();
 			
 			String marr[] = {roomseq};
@@ -89,7 +89,7 @@ public class WithTalkRoomLastMsgModel implements WSExceptionData
 		trm = new WithTalkRoomLastMsgModel();
 
 		try{
-			WSDB = new WSDBHelperProxy(null, 106);
+			WSDB = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
 			db = WSDB.getWritableDatabase();
 			
 			query.append("SELECT * FROM ") ;

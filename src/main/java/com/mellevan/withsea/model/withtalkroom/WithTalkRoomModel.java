@@ -50,7 +50,7 @@ public class WithTalkRoomModel implements WSExceptionData {
 		try {
 	    	String accountSeq = WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
 	    	
-	    	WSDBHelperProxy wsdb = new WSDBHelperProxy(null,106);
+	    	WSDBHelperProxy wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 			helper.put(ctx.toString(), wsdb);
 	        SQLiteDatabase db = wsdb.getReadableDatabase();
 	        sdb.put(ctx.toString(), db);
@@ -132,7 +132,7 @@ public class WithTalkRoomModel implements WSExceptionData {
 		
 		try {
 			String accountSeq = WSUtil.getStatus(WSStatusTypeEnum.accountSeq);
-	    	wsdb = new WSDBHelperProxy(null,106);
+	    	wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 	        db = wsdb.getReadableDatabase();
 	        
 			StringBuffer query = new StringBuffer();
@@ -273,7 +273,7 @@ public class WithTalkRoomModel implements WSExceptionData {
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try {
-			wsdb = new WSDBHelperProxy(null,106);
+			wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 	        db = wsdb.getReadableDatabase();
 	        
 	        StringBuffer query = new StringBuffer();
@@ -353,7 +353,7 @@ public class WithTalkRoomModel implements WSExceptionData {
         SQLiteDatabase db = null;
         Cursor c = null;
         try {
-            wsdb = new WSDBHelperProxy(null,106);
+            wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
             
             StringBuffer query = new StringBuffer();
@@ -389,7 +389,7 @@ public class WithTalkRoomModel implements WSExceptionData {
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try {
-			wsdb = new WSDBHelperProxy(null,106);
+			wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 			
 			StringBuffer query = new StringBuffer();
@@ -417,7 +417,7 @@ public class WithTalkRoomModel implements WSExceptionData {
 		WSDBHelperProxy wsdb = null;
         SQLiteDatabase db = null;
         try {
-        	wsdb = new WSDBHelperProxy(null,106);
+        	wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
             
             // This read opens its own helper and runs before beginTransaction. It returns an empty
@@ -478,7 +478,7 @@ public class WithTalkRoomModel implements WSExceptionData {
         WSDBHelperProxy wsdb = null;
         SQLiteDatabase db = null;
         try {
-            wsdb = new WSDBHelperProxy(null,106);
+            wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
 
             ContentValues values = new ContentValues();
@@ -501,7 +501,7 @@ public class WithTalkRoomModel implements WSExceptionData {
         SQLiteDatabase wdb = null;
         
         try {
-        	wsdb = new WSDBHelperProxy(null,106);
+        	wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
             wdb = wsdb.getWritableDatabase();
             
             if (!WithTalkRoomModel.isExistRoom(roomseq)) {
@@ -546,7 +546,7 @@ public class WithTalkRoomModel implements WSExceptionData {
         SQLiteDatabase wdb = null;
         
         try {
-            wsdb = new WSDBHelperProxy(null,106);
+            wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
             wdb = wsdb.getWritableDatabase();
             
             if (!WithTalkRoomModel.isExistRoom(roomseq)) {
@@ -597,7 +597,7 @@ public class WithTalkRoomModel implements WSExceptionData {
 		WSDBHelperProxy wsdb = null;
 		SQLiteDatabase wdb = null;
 		try {
-			wsdb = new WSDBHelperProxy(null,106);
+			wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 			wdb = wsdb.getWritableDatabase();
 			for (String friendseq : fList) {
 				wdb.delete("MMSC_WITHTALK_JOIN", "ROOMSEQ=? and TALKERSEQ=?", new String[] { roomseq, friendseq });
@@ -618,7 +618,7 @@ public class WithTalkRoomModel implements WSExceptionData {
 	public static synchronized String createRoom(String aseq, List<String> fList, String existroomseq, String roomKind, String join) throws WSException {
 		String roomseq = existroomseq;
 		try {
-	        WSDBHelperProxy wsdb = new WSDBHelperProxy(null,106);
+	        WSDBHelperProxy wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 			SQLiteDatabase wdb = wsdb.getWritableDatabase();
 	        wsdb.getReadableDatabase();
 	       
@@ -720,7 +720,7 @@ public class WithTalkRoomModel implements WSExceptionData {
 		WSDBHelperProxy wsdb = null;
         SQLiteDatabase db = null;
         try {
-	        wsdb = new WSDBHelperProxy(null,106);
+	        wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
             StringBuffer query = new StringBuffer();
             query.append("update MMSC_WITHTALK_ROOM set ROOMNAME=?");
@@ -739,7 +739,7 @@ public class WithTalkRoomModel implements WSExceptionData {
 		WSDBHelperProxy wsdb = null;
         SQLiteDatabase db = null;
         try {
-	        wsdb = new WSDBHelperProxy(null,106);
+	        wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
             StringBuffer query = new StringBuffer();
             query.append("update MMSC_WITHTALK_ROOM set ISALARM=");
@@ -765,7 +765,7 @@ public class WithTalkRoomModel implements WSExceptionData {
 		WSDBHelperProxy wsdb = null;
         SQLiteDatabase db = null;
         try {
-	        wsdb = new WSDBHelperProxy(null,106);
+	        wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
             String[] rarr = { rseq };
             WithTalkFileModel.deletePhysicalFileByRoomSeq(rseq);
@@ -794,7 +794,7 @@ public class WithTalkRoomModel implements WSExceptionData {
         SQLiteDatabase db = null;
         Cursor c = null;
         try {
-	        wsdb = new WSDBHelperProxy(null,106);
+	        wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 	       
 			StringBuffer query = new StringBuffer();
@@ -827,7 +827,7 @@ public class WithTalkRoomModel implements WSExceptionData {
         SQLiteDatabase db = null;
         Cursor c = null;
         try {
-	        wsdb = new WSDBHelperProxy(null,106);
+	        wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 	       
 			StringBuffer query = new StringBuffer();
@@ -857,7 +857,7 @@ public class WithTalkRoomModel implements WSExceptionData {
         Cursor c = null;
         
         try {
-	        wsdb = new WSDBHelperProxy(null,106);
+	        wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 	        
 			result = new ArrayList<FriendModel>();
@@ -897,7 +897,7 @@ public class WithTalkRoomModel implements WSExceptionData {
         Cursor c = null;
         
         try {
-	        wsdb = new WSDBHelperProxy(null,106);
+	        wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 	        
 			result = new ArrayList<FriendModel>();
@@ -935,7 +935,7 @@ public class WithTalkRoomModel implements WSExceptionData {
         Cursor c = null;
         
         try {
-	        wsdb = new WSDBHelperProxy(null,106);
+	        wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 	        
 			result = new ArrayList<GroupRoomJoinerModel>();
@@ -979,7 +979,7 @@ public class WithTalkRoomModel implements WSExceptionData {
         SQLiteDatabase db = null;
         Cursor c = null;
         try {
-	        wsdb = new WSDBHelperProxy(null,106);
+	        wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 	       
 			StringBuffer query = new StringBuffer();
@@ -1067,7 +1067,7 @@ public class WithTalkRoomModel implements WSExceptionData {
 		try {
 			roomSeqCache = new ArrayList<String>();
 			
-			wsdb = new WSDBHelperProxy(null,106);
+			wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 	       
 			query = new StringBuffer();
@@ -1235,7 +1235,7 @@ public class WithTalkRoomModel implements WSExceptionData {
         SQLiteDatabase db = null;
         ArrayList<String> ret = new ArrayList<String>();
 		try {
-			wsdb = new WSDBHelperProxy(null,106);
+			wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 			db = wsdb.getReadableDatabase();
 	       
 			query = new StringBuffer();
@@ -1274,7 +1274,7 @@ public class WithTalkRoomModel implements WSExceptionData {
 		WSDBHelperProxy wsdb = null;
         SQLiteDatabase db = null;
         try {
-	        wsdb = new WSDBHelperProxy(null,106);
+	        wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("MSGSEQ", msgseq);
@@ -1291,7 +1291,7 @@ public class WithTalkRoomModel implements WSExceptionData {
 		SQLiteDatabase wdb = null;
 		
 		try {
-			wsdb = new WSDBHelperProxy(null,106);
+			wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
 			wdb = wsdb.getWritableDatabase();
 			wdb.delete("MMSC_WITHTALK_LAST_READ", "ROOMSEQ=? ", new String[] { roomSeq });
 			
@@ -1306,7 +1306,7 @@ public class WithTalkRoomModel implements WSExceptionData {
 		WSDBHelperProxy wsdb = null;
         SQLiteDatabase db = null;
         try {
-			wsdb = new WSDBHelperProxy(null,106);
+			wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("PERCENT", percent);
@@ -1328,7 +1328,7 @@ public class WithTalkRoomModel implements WSExceptionData {
         SQLiteDatabase db = null;
         Cursor c = null;
         try {
-            wsdb = new WSDBHelperProxy(null,106);
+            wsdb = new WSDBHelperProxy(null,WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
             
             StringBuffer query = new StringBuffer();

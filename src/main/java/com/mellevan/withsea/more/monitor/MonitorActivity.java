@@ -149,7 +149,7 @@ public class MonitorActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     StringBuffer query = new StringBuffer();
                     query.append("PRAGMA table_info(" + table.getText() + ");");
-                    wsdb = new WSDBHelperProxy(null, 106);
+                    wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
                     db = wsdb.getReadableDatabase();
                     c = db.rawQuery(query.toString(), null);
 
@@ -215,7 +215,7 @@ public class MonitorActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     StringBuffer query = new StringBuffer();
                     query.append("PRAGMA table_info(" + table.getText() + ");");
-                    wsdb = new WSDBHelperProxy(null, 106);
+                    wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
                     db = wsdb.getReadableDatabase();
                     c = db.rawQuery(query.toString(), null);
 
@@ -277,7 +277,7 @@ public class MonitorActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     StringBuffer query = new StringBuffer();
                     query.append("PRAGMA table_info(" + table.getText() + ");");
-                    wsdb = new WSDBHelperProxy(null, 106);
+                    wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
                     db = wsdb.getReadableDatabase();
                     c = db.rawQuery(query.toString(), null);
 
@@ -328,7 +328,7 @@ public class MonitorActivity extends AppCompatActivity implements View.OnClickLi
                         return;
                     }
 
-                    wsdb = new WSDBHelperProxy(null, 106);
+                    wsdb = new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
                     db = wsdb.getWritableDatabase();
 
                     db.execSQL(rawQuery.getText().toString());
@@ -356,7 +356,7 @@ public class MonitorActivity extends AppCompatActivity implements View.OnClickLi
         try{
             StringBuffer query = new StringBuffer();
             query.append("SELECT * FROM sqlite_master WHERE type='table' order by name asc");
-            wsdb =  new WSDBHelperProxy(null, 106);
+            wsdb =  new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
             c = db.rawQuery(query.toString(), null);
 
@@ -416,7 +416,7 @@ public class MonitorActivity extends AppCompatActivity implements View.OnClickLi
         closeListCursor();
         try{
 
-            wsdb =  new WSDBHelperProxy(null, 106);
+            wsdb =  new WSDBHelperProxy(null, WSDBHelperProxy.CURRENT_VERSION);
             db = wsdb.getReadableDatabase();
             Cursor c = db.rawQuery(query.toString(), null);
 
