@@ -522,7 +522,7 @@ public class MainActivity extends WSAppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         // Result 2222 finishes this activity and starts a new MainActivity, passing the same
         // result code to the caller.
-        if (resultCode == 2222) {
+        if (resultCode == WSConfig.RESTARTAPPRESULTCODE) {
             setResult(resultCode);
             finish();
 

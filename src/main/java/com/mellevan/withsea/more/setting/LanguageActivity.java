@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.mellevan.withsea.common.WSConfig;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.WSAppCompatActivity;
 import com.mellevan.withsea.exception.WSException;
@@ -249,7 +250,7 @@ public class LanguageActivity extends WSAppCompatActivity {
 
                 // Result code 2222 tells the calling activity the language was changed. The
                 // activity finishes without waiting for the server reply.
-                actiSetResult(2222);
+                actiSetResult(WSConfig.RESTARTAPPRESULTCODE);
                 finish();
 
             } catch ( Exception e ) {

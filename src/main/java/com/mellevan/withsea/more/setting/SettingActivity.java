@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mellevan.withsea.common.WSConfig;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.WSAppCompatActivity;
 import com.mellevan.withsea.exception.WSException;
@@ -360,7 +361,7 @@ public class SettingActivity extends WSAppCompatActivity {
 		// result code 2222 makes this screen pass the same code up and close, so the result
 		// cascades back through every screen that listens for it.
 		if (requestCode == 2222) {
-			if (resultCode == 2222) {
+			if (resultCode == WSConfig.RESTARTAPPRESULTCODE) {
 				setResult(resultCode);
 				finish();
 			}

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.mellevan.withsea.common.WSConfig;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.WSAlert;
 import com.mellevan.withsea.common.WSAppCompatActivity;
@@ -120,7 +121,7 @@ public class UserInfoActivity extends WSAppCompatActivity implements View.OnClic
                 // before the request was sent.
                 MemberModel.updateMemberInfo(memberModel);
                 WSUtil.setLanguage(memberModel.getLANGUAGE());
-                UserInfoActivity.this.actiSetResult(2222);
+                UserInfoActivity.this.actiSetResult(WSConfig.RESTARTAPPRESULTCODE);
                 if (UserInfoActivity.this.ringProgressDialog != null) {
                     UserInfoActivity.this.ringProgressDialog.dismiss();
                 }
