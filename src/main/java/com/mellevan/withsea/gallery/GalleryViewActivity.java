@@ -176,7 +176,7 @@ public class GalleryViewActivity extends AppCompatActivity {
                     itnt.putExtra("imgSize", GalleryViewActivity.this.imgsize.toString());
                     // Callers detect acceptance by result code 1200; back finishes without a
                     // result or extra.
-                    GalleryViewActivity.this.setResult(1200, itnt);
+                    GalleryViewActivity.this.setResult(GalleryFolderActivity.GALLERY_MULTI_PICKER_RESULT_OK, itnt);
                     GalleryViewActivity.this.finish();
                 }
             });

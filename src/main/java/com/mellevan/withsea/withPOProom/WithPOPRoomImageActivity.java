@@ -92,7 +92,7 @@ public class WithPOPRoomImageActivity extends WSAppCompatActivity {
     private ImageView iv;
     private ImageView loadingIv;
 
-    private int priority = 10;
+    private int priority = Thread.MAX_PRIORITY;
     /**
      * The handler holds the activity only weakly, so queued transfer messages do not keep a
      * finished activity alive. Messages that arrive after the activity is collected are dropped.
@@ -468,7 +468,7 @@ public class WithPOPRoomImageActivity extends WSAppCompatActivity {
             Thread thread = new Thread(runnable);
 
             // Each later request gets a lower thread priority, but never below 1.
-            priority = (priority>1) ? priority : 1;
+            priority = (priority>Thread.MIN_PRIORITY) ? priority : Thread.MIN_PRIORITY;
             thread.setPriority(priority);
             priority = priority - 1;
 

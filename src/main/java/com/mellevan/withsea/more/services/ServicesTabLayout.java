@@ -137,7 +137,7 @@ public class ServicesTabLayout extends HorizontalScrollView {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             fl.setLayoutParams(params);
-            fl.setPadding(WSUtil.dipToPx(16), 0, WSUtil.dipToPx(16), WSUtil.dipToPx(2));
+            fl.setPadding(WSUtil.dipToPx(TAB_VIEW_PADDING_DIPS), 0, WSUtil.dipToPx(TAB_VIEW_PADDING_DIPS), WSUtil.dipToPx(2));
 
             return fl;
         } catch (Exception e) {
