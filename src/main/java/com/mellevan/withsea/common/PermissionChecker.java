@@ -153,13 +153,13 @@ public class PermissionChecker {
 
             boolean checkNoShow = false;
             for(int i=0;i<permissions.length;i++) {
-                boolean shouldShowCameraRational = act.shouldShowRequestPermissionRationale(permissions[i]);
+                boolean shouldShowRationale = act.shouldShowRequestPermissionRationale(permissions[i]);
                 String pQuestion =  WSUtil.getStatus( WSStatusTypeEnum.permissionQuestion );
                 // A substring test on the "|"-joined stored codes. A group is treated as
                 // permanently denied only when it was asked before and the system no longer shows
                 // a rationale for at least one permission that is not granted.
                 if (act.checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED
-                        && !shouldShowCameraRational && pQuestion.contains( ""+permE.getValue()))
+                        && !shouldShowRationale && pQuestion.contains( ""+permE.getValue()))
                     checkNoShow = true;
             }
 

@@ -77,7 +77,7 @@ public class WithTalkRoomImageActivity extends WSAppCompatActivity {
     private int priority = Thread.MAX_PRIORITY;
     // UI 갱신을 위한 Handler
     private Handler handler = new FileTransferHandler(this);
-    Lock l = new ReentrantLock();
+    Lock lock = new ReentrantLock();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -307,7 +307,7 @@ public class WithTalkRoomImageActivity extends WSAppCompatActivity {
             Log.d("fileRcv", "0 : " + wtfm.getFILEPATH());
 
             FileTransferRunnable runnable = new FileTransferRunnable(roomseq, msgseq, wtm.getSENDMSGSEQ(), wtm.getSENDERSEQ(), wtfm.getFILEPATH(), wtfm.getFILEKIND());
-            runnable.l = l;
+            runnable.lock = lock;
             runnable.handler = handler;
             Thread thread = new Thread(runnable);
             // 요청할 때마다 다음 스레드의 우선순위를 하나씩 낮춤
@@ -652,7 +652,7 @@ public class WithTalkRoomImageActivity extends WSAppCompatActivity {
 
     private static class FileTransferRunnable implements Runnable {
         private long filesize = 0;
-        private Lock l;
+        private Lock lock;
         private Handler handler;
         private String roomseq, msgseq, sendMsgSeq, senderSeq, filePath, fileKind;
 
@@ -670,7 +670,7 @@ public class WithTalkRoomImageActivity extends WSAppCompatActivity {
             // Every transfer thread takes the same activity-wide lock, so downloads run one at a
             // time. Priority only decides which waiting thread may go next, not whether two can
             // overlap.
-            l.lock();
+            lock.lock();
             try {
                 File f = new File(this.filePath);
                 WSFileTransfer wsFileTransfer = WSFileTransferFactory.make(f,
@@ -742,7 +742,7 @@ public class WithTalkRoomImageActivity extends WSAppCompatActivity {
             } finally {
                 // The unlock sits in finally so that an exception or a non-"ok" result still
                 // releases the lock. Without it, every later download thread would block forever.
-                l.unlock();
+                lock.unlock();
             }
         }
     }

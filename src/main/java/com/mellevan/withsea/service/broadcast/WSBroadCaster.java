@@ -737,9 +737,9 @@ public class WSBroadCaster {
         // return null, and the loop then throws.
         String arrayJoinerSeq[] = StringUtils.split(JSONUtil.getBodyValue(jobj, "newJoinersSeq"), ",");
         String newJoinersName = "";
-        for(String joinserSeq : arrayJoinerSeq){
+        for(String joinerSeq : arrayJoinerSeq){
             FriendModel fm = new FriendModel();
-            fm = fm.getFriendDataBySeq(joinserSeq);
+            fm = fm.getFriendDataBySeq(joinerSeq);
             newJoinersName += (fm.getNICKNAME() + "\n");
         }
 

@@ -97,10 +97,10 @@ public class WithTalkListTemplateTypeVideoReceive extends WithTalkListTemplate {
 			ImageView btnBackground = (ImageView)convertView.findViewById(R.id.btnBackground);
 			ImageView fileDownloadBtn = (ImageView)convertView.findViewById(R.id.fileDownloadBtn);
 
-			LinearLayout loadingPanle = (LinearLayout)convertView.findViewById(R.id.loadingPanel);
+			LinearLayout loadingPanel = (LinearLayout)convertView.findViewById(R.id.loadingPanel);
 			// Every overlay starts hidden because the recycled view may keep the state of another
 			// row.
-			loadingPanle.setVisibility(View.GONE);
+			loadingPanel.setVisibility(View.GONE);
 			btnVideoDown.setVisibility(View.GONE);
 			btnVideoPlay.setVisibility(View.GONE);
 			btnBackground.setVisibility(View.GONE);

@@ -130,20 +130,20 @@ public class WSSWithPOPFileInfoBroadcast {
 
                 WithPOPFileModel withPOPFileModel = WithPOPFileModel.getModelByKey(roomSeq, msgSeq, inFileNum);
 
-                String strSattiellite;
+                String strSatellite;
 
                 // DB 저장값이 null 이면 "" 처리
                 if( withPOPFileModel.getISSATELLITE() == null){
-                    strSattiellite = "";
+                    strSatellite = "";
                 }else {
-                     strSattiellite = withPOPFileModel.getISSATELLITE();
+                     strSatellite = withPOPFileModel.getISSATELLITE();
                 }
 
                 String isSatellite;
 
                 // A stored satellite flag is never overwritten. Only an unset flag is decided: "Y"
                 // when a status was reported for the file, "N" otherwise.
-                if (strSattiellite.isEmpty()) {
+                if (strSatellite.isEmpty()) {
 
                     if ((inFileStatus != null && !inFileStatus.equals(""))) {
                         isSatellite = "Y";
