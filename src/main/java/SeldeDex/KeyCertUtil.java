@@ -1813,31 +1813,14 @@ class KeyCertUtil
         // 判断类型
         if (pemKey.contains("RSA"))//RSA
         {
-            byte[] der = CodecUtils.pemDecode(CodecUtils.stringToBytes(pemKey), "RSA PRIVATE KEY");
-            RsaPrivateKeyReader keyInfo = new RsaPrivateKeyReader(der, "");
-            RsaKeyParams key = new RsaKeyParams();
-            key.publicExponent = keyInfo.publicExponent == null ? null : keyInfo.publicExponent.toByteArray();
-            key.modulus = keyInfo.modulus == null ? null : keyInfo.modulus.toByteArray();
-            key.privateExponent = keyInfo.privateExponent == null ? null : keyInfo.privateExponent.toByteArray();
-            key.exponent1 = keyInfo.exponent1 == null ? null : keyInfo.exponent1.toByteArray();
-            key.exponent2 = keyInfo.exponent2 == null ? null : keyInfo.exponent2.toByteArray();
-            key.prime1 = keyInfo.prime1 == null ? null : keyInfo.prime1.toByteArray();
-            key.prime2 = keyInfo.prime2 == null ? null : keyInfo.prime2.toByteArray();
-            key.coefficient = keyInfo.coefficient == null ? null : keyInfo.coefficient.toByteArray();
+            RsaKeyParams key = readRsaKeyParams(CodecUtils.pemDecode(CodecUtils.stringToBytes(pemKey), "RSA PRIVATE KEY"));
             if (CodecUtils.isBlank(password)) return encodeRsaPrivateKeyPem(key);
             else return CodecUtils.bytesToString(wrapPemEncrypted(
                 CodecUtils.pemDecode(CodecUtils.stringToBytes(encodeRsaPrivateKeyPem(key)), "RSA PRIVATE KEY"), "RSA PRIVATE KEY", password));
         }
         else //DSA
         {
-            byte[] der = CodecUtils.pemDecode(CodecUtils.stringToBytes(pemKey), "DSA PRIVATE KEY");
-            DsaPrivateKeyInfo keyInfo = new DsaPrivateKeyInfo(der, "");
-            DsaKeyParams key = new DsaKeyParams();
-            key.p = keyInfo.p == null ? null : keyInfo.p.toByteArray();
-            key.q = keyInfo.q == null ? null : keyInfo.q.toByteArray();
-            key.g = keyInfo.g == null ? null : keyInfo.g.toByteArray();
-            key.privateValue = keyInfo.privateValue == null ? null : keyInfo.privateValue.toByteArray();
-            key.publicValue = keyInfo.publicValue == null ? null : keyInfo.publicValue.toByteArray();
+            DsaKeyParams key = readDsaKeyParams(CodecUtils.pemDecode(CodecUtils.stringToBytes(pemKey), "DSA PRIVATE KEY"));
             if (CodecUtils.isBlank(password)) return encodeDsaPrivateKeyPem(key);
             else return CodecUtils.bytesToString(wrapPemEncrypted(
                 CodecUtils.pemDecode(CodecUtils.stringToBytes(encodeDsaPrivateKeyPem(key)), "DSA PRIVATE KEY"), "DSA PRIVATE KEY", password));
@@ -1857,20 +1840,27 @@ class KeyCertUtil
 
     private static byte[] toPrivateKeyInfo(String pemKey, byte[] der)
     {
-        if (pemKey.contains("RSA"))
-        {
-            RsaPrivateKeyReader keyInfo = new RsaPrivateKeyReader(der, "");
-            RsaKeyParams key = new RsaKeyParams();
-            key.publicExponent = keyInfo.publicExponent == null ? null : keyInfo.publicExponent.toByteArray();
-            key.modulus = keyInfo.modulus == null ? null : keyInfo.modulus.toByteArray();
-            key.privateExponent = keyInfo.privateExponent == null ? null : keyInfo.privateExponent.toByteArray();
-            key.exponent1 = keyInfo.exponent1 == null ? null : keyInfo.exponent1.toByteArray();
-            key.exponent2 = keyInfo.exponent2 == null ? null : keyInfo.exponent2.toByteArray();
-            key.prime1 = keyInfo.prime1 == null ? null : keyInfo.prime1.toByteArray();
-            key.prime2 = keyInfo.prime2 == null ? null : keyInfo.prime2.toByteArray();
-            key.coefficient = keyInfo.coefficient == null ? null : keyInfo.coefficient.toByteArray();
-            return buildRsaKeyInfo(key).encode();
-        }
+        if (pemKey.contains("RSA")) return buildRsaKeyInfo(readRsaKeyParams(der)).encode();
+        return buildDsaKeyInfo(readDsaKeyParams(der)).encode();
+    }
+
+    private static RsaKeyParams readRsaKeyParams(byte[] der)
+    {
+        RsaPrivateKeyReader keyInfo = new RsaPrivateKeyReader(der, "");
+        RsaKeyParams key = new RsaKeyParams();
+        key.publicExponent = keyInfo.publicExponent == null ? null : keyInfo.publicExponent.toByteArray();
+        key.modulus = keyInfo.modulus == null ? null : keyInfo.modulus.toByteArray();
+        key.privateExponent = keyInfo.privateExponent == null ? null : keyInfo.privateExponent.toByteArray();
+        key.exponent1 = keyInfo.exponent1 == null ? null : keyInfo.exponent1.toByteArray();
+        key.exponent2 = keyInfo.exponent2 == null ? null : keyInfo.exponent2.toByteArray();
+        key.prime1 = keyInfo.prime1 == null ? null : keyInfo.prime1.toByteArray();
+        key.prime2 = keyInfo.prime2 == null ? null : keyInfo.prime2.toByteArray();
+        key.coefficient = keyInfo.coefficient == null ? null : keyInfo.coefficient.toByteArray();
+        return key;
+    }
+
+    private static DsaKeyParams readDsaKeyParams(byte[] der)
+    {
         DsaPrivateKeyInfo keyInfo = new DsaPrivateKeyInfo(der, "");
         DsaKeyParams key = new DsaKeyParams();
         key.p = keyInfo.p == null ? null : keyInfo.p.toByteArray();
@@ -1878,6 +1868,6 @@ class KeyCertUtil
         key.g = keyInfo.g == null ? null : keyInfo.g.toByteArray();
         key.privateValue = keyInfo.privateValue == null ? null : keyInfo.privateValue.toByteArray();
         key.publicValue = keyInfo.publicValue == null ? null : keyInfo.publicValue.toByteArray();
-        return buildDsaKeyInfo(key).encode();
+        return key;
     }
 }
