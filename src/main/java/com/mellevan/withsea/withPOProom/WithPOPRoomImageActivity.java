@@ -549,24 +549,16 @@ public class WithPOPRoomImageActivity extends WSAppCompatActivity {
                     WithPOPFileModel.setFileSizeToModel(WithSeaFileType.NORMAL, received, f.length());
                     WithPOPFileModel.updateFileSize(received, WithSeaFileType.NORMAL);
                 }
-
-                // "done" is posted when startTransfer returns normally. A thrown exception is
-                // logged and "done" is posted from the catch block.
-                Message msg = new Message();
-                Bundle bundle = new Bundle();
-                bundle.putString("filenum", filenum);
-                bundle.putString("msgType", "done");
-                msg.setData(bundle);
-                handler.sendMessage(msg);
             } catch (Exception e) {
                 WSUtil.saveExceptionInfo(new WSException(e));
+            } finally {
+                // "done" is posted whether startTransfer returned normally or threw.
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("filenum", filenum);
                 bundle.putString("msgType", "done");
                 msg.setData(bundle);
                 handler.sendMessage(msg);
-            } finally {
                 lock.unlock();
             }
         }
