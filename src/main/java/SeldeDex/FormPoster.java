@@ -140,9 +140,9 @@ public class FormPoster extends HttpRequestBase {
 		            // Add all the parts.
 		            Vector parts = multipart.getParts();
 		            for (int i = 0; i < this.getFormVarCount(); i++) {
-		              FormDataPart2 v = this.getFormVar(i);
-		              // Each value is encoded in place, so sending twice would encode the field
-		              // values again.
+		              FormDataPart2 v = new FormDataPart2(this.getFormVar(i).getName(), this.getFormVar(i).getFieldName());
+		              // Each value is encoded in a copy of the field, so the stored value stays
+		              // plain and a second send encodes it only once.
 		              v.setFieldName(CodecUtils.encodeValue(v.getFieldName()));
 		              v.setEncodingType(0);
 		              v.setHeaders("Content-Disposition: form-data; name=\"" + v.getName() + "\"\r\n");
@@ -157,10 +157,15 @@ public class FormPoster extends HttpRequestBase {
 		          }
 		          case 2:
 		          {
-		            // Fields go after '?' in the URL and the request is sent as base action 1; the
-		            // URL keeps the appended query afterwards.
-		            this.setUrl(this.getUrl() + '?' + encodeFields());
-		            super.perform(1);
+		            // Fields go after '?' (or '&' when the URL has a query) and the request is sent
+		            // as base action 1; the URL is restored afterwards.
+		            String url = this.getUrl();
+		            this.setUrl(url + (url.indexOf('?') < 0 ? '?' : '&') + encodeFields());
+		            try {
+		              super.perform(1);
+		            } finally {
+		              this.setUrl(url);
+		            }
 		            break;
 		          }
 		        }         

@@ -329,12 +329,10 @@ public class ProxySettings extends HttpSettingsBase {
 	}
 
 	private void updateAuthorization() {
-		// Missing credentials clear the authorization, but scheme 0 still builds a Basic value
-		// from them afterwards.
+		// Missing credentials clear the authorization; otherwise scheme 0 builds a Basic value.
 		if (user.length() == 0 || password.length() == 0) {
 			authorization = "";
-		}
-		if (authScheme == 0) {
+		} else if (authScheme == 0) {
 			// For example, user "a" and password "b" give "Basic " plus the base64 of "a:b".
 			authorization = "Basic " + CodecUtils.encodeBase64(1, user + ":" + password);
 		}

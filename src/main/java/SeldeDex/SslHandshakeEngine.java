@@ -326,7 +326,7 @@ class SslHandshakeEngine {
 	}
 
 	private void pumpCallbacks() {
-		if (iListener == null) {
+		if (iEventHandler == null) {
 			return;
 		}
 		iEventHandler.processEvents();

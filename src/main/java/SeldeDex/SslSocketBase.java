@@ -95,8 +95,8 @@ class SslSocketBase extends SocketConnection {
   }
   
   /**
-   * An empty list is returned as is. A leading "*" means take the socket's enabled suites, or its
-   * supported ones without the extended API; only then is the minimum strength filter applied.
+   * An empty list is returned as is. A leading "*" means take the socket's enabled suites, with or
+   * without the extended API; only then is the minimum strength filter applied.
    */
   private String[] getEnabledCiphers() {
     if (enabledCiphers.length == 0) {
@@ -109,7 +109,7 @@ class SslSocketBase extends SocketConnection {
       if (useExtendedApi)
         suites = sslSocket.getEnabledCipherSuites();
       else
-        suites = sslSocket.getSupportedCipherSuites();
+        suites = sslSocket.getEnabledCipherSuites();
     }
     else {
       suites = enabledCiphers;

@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 public class FormPosterTest {
 	private HttpServer server;
 	private final List<String> requests = new ArrayList<String>();
+	private final List<String> queries = new ArrayList<String>();
 
 	@Before
 	public void start() throws Exception {
@@ -28,6 +29,7 @@ public class FormPosterTest {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			InputStream in = exchange.getRequestBody();
 			for (int c; (c = in.read()) != -1;) body.write(c);
+			queries.add(exchange.getRequestURI().getRawQuery());
 			requests.add(exchange.getRequestMethod() + "\n" + exchange.getRequestHeaders().getFirst("Content-Type") + "\n" + body.toString("ISO-8859-1"));
 			exchange.sendResponseHeaders(200, 2);
 			exchange.getResponseBody().write("ok".getBytes());
@@ -77,5 +79,13 @@ public class FormPosterTest {
 				+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"wave height\"\r\n\r\n2 m\u00c3\u00a4\r\n"
 				+ "--" + boundary + "--\r\n", request[2]);
 		assertTrue(boundary.length() > 10);
+		poster.send(); // the same form again reads the same
+		assertEquals(requests.get(1), requests.get(2));
+
+		poster.setEncType(2); // in the address, after its own query, once a send
+		poster.sendTo(url + "?x=1");
+		poster.send();
+		assertEquals("x=1&port=Busan&wave+height=2+m%C3%A4", queries.get(3));
+		assertEquals(queries.get(3), queries.get(4));
 	}
 }
