@@ -59,14 +59,17 @@ public class WithPOPFileSendWorker implements WSSWorker {
 
 	/**
 	 * Clears the flag and waits with no timeout until setIng notifies, so the call blocks until a
-	 * callback arrives.
+	 * callback arrives. The flag is checked again under the lock, so a setIng that came first is
+	 * not waited for.
 	 */
 	public boolean isIng(){
 		if(ing){
 			try {
-				 ing = false;
 				 synchronized (ingKey) {
-					 ingKey.wait();
+					 if (ing) {
+						 ing = false;
+						 ingKey.wait();
+					 }
 				 }
 			 } catch (Exception e) {
 				 ing = false;

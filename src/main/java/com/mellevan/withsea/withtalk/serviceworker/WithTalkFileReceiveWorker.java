@@ -65,13 +65,15 @@ public class WithTalkFileReceiveWorker implements WSSWorker{
 	}
 	
 	public boolean isIng() {
-		// While ing is true it is cleared first and the thread waits with no timeout; it goes on
-		// only after some setIng call notifies, then returns the value that call set.
+		// While ing is true it is cleared under the lock and the thread waits with no timeout; it
+		// goes on only after some setIng call notifies, then returns the value that call set.
 		if (ing) {
 			try {
-				ing = false;
 				synchronized (ingKey) {
-					ingKey.wait();	
+					if (ing) {
+						ing = false;
+						ingKey.wait();
+					}
 				}
 			} catch (InterruptedException e) {
 				ing = false;

@@ -51,10 +51,9 @@ public class WithTalkFileSendWorker implements WSSWorker{
 	}
 	public boolean isIng() {
 		// Unlike the receive worker, this wait ends after at most 5000 ms, so a caller polling
-		// isIng gets false after a timeout with no notify and true only if setIng(true) came in.
+		// isIng gets true after a timeout with no notify, and false once setIng(false) came in.
 		if (ing) {
 			try {
-				ing = false;
 				synchronized(ingKey) {
 					ingKey.wait(5000);	
 				}
