@@ -60,13 +60,13 @@ public class VideoViewActivity extends WSAppCompatActivity {
             wtrm = WithTalkRoomModel.getRoomDataBySeq(roomseq);
             String mbrseq = wtrm.getROOMSEQ();
             List<FriendModel> mbrList = WithTalkRoomModel.getJoinsList(mbrseq);
-            // Only the first joined member's last place is checked; an empty list throws here and
-            // the rest of setup is skipped.
-            FriendModel fm = mbrList.get(0);
+            // Only the first joined member's last place is checked; an empty list counts as not
+            // "SHORE".
+            FriendModel fm = mbrList.isEmpty() ? new FriendModel() : mbrList.get(0);
 
             // isShore stays true only when that member and this device both report "SHORE"; both
             // branches below set the same size.
-            if (!fm.getLASTPLACE().equals("SHORE") || !WSUtil.getStatus(WSStatusTypeEnum.placeName).equals("SHORE")) {
+            if (!"SHORE".equals(fm.getLASTPLACE()) || !WSUtil.getStatus(WSStatusTypeEnum.placeName).equals("SHORE")) {
                 isShore = false;
             }
 

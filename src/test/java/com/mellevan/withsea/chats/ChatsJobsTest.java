@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -21,7 +22,9 @@ import com.google.gson.JsonObject;
 import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.Peer;
 import com.mellevan.withsea.R;
+import com.mellevan.withsea.gallery.GalleryFolderActivity;
 import com.mellevan.withsea.common.MainActivity;
+import com.mellevan.withsea.model.friend.FriendModel;
 import com.mellevan.withsea.model.withtalk.WithTalkModel;
 import com.mellevan.withsea.model.withtalkroom.WithTalkRoomListModel;
 import com.mellevan.withsea.model.withtalkroom.WithTalkRoomModel;
@@ -169,6 +172,27 @@ public class ChatsJobsTest {
             peer.send("msgcb", "{\"roomSeq\":\"" + got.get("roomSeq").getAsString() + "\",\"fromAccountSeq\":\"" + me
                     + "\",\"msgSeq\":\"" + got.get("msgSeq").getAsString() + "\",\"cbPlace\":\"SHORE\",\"msgType\":\"WithTalk\",\"status\":\"03\"}");
             until("read", () -> text(row(list, list.getCount() - 1), R.id.msgStatus).isEmpty());
+        }
+    }
+
+    /** A picture picked from the phone's gallery is sent to the friend and stays in the gallery. */
+    @Test
+    public void pictureFromGalleryIsSentAndStaysInGallery() throws Exception {
+        try (Peer peer = new Peer(server, host, friend)) {
+            login();
+            WithTalkRoomActivity room = openRoomWithFriend();
+            File photo = new File(host.app.getExternalFilesDir(null), "harbour.png");
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
+            room.findViewById(R.id.sb_attach_btn).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Picture
+            Activity gallery = host.runUntil(GalleryFolderActivity.class, 5000);
+            assertTrue(String.valueOf(gallery), gallery instanceof GalleryFolderActivity);
+            // the gallery's screens hand back the picked picture's own path
+            gallery.setResult(GalleryFolderActivity.GALLERY_MULTI_PICKER_RESULT_OK, new Intent()
+                    .putStringArrayListExtra("pathes", new ArrayList<>(Arrays.asList(photo.getPath()))).putExtra("imgSize", "GENERAL"));
+            gallery.finish();
+            assertEquals("Y", peer.next("message").get("isFile").getAsString());
+            assertTrue("still in the gallery", photo.exists());
         }
     }
 
@@ -494,6 +518,34 @@ public class ChatsJobsTest {
         peer.next("messageR");
     }
 
+    /** The friend's location-share request and answer in the room: each row reads its friend's share state, whatever row its view showed before, and another room's answer leaves them. */
+    @Test
+    public void locationShareRowsFollowTheirFriendsState() throws Exception {
+        try (Peer peer = new Peer(server, host, friend)) {
+            login();
+            peer.send("friendLocationShareMsg", "{\"receiveSeq\":\"" + me + "\"}");
+            peer.send("friendLocationShareRequest", "{\"friendSeq\":\"" + me + "\"}");
+            host.waitFor(() -> FriendModel.getLocationShareFriend(friend) == FriendModel.LocationShareStatus.shared, 10000);
+            ListView list = (ListView) openRoomWithFriend().findViewById(R.id.sb_talk_list);
+            until("listed", () -> list.getCount() == 3); // the day, the request and the answer
+            int request = "07".equals(((WithTalkModel) list.getItemAtPosition(1)).getMSGTYPE()) ? 1 : 2, answer = 3 - request;
+            View asked = row(list, request);
+            assertEquals(host.app.getString(R.string.label_accept), text(asked, R.id.rowBtn));
+            assertEquals(((WithTalkModel) list.getItemAtPosition(answer)).getMSGBODY(), text(row(list, answer), R.id.rowMsg));
+            LocalBroadcastManager.getInstance(host.app).sendBroadcast(new Intent("com.mellevan.LOCATION_SHARE_FRIEND_INTENT").putExtra("roomSeq", "another room"));
+            host.run(100);
+            assertEquals(host.app.getString(R.string.label_accept), text(asked, R.id.rowBtn));
+            assertTrue(asked.findViewById(R.id.rowBtn).isClickable());
+            FriendModel.setLocationShareFriendConfirm(friend, "03");
+            View answered = row(list, answer);
+            assertEquals(host.app.getString(R.string.msg_friend_location_confirm), text(answered, R.id.rowMsg));
+            assertEquals(host.app.getString(R.string.msg_friend_location_confirm), text(list.getAdapter().getView(request, asked, list), R.id.rowBtn));
+            FriendModel.setLocationShareFriendConfirm(friend, "01"); // asked again
+            assertEquals(host.app.getString(R.string.label_accept), text(list.getAdapter().getView(request, asked, list), R.id.rowBtn));
+            assertEquals(((WithTalkModel) list.getItemAtPosition(answer)).getMSGBODY(), text(list.getAdapter().getView(answer, answered, list), R.id.rowMsg));
+        }
+    }
+
     /** The room the chat list shows first, opened by a tap; its list. */
     private ListView openFirstRoom(ListView chats) throws Exception {
         until("listed", () -> chats.getCount() > 0);
@@ -530,10 +582,13 @@ public class ChatsJobsTest {
             until("thumbnail fetched", () -> row(list, list.getCount() - 1).findViewById(R.id.btnVideoDown).getVisibility() == View.VISIBLE);
             row(list, list.getCount() - 1).findViewById(R.id.btnVideoDown).performClick();
             until("clip fetched", () -> row(list, list.getCount() - 1).findViewById(R.id.btnVideoPlay).getVisibility() == View.VISIBLE);
+            FriendModel.changeStatus(friend, FriendModel.EXIT); // the sender has left, so the room lists no member
             list.performItemClick(row(list, list.getCount() - 1), list.getCount() - 1, 0);
             Activity player = host.runUntil(VideoViewActivity.class, 5000);
             assertTrue(String.valueOf(player), player instanceof VideoViewActivity);
-            assertTrue(new File(player.getIntent().getStringExtra("filePath")).exists());
+            String clip = player.getIntent().getStringExtra("filePath");
+            assertTrue(new File(clip).exists());
+            assertEquals(clip + ".mp4", shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoPath());
         }
     }
 

@@ -94,6 +94,9 @@ public class WithTalkListTemplateTypeLocationShareReceive extends WithTalkListTe
 			else if (FriendModel.getLocationShareFriendConfirm(wtm.getSENDERSEQ()).equals("04")){
 				shareBtn.setText(R.string.msg_friend_location_cancel_witalk);
 			}
+			else {
+				shareBtn.setText(R.string.label_accept);
+			}
 
 			// A read count of "0" is shown as blank, so only a nonzero count appears beside the
 			// bubble.
@@ -390,8 +393,10 @@ public class WithTalkListTemplateTypeLocationShareReceive extends WithTalkListTe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			// Either broadcast disables the button, so after an allow or cancel result it cannot
-			// start a new request.
+			if (!wtm.getROOMSEQ().equals(intent.getStringExtra("roomSeq")))
+				return;
+			// Either broadcast disables the button of its friend's room, so after an allow or
+			// cancel result it cannot start a new request.
 			shareBtn.setText(R.string.msg_friend_location_confirm);
 			shareBtn.setClickable(false);
 			
@@ -408,6 +413,8 @@ public class WithTalkListTemplateTypeLocationShareReceive extends WithTalkListTe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
+			if (!wtm.getROOMSEQ().equals(intent.getStringExtra("roomSeq")))
+				return;
 			shareBtn.setText(R.string.msg_friend_location_cancel_witalk);
 			shareBtn.setClickable(false);
 			

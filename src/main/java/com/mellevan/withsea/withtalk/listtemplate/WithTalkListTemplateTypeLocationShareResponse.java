@@ -72,6 +72,9 @@ public class WithTalkListTemplateTypeLocationShareResponse extends WithTalkListT
 			else if (FriendModel.getLocationShareFriendConfirm(wtm.getSENDERSEQ()).equals("04")){
 				msg.setLinkText(ctx.getResources().getString(R.string.msg_friend_location_cancel_witalk));
 			}
+			else {
+				msg.setLinkText(wtm.getMSGBODY());
+			}
 
 			String place =wtm.getSENDPLACE();
 
