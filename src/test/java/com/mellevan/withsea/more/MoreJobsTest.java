@@ -105,6 +105,7 @@ public class MoreJobsTest {
         host.waitFor(() -> strip.getChildCount() == 0, 5000);
         assertEquals("{001=Y}", server.account(seq, "useServices"));
         assertEquals("Y", ServiceModel.getServiceModelByCode(ServiceModel.ServiceCode.SOS).getUSEYN());
+        assertEquals("SOS", ServiceModel.getServiceList(ServiceModel.ListType.USE_Y).get(0).getSERVICENAME());
         assertEquals(View.VISIBLE, main.findViewById(R.id.go_SosReceiver).getVisibility());
 
         Activity mine = host.open(main, R.id.go_myService, MyServiceActivity.class);

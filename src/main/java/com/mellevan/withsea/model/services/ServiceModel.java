@@ -97,10 +97,10 @@ public class ServiceModel implements WSExceptionData {
 			// through with no filter, returning every row like ALL.
 			switch(listType){
 			case USE_N:
-				query.append(" where USEYN='Y' ");
+				query.append(" where USEYN='N' ");
 				break;
 			case USE_Y:
-				query.append(" where USEYN='N' ");
+				query.append(" where USEYN='Y' ");
 				break;
 			case CLIENTUSE_Y:
 				query.append(" where CLIENTUSEYN='Y' ");
