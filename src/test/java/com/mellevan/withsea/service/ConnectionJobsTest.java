@@ -144,13 +144,14 @@ public class ConnectionJobsTest {
         return said;
     }
 
-    /** Five switches in a row from Automatic to Internet: each ends in the success message for Internet alone. */
+    /** Five switches in a row from Automatic to Internet: each ends in the success message for that mode alone. */
     @Test
     public void internetSwitchSucceedsEachTime() throws Exception {
         Activity main = moreTab();
         String ok = main.getString(R.string.msg_transmission_connect_success_msg).replace("#quality", main.getString(R.string.label_transmission_quality_internet));
+        String auto = main.getString(R.string.msg_transmission_connect_success_msg).replace("#quality", main.getString(R.string.label_transmission_quality_auto));
         for (int i = 0; i < 5; i++) {
-            switchTo(main, R.id.set_auto_layout);
+            assertEquals(Collections.singletonList(auto), switchTo(main, R.id.set_auto_layout));
             assertEquals(Collections.singletonList(ok), switchTo(main, R.id.set_internet_layout));
         }
     }

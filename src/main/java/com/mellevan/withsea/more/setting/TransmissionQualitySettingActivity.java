@@ -44,6 +44,7 @@ public class TransmissionQualitySettingActivity extends WSAppCompatActivity impl
     private String generalModeString;
     private String settopboxModeString;
     private String premiumModeString;
+    private String autoModeString;
 
 
 //--------------------------- LifyCycle ------------start--------------------------------
@@ -130,6 +131,7 @@ public class TransmissionQualitySettingActivity extends WSAppCompatActivity impl
             generalModeString = getString(R.string.label_transmission_quality_internet);
             settopboxModeString = getString(R.string.label_transmission_quality_settopbox);
             premiumModeString = getString(R.string.label_transmission_quality_sailing);
+            autoModeString = getString(R.string.label_transmission_quality_auto);
 
         } catch (Exception e) {
             throw new WSException(e);
@@ -188,6 +190,9 @@ public class TransmissionQualitySettingActivity extends WSAppCompatActivity impl
                 } else if (quality.equals("M")) {
                     title = getString(R.string.msg_transmission_connect_success_title).replace("#quality", premiumModeString);
                     msg = getString(R.string.msg_transmission_connect_success_msg).replace("#quality", premiumModeString);
+                } else if (quality.equals("A")) {
+                    title = getString(R.string.msg_transmission_connect_success_title).replace("#quality", autoModeString);
+                    msg = getString(R.string.msg_transmission_connect_success_msg).replace("#quality", autoModeString);
                 }
 
                 // Closing this dialog with its button finishes the activity; see ShowAlertDialog.
@@ -223,6 +228,8 @@ public class TransmissionQualitySettingActivity extends WSAppCompatActivity impl
                 } else if (quality.equals("M")) {
                     title = getString(R.string.msg_transmission_connect_failed_title).replace("#quality", premiumModeString);
                     msg = getString(R.string.msg_transmission_connect_failed_pm_msg);
+                } else if (quality.equals("A")) {
+                    title = getString(R.string.msg_transmission_connect_failed_title).replace("#quality", autoModeString);
                 }
 
                 ShowAlertDialog(title, msg);
@@ -403,6 +410,9 @@ public class TransmissionQualitySettingActivity extends WSAppCompatActivity impl
             } else if (quality.equals("M")) {
                 title = getString(R.string.msg_transmission_connecting_title).replace("#quality", premiumModeString);
                 msg = getString(R.string.msg_transmission_connecting_message).replace("#quality", premiumModeString);
+            } else if (quality.equals("A")) {
+                title = getString(R.string.msg_transmission_connecting_title).replace("#quality", autoModeString);
+                msg = getString(R.string.msg_transmission_connecting_message).replace("#quality", autoModeString);
             }
 
             // The dialog is kept in a field so that either connect receiver can dismiss it.
