@@ -58,6 +58,7 @@ public class PartnerSearchActivity extends WSAppCompatActivity {
     private final int listCount = 10;
 
     private PartnerSearchArrayAdapter adapter = null;
+    private ListAsyncTask listTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,15 +157,18 @@ public class PartnerSearchActivity extends WSAppCompatActivity {
                     return;
                 }
 
-                // A new search starts again at page 1 and drops earlier results;
-                // responseWebService moves page forward after each non-empty reply.
+                // A new search cancels the last request still running, starts again at page 1
+                // and drops earlier results; responseWebService moves page forward after each
+                // non-empty reply of a request not cancelled.
+                if (listTask != null) listTask.cancel(false);
                 page = 1;
 
                 HeaderViewListAdapter hvadapter = (HeaderViewListAdapter) lv.getAdapter();
                 PartnerSearchArrayAdapter adapter = (PartnerSearchArrayAdapter) hvadapter.getWrappedAdapter();
                 adapter.clear();
 
-                new ListAsyncTask(PartnerSearchActivity.this).execute(et.getText().toString());
+                listTask = new ListAsyncTask(PartnerSearchActivity.this);
+                listTask.execute(et.getText().toString());
             } catch (Exception e) {
                 WSUtil.saveExceptionInfo(e);
             }
@@ -250,7 +254,7 @@ public class PartnerSearchActivity extends WSAppCompatActivity {
                 JSONArray jarr = new JSONArray(response);
                 // The page only advances on a non-empty reply, so scrolling after the last page
                 // asks again for the same page number.
-                if (jarr.length() > 0) {
+                if (jarr.length() > 0 && !isCancelled()) {
                     activity.get().page++;
                 }
                 for (int idx = 0; idx < jarr.length(); idx++) {
@@ -301,7 +305,8 @@ public class PartnerSearchActivity extends WSAppCompatActivity {
                 try {
                     // Each idle stop at the bottom starts another request; nothing stops a second
                     // one from starting while the first is still running.
-                    new ListAsyncTask(PartnerSearchActivity.this).execute(et.getText().toString());
+                    listTask = new ListAsyncTask(PartnerSearchActivity.this);
+                    listTask.execute(et.getText().toString());
                     pb.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     WSUtil.saveExceptionInfo(e);

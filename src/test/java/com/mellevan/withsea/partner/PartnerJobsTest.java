@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.mellevan.withsea.counselor.CounselorActivity;
 import com.mellevan.withsea.counselor.CounselorCallActivity;
 import com.mellevan.withsea.db.WSDBHelperProxy;
 import com.mellevan.withsea.friend.FriendProfileActivity;
+import com.mellevan.withsea.model.friend.FriendModel;
 import com.mellevan.withsea.model.partner.CallLogModel;
 import com.mellevan.withsea.model.partner.CounselorModel;
 import com.mellevan.withsea.model.withtalk.WithTalkModel;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +49,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import standin.server.StandInServer;
 
@@ -90,6 +96,36 @@ public class PartnerJobsTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A new search pressed while a scrolled-to page is still on its way lists the new search's first page alone. */
+    @Test
+    public void searchDuringPageRequestStartsAtFirstPage() throws Exception {
+        for (int i = 0; i < 12; i++) server.addPartner(server.addAccount("alpha" + i, "x", String.format("Alpha%02d", i)), "x");
+        for (int i = 0; i < 2; i++) server.addPartner(server.addAccount("bravo" + i, "x", "Bravo" + i), "x");
+        host.login("mate1", "sea-pass1");
+        Activity search = host.start(new Intent(host.app, PartnerSearchActivity.class));
+        ListView list = search.findViewById(R.id.partner_list);
+        EditText words = search.findViewById(R.id.search_edit);
+        words.setText("alpha");
+        search.findViewById(R.id.search_btn).performClick();
+        waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 10);
+        ExecutorService serial = Executors.newSingleThreadExecutor(); // requests run one at a time, as on a phone
+        ShadowPausedAsyncTask.overrideExecutor(serial);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        synchronized (ReflectionHelpers.getField(server, "st")) { // the server holds the next page's answer
+            scroll.onScroll(list, 0, 12, 12);
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            Thread.sleep(500);
+            words.setText("bravo");
+            search.findViewById(R.id.search_btn).performClick();
+        }
+        host.run(3000);
+        serial.shutdown();
+        StringBuilder names = new StringBuilder();
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < rows.getCount(); i++) names.append(((FriendModel) rows.getItem(i)).getNAME()).append(',');
+        assertEquals("Bravo0,Bravo1,", names.toString());
     }
 
     @Test
