@@ -1,7 +1,9 @@
 package com.mellevan.withsea.member;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import android.widget.CheckBox;
@@ -32,6 +34,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The membership jobs a new user does through the app's own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +120,9 @@ public class MemberJobsTest {
     @Test
     public void loginReachesMainWithAuthedSocket() throws Exception {
         String seq = server.addAccount("seaman2", "sea-pass2", "Lee");
+        server.setAccount(seq, "phone", "+821099998888");
+        shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+821012345678");
+        shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("kr");
         WSUtil.saveExceptionInfo(new IllegalStateException("Recorded ashore"));
         Activity main = host.login("seaman2", "sea-pass2");
         assertTrue(String.valueOf(main), main instanceof MainActivity);
@@ -129,6 +135,10 @@ public class MemberJobsTest {
         assertEquals(WSUtil.getStatus(WSStatusTypeEnum.fcmToken), server.account(seq, "fcmToken"));
         host.waitFor(() -> "Y".equals(bugSent("Recorded ashore")), 5000);
         assertEquals("Y", bugSent("Recorded ashore"));
+        // the PIK response stores the device's own number in place of the "+82" one
+        host.waitFor(() -> "01012345678".equals(MemberModel.getMemberInfoBySeq(seq).getPHONE()), 5000);
+        assertEquals("01012345678", MemberModel.getMemberInfoBySeq(seq).getPHONE());
+        assertEquals("82", MemberModel.getMemberInfoBySeq(seq).getPHONE_NATION());
     }
 
     /** A signed-in Google account with no member is offered registration; one joined to a member logs in. */

@@ -370,8 +370,8 @@ public class WSSPikResponseBroadcast {
     private void updatePhoneNumber() throws WSException {
         try {
             MemberModel memberModel = MemberModel.getMemberInfoBySeq(WSUtil.getStatus(WSStatusTypeEnum.accountSeq));
-            // Only "+82" numbers are re-read from the device. The updated values are set on the
-            // model object only, and nothing here writes them back to storage.
+            // Only "+82" numbers are re-read from the device, and stored when the device reports a
+            // line number.
             if (memberModel.getPHONE() != null && memberModel.getPHONE().startsWith("+82")) {
                 String[] phoneInfo = WSUtil.getUserPhoneInfo();
                 String countryCode = phoneInfo[0];
@@ -379,6 +379,8 @@ public class WSSPikResponseBroadcast {
 
                 memberModel.setPHONE(phoneNum);
                 memberModel.setPHONE_NATION(countryCode);
+                if (!phoneNum.isEmpty())
+                    MemberModel.updateMemberInfo(memberModel);
             }
         } catch (Exception e) {
             throw new WSException(e);
