@@ -192,8 +192,11 @@ public class AccountJobsTest {
         host.run(100);
         text(info, R.id.password, "new-pass12");
         text(info, R.id.password_confirm, "new-pass12");
+        ((android.widget.Spinner) info.findViewById(R.id.language)).setSelection(2); // the spinner's third language
         shadowOf(info).clickMenuItem(R.id.confirm);
         host.waitFor(info::isFinishing, 5000);
+        assertEquals("CN", server.account(seq, "language"));
+        assertEquals("CN", MemberModel.getMemberInfoBySeq(seq).getLANGUAGE());
         assertEquals("new-pass12", server.account(seq, "password"));
         assertEquals("1990-5-20", server.account(seq, "birth"));
         assertEquals("01012345678", server.account(seq, "phone")); // modify left what it did not send

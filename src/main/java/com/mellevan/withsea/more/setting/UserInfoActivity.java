@@ -117,8 +117,8 @@ public class UserInfoActivity extends WSAppCompatActivity implements View.OnClic
     private BroadcastReceiver ModifyReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             try {
-                // memberModel already holds the new birth date, set in onOptionsItemSelected
-                // before the request was sent.
+                // memberModel already holds the new birth date and any newly picked language, set
+                // in onOptionsItemSelected before the request was sent.
                 MemberModel.updateMemberInfo(memberModel);
                 WSUtil.setLanguage(memberModel.getLANGUAGE());
                 UserInfoActivity.this.actiSetResult(WSConfig.RESTARTAPPRESULTCODE);
@@ -697,6 +697,10 @@ public class UserInfoActivity extends WSAppCompatActivity implements View.OnClic
                     this.ringProgressDialog = (new WSProgressDialog()).show(this, this.getResources().getString(R.string.msg_wait_for_a_minute), this.getResources().getString(R.string.msg_receive_data), true, 10000);
                     String birth = this.birthDayTxt.getText().toString();
                     this.memberModel.setBIRTH(birth);
+                    // A language picked in place of the one shown at start is stored and sent.
+                    int language = ((Spinner) this.findViewById(R.id.language)).getSelectedItemPosition();
+                    if (language != this.languageDefaultPosition)
+                        this.memberModel.setLANGUAGE(this.languageData.get(language));
                     WSSMessgeMaker maker = new WSSMessgeMaker();
                     maker.setHeader("work", "modify");
                     maker.setHeader("accountSeq", WSUtil.getStatus(WSStatusTypeEnum.accountSeq));
@@ -704,6 +708,7 @@ public class UserInfoActivity extends WSAppCompatActivity implements View.OnClic
                         maker.setBody("birth", birth);
                     }
 
+                    maker.setBody("language", this.memberModel.getLANGUAGE());
                     // The password is sent even when empty.
                     maker.setBody("password", password);
                     final JSONObject cbjson = maker.getMESSAGE(WSPrtclHeader.class, WSPrtclRegist.class);
