@@ -129,12 +129,14 @@ public class SMSWriteActivity extends WSAppCompatActivity {
         try {
             SMSModel smsModel = SMSModel.getSMSDataByNum(resendNum);
             msgSendBox.setText(smsModel.getMSG());
-            // The stored PHONE field is the comma-joined list built when sending.
-            // StringUtils.split drops empty tokens.
+            // The stored PHONE and TELCODE fields are the comma-joined lists built when sending,
+            // in the same order. StringUtils.split drops empty tokens.
             String[] phones = StringUtils.split(smsModel.getPHONE(), ",");
-            for(String phone : phones) {
+            String[] telCodes = StringUtils.split(StringUtils.defaultString(smsModel.getTELCODE()), ",");
+            for(int i = 0; i < phones.length; i++) {
+                String phone = phones[i];
                 ContactInfoBucket bucket = new ContactInfoBucket();
-                bucket.phone = phone;
+                bucket.phone = i < telCodes.length ? "+" + telCodes[i] + phone : phone;
                 bucket.name = phone;
                 // A resent number that matches a known contact takes that contact's bucket, so the
                 // chip shows its name. Otherwise the chip shows the raw number as its name.

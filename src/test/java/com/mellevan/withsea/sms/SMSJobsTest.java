@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,9 +14,11 @@ import android.widget.TextView;
 import com.mellevan.withsea.AppHost;
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.MainActivity;
+import com.mellevan.withsea.contact.ContactInfoBucket;
 import com.mellevan.withsea.model.sms.SMSModel;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
+import com.mellevan.withsea.validation.controls.WSAddView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,14 +115,15 @@ public class SMSJobsTest {
         assertEquals("2024-03-01 18:01", ((TextView) view.findViewById(R.id.sms_view_date)).getText().toString());
     }
 
-    /** A failed SMS to China, resent from the list's menu: answering no to the China warning keeps the stored message. */
+    /** A failed SMS to China and the US, resent from the list's menu, keeps each receiver's country; answering no to the China warning keeps the stored message. */
     @Test
     public void resendToChinaDeclinedKeepsMessage() throws Exception {
         AppHost host = new AppHost();
         WSUtil.setStatus(WSStatusTypeEnum.accountSeq, "7");
         shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("kr");
         SMSModel sms = new SMSModel();
-        sms.setPHONE("+8613812345678");
+        sms.setPHONE("13812345678,2025550123"); // stored as sent: national numbers, each with its tel code
+        sms.setTELCODE("86,1");
         sms.setMSG("Hi");
         sms.setDATE("2024-03-01 18:00");
         SMSModel.updateStatus(SMSModel.inputSMS(sms).getNUM(), SMSModel.SENDSTATUS.FAIL, "2024-03-01 18:01");
@@ -130,6 +134,13 @@ public class SMSJobsTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
         Activity write = host.runUntil(SMSWriteActivity.class, 3000);
         assertTrue(String.valueOf(write), write instanceof SMSWriteActivity);
+        ViewGroup chips = (ViewGroup) ((WSAddView) write.findViewById(R.id.receiver_box)).getControl();
+        StringBuilder receivers = new StringBuilder();
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            ContactInfoBucket b = (ContactInfoBucket) chips.getChildAt(i).getTag();
+            receivers.append(b.telCode).append(':').append(b.phone).append(';');
+        }
+        assertEquals("86:13812345678;1:2025550123;", receivers.toString());
         write.findViewById(R.id.send_btn).performClick();
         androidx.appcompat.app.AlertDialog warning = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals(write.getString(R.string.msg_exception_in_china), ((TextView) warning.findViewById(R.id.alertContent)).getText().toString());
