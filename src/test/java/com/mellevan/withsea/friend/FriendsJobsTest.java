@@ -41,6 +41,7 @@ import com.mellevan.withsea.more.friend.FriendManageAddActivity;
 import com.mellevan.withsea.more.friend.FriendManageAddByIdActivity;
 import com.mellevan.withsea.more.friend.FriendManageBlockActivity;
 import com.mellevan.withsea.more.friend.FriendManageHiddenActivity;
+import com.mellevan.withsea.more.friend.MoreFriendListCursorAdapter;
 import com.mellevan.withsea.more.friend.FriendManageInviteActivity;
 import com.mellevan.withsea.more.friend.GroupManageActivity;
 import com.mellevan.withsea.more.sos.SosReceiverManageActivity;
@@ -286,6 +287,10 @@ public class FriendsJobsTest {
         until("hide synced", 5000, () -> server.account(me, "hidden").contains(kim));
         Activity hidden = host.start(new Intent(main, FriendManageHiddenActivity.class));
         assertEquals(1, ((ListView) hidden.findViewById(R.id.f_list)).getAdapter().getCount());
+        // a cursor over the same hidden list offers unhide from its row button too
+        MoreFriendListCursorAdapter hiddenRows = new MoreFriendListCursorAdapter(hidden, FriendModel.getDataCursor(hidden, true, FriendModel.HIDE, false), FriendModel.HIDE, null, null);
+        hiddenRows.getView(0, null, hidden.findViewById(R.id.f_list)).findViewById(R.id.confrimBtn).performClick();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.item1).getVisibility());
         touchRow(main, "Lee", true);
         ShadowDialog.getLatestDialog().findViewById(R.id.item4).performClick();
         yes();

@@ -138,7 +138,7 @@ import com.mellevan.withsea.util.WSUtil;
                                 ftext.setVisibility(View.VISIBLE);
                             }
                         } else if (listType.equals("2")) {
-                            menu = new FriendMoreStatusMenuDialog(context, friendseq, finalNickname, mConnection, FriendMoreStatusMenuDialog.StatusType.BLOCK);
+                            menu = new FriendMoreStatusMenuDialog(context, friendseq, finalNickname, mConnection, FriendMoreStatusMenuDialog.StatusType.HIDDEN);
                         }
                         // menu is non-null only for type "2", so the dismiss reload below runs
                         // only after that dialog closes.
