@@ -200,6 +200,12 @@ public class WithPOPImageDownloadManager {
                 // Duplicate paths share one map entry, so a later inputWork for the same path
                 // replaces the earlier listener and ftype.
                 HashMap<String, Object> fileInfo = workMap.get(filePath);
+                // A path queued again after its done message was posted has no entry left; that
+                // message served its latest listener already.
+                if(fileInfo == null) {
+                    removeWork(filePath);
+                    continue;
+                }
 
                 String msgseq = (String) fileInfo.get("msgseq");
                 String filenum = (String) fileInfo.get("filenum");

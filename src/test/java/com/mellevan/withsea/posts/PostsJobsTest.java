@@ -29,7 +29,10 @@ import com.mellevan.withsea.gallery.GalleryFolderActivity;
 import com.mellevan.withsea.gallery.GalleryGridActivity;
 import com.mellevan.withsea.gallery.GalleryJobsTest;
 import com.mellevan.withsea.gallery.GalleryViewActivity;
+import com.mellevan.withsea.common.WithSeaFileType;
 import com.mellevan.withsea.model.friend.FriendModel;
+import com.mellevan.withsea.model.withpop.WithPOPFileModel;
+import com.mellevan.withsea.model.withpop.WithPOPModel;
 import com.mellevan.withsea.more.billing.BillingActivity;
 import com.mellevan.withsea.more.billing.BillingHistoryActivity;
 import com.mellevan.withsea.more.billing.BillingManageActivity;
@@ -42,6 +45,7 @@ import com.mellevan.withsea.sms.SMSListActivity;
 import com.mellevan.withsea.sms.SMSWriteActivity;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
+import com.mellevan.withsea.withPOP.WithPOPImageDownloadManager;
 import com.mellevan.withsea.withPOP.WithPOPMsgWriteActivity;
 import com.mellevan.withsea.withPOProom.WithPOPRoomActivity;
 import com.mellevan.withsea.withPOProom.WithPOPRoomCreateActivity;
@@ -53,6 +57,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -304,6 +309,38 @@ public class PostsJobsTest {
             end = System.currentTimeMillis() + 5000;
             while (System.currentTimeMillis() < end && page.findViewById(R.id.image).getVisibility() != View.VISIBLE) host.run(100);
             assertEquals(View.VISIBLE, page.findViewById(R.id.image).getVisibility());
+        }
+    }
+
+    /** A post's thumbnail queued again while its finished download's notice waits is not fetched twice, and the files queued after it still come. */
+    @Test
+    public void thumbnailQueuedAgainLetsLaterFilesCome() throws Exception {
+        Activity main = login();
+        try (Peer lee = new Peer(server, host, friend)) {
+            upload(friend, "K78");
+            lee.send("message", "{\"msgSeq\":\"5003\",\"roomSeq\":\"0\",\"message\":\"Our nets\",\"title\":\"Nets\",\"webWrite\":\"N\",\"replyMonth\":\"\","
+                    + "\"isFile\":\"Y\",\"fileCount\":\"1\",\"fileKey\":\"K78\",\"fromAccountName\":\"Lee\",\"fromAccountId\":\"poster2\",\"fromAccountPlace\":\"SHORE\","
+                    + "\"fromAccountSeq\":\"" + friend + "\",\"toAccountSeq\":\"" + me + "\",\"fileName\":\"K78\",\"fileKind\":\"WFPG\",\"msgType\":\"WithPop\",\"forRelay\":\"N\",\"toPartner\":\"N\"}");
+            ListView list = main.findViewById(R.id.withpop_room_list);
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end && list.getAdapter().getCount() == 0) host.run(100);
+            host.run(2000);
+            WithPOPImageDownloadManager manager = WithPOPImageDownloadManager.getInstance();
+            WithPOPFileModel file = WithPOPFileModel.getModelsByKey(WithPOPModel.getModelByMsgSeq("5003").getROOMSEQ(), "5003").get(0);
+            String small = WSUtil.getThumbPathFromPath(file.getFILEPATH(), WithSeaFileType.TSMALL);
+            String large = WSUtil.getThumbPathFromPath(file.getFILEPATH(), WithSeaFileType.TLARGE);
+            new File(large).delete();
+            manager.inputWork("5003", file.getFILENUM(), small, path -> { }, WithSeaFileType.TSMALL);
+            manager.startWork();
+            end = System.currentTimeMillis() + 5000; // fetched, its notice waiting on the main thread
+            while (System.currentTimeMillis() < end && (boolean) ReflectionHelpers.getField(manager, "workFlag")) Thread.sleep(50);
+            manager.inputWork("5003", file.getFILENUM(), small, path -> { }, WithSeaFileType.TSMALL);
+            manager.inputWork("5003", file.getFILENUM(), large, path -> { }, WithSeaFileType.TLARGE);
+            host.run(100);
+            manager.startWork();
+            end = System.currentTimeMillis() + 5000;
+            while (System.currentTimeMillis() < end && !new File(large).exists()) host.run(100);
+            assertTrue("the large thumbnail came", new File(large).exists());
         }
     }
 
