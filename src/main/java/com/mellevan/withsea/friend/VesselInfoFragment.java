@@ -21,6 +21,7 @@ import androidx.fragment.app.ListFragment;
 
 import com.mellevan.withsea.R;
 import com.mellevan.withsea.common.WSAlert;
+import com.mellevan.withsea.common.WSAppCompatActivity;
 import com.mellevan.withsea.exception.WSException;
 import com.mellevan.withsea.model.friend.FriendModel;
 import com.mellevan.withsea.model.member.MemberModel;
@@ -72,9 +73,10 @@ public class VesselInfoFragment extends ListFragment implements View.OnClickList
             setMenuTitle();
 
             // After recreation the saved roomseq replaces the one from setParams, which is lost
-            // along with the fragment fields.
+            // along with the fragment fields; the connection is the host activity's.
             if(savedInstanceState != null) {
                 roomseq = savedInstanceState.getString("roomseq");
+                mConnection = ((WSAppCompatActivity) getActivity()).mConnection;
             }
 
             // If no room is found, roommodel is null and the following getISALARM call throws; the
