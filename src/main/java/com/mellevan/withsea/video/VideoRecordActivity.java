@@ -65,12 +65,12 @@ public class VideoRecordActivity extends WSAppCompatActivity {
             Intent intentObj = getIntent();
             Bundle extras = intentObj.getExtras();
             roomseq = extras.getString("roomseq");
-            // Room and member lookups run before the views are wired; an unknown room seq or an
-            // empty member list throws here, and the buttons stay unwired.
+            // Room and member lookups run before the views are wired; an unknown room seq throws
+            // here, and the buttons stay unwired.
             wtrm = WithTalkRoomModel.getRoomDataBySeq(roomseq);
             String mbrseq = wtrm.getROOMSEQ();
             List<FriendModel> mbrList = WithTalkRoomModel.getJoinsList(mbrseq);
-            FriendModel fm = mbrList.get(0);
+            FriendModel fm = mbrList.isEmpty() ? new FriendModel() : mbrList.get(0);
 
             recordButton = (Button)findViewById(R.id.videoButton);
             cancelButton = (Button)findViewById(R.id.videoCancelButton);

@@ -33,6 +33,7 @@ import com.mellevan.withsea.share.ShareActivity;
 import com.mellevan.withsea.type.status.WSStatusTypeEnum;
 import com.mellevan.withsea.util.WSUtil;
 import com.mellevan.withsea.validation.controls.WSEditText;
+import com.mellevan.withsea.video.VideoRecordActivity;
 import com.mellevan.withsea.video.VideoViewActivity;
 import com.mellevan.withsea.withtalk.WithTalkNameActivity;
 import com.mellevan.withsea.withtalk.WithTalkVoiceMessage;
@@ -194,6 +195,19 @@ public class ChatsJobsTest {
             assertEquals("Y", peer.next("message").get("isFile").getAsString());
             assertTrue("still in the gallery", photo.exists());
         }
+    }
+
+    /** The video screen, opened from the attach menu of a room whose friend has left, still takes a recording. */
+    @Test
+    public void videoRecorderWorksInRoomWhoseFriendLeft() throws Exception {
+        login();
+        WithTalkRoomActivity room = openRoomWithFriend();
+        FriendModel.changeStatus(friend, FriendModel.EXIT);
+        room.findViewById(R.id.sb_attach_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // Video
+        Activity recorder = host.runUntil(VideoRecordActivity.class, 5000);
+        assertTrue(String.valueOf(recorder), recorder instanceof VideoRecordActivity);
+        assertTrue(recorder.findViewById(R.id.videoButton).hasOnClickListeners());
     }
 
     /** The friend's app sends a talk message to this user in the friend's room. */
