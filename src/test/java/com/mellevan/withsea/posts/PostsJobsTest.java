@@ -282,19 +282,25 @@ public class PostsJobsTest {
         assertEquals(200, c.getResponseCode());
     }
 
+    /** Lee's post with one uploaded picture, come into the post list on the main screen; that list. */
+    private ListView postWithPicture(Activity main, Peer lee, String msgSeq, String fileKey) throws Exception {
+        upload(friend, fileKey);
+        lee.send("message", "{\"msgSeq\":\"" + msgSeq + "\",\"roomSeq\":\"0\",\"message\":\"Our nets\",\"title\":\"Nets\",\"webWrite\":\"N\",\"replyMonth\":\"\","
+                + "\"isFile\":\"Y\",\"fileCount\":\"1\",\"fileKey\":\"" + fileKey + "\",\"fromAccountName\":\"Lee\",\"fromAccountId\":\"poster2\",\"fromAccountPlace\":\"SHORE\","
+                + "\"fromAccountSeq\":\"" + friend + "\",\"toAccountSeq\":\"" + me + "\",\"fileName\":\"" + fileKey + "\",\"fileKind\":\"WFPG\",\"msgType\":\"WithPop\",\"forRelay\":\"N\",\"toPartner\":\"N\"}");
+        ListView list = main.findViewById(R.id.withpop_room_list);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && list.getAdapter().getCount() == 0) host.run(100);
+        host.run(2000);
+        return list;
+    }
+
     /** A friend's post with a picture: its thumbnail comes into the list once, and the post's pictures entry shows the picture. */
     @Test
     public void openFriendsPostPictures() throws Exception {
         Activity main = login();
         try (Peer lee = new Peer(server, host, friend)) {
-            upload(friend, "K77");
-            lee.send("message", "{\"msgSeq\":\"5002\",\"roomSeq\":\"0\",\"message\":\"Our nets\",\"title\":\"Nets\",\"webWrite\":\"N\",\"replyMonth\":\"\","
-                    + "\"isFile\":\"Y\",\"fileCount\":\"1\",\"fileKey\":\"K77\",\"fromAccountName\":\"Lee\",\"fromAccountId\":\"poster2\",\"fromAccountPlace\":\"SHORE\","
-                    + "\"fromAccountSeq\":\"" + friend + "\",\"toAccountSeq\":\"" + me + "\",\"fileName\":\"K77\",\"fileKind\":\"WFPG\",\"msgType\":\"WithPop\",\"forRelay\":\"N\",\"toPartner\":\"N\"}");
-            ListView list = main.findViewById(R.id.withpop_room_list);
-            long end = System.currentTimeMillis() + 10000;
-            while (System.currentTimeMillis() < end && list.getAdapter().getCount() == 0) host.run(100);
-            host.run(2000);
+            ListView list = postWithPicture(main, lee, "5002", "K77");
             // a thumbnail already fetched shows at once, cropped; one taken for missing is fetched again and again
             ViewGroup strip = list.getAdapter().getView(0, null, list).findViewById(R.id.image_list);
             ImageView thumb = (ImageView) ((ViewGroup) ((ViewGroup) strip.getChildAt(0)).getChildAt(0)).getChildAt(0);
@@ -306,7 +312,7 @@ public class PostsJobsTest {
             assertTrue(String.valueOf(image), image instanceof WithPOPRoomImageActivity);
             assertEquals("1/1", ((TextView) image.findViewById(R.id.paging)).getText().toString());
             View page = ((ViewGroup) image.findViewById(R.id.pager)).getChildAt(0);
-            end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 5000;
             while (System.currentTimeMillis() < end && page.findViewById(R.id.image).getVisibility() != View.VISIBLE) host.run(100);
             assertEquals(View.VISIBLE, page.findViewById(R.id.image).getVisibility());
         }
@@ -317,14 +323,7 @@ public class PostsJobsTest {
     public void thumbnailQueuedAgainLetsLaterFilesCome() throws Exception {
         Activity main = login();
         try (Peer lee = new Peer(server, host, friend)) {
-            upload(friend, "K78");
-            lee.send("message", "{\"msgSeq\":\"5003\",\"roomSeq\":\"0\",\"message\":\"Our nets\",\"title\":\"Nets\",\"webWrite\":\"N\",\"replyMonth\":\"\","
-                    + "\"isFile\":\"Y\",\"fileCount\":\"1\",\"fileKey\":\"K78\",\"fromAccountName\":\"Lee\",\"fromAccountId\":\"poster2\",\"fromAccountPlace\":\"SHORE\","
-                    + "\"fromAccountSeq\":\"" + friend + "\",\"toAccountSeq\":\"" + me + "\",\"fileName\":\"K78\",\"fileKind\":\"WFPG\",\"msgType\":\"WithPop\",\"forRelay\":\"N\",\"toPartner\":\"N\"}");
-            ListView list = main.findViewById(R.id.withpop_room_list);
-            long end = System.currentTimeMillis() + 10000;
-            while (System.currentTimeMillis() < end && list.getAdapter().getCount() == 0) host.run(100);
-            host.run(2000);
+            ListView list = postWithPicture(main, lee, "5003", "K78");
             WithPOPImageDownloadManager manager = WithPOPImageDownloadManager.getInstance();
             WithPOPFileModel file = WithPOPFileModel.getModelsByKey(WithPOPModel.getModelByMsgSeq("5003").getROOMSEQ(), "5003").get(0);
             String small = WSUtil.getThumbPathFromPath(file.getFILEPATH(), WithSeaFileType.TSMALL);
@@ -332,7 +331,7 @@ public class PostsJobsTest {
             new File(large).delete();
             manager.inputWork("5003", file.getFILENUM(), small, path -> { }, WithSeaFileType.TSMALL);
             manager.startWork();
-            end = System.currentTimeMillis() + 5000; // fetched, its notice waiting on the main thread
+            long end = System.currentTimeMillis() + 5000; // fetched, its notice waiting on the main thread
             while (System.currentTimeMillis() < end && (boolean) ReflectionHelpers.getField(manager, "workFlag")) Thread.sleep(50);
             manager.inputWork("5003", file.getFILENUM(), small, path -> { }, WithSeaFileType.TSMALL);
             manager.inputWork("5003", file.getFILENUM(), large, path -> { }, WithSeaFileType.TLARGE);
